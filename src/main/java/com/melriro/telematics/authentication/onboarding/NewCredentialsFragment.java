@@ -1,0 +1,81 @@
+package com.melriro.telematics.authentication.onboarding;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import com.melriro.telematics.AppConfig;
+import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.authentication.onboarding.activation.CredentialsValidation.CredentialsValidationResult;
+import com.melriro.telematics.authentication.onboarding.activation.CredentialsValidationProvider;
+import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.network.ApiClient;
+
+/**
+ * Credentials step for self-activation. It validates with the server before passing the
+ * credentials on, instead of using the base submit.
+ */
+public class NewCredentialsFragment extends CredentialsFragment implements CompoundButton.OnCheckedChangeListener {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        Button btnNext = (Button) view.findViewById(ViewIds.complete_activate_btn);
+        // The layout may lack this button. When present, it is relabelled Next because activation
+        // continues after this step.
+        if (btnNext != null) {
+            btnNext.setText(getString(StringResourceIds.next_button_title));
+        }
+        return view;
+    }
+
+    @Override
+    public void submit() {
+        credentials.setUsername(usernameField.getText().toString());
+        credentials.setEmail(emailField.getText().toString());
+        credentials.setPassword(passwordField.getText().toString());
+        credentials.setOption(optionSelector.getValue());
+        // The login ID is taken from the email field, not the username.
+        credentials.setLoginId(emailField.getText().toString());
+        // When self-activation is off, the base submit runs instead of server validation.
+        if (AppConfig.getInstance(getContext()).isSelfActivationEnabled()) {
+            new CredentialsValidationProvider(getContext()).validate(credentials, new BaseProvider2.ProviderCallback<CredentialsValidationResult>() {
+                @Override
+                public void onSuccess(CredentialsValidationResult credentialsValidationResult) {
+                    // Only a non-null result with status 0 counts as success. A null result or any
+                    // other status is treated as a failed validation.
+                    if (credentialsValidationResult != null && credentialsValidationResult.status == 0) {
+                        credentialsListener.onCredentialsValidated(credentials);
+                    } else {
+                        onValidationFailed();
+                    }
+                }
+
+                @Override
+                public void onError(int code, String note, String exception) {
+                    // Errors while connected are reported as a failed validation. With no network,
+                    // a long toast appears (1 is Toast.LENGTH_LONG) and the failure path is not
+                    // taken.
+                    if (ApiClient.isNetworkConnected(E())) {
+                        onValidationFailed();
+                    } else {
+                        Toast.makeText(getContext(), getString(StringResourceIds.no_network_connection), 1).show();
+                    }
+                }
+            });
+        } else {
+            super.submit();
+        }
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "NewCredentials";
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.melriro.telematics.drawable;
+
+import android.content.Context;
+
+import com.melriro.telematics.leaderboard.view.publiclb.PublicLeaderboardFragment;
+import com.melriro.telematics.leaderboard.ui.LeaderboardListFragment;
+import com.melriro.telematics.screens.sidenav.SideNavItem;
+import com.melriro.telematics.navigation2.SidenavBuilder;
+
+/**
+ * Registers the leaderboard screens with the side navigation.
+ */
+public class LeaderboardMenu {
+
+    /**
+     * Both entries share the same title strings and icon. They differ only in their view id and in
+     * the fragment class that id opens.
+     */
+    public static void registerScreens(Context context, SidenavBuilder mSideNavBuilder) {
+        mSideNavBuilder.registerScreen(new SideNavItem(LeaderboardViewIds.screen_leaderboard, null, LeaderboardListFragment.class, StringIds.leaderboard,  StringIds.leaderboard, DrawableResources.icon_leaderboard));
+        mSideNavBuilder.registerScreen(new SideNavItem(LeaderboardViewIds.screen_leaderpublic, null, PublicLeaderboardFragment.class, StringIds.leaderboard,  StringIds.leaderboard, DrawableResources.icon_leaderboard));
+    }
+}

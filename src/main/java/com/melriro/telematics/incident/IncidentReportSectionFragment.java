@@ -1,0 +1,60 @@
+package com.melriro.telematics.incident;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.melriro.telematics.BaseFragment;
+import com.melriro.telematics.LayoutRes;
+import com.melriro.telematics.StyleResources;
+import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.data.incidentdetails.IncidentDetails;
+
+/**
+ * Base screen for a single incident section. The section given to the constructor supplies the
+ * toolbar title.
+ */
+public class IncidentReportSectionFragment extends BaseFragment {
+
+    protected IncidentDetails.Section section;
+
+    public IncidentReportSectionFragment(IncidentDetails.Section section) {
+        this.section = section;
+    }
+
+    /**
+     * Subclasses may override this. section must be non-null when the view is created, because
+     * getTitleRes is called on it.
+     */
+    protected void setupToolbar(View rootView) {
+        AppCompatActivity baseActivity = (AppCompatActivity) getBaseActivity();
+        Toolbar toolbar = (Toolbar) rootView.findViewById(ViewIds.toolbar);
+        toolbar.setTitle(getResources().getString(section.getTitleRes()));
+        baseActivity.setSupportActionBar(toolbar);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The theme is set before super.onCreate so that views inflated afterwards use the light
+        // theme.
+        getBaseActivity().setTheme(StyleResources.AppTheme_Light);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
+
+        // Inflate the layout for this fragment
+        View rootView = layoutInflater.inflate(LayoutRes.incident_report_section, viewGroup, false);
+
+        setupToolbar(rootView);
+
+
+        return rootView;
+    }
+}

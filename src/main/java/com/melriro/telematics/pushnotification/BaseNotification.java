@@ -1,0 +1,133 @@
+package com.melriro.telematics.pushnotification;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Build;
+
+import androidx.core.app.g_2;
+import androidx.core.app.j_2;
+
+import com.melriro.telematics.ColorRes;
+import com.melriro.telematics.TelematicsActivity;
+import com.melriro.utility.android.PreferenceHelper;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import shared.core.util.logging.Logger;
+
+/**
+ * Posts notifications. Most show methods take a fresh id from a shared counter so they stack;
+ * showPersistent reuses one fixed id.
+ */
+public class BaseNotification {
+
+	/**
+	 * The class hash masked to 0..65535. cancelAll cancels only this id, not the counter ids.
+	 */
+	protected static final int NOTIFICATION_ID = BaseNotification.class.hashCode() & 0x0000ffff;
+	private static AtomicInteger idCounter = new AtomicInteger();
+
+	protected  String title;
+	protected String summary;
+	protected String text;
+	protected int priority;
+
+	public BaseNotification(String title, String msg, int priority) {
+		this.title = title;
+		// msg must be non-null. The summary is its first line: "Trip scored\nDetails" gives "Trip
+		// scored".
+		this.summary = msg.split("\\n")[0];
+		this.text = msg;
+		this.priority = priority;
+	}
+
+	public static void cancelNotification(Context context, int id){
+		j_2 notificationManager = j_2.c(context);
+		try{
+			notificationManager.a(id);
+		} catch (Exception  e) {
+            Logger.error("IMSNotification", "Cancel notification", e);
+		}
+	}
+
+	public static void cancelAll(Context context) {
+		cancelNotification(context, NOTIFICATION_ID);
+	}
+
+	protected g_2.e_2 createBuilder(Context context, Intent notificationIntent, String channelId) {
+
+		
+        // Callers evaluate nextId() before buildNotification, so this request code equals the id
+        // just issued. With FLAG_UPDATE_CURRENT, a later intent with the same code replaces the
+        // older one's extras.
+        PendingIntent intent = PendingIntent.getActivity(context, 
+                idCounter.get(), 
+                notificationIntent, 
+        		PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+
+		g_2.e_2 builder = new g_2.e_2(context, channelId);
+
+		builder.C(this.title);
+		builder.m(this.title);
+		builder.l(this.summary);
+		g_2.c style = new g_2.c();
+		style.g(this.text);
+		builder.B(style);
+		builder.j(context.getResources().getColor(ColorRes.notification_color));
+		builder.k(intent);
+		builder.z(this.priority);
+		builder.g(true);
+		builder.A(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        builder.w(2);
+		// CATEGORY_ALARM is set only from Lollipop on.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			builder.h(Notification.CATEGORY_ALARM);
+		}
+		return builder;
+	}
+
+	public Integer nextId(){
+		return idCounter.incrementAndGet();
+	}
+
+	protected Notification buildNotification(Context context, String channelId) {
+		g_2.e_2 builder = createBuilder(context, createLaunchIntent(context), channelId);
+		Notification notification = builder.b();
+		notification.defaults |= Notification.DEFAULT_VIBRATE;
+		return notification;
+	}
+
+	protected Intent createLaunchIntent(Context context) {
+		Intent notificationIntent = new Intent(context, TelematicsActivity.class);
+        // Clears the existing task so the activity always starts fresh from a notification.
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		return notificationIntent;
+	}
+
+	public void showNotification(Context context, String channelId) {
+
+		j_2 notificationManager = j_2.c(context);
+		notificationManager.e(nextId(), buildNotification(context, channelId));
+	}
+
+	public void showAlert(Context context, String channelId) {
+		j_2 notificationManager = j_2.c(context);
+		notificationManager.e(nextId(), buildNotification(context, channelId));
+	}
+
+	public void showPersistent(Context context, String channelId) {
+
+		j_2 notificationManager = j_2.c(context);
+		notificationManager.e(NOTIFICATION_ID, buildNotification(context, channelId));
+	}
+
+	public void showRewards(Context context, String channelId) {
+		// The "showRewards" flag is stored before the notification is posted.
+		PreferenceHelper.putBoolean(context, "showRewards", true);
+		j_2 notificationManager = j_2.c(context);
+		notificationManager.e(nextId(), buildNotification(context, channelId));
+	}
+}

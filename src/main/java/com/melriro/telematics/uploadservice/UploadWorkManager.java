@@ -1,0 +1,122 @@
+package com.melriro.telematics.uploadservice;
+
+import android.content.Context;
+
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.melriro.telematics.AppConfig;
+import com.melriro.telematics.data.ApiRequest;
+import com.melriro.telematics.data.GrantingTicketManager;
+import com.melriro.telematics.data.activation.SessionManager;
+import com.melriro.telematics.data.devices.DeviceRequest;
+import com.melriro.telematics.utils.DebugLogger;
+
+import shared.core.device.BatteryOptimizationUtil;
+import shared.core.upload.Credential;
+import shared.core.upload.HttpUploader;
+import shared.core.upload.UploadResponse;
+import shared.core.util.log.Logger;
+import shared.core.util.log.TraceLog;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * WorkManager counterpart of UploadJob. It uploads the directory passed as "DIR" input data.
+ */
+public final class UploadWorkManager extends Worker {
+    public static final Companion Companion = new Companion();
+    private SimpleUploader simpleUploader;
+
+    public UploadWorkManager(Context context, WorkerParameters params) {
+        super(context, params);
+    }
+
+    @Override
+    public ListenableWorker.Result doWork() {
+        Context context = getApplicationContext();
+        AppConfig instance = AppConfig.getInstance(context);
+        String settingsKeyA = instance.getSettingsKeyA();
+        String tgt = GrantingTicketManager.getTGTid(context);
+        boolean emptyTgt = tgt.length() == 0;
+        // Result.retry() makes WorkManager run the work again after the backoff set in
+        // enqueueDelayed.
+        if (emptyTgt || i.e0.g_2.m(tgt)) {
+            Logger.error("UploadWorkManager: ", g().toString() + " retrying: TGT is EMPTY");
+            DebugLogger.getInstance(context).log("UploadWorkManager: " + g() + " retrying: TGT is EMPTY");
+            ListenableWorker.Result retry = ListenableWorker.Result.retry();
+            return retry;
+        }
+        Credential credential = new Credential(tgt, BatteryOptimizationUtil.getDeviceId(context), SessionManager.loadUserId(context), settingsKeyA);
+        HttpUploader httpUploader = new HttpUploader(context, new UploadResponse(), credential);
+        // Activation runs before the "DIR" check, so it happens even when no directory is given.
+        // The primary flag is not set here, so the request is sent on every run until something
+        // else sets it.
+        if (!SessionManager.isPrimaryDevice(context)) {
+            AppConfig instance1 = AppConfig.getInstance(context);
+            if (instance1.isMobileDataCollection()) {
+                ApiRequest.ApiRequestBuilder builder = new DeviceRequest.DeviceRequestBuilder();
+                builder.setUserId(SessionManager.loadUserId(context));
+                DeviceRequest.DeviceRequestBuilder deviceBuilder = (DeviceRequest.DeviceRequestBuilder) builder;
+                deviceBuilder.setDeviceId(BatteryOptimizationUtil.getDeviceId(context));
+                deviceBuilder.build(getApplicationContext()).sendRequest(getApplicationContext(), DeviceRequest.Action.ACTIVATE_FOR_DATA_COLLECTION);
+            }
+        }
+        String directory = getInputData().getString("DIR");
+        if (directory != null) {
+            File file = new File(getInputData().getString("DIR"));
+            // The listener only logs. The worker result does not depend on needsReschedule.
+            simpleUploader =  new SimpleUploader(context, file, httpUploader, new UploadListener() {
+                @Override
+                public void onUploadStarted() {
+                    TraceLog.log("Upload work " + g() + " started");
+                }
+
+                @Override
+                public void onUploadFinished(boolean needsReschedule) {
+                    TraceLog.log("Upload work " + g() + " finished");
+                }
+            });
+            simpleUploader.start();
+            // Success is returned as soon as start() returns.
+            ListenableWorker.Result success = ListenableWorker.Result.success();
+            return success;
+        }
+        // Without a directory the work fails and is not retried.
+        ListenableWorker.Result failure = ListenableWorker.Result.failure();
+        return failure;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * Needs a connected network of any type. Exponential backoff starts at 30000 ms and
+         * doubles on each retry: 30 s, 60 s, 120 s.
+         */
+        private final void enqueueDelayed(Context context, String directory, long delaySeconds) {
+            Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).d(false).e(false).build();
+            Data inputData = new Data.Builder().putString("DIR", directory).build();
+            WorkRequest request = new OneTimeWorkRequest.Builder(UploadWorkManager.class).setConstraints(constraints).setInitialDelay(delaySeconds, TimeUnit.SECONDS).setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30000, TimeUnit.MILLISECONDS).addTag("upload").setInputData(inputData).build();
+            OneTimeWorkRequest oneTimeRequest = (OneTimeWorkRequest) request;
+            // Replaces any pending upload work with the new request
+            WorkManager.getInstance(context).a("upload");
+            WorkManager.getInstance(context).b(oneTimeRequest);
+        }
+
+        public final void enqueue(Context context, String directory) {
+            // Work becomes eligible to run 30 seconds after it is enqueued.
+            enqueueDelayed(context, directory, 30);
+        }
+    }
+}

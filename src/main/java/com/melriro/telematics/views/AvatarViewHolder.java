@@ -1,0 +1,18 @@
+package com.melriro.telematics.views;
+
+import android.view.View;
+
+import com.melriro.telematics.ViewIds;
+
+/**
+ * Text-and-checkbox row with an avatar image added.
+ */
+public class AvatarViewHolder extends TextCheckViewHolder {
+  public AvatarImageView avatar;
+
+  public AvatarViewHolder(View view) {
+    super(view);
+
+    avatar = (AvatarImageView)view.findViewById(ViewIds.avatar);
+  }
+}
