@@ -13,6 +13,8 @@ import androidx.core.app.NavUtils;
 import androidx.core.app.TaskStackBuilder;
 import androidx.fragment.app.FragmentManager;
 
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.eula.EulaActivity;
 import com.melriro.telematics.eula.WebViewActivity;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.config.ConfigChanges;
 import com.melriro.telematics.config.ConfigKey;
 import com.melriro.telematics.config.ConfigSnapshot;

@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.ScoreLoader;
 import com.melriro.telematics.data.badges.Badge;
 import com.melriro.telematics.data.logbook.BadgeScoreAdapter;

@@ -1,5 +1,6 @@
 package com.melriro.telematics;
 
+import com.melriro.telematics.drawable.ViewIds;
 import android.content.pm.ApplicationInfo;
 import android.net.http.SslError;
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package com.melriro.telematics;
 
+import com.melriro.telematics.drawable.ViewIds;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;

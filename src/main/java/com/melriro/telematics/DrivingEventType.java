@@ -1,5 +1,6 @@
 package com.melriro.telematics;
 
+import com.melriro.telematics.setup.StringResourceIds;
 import android.content.Context;
 
 /**

@@ -11,6 +11,8 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.AccountHelper;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.FeedbackEmailSender;

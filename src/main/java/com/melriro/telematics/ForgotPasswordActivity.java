@@ -9,6 +9,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.network.ApiClient;
 import com.melriro.telematics.network.ResetCodeTask;
 import com.melriro.telematics.utils.ErrorMessages;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.logbook.LogbookAdapter;
 
 import java.util.List;

@@ -9,6 +9,8 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.guests.InvitesProvider;

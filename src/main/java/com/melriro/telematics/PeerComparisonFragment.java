@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.analytics.HitBuilders;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.GoogleAnalyticsHelper;
 import com.melriro.telematics.data.ScreenshotSharer;
 import com.melriro.telematics.views.UntouchableSeekBar;

@@ -31,6 +31,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.ble.wedge.WedgeManager;
 import com.melriro.telematics.analytics.AnalyticsAppCompatActivity;
 import com.melriro.telematics.analytics.AnalyticsFactory;

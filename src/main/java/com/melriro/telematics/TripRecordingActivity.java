@@ -21,6 +21,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.melriro.telematics.drawable.DrawableResources;
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.globaltrackingalgorithm.persistance.model.TripRole;
 import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.data.activation.SessionManager;

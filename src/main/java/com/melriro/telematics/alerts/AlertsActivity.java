@@ -32,15 +32,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melriro.telematics.ToolbarAppCompatActivity;
 import com.melriro.telematics.ColorRes;
-import com.melriro.telematics.DrawableResources;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.DrawableResources;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.TripScore;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.carriage.horseless.provider.VehicleProvider;
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.base.provider.ProviderCallback;
 import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.navigation.Navigator;

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.IntegerConfig;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.logbook.filter.model.LogbookFilter;

@@ -14,7 +14,7 @@ import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.Callback;
 import com.melriro.telematics.CoroutineAsync;
 import com.melriro.telematics.FeatureFlags;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.authentication.onboarding.OnboardingNavigator;
 import com.melriro.telematics.bluetoothOBD.OBDManager;
 import com.melriro.telematics.data.AccountActivationInfo;

@@ -11,8 +11,8 @@ import android.widget.EditText;
 
 import com.melriro.telematics.CoroutineAsync;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.StringResourceIds;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsFragment;
 import com.melriro.telematics.Callback;
 import com.melriro.telematics.data.AccountActivationInfo;

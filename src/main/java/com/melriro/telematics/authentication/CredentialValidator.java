@@ -2,7 +2,7 @@ package com.melriro.telematics.authentication;
 
 import android.content.Context;
 
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.melriro.telematics.Callback;
 import com.melriro.telematics.CoroutineAsync;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.authentication.onboarding.OnboardingNavigator;
 import com.melriro.telematics.data.AccountActivationInfo;
 import com.melriro.telematics.data.activation.AccountActivationRequest;

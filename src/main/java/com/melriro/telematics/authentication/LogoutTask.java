@@ -12,7 +12,7 @@ import com.norsatia.mobile.devices.ExternalDevices;
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.ArrayResourceIds;
 import com.melriro.telematics.CoroutineAsync;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.bluetoothOBD.OBDManager;
 import com.melriro.telematics.cards.BadgeReminderScheduler;

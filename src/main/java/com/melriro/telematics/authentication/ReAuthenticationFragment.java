@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.OnBoardingInterface;
-import com.melriro.telematics.StringResourceIds;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.authentication.onboarding.LoginFragment;
 import com.melriro.telematics.cards.BadgeReminderScheduler;
 import com.melriro.telematics.data.AccountHelper;

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.melriro.telematics.DrawableResources;
+import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.StringResourceIds;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.badges.Badge;
 
 /**

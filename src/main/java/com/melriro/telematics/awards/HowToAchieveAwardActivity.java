@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.melriro.telematics.ImsFragmentActivity;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 
 public class HowToAchieveAwardActivity extends ImsFragmentActivity {
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.melriro.telematics.ImsFragmentActivity;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.BadgeResult;
 import com.melriro.telematics.data.BadgesLoader;

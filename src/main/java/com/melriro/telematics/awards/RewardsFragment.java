@@ -13,8 +13,8 @@ import android.webkit.WebViewClient;
 
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.StringResourceIds;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.base.provider.BaseProvider2;
 import com.melriro.telematics.screens.BaseFragment;
 import com.melriro.telematics.views.LoadingDialog;

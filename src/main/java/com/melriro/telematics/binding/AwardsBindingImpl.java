@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.telematics.BindingVariables;
 import com.melriro.telematics.ColorRes;
-import com.melriro.telematics.DrawableResources;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.DrawableResources;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.permission.PermissionsViewModel;
 
 /**

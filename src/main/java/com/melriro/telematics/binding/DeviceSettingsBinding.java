@@ -17,7 +17,7 @@ import androidx.databinding.adapters.ViewBindingAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.telematics.BindingVariables;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.permission.DeviceDetails;
 import com.melriro.telematics.data.permission.PermissionItem;
 import com.melriro.telematics.data.permission.PermissionsViewModel;

@@ -11,7 +11,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.norsatia.mobile.devices.ExternalDevice;
 import com.melriro.telematics.BindingVariables;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.permission.PermissionsViewModel;
 
 /**

@@ -12,7 +12,7 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 
 import com.melriro.telematics.BindingVariables;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.permission.PermissionsViewModel;
 import com.melriro.telematics.ui.listener.PositionClickListener;
 

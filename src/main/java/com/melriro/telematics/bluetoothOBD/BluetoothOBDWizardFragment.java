@@ -23,12 +23,12 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melriro.telematics.BaseFragment;
-import com.melriro.telematics.DrawableResources;
+import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.OnBoardingInterface;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.TelematicsActivity;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.authentication.onboarding.OnboardingNavigator;
 import com.melriro.telematics.bluetoothOBD.connection.BluetoothDeviceInfo;
 import com.melriro.telematics.bluetoothOBD.connection.ConnectionState;

@@ -3,7 +3,7 @@ package com.melriro.telematics.bluetoothOBD;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.screens.ConfirmDialogBuilder;
 
 /**

@@ -11,7 +11,7 @@ import com.melriro.telematics.BaseFragment;
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.OnBoardingInterface;
 import com.melriro.telematics.TelematicsActivity;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.authentication.onboarding.OnboardingNavigator;
 
 public class BluetoothWizardSuccessFragment extends BaseFragment {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Pair;
 
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.DrawableResources;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.drawable.DrawableResources;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.DrivingEventType;
 import com.melriro.telematics.data.DashboardCard;
 import com.melriro.telematics.data.TripScore;

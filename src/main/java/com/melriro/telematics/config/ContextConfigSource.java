@@ -2,7 +2,7 @@ package com.melriro.telematics.config;
 
 import android.content.Context;
 
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.data.AccountHelper;
 
 /**

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.config.ConfigKey;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.debug.CrashReporter;

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.debug.CrashReporter;
 import com.melriro.telematics.screens.ConfirmDialogBuilder;

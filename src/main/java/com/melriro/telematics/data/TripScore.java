@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.DrivingEventType;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.data.alerts.AlertSet;
 import com.melriro.telematics.map.EventCategory;
 import com.melriro.telematics.profile.UserProfile;

@@ -1,7 +1,7 @@
 package com.melriro.telematics.devices;
 
 import com.norsatia.mobile.devices.ExternalDevice;
-import com.melriro.telematics.drawables.DrawableIds;
+import com.melriro.telematics.drawable.DrawableResources;
 
 public class DeviceIcons {
 
@@ -13,22 +13,22 @@ public class DeviceIcons {
         if (device.getDeviceType() != null) {
             switch (device.getDeviceType()) {
                 case "HeadsetDevice":
-                    return DrawableIds.ic_headset_mic_black_24dp;
+                    return DrawableResources.ic_headset_mic_black_24dp;
                 case "AudioDevice":
-                    return DrawableIds.ic_speaker_black_24dp;
+                    return DrawableResources.ic_speaker_black_24dp;
                 case "AclDevice":
                 case "BleDevice":
-                    return DrawableIds.ic_bluetooth_black_24dp;
+                    return DrawableResources.ic_bluetooth_black_24dp;
                 case "WingmanDevice":
-                    return DrawableIds.ic_wireless_2468711_black_24dp;
+                    return DrawableResources.ic_wireless_2468711_black_24dp;
                 case "WedgeDevice":
-                    return DrawableIds.ic_wedge_icon_black_24dp;
+                    return DrawableResources.ic_wedge_icon_black_24dp;
                 case "12VDongle":
-                    return DrawableIds.ic_vconnector_front_black_24dp;
+                    return DrawableResources.ic_vconnector_front_black_24dp;
                 default:
-                    return DrawableIds.ic_devices_other_black_24dp;
+                    return DrawableResources.ic_devices_other_black_24dp;
             }
         }
-        return DrawableIds.ic_devices_other_black_24dp;
+        return DrawableResources.ic_devices_other_black_24dp;
     }
 }

@@ -9,8 +9,8 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.ColorRes;
-import com.melriro.telematics.DrawableResources;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.drawable.DrawableResources;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.config.ConfigKey;
 
 import m.a.a.c.d_2;

@@ -16,11 +16,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.DimenResources;
-import com.melriro.telematics.DrawableResources;
+import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.StyleableRes;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.views.ProgressTextWheelView;
 
 /**

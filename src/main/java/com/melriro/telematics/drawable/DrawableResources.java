@@ -470,6 +470,7 @@ public final class DrawableResources {
    */
   public static final int ic_alert_triangle = 2131230958;
 
+  public static final int ic_android_black_24dp = 2131230959;
   public static final int ic_arrow_back = 2131230961;
 
   public static final int ic_arrow_down_24dp = 2131230962;
@@ -626,6 +627,7 @@ public final class DrawableResources {
 
   public static final int ic_my_location_24dp = 2131231045;
 
+  public static final int ic_new_releases_black_24dp = 2131231046;
   public static final int ic_noun_car_2181607_black_24dp = 2131231047;
 
   public static final int ic_permissions_check = 2131231048;
@@ -646,10 +648,12 @@ public final class DrawableResources {
 
   public static final int ic_questionmark = 2131231056;
 
+  public static final int ic_rating_419946_black_24dp = 2131231057;
   public static final int ic_remove_black_24dp = 2131231059;
 
   public static final int ic_search = 2131231061;
 
+  public static final int ic_service_2334518_black_24dp = 2131231062;
   public static final int ic_settings = 2131231063;
 
   public static final int ic_settings_black_24dp = 2131231064;

@@ -2,6 +2,7 @@ package com.melriro.telematics.drawable;
 
 import android.content.Context;
 
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.leaderboard.view.publiclb.PublicLeaderboardFragment;
 import com.melriro.telematics.leaderboard.ui.LeaderboardListFragment;
 import com.melriro.telematics.screens.sidenav.SideNavItem;
@@ -17,7 +18,7 @@ public class LeaderboardMenu {
      * the fragment class that id opens.
      */
     public static void registerScreens(Context context, SidenavBuilder mSideNavBuilder) {
-        mSideNavBuilder.registerScreen(new SideNavItem(LeaderboardViewIds.screen_leaderboard, null, LeaderboardListFragment.class, StringIds.leaderboard,  StringIds.leaderboard, DrawableResources.icon_leaderboard));
-        mSideNavBuilder.registerScreen(new SideNavItem(LeaderboardViewIds.screen_leaderpublic, null, PublicLeaderboardFragment.class, StringIds.leaderboard,  StringIds.leaderboard, DrawableResources.icon_leaderboard));
+        mSideNavBuilder.registerScreen(new SideNavItem(LeaderboardViewIds.screen_leaderboard, null, LeaderboardListFragment.class, StringResourceIds.leaderboard,  StringResourceIds.leaderboard, DrawableResources.icon_leaderboard));
+        mSideNavBuilder.registerScreen(new SideNavItem(LeaderboardViewIds.screen_leaderpublic, null, PublicLeaderboardFragment.class, StringResourceIds.leaderboard,  StringResourceIds.leaderboard, DrawableResources.icon_leaderboard));
     }
 }

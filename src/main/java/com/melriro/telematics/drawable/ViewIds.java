@@ -1036,6 +1036,8 @@ public final class ViewIds {
     public static final int permissions_cb_bluetooth = 2131297273;
     public static final int permissions_cb_location_permission = 2131297274;
     public static final int permissions_cb_location_services = 2131297275;
+    public static final int permissions_explanation = 2131297276;
+    public static final int permissions_fragment = 2131297277;
     public static final int permissions_recycler_view = 2131297278;
     public static final int permissions_separation_background = 2131297279;
     public static final int permissions_separation_bluetooth = 2131297280;

@@ -17,7 +17,7 @@ import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.BaseFragment;
 import com.melriro.telematics.Callback;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.authentication.onboarding.ScrolledWebView;
 import com.melriro.telematics.settings.IntentHelper;
 import com.melriro.telematics.utils.ViewModelHelper;

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.melriro.telematics.ImsFragmentActivity;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.authentication.onboarding.OnboardingRouter;
 import com.melriro.telematics.Callback;
 import com.melriro.telematics.OnBoardingInterface;

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.settings.IntentHelper;
 
 public class SimpleWebFragment extends Fragment {

@@ -16,8 +16,8 @@ import android.widget.ToggleButton;
 import com.melriro.telematics.ColorRes;
 import com.melriro.telematics.ImageShareHelper;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.StringResourceIds;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.incidentdetails.IncidentDetails;
 
 import java.util.HashMap;

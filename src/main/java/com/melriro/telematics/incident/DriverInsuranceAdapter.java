@@ -23,10 +23,10 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.StyleResources;
 import com.melriro.telematics.TelematicsActivity;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.ArrayResourceIds;
 import com.melriro.telematics.utils.ImageUtils;
 import com.melriro.telematics.utils.StringArrays;

@@ -16,9 +16,9 @@ import androidx.core.content.ContextCompat;
 
 import com.melriro.telematics.ImageShareHelper;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.TelematicsActivity;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.profile.ViewImageActivity;
 import com.melriro.telematics.utils.ImageUtils;
 import com.melriro.telematics.views.EditAvatarImageView;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.melriro.telematics.ImageShareHelper;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.incidentdetails.IncidentDetails;
 
 import java.util.ArrayList;

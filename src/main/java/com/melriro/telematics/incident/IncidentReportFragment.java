@@ -25,12 +25,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.telematics.BaseFragment;
-import com.melriro.telematics.DrawableResources;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.DrawableResources;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.incidentdetails.IncidentDetails;
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.MenuResources;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.settings.IntentHelper;
 import com.melriro.telematics.utils.ListDividerDecoration;
 import com.melriro.telematics.view.utilities.UiUtils;

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.melriro.telematics.BaseFragment;
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.StyleResources;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.incidentdetails.IncidentDetails;
 
 /**

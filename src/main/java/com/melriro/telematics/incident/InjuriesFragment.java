@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.incidentdetails.IncidentDetails;
 
 /**

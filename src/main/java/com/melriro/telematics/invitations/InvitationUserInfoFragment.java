@@ -23,8 +23,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.InvitationActivity;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.StringResourceIds;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.utils.ViewUtils;
 import com.melriro.telematics.view.utilities.UiUtils;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.base.provider.BaseProvider2;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.guests.InvitesProvider;

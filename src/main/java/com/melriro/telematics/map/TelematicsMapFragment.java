@@ -22,7 +22,7 @@ import com.melriro.telematics.DimenResources;
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.StringPluralResources;
 import com.melriro.telematics.TripDetailsFragment;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.data.TripScore;
 import com.melriro.telematics.view.utilities.FilterChangeListener;

@@ -15,12 +15,12 @@ import com.melriro.maps4.MapController;
 import com.melriro.maps4.MapMarker;
 import com.melriro.maps4.MapTarget;
 import com.melriro.telematics.ColorRes;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.TripAlerts;
 import com.melriro.telematics.data.TripScore;
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.DrivingEventType;
 import com.melriro.telematics.trips.TransportMode;
 

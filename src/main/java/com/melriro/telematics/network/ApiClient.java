@@ -13,7 +13,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.authentication.LoginCallback;
 import com.melriro.telematics.authentication.LoginTask;
 import com.melriro.telematics.base.provider.BaseProvider2;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.melriro.telematics.CoroutineAsync;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.screens.ConfirmDialogBuilder;
 import com.melriro.telematics.utils.NetworkException;
 

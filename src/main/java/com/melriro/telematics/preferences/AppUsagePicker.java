@@ -17,8 +17,8 @@ import androidx.core.content.ContextCompat;
 
 import com.melriro.telematics.ArrayResourceIds;
 import com.melriro.telematics.ColorRes;
-import com.melriro.telematics.DrawableResources;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.drawable.DrawableResources;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.analytics.AnalyticsLoggerBase.ConsentState;
 import com.melriro.telematics.navigation.Navigator;

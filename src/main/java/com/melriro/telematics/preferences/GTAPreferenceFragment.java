@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.tripdetection.TripDetectionManager;
 import com.melriro.telematics.tripdetection.TripManager;
 

@@ -10,8 +10,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.ArrayResourceIds;
-import com.melriro.telematics.DrawableResources;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.drawable.DrawableResources;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.analytics.GoogleAnalyticsHelper;
 
 public class LengthUnitsPicker extends ListFragment {

@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.melriro.telematics.ImageShareHelper;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.TelematicsToolbarActivity;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.base.provider.BaseProvider2;
 import com.melriro.telematics.data.Automobiles;

@@ -28,8 +28,8 @@ import androidx.loader.content.Loader;
 
 import com.melriro.telematics.ImageShareHelper;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.StringResourceIds;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.SessionManager;

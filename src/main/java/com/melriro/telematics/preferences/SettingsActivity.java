@@ -19,8 +19,8 @@ import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.ContextCompat;
 
 import com.melriro.telematics.ColorRes;
-import com.melriro.telematics.DrawableResources;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.drawable.DrawableResources;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.StyleResources;
 import com.melriro.telematics.XmlResources;
 import com.melriro.telematics.analytics.AnalyticsFactory;

@@ -23,7 +23,7 @@ import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.ColorRes;
 import com.melriro.telematics.FeatureFlag;
 import com.melriro.telematics.FeatureFlags;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.XmlResources;
 import com.melriro.telematics.alerts.AlertsActivity;
 import com.melriro.telematics.analytics.AnalyticsFactory;

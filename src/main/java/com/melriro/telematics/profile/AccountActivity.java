@@ -12,9 +12,9 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.melriro.telematics.ImsFragmentActivity;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 
 public class AccountActivity extends ImsFragmentActivity implements LoaderManager.LoaderCallbacks<UserProfile> {
 

@@ -15,8 +15,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.melriro.telematics.ImsFragmentActivity;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.StringResourceIds;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.authentication.ChangePasswordTaskCallback;
 import com.melriro.telematics.authentication.ChangePasswordTaskFragment;
 import com.melriro.telematics.authentication.CredentialValidator;

@@ -18,7 +18,7 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.base.view.BaseView;
 import com.melriro.telematics.base.provider.ProviderCallback;
 import com.melriro.telematics.data.Automobiles;

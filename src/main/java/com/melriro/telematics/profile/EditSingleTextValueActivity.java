@@ -9,9 +9,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.ToolbarAppCompatActivity;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.utils.ToastMaker;
 
 /**

@@ -3,7 +3,7 @@ package com.melriro.telematics.profile;
 import android.content.Context;
 
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.utils.TextHelper;
 

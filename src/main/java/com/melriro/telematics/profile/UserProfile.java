@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.utils.TextHelper;
 import com.melriro.telematics.views.BaseAvatarImageView;
 import com.squareup.picasso.MemoryPolicy;

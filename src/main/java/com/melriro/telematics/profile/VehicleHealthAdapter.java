@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.telematics.ColorRes;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.repairpal.FindServiceCenterActivity;

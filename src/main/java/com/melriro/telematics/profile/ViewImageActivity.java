@@ -17,7 +17,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.melriro.telematics.ImsFragmentActivity;
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.MenuResources;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.network.ImageRequestManager;
 
 /**

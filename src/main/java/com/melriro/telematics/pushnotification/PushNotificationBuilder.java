@@ -6,8 +6,8 @@ import android.content.res.Resources;
 import androidx.annotation.Nullable;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.melriro.telematics.DrawableResources;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.drawable.DrawableResources;
+import com.melriro.telematics.setup.StringResourceIds;
 
 import org.json.JSONArray;
 import org.json.JSONException;

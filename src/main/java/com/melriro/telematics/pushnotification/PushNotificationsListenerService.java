@@ -8,8 +8,8 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.DrawableResources;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.drawable.DrawableResources;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.debug.CrashReporter;
 
 import java.util.MissingFormatArgumentException;

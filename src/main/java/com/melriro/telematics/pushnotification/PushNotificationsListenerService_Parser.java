@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.preferences.LengthUnits;
 import com.melriro.telematics.profile.UserProfile;
 

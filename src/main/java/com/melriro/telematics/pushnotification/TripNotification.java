@@ -7,9 +7,9 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
-import com.melriro.telematics.DrawableResources;
+import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.FeatureFlags;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.TripDetailsActivity;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.trips.TripTaggingActionReceiver;

@@ -22,10 +22,10 @@ import com.melriro.maps4.MapListener;
 import com.melriro.maps4.MapMarker;
 import com.melriro.maps4.MapTarget;
 import com.melriro.telematics.DimenResources;
-import com.melriro.telematics.DrawableResources;
+import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.ImsFragmentActivity;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.settings.IntentHelper;
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.melriro.telematics.ColorRes;
 import com.melriro.telematics.ImsFragmentActivity;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.StringResourceIds;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 
 /**
  * An activity that displays the details of a repairpal estimate, passed into the intent under

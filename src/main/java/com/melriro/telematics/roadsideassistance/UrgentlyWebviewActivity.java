@@ -22,11 +22,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.melriro.telematics.DrawableResources;
+import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.ToolbarAppCompatActivity;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.base.ui.BaseView;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.activation.SessionManager;

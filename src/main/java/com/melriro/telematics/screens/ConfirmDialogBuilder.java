@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.j_2;
 
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.StyleResources;
 import com.melriro.telematics.utils.SmallAlertDialog;
 

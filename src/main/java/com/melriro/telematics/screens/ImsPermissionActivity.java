@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.melriro.telematics.drawables.StringResources;
+import com.melriro.telematics.setup.StringResourceIds;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -54,7 +54,7 @@ public class ImsPermissionActivity extends AppCompatActivity
     public static void requestLocationPermission( final Activity activity )
     {
         final PermissionRequest.Builder builder = new PermissionRequest.Builder( activity, TELEMATICS_PERMISSION_REQUEST, PermissionType.LOCATION.permission );
-        builder.setRationale( activity.getString( StringResources.imspermission_request_location, activity.getString( StringResources.app_name ) ) );
+        builder.setRationale( activity.getString( StringResourceIds.imspermission_request_location, activity.getString( StringResourceIds.app_name ) ) );
         EasyPermissions.requestPermissions( builder.build( ) );
     }
 
@@ -84,7 +84,7 @@ public class ImsPermissionActivity extends AppCompatActivity
         // A rationale is only given when location is missing. Otherwise null is passed.
         final String rationale
                 = missingPermissions.contains( PermissionType.LOCATION )
-                ? getString( StringResources.imspermission_request_location, getString( StringResources.app_name ) )
+                ? getString( StringResourceIds.imspermission_request_location, getString( StringResourceIds.app_name ) )
                 : null;
 
         final PermissionRequest.Builder builder = new PermissionRequest.Builder( this, TELEMATICS_PERMISSION_REQUEST, PermissionType.toPermissions( missingPermissions ) );

@@ -21,9 +21,9 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.binding.PermissionsBindingBase;
 import com.melriro.telematics.data.permission.ActivityPermissions;
 import com.melriro.telematics.data.permission.PermissionsViewModel;

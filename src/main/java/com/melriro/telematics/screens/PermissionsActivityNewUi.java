@@ -28,10 +28,10 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.MenuResources;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.binding.AwardsBindingBase;
 import com.melriro.telematics.data.AccountHelper;
 import com.melriro.telematics.data.permission.ActivityPermissions;

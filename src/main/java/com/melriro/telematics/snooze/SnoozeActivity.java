@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.ToolbarAppCompatActivity;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsFragment;
 
 /**

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.settings.AlarmScheduler;
 import com.melriro.telematics.tripdetection.TripManager;
 import com.melriro.telematics.utils.DebugLogger;

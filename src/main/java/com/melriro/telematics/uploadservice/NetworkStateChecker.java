@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 
 /**
  * Connectivity snapshot taken once in the constructor and never refreshed afterwards.

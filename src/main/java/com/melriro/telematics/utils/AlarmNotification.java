@@ -11,8 +11,8 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import com.melriro.telematics.ColorRes;
-import com.melriro.telematics.DrawableResources;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.drawable.DrawableResources;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.cards.BadgeReminderScheduler;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.StringPluralResources;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

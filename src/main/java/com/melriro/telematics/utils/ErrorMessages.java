@@ -9,8 +9,8 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.StringResourceIds;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.network.ApiClient;
 import com.melriro.telematics.views.widgets.StatusBannerView;
 

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.melriro.globaltrackingalgorithm.persistance.TripRecord;
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.screens.sidenav.ScreenIntentFactory;
 
 public class TripNotificationIntent extends Intent {

@@ -2,7 +2,7 @@ package com.melriro.telematics.views;
 
 import android.view.View;
 
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 
 /**
  * Text-and-checkbox row with an avatar image added.

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.analytics.AnalyticsFragment;
 import com.melriro.telematics.authentication.CredentialValidator;
 import com.melriro.telematics.authentication.Credentials;

@@ -3,7 +3,7 @@ package com.melriro.telematics.views;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 
 /**
  * Text-and-checkbox row with an extra image view.

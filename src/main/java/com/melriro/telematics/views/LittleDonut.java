@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.melriro.telematics.DrivingEventType;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 
 /**
  * Compact score row: a label and a ScoreWheel, both styled by one driving event type.

@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 
 /**
  * Row holding the progress bar for a loading item. The field is null if the layout lacks its id.

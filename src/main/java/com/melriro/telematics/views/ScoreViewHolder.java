@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.BaseScore;
 import com.melriro.telematics.data.badges.Badge;
 import com.melriro.telematics.data.scores.Scores;

@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.OnBoardingInterface;
-import com.melriro.telematics.StringResourceIds;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsFragment;
 import com.melriro.telematics.data.AccountHelper;
 import com.melriro.telematics.view.utilities.UiUtils;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.OnBoardingInterface;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.view.utilities.UiUtils;
 
 /**

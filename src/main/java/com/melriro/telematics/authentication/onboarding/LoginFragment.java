@@ -16,7 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.melriro.telematics.Callback;
 import com.melriro.telematics.FeatureFlag;
 import com.melriro.telematics.ForgotPasswordActivity;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.TelematicsApplication;
 import com.melriro.telematics.authentication.AuthStore;
 import com.melriro.telematics.authentication.ActivationForm;

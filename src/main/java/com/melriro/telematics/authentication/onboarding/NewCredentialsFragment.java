@@ -9,8 +9,8 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.StringResourceIds;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.authentication.onboarding.activation.CredentialsValidation.CredentialsValidationResult;
 import com.melriro.telematics.authentication.onboarding.activation.CredentialsValidationProvider;
 import com.melriro.telematics.base.provider.BaseProvider2;

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.ConversionFromTrialFragment;
 import com.melriro.telematics.TutorialFragment;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.authentication.SignInFragment;
 import com.melriro.telematics.authentication.ReAuthenticationFragment;
 import com.melriro.telematics.authentication.onboarding.activation.CredentialsOptions;

@@ -3,8 +3,8 @@ package com.melriro.telematics.data.badges;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.melriro.telematics.DrawableResources;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.drawable.DrawableResources;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.data.BaseScore;
 import com.melriro.telematics.data.scores.Scores;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.data.ApiRequest;
 import com.melriro.telematics.network.ApiClient;
 import com.melriro.telematics.utils.NetworkException;

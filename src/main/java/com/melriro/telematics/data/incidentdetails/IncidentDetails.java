@@ -3,7 +3,7 @@ package com.melriro.telematics.data.incidentdetails;
 import android.content.res.Resources;
 import android.net.Uri;
 
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.incident.CollisionDetailsFragment;
 import com.melriro.telematics.incident.CollisionDetailsFragment2;
 import com.melriro.telematics.incident.DriverInsuranceAdapter;

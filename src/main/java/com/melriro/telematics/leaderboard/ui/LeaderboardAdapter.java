@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.DrawableResources;
+import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.leaderboard.model.LeaderboardItem;
 import com.melriro.telematics.view.utilities.ItemClickListener;
 import com.melriro.telematics.views.CircleImageView;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.guests.Invite;
 import com.melriro.telematics.invites.InviteActionListener;
 import com.melriro.telematics.invites.InviteRow;

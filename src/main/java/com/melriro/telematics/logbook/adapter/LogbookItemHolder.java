@@ -11,12 +11,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.DrawableResources;
+import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.FeatureFlags;
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.StringPluralResources;
-import com.melriro.telematics.StringResourceIds;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.AccountHelper;
 import com.melriro.telematics.data.TripScore;
 import com.melriro.telematics.data.activation.SessionManager;

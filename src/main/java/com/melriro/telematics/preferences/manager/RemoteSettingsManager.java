@@ -6,7 +6,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.analytics.AnalyticsLoggerBase;
 import com.melriro.telematics.base.provider.BaseProvider2;

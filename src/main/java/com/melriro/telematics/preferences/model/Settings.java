@@ -1,7 +1,7 @@
 package com.melriro.telematics.preferences.model;
 
 import com.google.gson.t.c;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 
 /**
  * Server response holding one Setting per option; an option the response lacks stays null and

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melriro.telematics.drawables.ActivityLayoutIds;
-import com.melriro.telematics.drawables.DrawableIds;
-import com.melriro.telematics.drawables.ViewIds;
+import com.melriro.telematics.drawable.DrawableResources;
+import com.melriro.telematics.drawable.ViewIds;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ extends GroupedExpandableAdapter.BaseGroupItem {
                 rowViews.iconView.setVisibility(0);
             }
             rowViews.arrowView.setVisibility(0);
-            rowViews.arrowView.setImageResource(isExpanded ? DrawableIds.ic_arrow_drop_up_black_24dp : DrawableIds.ic_arrow_drop_down_black_24dp);
+            rowViews.arrowView.setImageResource(isExpanded ? DrawableResources.ic_arrow_drop_up_black_24dp : DrawableResources.ic_arrow_drop_down_black_24dp);
             // Disabling the header only changes how it looks; onGroupClick decides what a click
             // does.
             if (this.isDisabled()) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melriro.telematics.drawables.StringResources;
+import com.melriro.telematics.setup.StringResourceIds;
 
 /**
  * Holds one card's inflated views plus text and listener overrides. Overrides set before inflation
@@ -205,7 +205,7 @@ public class CardViewHolder {
     {
         if (tv != null) {
             if (text != null) {
-                tv.setText(String.format(text , tv.getContext().getString(StringResources.app_name)));
+                tv.setText(String.format(text , tv.getContext().getString(StringResourceIds.app_name)));
             }
             tv.setVisibility(text == null ? View.GONE : View.VISIBLE);
         }
@@ -219,7 +219,7 @@ public class CardViewHolder {
     {
         if (tv != null) {
             if (resId != 0) {
-                tv.setText(tv.getContext().getString(resId,tv.getContext().getString(StringResources.app_name)));
+                tv.setText(tv.getContext().getString(resId,tv.getContext().getString(StringResourceIds.app_name)));
             }
             tv.setVisibility(resId == 0 ? View.GONE : View.VISIBLE);
         }

@@ -3,7 +3,7 @@ package com.melriro.telematics.setup.m;
 import android.content.Context;
 
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.setup.DrawableIds;
+import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.setup.k.SetupCard;
 import com.melriro.telematics.setup.l.SetupCardItem;
@@ -16,7 +16,7 @@ import shared.util.battery.BatteryOptimizationUtil;
 public class BackgroundCard extends SetupCard {
 
     public BackgroundCard() {
-        super(DrawableIds.ic_service_2334518_black_24dp,
+        super(DrawableResources.ic_service_2334518_black_24dp,
                 StringResourceIds.wizard_background_title,
                 StringResourceIds.wizard_background_status_off,
                 StringResourceIds.wizard_background_description,

@@ -6,7 +6,7 @@ import com.melriro.telematics.base.provider.BaseProvider2;
 import com.melriro.telematics.data.releaseNotes.ReleaseNote;
 import com.melriro.telematics.data.releaseNotes.ReleaseNotesProvider;
 import com.melriro.telematics.settings.IntentHelper;
-import com.melriro.telematics.setup.DrawableIds;
+import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.setup.k.SetupCard;
 import com.melriro.telematics.setup.l.SetupCardItem;
@@ -21,7 +21,7 @@ import shared.util.common.logging.Logger;
  */
 public class NewReleaseCard extends SetupCard {
     public NewReleaseCard() {
-        super(DrawableIds.ic_new_releases_black_24dp,
+        super(DrawableResources.ic_new_releases_black_24dp,
                 StringResourceIds.info_new_release,
                 0,
                 0,

@@ -6,7 +6,7 @@ import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.data.FeedbackEmailSender;
 import com.melriro.telematics.screens.ConfirmDialogBuilder;
 import com.melriro.telematics.settings.IntentHelper;
-import com.melriro.telematics.setup.DrawableIds;
+import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.setup.k.SetupCard;
 import com.melriro.telematics.setup.l.SetupCardItem;
@@ -21,7 +21,7 @@ import java.util.Calendar;
 public class RatingCard extends SetupCard {
 
     public RatingCard() {
-        super(DrawableIds.ic_rating_419946_black_24dp,
+        super(DrawableResources.ic_rating_419946_black_24dp,
                 StringResourceIds.ra_card_message,
                 0,
                 0,

@@ -3,8 +3,8 @@ package com.melriro.telematics.setup.m;
 import android.content.Context;
 
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.setup.DrawableIds;
-import com.melriro.telematics.setup.SetupViewIds;
+import com.melriro.telematics.drawable.DrawableResources;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.setup.k.SetupCard;
 import com.melriro.telematics.setup.l.SetupCardItem;
@@ -16,7 +16,7 @@ import shared.util.common.time.DateUtils;
 public class SnoozeCard extends SetupCard {
 
     public SnoozeCard() {
-        super(DrawableIds.ic_snooze_black_24dp,
+        super(DrawableResources.ic_snooze_black_24dp,
                 StringResourceIds.info_snooze_title,
                 0,
                 StringResourceIds.snooze_warning_body,
@@ -36,7 +36,7 @@ public class SnoozeCard extends SetupCard {
         public SnoozeCardEntry(Context context) {
             super(1, 10, new SnoozeCard());
 
-            setActionListener(0, view -> AppConfig.getInstance(context).routeToScreen(context, SetupViewIds.screen_snooze,null));
+            setActionListener(0, view -> AppConfig.getInstance(context).routeToScreen(context, ViewIds.screen_snooze,null));
         }
 
         @Override

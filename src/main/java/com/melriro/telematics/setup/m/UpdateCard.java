@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.melriro.telematics.settings.IntentHelper;
-import com.melriro.telematics.setup.DrawableIds;
+import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.setup.TutorialResources;
 import com.melriro.telematics.setup.k.SetupCard;
@@ -17,7 +17,7 @@ import com.melriro.telematics.setup.l.SetupCardItem;
 public class UpdateCard extends SetupCard {
 
     public UpdateCard() {
-        super(DrawableIds.ic_android_black_24dp,
+        super(DrawableResources.ic_android_black_24dp,
                 StringResourceIds.update_version_title,
                 0,
                 0,

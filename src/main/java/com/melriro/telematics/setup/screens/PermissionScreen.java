@@ -17,7 +17,7 @@ import com.melriro.telematics.screens.PermissionType;
 import com.melriro.telematics.setup.PreferenceResources;
 import com.melriro.telematics.setup.SetupLayouts;
 import com.melriro.telematics.setup.SetupStrings;
-import com.melriro.telematics.setup.SetupViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.utility.android.DeviceInfo;
 
 import lib.device.battery.BatteryOptimizationUtil;
@@ -35,13 +35,13 @@ public class PermissionScreen extends ToolbarAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(SetupLayouts.permission_screen);
 
-        TextView explanationText = findViewById(SetupViewIds.permissions_explanation);
+        TextView explanationText = findViewById(ViewIds.permissions_explanation);
         explanationText.setText(getString(SetupStrings.permissions_allow_description, getString(SetupStrings.app_name)));
 
         FragmentManager fm = K0();
         FragmentTransaction fragmentTransaction = fm.i();
         PermissionFragment fragment = new PermissionFragment();
-        fragmentTransaction.q(SetupViewIds.permissions_fragment, fragment);
+        fragmentTransaction.q(ViewIds.permissions_fragment, fragment);
         fragmentTransaction.i();
     }
 

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.StyleableRes;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 
 /**
  * Пользовательский компоент "Spinner" с поддержкой метки

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.melriro.telematics.DrawableResources;
+import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.StyleResources;
 import com.melriro.telematics.network.ImageRequestManager;
 import com.melriro.telematics.views.widgets.TooltipHelper;

@@ -13,8 +13,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.melriro.telematics.drawables.ActivityLayoutIds;
-import com.melriro.telematics.drawables.DrawableIds;
-import com.melriro.telematics.drawables.ViewIds;
+import com.melriro.telematics.drawable.DrawableResources;
+import com.melriro.telematics.drawable.ViewIds;
 
 import shared.util.text.StringUtils;
 
@@ -168,14 +168,14 @@ public class ImsInputTextView extends RelativeLayout {
         // showing.
         iconView.setVisibility(iconEnabled && errored ? VISIBLE : GONE);
         if (iconEnabled && errored)
-            iconView.setImageResource(DrawableIds.ic_imsinput_error);
+            iconView.setImageResource(DrawableResources.ic_imsinput_error);
         return this;
     }
 
     public ImsInputTextView showOkIcon(boolean ok) {
         iconView.setVisibility(iconEnabled && ok ? VISIBLE : GONE);
         if (iconEnabled && ok)
-            iconView.setImageResource(DrawableIds.ic_imsinput_ok);
+            iconView.setImageResource(DrawableResources.ic_imsinput_ok);
         return this;
     }
 

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.melriro.telematics.drawables.ActivityLayoutIds;
 import com.melriro.telematics.ui.res.StyleableIds;
-import com.melriro.telematics.drawables.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 
 /**
  * Three stacked image layers: background, overlay and icon. The background and the icon keep a

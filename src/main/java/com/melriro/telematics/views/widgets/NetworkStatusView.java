@@ -20,8 +20,8 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.melriro.telematics.screens.ImsPermissionActivity;
 import com.melriro.telematics.drawables.ActivityLayoutIds;
-import com.melriro.telematics.drawables.StringResources;
-import com.melriro.telematics.drawables.ViewIds;
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 
 import shared.util.device.BatteryOptimizationUtil;
 import shared.util.location.BackgroundLocationHelper;
@@ -100,18 +100,18 @@ public class NetworkStatusView extends FrameLayout implements LifecycleObserver 
         // location is also required.
         if (isNetworkRequired) {
             if (BatteryOptimizationUtil.isAirplaneModeOn(getContext())) {
-                showStatus(locationRequired ? StringResources.status_airplane_location : StringResources.status_airplane_network);
+                showStatus(locationRequired ? StringResourceIds.status_airplane_location : StringResourceIds.status_airplane_network);
             }
             if (BatteryOptimizationUtil.isBatterySaverOn(getContext())) {
-                showStatus(StringResources.status_battery_location);
+                showStatus(StringResourceIds.status_battery_location);
             } else if (locationRequired && !BackgroundLocationHelper.hasLocationPermission(getContext())) {
-                showStatus(StringResources.status_location_permission);
+                showStatus(StringResourceIds.status_location_permission);
             } else if (locationRequired && !BackgroundLocationHelper.isLocationEnabled(getContext())) {
-                showStatus(StringResources.status_location_disabled);
+                showStatus(StringResourceIds.status_location_disabled);
             } else if (isInEditMode()) {
-                setHtml(getContext().getString(StringResources.status_no_network));
+                setHtml(getContext().getString(StringResourceIds.status_no_network));
             } else {
-                showStatus(ConnectivityChecker.isConnected(getContext()) ? 0 : StringResources.status_no_network);
+                showStatus(ConnectivityChecker.isConnected(getContext()) ? 0 : StringResourceIds.status_no_network);
             }
         } else {
             setVisibility(GONE);

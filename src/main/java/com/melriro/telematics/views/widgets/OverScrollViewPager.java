@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.melriro.telematics.drawables.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 
 import compat.core.view.ViewAnimationHelper;
 

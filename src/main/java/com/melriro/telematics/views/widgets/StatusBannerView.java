@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LifecycleObserver;
 
 import com.melriro.telematics.drawables.ActivityLayoutIds;
-import com.melriro.telematics.drawables.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 
 /**
  * Banner with text plus an optional icon, action and cancel button. Setters return this so calls

@@ -16,7 +16,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.melriro.telematics.screens.ImsPermissionActivity;
 import com.melriro.telematics.screens.PermissionType;
 import com.melriro.telematics.settings.IntentHelper;
-import com.melriro.telematics.drawables.DrawableIds;
+import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.ui.resources.StringIds;
 
 import sdk.common.device.BatteryOptimizationUtil;
@@ -206,17 +206,17 @@ public class StatusMonitor implements LifecycleObserver {
      * icon, action.
      */
     public enum StatusType {
-        LOCATION_PERMISSION(StringIds.status_location_permission, DrawableIds.status_location, StringIds.button_location_permission),
-        LOCATION_SERVICE(StringIds.status_location_disabled, DrawableIds.status_location, StringIds.button_location_disabled),
-        AIRPLANE_NETWORK(StringIds.status_airplane_network, DrawableIds.status_airplane, StringIds.button_airplane_network),
-        AIRPLANE_LOCATION(StringIds.status_airplane_location, DrawableIds.status_airplane, StringIds.button_airplane_location),
-        BATTERY_SAVER_MODE(StringIds.status_battery_location, DrawableIds.status_battery, StringIds.button_battery_location),
-        BATTERY_LOW(StringIds.status_battery_low, DrawableIds.status_battery, 0),
-        NETWORK(StringIds.status_no_network, DrawableIds.status_network, StringIds.button_no_network),
-        BLUETOOTH(StringIds.status_bluetooth, DrawableIds.status_bluetooth, StringIds.button_bluetooth),
-        BACKGROUND(StringIds.status_background, DrawableIds.status_background, StringIds.button_background),
-        PLAY_REQUIRED(StringIds.status_playrequired, DrawableIds.status_googleplay, StringIds.button_playrequired),
-        PLAY_VERSION(StringIds.status_playversion, DrawableIds.status_googleplay, StringIds.button_playversion),
+        LOCATION_PERMISSION(StringIds.status_location_permission, DrawableResources.status_location, StringIds.button_location_permission),
+        LOCATION_SERVICE(StringIds.status_location_disabled, DrawableResources.status_location, StringIds.button_location_disabled),
+        AIRPLANE_NETWORK(StringIds.status_airplane_network, DrawableResources.status_airplane, StringIds.button_airplane_network),
+        AIRPLANE_LOCATION(StringIds.status_airplane_location, DrawableResources.status_airplane, StringIds.button_airplane_location),
+        BATTERY_SAVER_MODE(StringIds.status_battery_location, DrawableResources.status_battery, StringIds.button_battery_location),
+        BATTERY_LOW(StringIds.status_battery_low, DrawableResources.status_battery, 0),
+        NETWORK(StringIds.status_no_network, DrawableResources.status_network, StringIds.button_no_network),
+        BLUETOOTH(StringIds.status_bluetooth, DrawableResources.status_bluetooth, StringIds.button_bluetooth),
+        BACKGROUND(StringIds.status_background, DrawableResources.status_background, StringIds.button_background),
+        PLAY_REQUIRED(StringIds.status_playrequired, DrawableResources.status_googleplay, StringIds.button_playrequired),
+        PLAY_VERSION(StringIds.status_playversion, DrawableResources.status_googleplay, StringIds.button_playversion),
         OTHER(0, 0, 0);
 
         public final int iconRes;

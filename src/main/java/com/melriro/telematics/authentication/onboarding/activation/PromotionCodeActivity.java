@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.q;
 
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.analytics.AnalyticsAppCompatActivity;
 import com.melriro.telematics.authentication.ActivationListener;

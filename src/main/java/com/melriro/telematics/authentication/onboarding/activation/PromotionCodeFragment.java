@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.StringResourceIds;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsFragment;
 import com.melriro.telematics.authentication.ActivationListener;
 import com.melriro.telematics.authentication.onboarding.activation.provider.PromotionCodeProvider;

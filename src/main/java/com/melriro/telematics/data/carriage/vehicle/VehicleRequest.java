@@ -6,7 +6,7 @@ import android.util.LruCache;
 import android.util.Pair;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.data.ApiRequest;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.network.ApiClient;

@@ -23,11 +23,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.melriro.telematics.DrawableResources;
+import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.MenuResources;
-import com.melriro.telematics.StringResourceIds;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsFragment;
 import com.melriro.telematics.base.ui.StateSaver;
 import com.melriro.telematics.data.activation.SessionManager;

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.melriro.telematics.LayoutRes;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsAppCompatActivity;
 import com.melriro.telematics.base.navigation.BackPressListener;
 import com.melriro.telematics.leaderboard.provider.DriverSelectionProvider;

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.StyleableRes;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.view.utilities.UiUtils;
 
 /**

@@ -18,10 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.MenuResources;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.ToolbarAppCompatActivity;
-import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.base.provider.ProviderCallback;
 import com.melriro.telematics.base.view.BaseView.ViewState;
 import com.melriro.telematics.data.activation.SessionManager;

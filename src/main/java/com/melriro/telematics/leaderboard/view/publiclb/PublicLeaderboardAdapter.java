@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.StringPluralResources;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.leaderboard.ui.LeaderboardAdapter;
 
 public class PublicLeaderboardAdapter extends LeaderboardAdapter {

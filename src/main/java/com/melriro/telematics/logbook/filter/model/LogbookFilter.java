@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.melriro.telematics.ArrayResourceIds;
-import com.melriro.telematics.StringResourceIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.data.Automobiles.Vehicle;
 import com.melriro.telematics.profile.UserProfile;
 import com.melriro.telematics.trips.TripPurpose;
