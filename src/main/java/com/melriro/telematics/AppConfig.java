@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import m.a.a.a.h_2;
+import org.apache.commons.collections4.Predicate;
 
 /**
  * Represents the application configuration system.
@@ -123,6 +123,9 @@ public class AppConfig {
         this.providers = new ArrayList<ConfigSource>();
         // Resource-backed source; sources added later go in front of it
         this.providers.add(0, new ContextConfigSource(this.context));
+        // Injected settings count from the start, so the first fetchConfig does not report them
+        // as a change of the portal URL.
+        new InjectedPropertiesSource(this.context).applyTo(this);
     }
 
     /**
@@ -148,7 +151,7 @@ public class AppConfig {
         for (ConfigKey changed : changes.getChangedKeys()) {
             // Every change value must be a String; any other type makes this cast throw
             // ClassCastException.
-            snapshot.setProperty(changed, (String) changes.getChange(changed).value);
+            snapshot.setProperty(changed, (String) changes.getChange(changed).second);
         }
         // The snapshot is registered here, so the caller must remove it again with removeProvider.
         this.addProvider(snapshot);
@@ -179,7 +182,7 @@ public class AppConfig {
         if (this.remoteConfigActivated) {
             Log.i("Firebase", "Activating config");
             // Call activate so the remote values may be picked up and available.
-            com.google.firebase.remoteconfig.g_2.h().b();
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().activate();
         }
 
         // Produce a collection of property name/value pairs that have changed.
@@ -249,6 +252,14 @@ public class AppConfig {
         return DataCollectionMode.VEHICLE_BASED;
     }
 
+    /**
+     * True unless the profile's data collection type is MOBILE: the dashboard then shows one
+     * vehicle's data at a time, chosen in its vehicle spinner, instead of the driver's.
+     */
+    public boolean isVehicleBased() {
+        return getDataCollectionMode() == DataCollectionMode.VEHICLE_BASED;
+    }
+
     public boolean isMobileDataCollection() {
         UserProfile userProfile = SessionManager.getInstance().loadUserProfile(context);
         if(userProfile != null) {
@@ -266,12 +277,18 @@ public class AppConfig {
         return SessionManager.getInstance().isObdDataCollection(context);
     }
 
-    public String getPrimarySettingsKey() {
-        return SessionManager.getInstance().getNotifier().getPrimaryKey(context);
+    /**
+     * The gateway URL (heartbeat, uploads).
+     */
+    public String getSettingsKeyA() {
+        return SessionManager.getInstance().getNotifier().getGatewayUrl(context);
     }
 
-    public String getSecondarySettingsKey() {
-        return SessionManager.getInstance().getNotifier().getSecondaryKey(context);
+    /**
+     * The portal URL, base of every REST path and of the sign-in.
+     */
+    public String getSettingsKeyB() {
+        return SessionManager.getInstance().getNotifier().getPortalUrl(context);
     }
 
     public boolean isLinearAccelerationEnabled() {
@@ -498,7 +515,7 @@ public class AppConfig {
     public boolean isEnrollmentIncomplete() {
         // getRewardsUrl may write the URL to the settings file as a side effect.
         String rewardsUrl = getRewardsUrl();
-        boolean isEnrollmentIncomplete = !m.a.a.c.d_2.g(rewardsUrl);
+        boolean isEnrollmentIncomplete = !org.apache.commons.lang3.StringUtils.isEmpty(rewardsUrl);
 
         if (context == null)return isEnrollmentIncomplete;
 
@@ -511,7 +528,7 @@ public class AppConfig {
         // MOBILE_FLEXIBLE profile, A && B holds only when an account role is set and the user
         // isn't primary. For any other enrollment type, it holds only for a secondary driver.
         // Example: a flexible enrollment with a non-primary role is never reported incomplete.
-        isEnrolmentIncomplete = !(m.a.a.c.d_2.g(getRewardsUrl()) ||
+        isEnrolmentIncomplete = !(org.apache.commons.lang3.StringUtils.isEmpty(getRewardsUrl()) ||
                 (prof.getEnrollmentType() != UserProfile.ENROLLMENT_TYPE_ENUM.MOBILE_FLEXIBLE ||
                         prof.getAccountRole() != null && !prof.isUserPrimary()) &&
                 (prof.getEnrollmentType() == UserProfile.ENROLLMENT_TYPE_ENUM.MOBILE_FLEXIBLE
@@ -618,7 +635,7 @@ public class AppConfig {
 
         final AppConfig config = this;
         // The predicate matches every RemoteConfigSource in the list, whichever position it holds.
-        h_2<ConfigSource> predicate = (ConfigSource s) -> {
+        Predicate<ConfigSource> predicate = (ConfigSource s) -> {
             return s instanceof RemoteConfigSource;
         };
 
@@ -629,7 +646,7 @@ public class AppConfig {
             // example, [injected, resources] becomes [injected, remote, resources].
             config.providers.add(config.providers.size() - 1, new RemoteConfigSource(listener));
         } else {
-            m.a.a.a.a.b(config.providers, predicate);
+            org.apache.commons.collections4.CollectionUtils.filterInverse(config.providers, predicate);
         }
 
         // The flag is updated only after the list has changed, and it is what applyConfig checks
@@ -1099,7 +1116,7 @@ public class AppConfig {
         if (value.isEmpty()) {
             return 25L;
         } else {
-            return m.a.a.c.e.a.a(value) ? Long.parseLong(value) : 25L;
+            return org.apache.commons.lang3.math.NumberUtils.isDigits(value) ? Long.parseLong(value) : 25L;
         }
     }
 
@@ -1109,7 +1126,7 @@ public class AppConfig {
         if (value.isEmpty()) {
             return 5L;
         } else {
-            return m.a.a.c.e.a.a(value) ? Long.parseLong(value) : 5L;
+            return org.apache.commons.lang3.math.NumberUtils.isDigits(value) ? Long.parseLong(value) : 5L;
         }
     }
 

@@ -30,7 +30,7 @@ public class ContactUs extends ImsFragmentActivity {
 		TextView learnMore =(TextView)findViewById(ViewIds.editText5);
 		// The learn-more link is wired only when the configured URL is non-blank. Otherwise
 		// tapping it does nothing.
-		if(learnMore!=null && AppConfig.getInstance(this).getLearnMoreUrl().trim().length()>0){
+		if(learnMore!=null && AppConfig.getInstance(this).getLearnMoreWebAddress().trim().length()>0){
 
 			learnMore.setOnClickListener(new View.OnClickListener() {
 

@@ -28,7 +28,7 @@ abstract class CoroutineAsync<Params, Progress, Result>() {
      */
     open fun cancel() {
 
-        // Only the background job is cancelled. doInBackground does not suspend, so a running call
+        // The whole run is cancelled. doInBackground does not suspend, so a running call
         // finishes; withContext then sees the cancelled job and throws, so onPostExecute is
         // skipped.
         job?.cancel()
@@ -48,24 +48,20 @@ abstract class CoroutineAsync<Params, Progress, Result>() {
      */
     fun execute(vararg params: Params) {
 
-        // The pre-execute step runs in its own coroutine on the main dispatcher and is not
-        // awaited, so nothing orders it against doInBackground, and cancel() does not reach it.
-        GlobalScope.launch(Dispatchers.Main) {
+        // Each call replaces the stored job, so cancel() only reaches the most recent run.
+        // onPreExecute runs on the main thread and finishes before doInBackground starts.
+        job = GlobalScope.launch(Dispatchers.Main) {
 
             onPreExecute()
-        }
 
-        // Each call replaces the stored job, so cancel() only reaches the most recent run.
-        job = GlobalScope.launch(Dispatchers.IO) {
+            val result = withContext(Dispatchers.IO) {
 
-            val result = doInBackground(*params)
+                doInBackground(*params)
+            }
 
             // The result is delivered on the main thread only after doInBackground returns without
             // throwing.
-            withContext(Dispatchers.Main) {
-
-                onPostExecute(result)
-            }
+            onPostExecute(result)
         }
     }
 

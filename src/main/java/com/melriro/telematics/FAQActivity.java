@@ -20,7 +20,7 @@ import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.profile.UserProfile;
 import com.melriro.telematics.profile.UserProfile.DATA_COLLECTION_TYPE_ENUM;
 import com.melriro.telematics.profile.UserProfile.SCORING_TYPE_ENUM;
-import com.melriro.telematics.network.headers.HeaderRequestDecorator;
+import com.melriro.telematics.network.decorators.HeaderRequestDecorator;
 import com.melriro.telematics.settings.IntentHelper;
 import com.melriro.telematics.terms.TermsFetchTask;
 
@@ -142,7 +142,7 @@ public class FAQActivity extends ImsFragmentActivity{
 
         } else {
             UserProfile userProfile = SessionManager.getInstance().loadUserProfile( this );
-            String faq = buildFaqKey( userProfile.getDataCollectionType(), userProfile.getScoringType(), AccountHelper.isTryAndBuy( this ) );
+            String faq = buildFaqKey( userProfile.getDataCollectionType(), userProfile.getScoringType(), AccountHelper.isAccountActive( this ) );
             // The content URL is settings key B, then the i18nContent path, then the built key.
             String url = AppConfig.getInstance(this).getSettingsKeyB() + "/ipaid/api/system/i18nContent/" + faq;
             Log.v( TAG, "Getting FAQ at " + url );

@@ -95,12 +95,12 @@ public class ForgotPasswordActivity extends ToolbarAppCompatActivity {
 		resetReq.dialogCallback = new ResetCodeTask.MessageRunnable() {
 			@Override
 			public void run() {
-				ErrorMessages.showError(formView, message, true);
+				ErrorMessages.showMessage(formView, message, true);
 			}
 		};
 
 		// Errors from an earlier attempt are cleared before the new request starts.
-		ErrorMessages.clearErrors(formView);
+		ErrorMessages.hideNoConnection(formView);
 		// The task receives this activity as its context.
 		resetReq.execute(new Context[]{this});
 	}

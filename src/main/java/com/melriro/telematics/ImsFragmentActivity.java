@@ -24,12 +24,12 @@ public class ImsFragmentActivity extends ToolbarAppCompatActivity {
 				// A new task is built only when there is a parent intent and shouldUpRecreateTask
 				// says so.
 				if(up != null && NavUtils.shouldUpRecreateTask(this, up)){
-					TaskStackBuilder builder =  TaskStackBuilder.f(this);
+					TaskStackBuilder builder =  TaskStackBuilder.create(this);
 
-					builder.b(up);
-					builder.i();
+					builder.addNextIntentWithParentStack(up);
+					builder.startActivities();
 				} else{
-					NavUtils.e(this);
+					NavUtils.navigateUpFromSameTask(this);
 				}
 
 				// The home item is always consumed here.
@@ -42,20 +42,20 @@ public class ImsFragmentActivity extends ToolbarAppCompatActivity {
 	public void setHomeEnabled(boolean enabled){
 		// With no action bar, these calls do nothing.
 		if(getSupportActionBar() != null){
-			getSupportActionBar().v(enabled);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
 		}
 	}
 
 	public void setToolbarTitle(String text, boolean useHomeButton) {
 		if(getSupportActionBar() != null) {
-			getSupportActionBar().A(false);
+			getSupportActionBar().setShowHideAnimationEnabled(false);
 			// Null and empty text both take this branch.
 			if (text == null || text.isEmpty()) {
-				getSupportActionBar().m();
+				getSupportActionBar().hide();
 			} else {
-				getSupportActionBar().C(text);
-				getSupportActionBar().v(useHomeButton);
-				getSupportActionBar().E();
+				getSupportActionBar().setTitle(text);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(useHomeButton);
+				getSupportActionBar().show();
 			}
 		}
 	}

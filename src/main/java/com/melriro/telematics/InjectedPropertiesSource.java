@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melriro.telematics.config.AbstractConfigSource;
 import com.melriro.telematics.config.ConfigKey;
 
-import shared.core.platform.logging.Logger;
+import lib.common.util.log.Logger;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -57,14 +57,14 @@ public class InjectedPropertiesSource extends AbstractConfigSource {
 	}
 
 	@Override
-	public boolean hasProperty(ConfigKey key) {
-		// containsKey sees only entries set on this object, not the defaults. hasProperty can be
-		// false while getProperty still returns a default value.
-		return properties.containsKey(key.getValue());
+	public boolean hasValue(ConfigKey key) {
+		// getProperty also looks in the defaults (the system properties), so a key given either
+		// way counts.
+		return properties.getProperty(key.getValue()) != null;
 	}
 
 	@Override
-	public String getProperty(ConfigKey key) {
+	public String getString(ConfigKey key) {
 		return properties.getProperty(key.getValue());
 	}
 

@@ -68,14 +68,14 @@ public class InvitationActivity extends ImsFragmentActivity implements Invitatio
 		FragmentTransaction xact = getSupportFragmentManager().beginTransaction();
 
 		if (forceShow) {
-			xact.q(ViewIds.invite_guest_fl_user_information, userInfoFragment);
+			xact.replace(ViewIds.invite_guest_fl_user_information, userInfoFragment);
 		} else {
 			if (userInfoFragment != null) {
-				xact.p(userInfoFragment);
+				xact.remove(userInfoFragment);
 			}
 		}
 
-		xact.i();
+		xact.commit();
 	}
 
 	@Override
@@ -90,21 +90,21 @@ public class InvitationActivity extends ImsFragmentActivity implements Invitatio
 		// the outer else. The inner enrollment check repeats the outer one.
 		if (retainPos && !(profile.getEnrollmentType() == UserProfile.ENROLLMENT_TYPE_ENUM.MOBILE_FLEXIBLE)) {
 			if (forceShow && profile.getEnrollmentType() != UserProfile.ENROLLMENT_TYPE_ENUM.MOBILE_FLEXIBLE) {
-				xact.q(ViewIds.invite_guest_fl_vehicle_information, vehicleInfoFragment);
+				xact.replace(ViewIds.invite_guest_fl_vehicle_information, vehicleInfoFragment);
 			} else {
 				// Arguments are set only on the path that places the fragment in the
 				// user-information container.
 				vehicleInfoFragment.setArguments(args);
-				xact.q(ViewIds.invite_guest_fl_user_information, vehicleInfoFragment);
-				xact.g(null);
+				xact.replace(ViewIds.invite_guest_fl_user_information, vehicleInfoFragment);
+				xact.addToBackStack(null);
 			}
 		} else {
 			if (vehicleInfoFragment != null){
-				xact.p(vehicleInfoFragment);
+				xact.remove(vehicleInfoFragment);
 			}
 		}
 
-		xact.i();
+		xact.commit();
 	}
 
 	@Override
@@ -182,16 +182,16 @@ public class InvitationActivity extends ImsFragmentActivity implements Invitatio
 			userInfoFragment.listener = sendInviteAction;
 		}
 
-		getLifecycle().a(presenter);
+		getLifecycle().addObserver(presenter);
 
 		viewModel = ViewModelProviders.of(this).get(InvitationViewModel.class);
 
 		// Vehicle and user-info changes from the view model are forwarded to the presenter.
-		viewModel.getVehicles().g(this, vehicles -> {
+		viewModel.getVehicles().observe(this, vehicles -> {
 			presenter.onVehiclesChanged(vehicles);
 		});
 
-		viewModel.getUserInfo().g(this, user -> {
+		viewModel.getUserInfo().observe(this, user -> {
 			presenter.onUserInfoChanged(user);
 		});
 

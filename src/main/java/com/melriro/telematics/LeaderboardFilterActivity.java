@@ -105,7 +105,7 @@ public class LeaderboardFilterActivity extends ImsFragmentActivity {
             // Make and model are read only when those spinners are shown; otherwise both stay
             // null. The model is looked up in the selected make's list, so make position 2 with
             // model position 1 gives vehicleMakes.get(1).models.get(0).
-            if (settings.hasNonFlexibleEnrollment()) {
+            if (settings.isNonFlexibleEnrollment()) {
                 makeName = makeSpinner.getSelectedItemPosition() == 0 ? null
                         : vehicleMakes.get(makeSpinner.getSelectedItemPosition() - 1).name;
                 modelName = modelSpinner.getSelectedItemPosition() == 0 ? null
@@ -164,8 +164,8 @@ public class LeaderboardFilterActivity extends ImsFragmentActivity {
                 }
             }
             // The model list is filled here directly, which is why the make listener skips its
-            // first call.
-            populateModels(vehicleMakes.get(index).models);
+            // first call. A make that is no longer offered leaves only "all models".
+            populateModels(index >= 0 ? vehicleMakes.get(index).models : null);
             updateModelSelection();
         } else {
             resetSpinner(modelSpinner);
@@ -196,7 +196,7 @@ public class LeaderboardFilterActivity extends ImsFragmentActivity {
      */
     private void setupFilters() {
         // Setup Make/Model filters based on enrollment type and locks
-        if (!settings.hasNonFlexibleEnrollment()) {
+        if (!settings.isNonFlexibleEnrollment()) {
             makeSpinner.setVisibility(View.GONE);
             modelSpinner.setVisibility(View.GONE);
         } else if (AccountHelper.isAccountActive(this)

@@ -39,8 +39,8 @@ public class LearnMoreActivity extends ImsFragmentActivity {
             final FragmentTransaction transaction = fragmentManager.beginTransaction();
             final SimpleWebFragment f = SimpleWebFragment.newInstance();
             attachUrlArgument(f);
-            transaction.c(android.R.id.content, f, "learn_more_fragment");
-            transaction.i();
+            transaction.add(android.R.id.content, f, "learn_more_fragment");
+            transaction.commit();
         }
     }
 

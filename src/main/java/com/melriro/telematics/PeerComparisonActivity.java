@@ -18,7 +18,7 @@ public class PeerComparisonActivity extends ImsFragmentActivity {
         // handled in the same transaction before the new one is placed.
         Fragment prev = getSupportFragmentManager().findFragmentByTag("PeerComparisonFragment");
         if (prev != null) {
-            transaction.p(prev);
+            transaction.remove(prev);
         }
 
         Bundle bundle = getIntent().getExtras();
@@ -26,7 +26,7 @@ public class PeerComparisonActivity extends ImsFragmentActivity {
         if (bundle != null) {
             // Create fragment & pass arguments
             PeerComparisonFragment fragment = PeerComparisonFragment.newInstance(bundle);
-            transaction.r(R.id.peer_comparison_container, fragment, "PeerComparisonFragment");
+            transaction.replace(R.id.peer_comparison_container, fragment, "PeerComparisonFragment");
         }
 
         commitTransaction(transaction);

@@ -43,8 +43,8 @@ public class PeerComparisonFragment extends Fragment
 
 	public void shareComparison()
 	{
-		shareHelper.shareView(getView().findViewById(ViewIds.peer_comparison_scrollview), this.E(), false);
-		GoogleAnalyticsHelper.getTracker(this.E()).send(new HitBuilders.EventBuilder().setCategory("PeerComparison").setAction("sharing").build());
+		shareHelper.shareView(getView().findViewById(ViewIds.peer_comparison_scrollview), this.getActivity(), false);
+		GoogleAnalyticsHelper.getTracker(this.getActivity()).send(new HitBuilders.EventBuilder().setCategory("PeerComparison").setAction("sharing").build());
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class PeerComparisonFragment extends Fragment
 		final View share_layout = v.findViewById(ViewIds.share_layout);
 		// Some layouts have no share row, so the row is only shown or hidden when present.
 		if(share_layout != null) {
-			share_layout.setVisibility(AppConfig.getInstance(this.E()).isSharingEnabled() ? View.VISIBLE : View.GONE);
+			share_layout.setVisibility(AppConfig.getInstance(this.getActivity()).isSharingEnabled() ? View.VISIBLE : View.GONE);
 		}
 
 		return v;

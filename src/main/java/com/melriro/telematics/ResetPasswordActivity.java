@@ -115,7 +115,7 @@ public class ResetPasswordActivity extends ToolbarAppCompatActivity {
             };
             task.dialogCallback = new ResetCodeTask.MessageRunnable() {
                 @Override public void run() {
-                    ErrorMessages.showError(rootView, message, true);
+                    ErrorMessages.showMessage(rootView, message, true);
                 }
             };
             task.finishCallback = () -> {
@@ -126,8 +126,8 @@ public class ResetPasswordActivity extends ToolbarAppCompatActivity {
                 viewLoading.setVisibility(View.GONE);
             };
             // Earlier errors are cleared before the new request, so only its message shows.
-            ErrorMessages.clearErrors(rootView);
-            task.start(new Context[]{this});
+            ErrorMessages.hideNoConnection(rootView);
+            task.execute(new Context[]{this});
         }
     }
 }

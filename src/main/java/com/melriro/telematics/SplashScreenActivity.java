@@ -25,13 +25,12 @@ import com.melriro.utility.android.PreferenceHelper;
 
 import java.util.Map;
 
-import lib.common.text.check.KeyNormalizer;
-import lib.diag.log.Logger;
+import support.text.keys.util.KeyNormalizer;
+import lib.common.util.log.Logger;
 
 import org.json.JSONObject;
 
 import shared.core.util.StringUtils;
-import shared.core.util.log.LogUtil;
 
 /**
  * Entry screen. It optionally loads permission strings from Firestore, checks for root, and waits
@@ -81,23 +80,23 @@ public class SplashScreenActivity extends AnalyticsAppCompatActivity implements 
             return;
         }
         com.scottyab.rootbeer.RootBeer rootBeer = new com.scottyab.rootbeer.RootBeer(this);
-        if (rootBeer.n()) {
+        if (rootBeer.isRooted()) {
             // On devices whose DEVICE or MODEL matches ONEPLUS or MOTO E, the dialog appears only
             // when the second check also holds.
-            if (rootBeer.o() ||
+            if (rootBeer.isRootedWithoutBusyBoxCheck() ||
                     (!StringUtils.matches(Build.DEVICE, "ONEPLUS") &&
                             !StringUtils.matches(Build.MODEL, "ONEPLUS") &&
                             !StringUtils.matches(Build.DEVICE, "MOTO E") &&
                             !StringUtils.matches(Build.MODEL, "MOTO E"))
             ) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.s(R.string.root_detected_title);
-                builder.g(R.string.root_detected_message);
-                // Both OK and dismissal report true, so once the dialog shows, the splash always
+                builder.setTitle(R.string.root_detected_title);
+                builder.setMessage(R.string.root_detected_message);
+                // Both OK and cancelling report true, so once the dialog shows, the splash always
                 // finishes.
-                builder.o(R.string.button_OK, (dialog, which) -> callback.onResult(true));
-                builder.m(dialog -> callback.onResult(true));
-                builder.v();
+                builder.setPositiveButton(R.string.button_OK, (dialog, which) -> callback.onResult(true));
+                builder.setOnCancelListener(dialog -> callback.onResult(true));
+                builder.show();
             } else {
                 callback.onResult(false);
             }
@@ -164,7 +163,7 @@ public class SplashScreenActivity extends AnalyticsAppCompatActivity implements 
         if (permission_strings != null)
             permission_strings.get().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    LogUtil.info(TAG, "Succesfully got data from firestore");
+                    Logger.info(TAG, "Succesfully got data from firestore");
                     DocumentSnapshot snapshot = task.getResult();
                     if (snapshot != null) {
                         if (callback != null) {

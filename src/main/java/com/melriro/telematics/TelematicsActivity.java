@@ -84,9 +84,9 @@ import com.melriro.telematics.utils.SmallAlertDialog;
 import com.melriro.telematics.utils.TripNotification;
 import com.melriro.utility.android.PreferenceHelper;
 
-import common.core.power.BatteryOptimizationUtil;
-import common.core.util.StringUtils;
-import common.core.util.log.Logger;
+import shared.platform.device.BatteryOptimizationUtil;
+import shared.core.util.StringUtils;
+import lib.common.util.log.Logger;
 
 import java.util.List;
 import java.util.Locale;
@@ -137,17 +137,17 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
     }
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     ft.setCustomAnimations(AnimRes.fade_in, AnimRes.fade_out);
-    ft.q(ViewIds.fragment_container, fragment);
+    ft.replace(ViewIds.fragment_container, fragment);
     // With clearStack set, this transaction is not added to the back stack.
     if (clearStack) {
-      ft.j();
+      ft.commitAllowingStateLoss();
     } else {
       addToBackStackAndCommit(ft);
     }
 
     // A title of 0 or less leaves the current action bar title unchanged.
     if (titleId > 0) {
-      if (getSupportActionBar() != null) getSupportActionBar().B(titleId);
+      if (getSupportActionBar() != null) getSupportActionBar().setTitle(titleId);
     }
   }
 
@@ -156,7 +156,7 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
   }
 
   private void closeDrawer() {
-    drawerLayout.f(navigationList);
+    drawerLayout.closeDrawer(navigationList);
   }
 
   @Deprecated
@@ -187,7 +187,7 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
     drawerLayout = (DrawerLayout) findViewById(ViewIds.drawer_layout);
     if (drawerLayout != null) {
       drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-      drawerLayout.a(
+      drawerLayout.addDrawerListener(
           new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerStateChanged(int newState) {
@@ -196,7 +196,7 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
               if ((newState == DrawerLayout.STATE_SETTLING
                       || newState == DrawerLayout.STATE_DRAGGING)
                   && drawerState == DrawerLayout.STATE_IDLE
-                  && !drawerLayout.C(Gravity.START)) {
+                  && !drawerLayout.isDrawerOpen(Gravity.START)) {
                 drawerAdapter.setupView(TelematicsActivity.this, navigationList);
               }
               // Updated after the check so each event is compared with the previous state. A drag
@@ -218,14 +218,14 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
   }
 
   private void handleInitialLogon(Bundle args) {
-    String auth = AccountHelper.getAccount(this).authToken;
+    String auth = AccountHelper.getAccount(this).ticket;
     tripDetectionActive = AppConfig.getInstance(this).isMobileDataCollection();
 
     // A restored Bundle or a non-empty auth token skips logon. Otherwise the logon screen opens as
     // request 101, and cancelling it finishes this activity. Intent extras are read in both cases.
     if (args != null || !(auth == null || auth.isEmpty())) {
       showWelcomeIfNeeded(args);
-      getSupportLoaderManager().e(88192, null, this);
+      getSupportLoaderManager().initLoader(88192, null, this);
 
       OBDManager.checkAndStartService(this);
     } else {
@@ -241,7 +241,7 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
     }
 
     NetworkCallbacks.CallbacksFactory.create(new AutomobilesLoaderCallbacks(), this);
-    Automobiles.init(getApplicationContext());
+    Automobiles.initialize(getApplicationContext());
   }
 
   public static void restartApp(Activity activity) {
@@ -279,7 +279,7 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
               }
             });
 
-    TelematicsRequestManager.instance.addRequest(new ApiRequestLoader(this, task, RequestType.AsyncTask, null));
+    TelematicsRequestManager.INSTANCE.addRequest(new ApiRequestLoader(this, task, RequestType.AsyncTask, null));
   }
 
   private void registerTermsReceiver() {
@@ -313,14 +313,14 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
     ApiRequest request = new ApiRequest(callbacks, String.valueOf(9002822), null, null);
 
     ApiRequestLoader loader = new ApiRequestLoader(this, getSupportLoaderManager(), RequestType.Loader, request);
-    TelematicsRequestManager.instance.addRequest(loader);
+    TelematicsRequestManager.INSTANCE.addRequest(loader);
   }
 
   private void reloadUserData() {
     ApiRequest request = new ApiRequest(this, String.valueOf(88192), null, null);
     ApiRequestLoader loader = new ApiRequestLoader(this, getSupportLoaderManager(), RequestType.Loader, request);
 
-    TelematicsRequestManager.instance.addRequest(loader);
+    TelematicsRequestManager.INSTANCE.addRequest(loader);
   }
 
   public static void setEulaAccepted(Context context, boolean isAccepted) {
@@ -392,7 +392,7 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
           ApiRequestLoader loader =
               new ApiRequestLoader(
                   getApplicationContext(), null, RequestType.PrimaryDeviceWork, request);
-          TelematicsRequestManager.instance.addRequest(loader);
+          TelematicsRequestManager.INSTANCE.addRequest(loader);
         }
       }
     }
@@ -410,7 +410,7 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
         startActivityForResult(new Intent(this, LogonActivity.class), 101);
       }
     }
-    if (loader != null) loader.v();
+    if (loader != null) loader.reset();
   }
 
   @Override
@@ -443,7 +443,7 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
   }
 
   public void showWelcomeIfNeeded(Bundle args) {
-    String auth = AccountHelper.getAccount(this).authToken;
+    String auth = AccountHelper.getAccount(this).ticket;
 
     // Shown only on a fresh start with the EULA not accepted and no auth token. Any result other
     // than RESULT_OK for request 202 finishes the activity.
@@ -483,16 +483,16 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
               string.accessibility_nav_drawer_open, /* "open drawer" description for accessibility */
               string.accessibility_nav_drawer_close /* "close drawer" description for accessibility */);
 
-      drawerLayout.a(toggle);
-      toggle.i();
+      drawerLayout.addDrawerListener(toggle);
+      toggle.syncState();
     }
     ActionBar bar = getSupportActionBar();
     if (bar != null) {
       if (screenNavigator.isPrimaryScreen(currentScreenId)) {
-        bar.v(false);
+        bar.setDisplayHomeAsUpEnabled(false);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
       } else {
-        bar.v(true);
+        bar.setDisplayHomeAsUpEnabled(true);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
       }
     }
@@ -502,7 +502,7 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
     toolbar.setNavigationOnClickListener(
         v -> {
           if (screenNavigator.isPrimaryScreen(currentScreenId)) {
-            drawerLayout.K(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
           } else {
             onBackPressed();
           }
@@ -510,12 +510,12 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
   }
 
   @Override
-  protected void h() {
-    super.h();
+  protected void onResumeFragments() {
+    super.onResumeFragments();
 
     // Starts trip detection only when fine location is granted and detection is not already
     // started, so repeated calls do not start it twice.
-    if (androidx.core.content.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+    if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
             == PackageManager.PERMISSION_GRANTED
         && !(TripManager.getInstance(this).isTripDetectionStarted())) {
       TripManager.getInstance(this).startTripDetection(this);
@@ -587,11 +587,11 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
     // Order matters. An open drawer takes back first, then an incident report section, then any
     // screen other than the dashboard returns to the dashboard. Only the dashboard lets the
     // activity handle back itself.
-    if (drawerLayout.D(navigationList)) {
-      drawerLayout.f(navigationList);
+    if (drawerLayout.isDrawerOpen(navigationList)) {
+      drawerLayout.closeDrawer(navigationList);
     } else if (getSupportFragmentManager().findFragmentById(ViewIds.fragment_container)
         instanceof IncidentReportSectionFragment) {
-      getSupportFragmentManager().H0();
+      getSupportFragmentManager().popBackStackImmediate();
     } else {
       if (currentScreenId != ViewIds.screen_dashboard) {
         navigateToScreen(ViewIds.screen_dashboard);
@@ -616,9 +616,9 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
           if (fragment != null && fragment.isVisible()) {
 
             FragmentTransaction ft = supportFragmentManager.beginTransaction();
-            ft.m(fragment);
-            ft.h(fragment);
-            ft.j();
+            ft.detach(fragment);
+            ft.attach(fragment);
+            ft.commitAllowingStateLoss();
             actionBarNeedsUp = supportFragmentManager.getBackStackEntryCount() > 0 && getSupportActionBar() != null;
             break;
           }
@@ -741,10 +741,10 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
       }
 
       if (actionBarNeedsUp) {
-        if (getSupportActionBar() != null) getSupportActionBar().v(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         actionBarNeedsUp = false;
       }
-      if (TelematicsRequestManager.instance.needsAuthCall()) {
+      if (TelematicsRequestManager.INSTANCE.needsAuthCall()) {
         reauthenticate();
       }
       reloadVehicles();
@@ -857,11 +857,11 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
           TimeZone.getDefault(),
           TelematicsActivity.this) {
         @Override
-        public void handleResult(NetworkException.ErrorType status) {
-          super.handleResult(status);
+        public void onPostExecute(NetworkException.ErrorType status) {
+          super.onPostExecute(status);
 
           // make sure the loader is released
-          if (status == NetworkException.ErrorType.NA) loader.v();
+          if (status == NetworkException.ErrorType.NA) loader.reset();
         }
       };
     }

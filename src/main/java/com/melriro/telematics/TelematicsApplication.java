@@ -39,10 +39,9 @@ import com.melriro.telematics.tripdetection.TripManager;
 import com.melriro.telematics.utils.HeartbeatWorker;
 import com.melriro.telematics.utils.NetworkException;
 
-import diagnostics.trace.core.TraceLog;
-import lib.common.device.BatteryOptimizationUtil;
+import lib.common.util.log.Logger;
+import shared.platform.device.BatteryOptimizationUtil;
 import lib.common.sdk.setup.SdkInitializer;
-import lib.common.utils.logging.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,7 +124,7 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
             this,
             new LoginCallback() {
               @Override
-              public void onLoginComplete(LoginTask task, NetworkException.ErrorType error) {
+              public void onLoginResult(LoginTask task, NetworkException.ErrorType error) {
                 if (error == NetworkException.ErrorType.NA) {
                   Logger.info(logTag, "Reauthentication request succeeded");
                   final RemoteSettingsManager remoteSettingsManager =
@@ -138,12 +137,12 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
             });
 
     ApiRequestLoader loader = new ApiRequestLoader(this, loginTask, RequestType.AsyncTask, null);
-    TelematicsRequestManager.instance.addRequest(loader);
+    TelematicsRequestManager.INSTANCE.addRequest(loader);
   }
 
   /** Call to initialize firebase */
   protected void initFirebase() {
-    com.google.firebase.d_2.p(this);
+    com.google.firebase.FirebaseApp.initializeApp(this);
   }
 
   /** Call to fetch configs from Firebase Remote Config */
@@ -199,7 +198,7 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
     }
 
     // Reauthenticate if required, otherwise only refresh the remote settings
-    if (TelematicsRequestManager.instance.needsAuthCall()) {
+    if (TelematicsRequestManager.INSTANCE.needsAuthCall()) {
       reauthenticate();
     } else {
       final RemoteSettingsManager remoteSettingsManager = new RemoteSettingsManager(this);
@@ -234,7 +233,7 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
     networkReady = ApiClient.isNetworkConnected(getApplicationContext());
 
     // Schedule the heartbeat job
-    HeartbeatWorker.schedule(this);
+    HeartbeatWorker.start(this);
     // Run this only if the mobileDataCollection setting is enabled
     if (AppConfig.getInstance(this).isMobileDataCollection()
         && SessionManager.loadUserId(this) != null
@@ -243,7 +242,7 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
       ApiRequestLoader loader =
           new ApiRequestLoader(this, null, RequestType.PrimaryDeviceWork, request);
       // Queue the primary device work
-      TelematicsRequestManager.instance.addRequest(loader);
+      TelematicsRequestManager.INSTANCE.addRequest(loader);
     }
 
     // Any recording still active is stopped before trip detection starts again, so detection
@@ -251,10 +250,10 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
     TripManager.getInstance(this).stopRecording(this);
     TripManager.getInstance(this).startTripDetection(this);
 
-    TraceLog.log("Application started");
-    TraceLog.log("GTA version 1.9.4");
-    TraceLog.log("DDR version 1.9.4");
-    TraceLog.log("Uploader version 1.9.4");
+    Logger.log("Application started");
+    Logger.log("GTA version 1.9.4");
+    Logger.log("DDR version 1.9.4");
+    Logger.log("Uploader version 1.9.4");
     // Called only to create the analytics instance; the return value is not used.
     FirebaseAnalytics.getInstance(this);
   }
@@ -282,7 +281,7 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
         LogoutTask logoutTask = new LogoutTask(TelematicsApplication.this);
         // Logs out without restarting the app.
         logoutTask.setRestartApp(false);
-        logoutTask.start(new String[0]);
+        logoutTask.execute(new String[0]);
       }
     }
   }

@@ -15,7 +15,7 @@ import com.melriro.telematics.network.RequestType;
 import com.melriro.telematics.network.TelematicsRequestManager;
 import com.melriro.telematics.preferences.manager.RemoteSettingsManager;
 
-import utils.device.battery.BatteryOptimizationUtil;
+import shared.platform.device.BatteryOptimizationUtil;
 
 /**
  * Runs a fixed chain: queue one request, download analytics capabilities, then download settings,
@@ -144,7 +144,7 @@ public class TelematicsLauncher {
                         null,
                         RequestType.PrimaryDeviceWork,
                         batteryUpdateRequest);
-                TelematicsRequestManager.instance.addRequest(dataBattRequest);
+                TelematicsRequestManager.INSTANCE.addRequest(dataBattRequest);
 
                 awaitSettings(setupListener, settingsManager, finishListener, finishSettingsManager, context);
 
@@ -158,7 +158,7 @@ public class TelematicsLauncher {
                         RequestType.AsyncTask,
                         null);
 
-                TelematicsRequestManager.instance.addRequest(loader);
+                TelematicsRequestManager.INSTANCE.addRequest(loader);
 
                 awaitSettings(setupListener, settingsManager, finishListener, finishSettingsManager, context);
             }

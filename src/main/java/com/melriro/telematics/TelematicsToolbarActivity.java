@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.melriro.telematics.screens.PermissionType;
 import com.melriro.telematics.screens.TelematicsBaseActivity;
 import com.melriro.telematics.drawables.ActivityLayoutIds;
-import com.melriro.telematics.ui.resources.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 
 import lib.common.location.LocationPriority;
 
@@ -51,7 +51,7 @@ public class TelematicsToolbarActivity extends TelematicsBaseActivity {
   protected void enableHomeButton() {
     // There is no support action bar unless onCreate found a toolbar and installed it.
     if (getSupportActionBar() != null) {
-      getSupportActionBar().w(12);
+      getSupportActionBar().setDisplayOptions(12);
     }
   }
 

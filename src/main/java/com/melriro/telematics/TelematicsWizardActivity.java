@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melriro.telematics.drawables.ActivityLayoutIds;
-import com.melriro.telematics.ui.resources.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.views.PermissionFragment;
 import com.melriro.telematics.views.WizardControlBar;
 import com.melriro.telematics.views.widgets.OverScrollViewPager;

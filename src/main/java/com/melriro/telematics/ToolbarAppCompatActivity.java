@@ -72,9 +72,9 @@ public class ToolbarAppCompatActivity extends AnalyticsAppCompatActivity {
    * behavior.
    */
   protected void configureActionBar(ActionBar actionBar) {
-    actionBar.v(true);
-    actionBar.z(null);
-    actionBar.C(getTitle());
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setHomeAsUpIndicator(null);
+    actionBar.setTitle(getTitle());
   }
 
   /**

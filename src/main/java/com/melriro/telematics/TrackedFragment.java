@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
-import shared.core.analytics.ScreenTracker;
+import ims.common.analytics.ScreenTracker;
 
 public class TrackedFragment extends Fragment {
 

@@ -16,7 +16,7 @@ import com.melriro.maps4.MapController;
 import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.data.TripSummary;
 
-import lib.common.utils.logging.Logger;
+import lib.common.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,8 +92,8 @@ public class TripDetailsActivity extends ImsFragmentActivity {
     }
     int position = getIntent().getIntExtra("c.i.t.trip_details_list_index", 0);
     if (trips != null) {
-      // The position defaults to 0 and is reset to 0 only when it is greater than the list size.
-      if (position > trips.size()) {
+      // The position defaults to 0 and is reset to 0 when it is not an index of the list.
+      if (position >= trips.size()) {
         position = 0;
       }
       tripPagerAdapter.setTrips(trips);
@@ -159,7 +159,7 @@ public class TripDetailsActivity extends ImsFragmentActivity {
       MapController mapController = ImsMapManager.getInstance().getMapController();
       Fragment fragment =
           TripDetailsFragment.newInstance(
-              trip.getDriverId(), trip.getVehicleId(), trip.getTripId(), position, mapController);
+              trip.getTripId(), trip.getDriverId(), trip.getVehicleId(), position, mapController);
       return fragment;
     }
 

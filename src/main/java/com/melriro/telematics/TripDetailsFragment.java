@@ -22,14 +22,19 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.a0;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.setup.StringResourceIds;
@@ -68,9 +73,7 @@ import com.melriro.telematics.views.AvatarImageView;
 import com.melriro.telematics.views.ComponentScoreView;
 import com.melriro.telematics.views.ScoreWheel;
 
-import e.c.a.a.c.h_2;
-
-import e.e.k.c.Logger;
+import lib.common.util.log.Logger;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -213,11 +216,11 @@ public class TripDetailsFragment extends BaseFragment {
         }
         speedChart.setNoDataText(getString(StringResourceIds.charts_no_data_text));
         if (getContext() != null) {
-            speedChart.getLegend().h(ContextCompat.getColor(getContext(), ColorRes.primary_textColor));
-            speedChart.getAxisLeft().h(ContextCompat.getColor(getContext(), ColorRes.primary_textColor));
-            speedChart.getXAxis().h(ContextCompat.getColor(getContext(), ColorRes.primary_textColor));
+            speedChart.getLegend().setTextColor(ContextCompat.getColor(getContext(), ColorRes.primary_textColor));
+            speedChart.getAxisLeft().setTextColor(ContextCompat.getColor(getContext(), ColorRes.primary_textColor));
+            speedChart.getXAxis().setTextColor(ContextCompat.getColor(getContext(), ColorRes.primary_textColor));
         }
-        speedChart.o(7).setColor(ContextCompat.getColor(getContext(), ColorRes.primary_textColor));
+        speedChart.getPaint(7).setColor(ContextCompat.getColor(getContext(), ColorRes.primary_textColor));
         avgSpeedView = v.findViewById(ViewIds.avg_speed_value);
 
         // This is used only when the time format setting is refactored. It follows the device
@@ -266,11 +269,11 @@ public class TripDetailsFragment extends BaseFragment {
     private void removeMapFragment() {
         // Clearing mapVisible stops later loads from trying to update the map.
         mapVisible = false;
-        FragmentTransaction ft = getChildFragmentManager().i();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
-        ft.p(mapFragment);
+        ft.remove(mapFragment);
 
-        ft.i();
+        ft.commit();
     }
 
     private void updateDateFormats(TripScore score) {
@@ -322,7 +325,7 @@ public class TripDetailsFragment extends BaseFragment {
                     mapFragment.hideFilterSpinner();
                     mapFragment.showTrip(tripScore);
                     mapFragment.hideMapLabels();
-                    mapFragment.resetCamera();
+                    mapFragment.clearTripLayers();
                 }
             }
         } else {
@@ -352,7 +355,7 @@ public class TripDetailsFragment extends BaseFragment {
 
         // When a token refresh is needed, the load is deferred. reauthenticate calls loadTrip
         // again only after a successful login. On failure, the page stays as it was.
-        if (TelematicsRequestManager.instance.needsAuthCall()) {
+        if (TelematicsRequestManager.INSTANCE.needsAuthCall()) {
             reauthenticate();
             return;
         }
@@ -435,7 +438,7 @@ public class TripDetailsFragment extends BaseFragment {
                         setDistractedScore(tripScore.getDistractedScore());
 
                 if (tripScore.getPurpose() != null && TripDetailsFragment.this.settings.isTripPurposeEnabled()) {
-                    tripPurposeView.setText(tripScore.getPurpose().getDisplayName(context));
+                    tripPurposeView.setText(tripScore.getPurpose().getLocalizedName(context));
                     setPurposeVisibility(View.VISIBLE);
                 }
                 distractedDurationView.setText(DateTimeUtils.formatShortDuration(context, tripScore.getDistractionSeconds()));
@@ -462,12 +465,12 @@ public class TripDetailsFragment extends BaseFragment {
 
     private void loadUser(String userId, Context context) {
 
-        if (TelematicsRequestManager.instance.needsAuthCall()) {
+        if (TelematicsRequestManager.INSTANCE.needsAuthCall()) {
             reauthenticate();
             return;
         }
 
-        userProvider.fetchUser(userId, true, new ProviderCallback<UserProfile>(getHostActivity()) {
+        userProvider.fetchUserProfile(userId, true, new ProviderCallback<UserProfile>(getHostActivity()) {
             @Override
             public void onSuccess(UserProfile userProfile) {
                     // Large screens with self-activation show the trip's user label. Small screens
@@ -505,7 +508,7 @@ public class TripDetailsFragment extends BaseFragment {
 
     private void loadVehicle(final String vehicleId, Context context) {
 
-        if (TelematicsRequestManager.instance.needsAuthCall()) {
+        if (TelematicsRequestManager.INSTANCE.needsAuthCall()) {
             reauthenticate();
             return;
         }
@@ -515,7 +518,7 @@ public class TripDetailsFragment extends BaseFragment {
             public void onSuccess(Automobiles vehicles) {
                 // The provider returns the user's vehicles, so the trip's vehicle is picked out by
                 // id. A missing match falls back to the placeholder.
-                vehicle = vehicles.findVehicle(vehicleId);
+                vehicle = vehicles.getVehicle(vehicleId);
 
                 if (vehicle != null) {
                     vehicleImage.setVehicle(context, vehicle);
@@ -564,7 +567,7 @@ public class TripDetailsFragment extends BaseFragment {
             });
             ApiRequestLoader reauthenticationRequestLoader = new ApiRequestLoader(context, loginTask, RequestType.AsyncTask, null);
 
-            TelematicsRequestManager.instance.addRequest(reauthenticationRequestLoader);
+            TelematicsRequestManager.INSTANCE.addRequest(reauthenticationRequestLoader);
         }
     }
 
@@ -674,11 +677,11 @@ public class TripDetailsFragment extends BaseFragment {
         }
     }
 
-    private e.c.a.a.d.d_2 createTimeAxisFormatter(Context context, final long startMillis, TimeZone timeZone)
+    private ValueFormatter createTimeAxisFormatter(Context context, final long startMillis, TimeZone timeZone)
             throws ParseException {
         boolean is24HourFormat = settings.isOnly24HourClock() || android.text.format.DateFormat.is24HourFormat(context);
 
-        speedChart.getXAxis().i(is24HourFormat ? 15 : 12);
+        speedChart.getXAxis().setTextSize(is24HourFormat ? 15 : 12);
 
         final DateFormat timeFormat;
 
@@ -692,9 +695,9 @@ public class TripDetailsFragment extends BaseFragment {
 
         timeFormat.setTimeZone(timeZone);
 
-        return new e.c.a.a.d.d_2() {
+        return new ValueFormatter() {
             @Override
-            public String a(float value, e.c.a.a.c.a axis) {
+            public String getAxisLabel(float value, AxisBase axis) {
                 // The axis value is an offset from the trip start, so it is added back before
                 // formatting. With value 90000, the label shows the wall-clock time 90 seconds
                 // after the start, in the trip's time zone.
@@ -705,10 +708,10 @@ public class TripDetailsFragment extends BaseFragment {
     }
 
     private void showMapFragment() {
-        FragmentTransaction ft = getChildFragmentManager().i();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // The map is placed into the frame with the tag "map", replacing any earlier map fragment
         // there.
-        ft.r(ViewIds.trip_details_frame_map, mapFragment, "map");
+        ft.replace(ViewIds.trip_details_frame_map, mapFragment, "map");
         commitTransaction(ft);
     }
 
@@ -753,8 +756,8 @@ public class TripDetailsFragment extends BaseFragment {
         // The series always begins at (0, 0), so an empty list still yields a one-point chart.
         entries.add(new Entry(0, 0));
         for (int i = 0; i < speedDetails.size(); i++) {
-            entries.add(new Entry(speedDetails.get(i).getTime() - startMillis, (float) units.convertSpeed(speedDetails.get(i).getSpeed())));
-            maxSpeed = Math.max(maxSpeed, (float) units.convertSpeed(speedDetails.get(i).getSpeed()));
+            entries.add(new Entry(speedDetails.get(i).getTime() - startMillis, (float) units.convertDistance(speedDetails.get(i).getSpeed())));
+            maxSpeed = Math.max(maxSpeed, (float) units.convertDistance(speedDetails.get(i).getSpeed()));
         }
         // Two zero-speed points close the line: one at the last sample's time, which drops the
         // line straight down, and one at the trip end, which extends the x range to the full trip.
@@ -766,25 +769,25 @@ public class TripDetailsFragment extends BaseFragment {
         }
 
         LineDataSet set = new LineDataSet(entries, "");
-        set.b1(false);
-        set.a1(false);
+        set.setDrawCircles(false);
+        set.setDrawCircleHole(false);
         // Without a host activity, the data set keeps its default colours.
         if (getHostActivity() != null) {
-            set.N0(ContextCompat.getColor(getHostActivity(), ColorRes.chart_line_color));
-            set.Z0(ContextCompat.getColor(getHostActivity(), ColorRes.chart_fill_color));
+            set.setColor(ContextCompat.getColor(getHostActivity(), ColorRes.chart_line_color));
+            set.setFillColor(ContextCompat.getColor(getHostActivity(), ColorRes.chart_fill_color));
         }
-        set.O0(false);
-        set.Y0(true);
-        set.V0(false);
+        set.setDrawValues(false);
+        set.setDrawFilled(true);
+        set.setDrawHighlightIndicators(false);
 
         LineData lineData = new LineData(set);
         speedChart.setData(lineData);
 
-        speedChart.getLegend().g(false);
-        speedChart.getDescription().g(false);
+        speedChart.getLegend().setEnabled(false);
+        speedChart.getDescription().setEnabled(false);
         try {
             if (getContext() != null) {
-                speedChart.getXAxis().W(createTimeAxisFormatter(getContext(), startMillis, tripScore.getTimeZone()));
+                speedChart.getXAxis().setValueFormatter(createTimeAxisFormatter(getContext(), startMillis, tripScore.getTimeZone()));
             }
         } catch (ParseException exception) {
             exception.printStackTrace();
@@ -794,33 +797,33 @@ public class TripDetailsFragment extends BaseFragment {
 
         // The average is converted with the same units call as the chart entries, so the marker
         // lines up with the plotted speeds.
-        e.c.a.a.c.g_2 avgSpeedMark = new e.c.a.a.c.g_2((float) units.convertSpeed(tripScore.getAvgSpeed()));
+        LimitLine avgSpeedMark = new LimitLine((float) units.convertDistance(tripScore.getAvgSpeed()));
         if (getContext() != null) {
-            avgSpeedMark.t(ContextCompat.getColor(getContext(), ColorRes.speed_chart_limit_line_color));
+            avgSpeedMark.setLineColor(ContextCompat.getColor(getContext(), ColorRes.speed_chart_limit_line_color));
         }
-        avgSpeedMark.l(10f, 15f, 0f);
-        avgSpeedMark.u(1.5f);
+        avgSpeedMark.enableDashedLine(10f, 15f, 0f);
+        avgSpeedMark.setLineWidth(1.5f);
 
-        speedChart.getAxisLeft().H();
+        speedChart.getAxisLeft().removeAllLimitLines();
 
-        speedChart.getAxisLeft().l(avgSpeedMark);
+        speedChart.getAxisLeft().addLimitLine(avgSpeedMark);
         if (getContext() != null && AppConfig.getInstance(getContext()).isSpeedLimitLineShown()) {
             // The speed limit resource is chosen per unit system and is already in display units,
             // so it is not converted.
             int speedLimit = getContext().getResources().getInteger(
                     units.isMetric() ? IntegerConfig.speed_limit_km
                             : IntegerConfig.speed_limit_mph);
-            e.c.a.a.c.g_2 objectSpeedMark = new e.c.a.a.c.g_2(speedLimit);
+            LimitLine objectSpeedMark = new LimitLine(speedLimit);
             if (getContext() != null) {
-                objectSpeedMark.t(ContextCompat.getColor(getContext(), ColorRes.warning_line_color));
+                objectSpeedMark.setLineColor(ContextCompat.getColor(getContext(), ColorRes.warning_line_color));
             }
-            objectSpeedMark.u(1.5f);
-            speedChart.getAxisLeft().l(objectSpeedMark);
+            objectSpeedMark.setLineWidth(1.5f);
+            speedChart.getAxisLeft().addLimitLine(objectSpeedMark);
         }
 
         speedChart.invalidate();
 
-        speedChart.v();
+        speedChart.notifyDataSetChanged();
 
         return speedChart;
     }
@@ -839,30 +842,30 @@ public class TripDetailsFragment extends BaseFragment {
 
         LengthUnits units = AppConfig.getInstance(getContext()).getLengthUnits();
 
-        h_2 xAxis = speedChart.getXAxis();
-        xAxis.T(5, true);
-        xAxis.b0(h_2.a.BOTTOM);
-        xAxis.n(25, 1500, 0);
-        xAxis.R(1);
-        xAxis.k(15);
-        e.c.a.a.c.i_2 leftAxis = speedChart.getAxisLeft();
-        leftAxis.T(3, true);
-        leftAxis.O(1);
-        leftAxis.K(0);
+        XAxis xAxis = speedChart.getXAxis();
+        xAxis.setLabelCount(5, true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.enableGridDashedLine(25, 1500, 0);
+        xAxis.setGridLineWidth(1);
+        xAxis.setYOffset(15);
+        YAxis leftAxis = speedChart.getAxisLeft();
+        leftAxis.setLabelCount(3, true);
+        leftAxis.setGranularity(1);
+        leftAxis.setAxisMinimum(0);
         if (getContext() != null) {
             // The axis ceiling comes from the metric or imperial integer resource that matches the
             // user's units.
-            leftAxis.J(getContext().getResources().getInteger(
+            leftAxis.setAxisMaximum(getContext().getResources().getInteger(
                     units.isMetric() ? IntegerConfig.speed_graph_max_y_km
                             : IntegerConfig.speed_graph_max_y_mph));
         }
-        leftAxis.L(true);
-        leftAxis.i(15);
-        leftAxis.j(15);
-        speedChart.getAxisRight().g(false);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setTextSize(15);
+        leftAxis.setXOffset(15);
+        speedChart.getAxisRight().setEnabled(false);
         speedChart.setPinchZoom(false);
         speedChart.setVisibleXRangeMinimum(1);
-        speedChart.S(1.0f, e.c.a.a.c.i_2.a.LEFT);
+        speedChart.setVisibleYRangeMinimum(1.0f, YAxis.AxisDependency.LEFT);
         speedChart.setExtraBottomOffset(15f);
         speedChart.setExtraRightOffset(30f);
         speedChart.setScaleEnabled(false);
@@ -1023,7 +1026,7 @@ public class TripDetailsFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         bitmapSharer = new ScreenshotSharer(getContext());
-        alertsViewModel = a0.a(this).a(TripViewModel.class);
+        alertsViewModel = ViewModelProviders.of(this).get(TripViewModel.class);
     }
 
     @Override
@@ -1060,10 +1063,10 @@ public class TripDetailsFragment extends BaseFragment {
 
         UserProfile userProfile = SessionManager.getInstance().loadUserProfile(getContext());
         showDriverAvatar = settings.isDriverAvatarShown() && userProfile != null && userProfile.getEnrollmentType() != UserProfile.ENROLLMENT_TYPE_ENUM.OBD;
-        showVehicleAvatar = settings.hasNonFlexibleEnrollment() && !AccountHelper.isAccountActive(getContext());
+        showVehicleAvatar = settings.isNonFlexibleEnrollment() && !AccountHelper.isAccountActive(getContext());
 
 
-        alertsViewModel.getAlertsLiveData().g(getViewLifecycleOwner(), alerts -> {
+        alertsViewModel.getAlertsLiveData().observe(getViewLifecycleOwner(), alerts -> {
             // The stub is inflated on the first emission only. Later emissions find no stub and
             // leave the first list in place.
             ViewStub alertsStub = getView().findViewById(ViewIds.trip_details_stub_alerts);

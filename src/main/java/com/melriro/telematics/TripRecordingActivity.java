@@ -462,11 +462,11 @@ public class TripRecordingActivity extends ToolbarAppCompatActivity {
         super.configureActionBar(actionBar);
 
         if(!recordingFinished) {
-            actionBar.C(getResources().getString(StringResourceIds.finished_driving));
-            actionBar.v(true);
+            actionBar.setTitle(getResources().getString(StringResourceIds.finished_driving));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } else {
-            actionBar.v(false);
-            actionBar.C(getResources().getString(StringResourceIds.trip_recording_title));
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setTitle(getResources().getString(StringResourceIds.trip_recording_title));
         }
     }
 }

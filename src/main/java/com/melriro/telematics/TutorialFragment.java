@@ -70,16 +70,16 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Checked in order: when opened from the nav menu, it calls only the fragment manager's F0.
+     * Checked in order: when opened from the nav menu, it calls only the fragment manager's popBackStack.
      * For an inactive account with enable_self_activation_not_used false, it opens profile
      * editing, but only if a profile is stored. Otherwise a set listener asks for an activation
      * code. With no listener, nothing happens.
      */
     public void onDone() {
         if (fromNavMenu) {
-            getFragmentManager().F0();
+            getFragmentManager().popBackStack();
         } else if (!AccountHelper.isAccountActive(getContext()) && !getContext().getResources().getBoolean(R.bool.enable_self_activation_not_used)){
-            UserProfile userProfile = SessionManager.Companion.getInstance().loadUserProfile(getContext());
+            UserProfile userProfile = SessionManager.getInstance().loadUserProfile(getContext());
             if (userProfile != null) {
                 Intent intent = new Intent(getContext(), EditProfileActivity.class);
                 intent.putExtra("USER_PROFILE", userProfile);
@@ -121,7 +121,7 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
             if (data != null && data.getExtras() != null) {
                 UserProfile profile = (UserProfile) data.getExtras().get("USER_PROFILE");
                 if (profile != null) {
-                    SessionManager.Companion.getInstance().saveUserProfile(getContext(), profile);
+                    SessionManager.getInstance().saveUserProfile(getContext(), profile);
                     Intent intent = new Intent(getContext(), TelematicsActivity.class);
                     // NEW_TASK with CLEAR_TASK makes TelematicsActivity the only activity in a
                     // fresh task, so Back does not return to onboarding.

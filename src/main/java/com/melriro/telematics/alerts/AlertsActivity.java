@@ -51,8 +51,7 @@ import com.melriro.telematics.snooze.ServerTimeProvider;
 import com.melriro.telematics.views.AvatarImageView;
 import com.melriro.telematics.ArrayResourceIds;
 
-import shared.common.util.logging.Diagnostics;
-import shared.common.util.logging.Logger;
+import lib.common.util.log.Logger;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -365,8 +364,8 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
             }
 
             @Override
-            public void onFailure(int errorCode, String errorTitle, String errorMessage) {
-                Diagnostics.logError("Unable to download remote settings from server.");
+            public void onError(int errorCode, String errorTitle, String errorMessage) {
+                Logger.logError("Unable to download remote settings from server.");
             }
         });
 
@@ -416,8 +415,8 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
             }
 
             @Override
-            public void onFailure(int errorCode, String errorTitle, String errorMessage) {
-                super.onFailure(errorCode, errorTitle, errorMessage);
+            public void onError(int errorCode, String errorTitle, String errorMessage) {
+                super.onError(errorCode, errorTitle, errorMessage);
                 vehicleImg.loadPlaceholder(mContext, DrawableResources.icon_genericvehicleavatar_tripdetails);
                 vehicleImg.setVisibility(View.VISIBLE);
                 showNoAlertsState();
@@ -720,8 +719,8 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
             }
 
             @Override
-            public void onFailure(int errorCode, String errorTitle, String errorMessage) {
-                super.onFailure(errorCode, errorTitle, errorMessage);
+            public void onError(int errorCode, String errorTitle, String errorMessage) {
+                super.onError(errorCode, errorTitle, errorMessage);
                 showNoAlertsState();
             }
         });
@@ -1079,7 +1078,7 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
             public void onSuccess(Alerts alerts) {
             }
             @Override
-            public void onFailure(int errorCode, String errorTitle, String errorMessage) {
+            public void onError(int errorCode, String errorTitle, String errorMessage) {
                 Logger.error(TAG, "Error : " + errorMessage);
             }
         };
@@ -1407,9 +1406,9 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
                 // Loads the chosen entry's avatar or edit rights and its alert settings. The
                 // chosen id also becomes the target for later posts.
                 if (userProfile.getEnrollmentType() == UserProfile.ENROLLMENT_TYPE_ENUM.OBD || userProfile.getEnrollmentType() == UserProfile.ENROLLMENT_TYPE_ENUM.MOBILE_WITH_VEHICLE_IDENTIFIER) {
-                    selectedVehicle = vehicles[position].getId();
-                    loadVehicle(vehicles[position].getId());
-                    fetchAlertSettings(vehicles[position].getId().toString(), "VEHICLE");
+                    selectedVehicle = vehicles[position].getVehicleId();
+                    loadVehicle(vehicles[position].getVehicleId());
+                    fetchAlertSettings(vehicles[position].getVehicleId(), "VEHICLE");
                 } else {
                     // The session user is loaded again here to decide edit rights, separately from
                     // the user being viewed.

@@ -46,7 +46,7 @@ import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.profile.UserProfile;
 import com.melriro.telematics.utils.SmallAlertDialog;
 
-import core.geo.model.GeoPoint;
+import lib.common.geo.GeoPoint;
 
 public class GeofenceAlertsActivity extends ToolbarAppCompatActivity {
 
@@ -159,15 +159,15 @@ public class GeofenceAlertsActivity extends ToolbarAppCompatActivity {
                             // The dialog appears only while the activity is at least RESUMED.
                             // Otherwise the error leaves the screen open with no result set.
                             if (GeofenceAlertsActivity.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                                builder.s(StringResourceIds.geofence_network_error_title);
-                                builder.g(StringResourceIds.geofence_network_error_body);
-                                builder.d(false);
-                                builder.o(StringResourceIds.geofence_network_error_ok, ((dialog, id) -> {
+                                builder.setTitle(StringResourceIds.geofence_network_error_title);
+                                builder.setMessage(StringResourceIds.geofence_network_error_body);
+                                builder.setCancelable(false);
+                                builder.setPositiveButton(StringResourceIds.geofence_network_error_ok, ((dialog, id) -> {
                                     Intent finishIntent = new Intent();
                                     setResult(Activity.RESULT_CANCELED, finishIntent);
                                     finish();
                                 }));
-                                builder.a().show();
+                                builder.create().show();
                             }
                         }
                     });
@@ -341,11 +341,11 @@ public class GeofenceAlertsActivity extends ToolbarAppCompatActivity {
                         // activity keeps running with the map at the fallback position.
                         if (errorCode == 0 && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(GeofenceAlertsActivity.this);
-                            builder.s(StringResourceIds.geofence_network_error_title);
-                            builder.g(StringResourceIds.geofence_network_error_body);
-                            builder.d(false);
-                            builder.o(StringResourceIds.geofence_network_error_ok, null);
-                            builder.a().show();
+                            builder.setTitle(StringResourceIds.geofence_network_error_title);
+                            builder.setMessage(StringResourceIds.geofence_network_error_body);
+                            builder.setCancelable(false);
+                            builder.setPositiveButton(StringResourceIds.geofence_network_error_ok, null);
+                            builder.create().show();
                         }
                     }
                 });
@@ -398,15 +398,15 @@ public class GeofenceAlertsActivity extends ToolbarAppCompatActivity {
                         super.onError(errorCode, errorMsg, topic);
                         AlertDialog.Builder builder = new AlertDialog.Builder(GeofenceAlertsActivity.this);
                         if (GeofenceAlertsActivity.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                            builder.s(StringResourceIds.geofence_network_error_title);
-                            builder.g(StringResourceIds.geofence_network_error_body);
-                            builder.d(false);
-                            builder.o(StringResourceIds.geofence_network_error_ok, ((dialog, id) -> {
+                            builder.setTitle(StringResourceIds.geofence_network_error_title);
+                            builder.setMessage(StringResourceIds.geofence_network_error_body);
+                            builder.setCancelable(false);
+                            builder.setPositiveButton(StringResourceIds.geofence_network_error_ok, ((dialog, id) -> {
                                 Intent finishIntent = new Intent();
                                 setResult(Activity.RESULT_CANCELED, finishIntent);
                                 finish();
                             }));
-                            builder.a().show();
+                            builder.create().show();
                         }
 
                     }
@@ -565,8 +565,8 @@ public class GeofenceAlertsActivity extends ToolbarAppCompatActivity {
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(true);
-            actionBar.C(getTitle());
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getTitle());
         }
     }
 

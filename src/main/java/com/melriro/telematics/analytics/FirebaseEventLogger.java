@@ -93,7 +93,7 @@ public final class FirebaseEventLogger extends AnalyticsLoggerBase implements Na
                 vehicle = bundle.getParcelable(Automobiles.Vehicle.PARCEL_KEY);
             }
 
-            logVehicleScreen(vehicle != null ? vehicle.getVehicleName() : null);
+            logVehicleScreen(vehicle != null ? vehicle.getName() : null);
         } else if (screenRes == ViewIds.screen_logout) {
             // The discarded trip count is reported as pending_trip_count.
             TripManager tripManager = TripManager.getInstance(context);
@@ -355,7 +355,7 @@ public final class FirebaseEventLogger extends AnalyticsLoggerBase implements Na
 
         // Stored in a per-user prefs file named by the session user id. The key is the resource
         // string plus "_firebase", so "app_usage" becomes "app_usage_firebase".
-        SharedPreferences prefs = context.getSharedPreferences(SessionManager.userId(context), Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(SessionManager.loadUserId(context), Context.MODE_PRIVATE);
         prefs.edit()
             .putInt(context.getString(StringResourceIds.key_app_usage_pref) + "_firebase", code)
             .apply();
@@ -363,7 +363,7 @@ public final class FirebaseEventLogger extends AnalyticsLoggerBase implements Na
 
     @Override
     public int getAppVersionCode(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(SessionManager.userId(context), Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(SessionManager.loadUserId(context), Context.MODE_PRIVATE);
         // Reads back what launchScreenForResult stored. If nothing is stored, the value comes from
         // the integer config resource.
         return prefs.getInt(context.getString(StringResourceIds.key_app_usage_pref) + "_firebase", context.getResources().getInteger(IntegerConfig.config_analytics_app_usage_key));

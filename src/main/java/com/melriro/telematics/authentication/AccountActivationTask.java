@@ -68,12 +68,12 @@ public class AccountActivationTask extends
     public NetworkException doInBackground(Void... context) {
         try {
             if (fragment != null) {
-                FragmentActivity activity = fragment.E();
+                FragmentActivity activity = fragment.getActivity();
                 if (activity != null) {
                     ActivationRequest.Builder builder = new ActivationRequest.Builder();
                     builder.setAction(1);
                     builder.build(activity)
-                            .activateAccount(fragment.E(), e.e.b.b.a(activity), activationInfo);
+                            .activateAccount(fragment.getActivity(), shared.platform.device.BatteryOptimizationUtil.getDeviceId(activity), activationInfo);
                 }
             }
             return null;
@@ -96,16 +96,16 @@ public class AccountActivationTask extends
             if (error.getErrorType() == NetworkException.ErrorType.NO_INTERNET_CONNECTION ||
                     error.getErrorType() == NetworkException.ErrorType.SOCKET_TIME_OUT_EXCEPTION) {
                 if (fragment != null) {
-                    FragmentActivity activity = fragment.E();
+                    FragmentActivity activity = fragment.getActivity();
                     if (activity != null) {
-                        ErrorMessages.showNoConnectionError(activity, fragment.getView());
+                        ErrorMessages.showNoConnection(activity, fragment.getView(), true);
                     }
                 }
             } else if (error.getErrorType() == NetworkException.ErrorType.LOGIN_AUTH_FAIL) {
                 if (fragment != null) {
                     View view = fragment.getView();
                     if (view != null) {
-                        ErrorMessages.showAlert(view,
+                        ErrorMessages.showMessage(view,
                                 fragment.getString(StringResourceIds.username_already_exists), true);
                     }
                 }
@@ -113,11 +113,11 @@ public class AccountActivationTask extends
                 try {
                     String errorJson = error.getMessage();
                     JSONObject jsonObj = new JSONObject(errorJson);
-                    ErrorMessages.showError(fragment.getView(), jsonObj.getString("errorMessage"), true);
+                    ErrorMessages.showMessage(fragment.getView(), jsonObj.getString("errorMessage"), true);
                 } catch (JSONException unintelligible) {
                     Log.e(TAG, "unintelligible server response", unintelligible);
                     if (fragment != null && fragment.getView() != null) {
-                        ErrorMessages.showError(fragment.getView(),
+                        ErrorMessages.showMessage(fragment.getView(),
                                 fragment.getString(StringResourceIds.error_account_not_created), true);
                     }
                 }

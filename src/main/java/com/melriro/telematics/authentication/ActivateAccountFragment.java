@@ -43,11 +43,11 @@ public class ActivateAccountFragment extends CredentialsForm implements View.OnC
     private View progressView;
 
     @Override protected String getEmptyPasswordMessage() {
-        return E().getString(StringResourceIds.please_enter_activation_code);
+        return getActivity().getString(StringResourceIds.please_enter_activation_code);
     }
 
     @Override protected String getEmptyLoginMessage() {
-        return E().getString(StringResourceIds.please_enter_activation_id);
+        return getActivity().getString(StringResourceIds.please_enter_activation_id);
     }
 
     public void setNavigationListener(AuthStore navigationListener) {
@@ -70,11 +70,11 @@ public class ActivateAccountFragment extends CredentialsForm implements View.OnC
         if (navigationListener != null) {
             if (v == nextButton) {
                 if (nextButton.isEnabled()) {
-                    UiUtils.hideKeyboard(E());
+                    UiUtils.hideKeyboard(getActivity());
                     if (callbacks != null) {
                         callbacks.onResult(this);
                     }
-                    new ActivationRequestTask().execute(E());
+                    new ActivationRequestTask().execute(getActivity());
                 } else {
                     showValidationErrors(true);
                 }
@@ -114,16 +114,16 @@ public class ActivateAccountFragment extends CredentialsForm implements View.OnC
                 navigationListener.onActivationVerified(activationInfo);
             } else {
                 try {
-                    Log.e(ActivateAccountFragment.TAG, "Error while activating user " + e.getErrorType() + " " + e.getResponseBody());
+                    Log.e(ActivateAccountFragment.TAG, "Error while activating user " + e.getErrorType() + " " + e.getDescription());
                     if (e.getErrorType() == NetworkException.ErrorType.RESOURCE_NOT_FOUND) {
-                        ErrorMessages.showError(getView(), getString(StringResourceIds.error_account_not_created), true);
+                        ErrorMessages.showMessage(getView(), getString(StringResourceIds.error_account_not_created), true);
                     } else {
-                        JSONObject jsonObj = new JSONObject(e.getResponseBody());
-                        ErrorMessages.showAlert(getView(), jsonObj.getString("errorMessage"), true);
+                        JSONObject jsonObj = new JSONObject(e.getDescription());
+                        ErrorMessages.showMessage(getView(), jsonObj.getString("errorMessage"), true);
                     }
                 } catch (JSONException unintelligible) {
                     Log.e(ActivateAccountFragment.TAG, "unintelligible server response", unintelligible);
-                    ErrorMessages.showError(getView(), getString(StringResourceIds.error_occurred), true);
+                    ErrorMessages.showMessage(getView(), getString(StringResourceIds.error_occurred), true);
                 }
             }
         }

@@ -70,9 +70,9 @@ public class ActivateAccountFragment2 extends AnalyticsFragment
 
     private void showErrors(StringBuilder errors) {
         if (errors != null && errors.length() > 0) {
-            ErrorMessages.showInlineError(getView(), errors.toString(), true);
+            ErrorMessages.showMessage(getView(), errors.toString(), true);
         } else {
-            ErrorMessages.showInlineError(getView(), null, false);
+            ErrorMessages.showMessage(getView(), null, false);
         }
     }
     /**
@@ -85,10 +85,10 @@ public class ActivateAccountFragment2 extends AnalyticsFragment
 
         if (isPassword) {
             if (!isConfirmPassword) {
-                errors = CredentialValidator.validatePassword(E(), s, null);
+                errors = CredentialValidator.validatePassword(getActivity(), s, null);
             }
         } else {
-            errors = CredentialValidator.validateUsername(E(), s, null);
+            errors = CredentialValidator.validateUsername(getActivity(), s, null);
         }
         if (isConfirmPassword) {
             if (!CredentialValidator.passwordsMatch(passwordField.getText().toString(), confirmPasswordField.getText().toString())) {
@@ -158,7 +158,7 @@ public class ActivateAccountFragment2 extends AnalyticsFragment
                 // The button still gets clicks while disabled; a disabled press explains what is
                 // wrong instead of activating.
                 if (activateButton.isEnabled()) {
-                    UiUtils.hideKeyboard(E());
+                    UiUtils.hideKeyboard(getActivity());
                     activate();
                 } else {
                     showInputErrors();
@@ -205,7 +205,7 @@ public class ActivateAccountFragment2 extends AnalyticsFragment
             // fails.
             listener.onResult(this);
         }
-        ErrorMessages.setErrorShown(E(), getView(), false);
+        ErrorMessages.showNoConnection(getActivity(), getView(), false);
         new ActivateAccountTask().execute();
     }
 
@@ -216,7 +216,7 @@ public class ActivateAccountFragment2 extends AnalyticsFragment
         public void onPreExecute () {
             Build.FINGERPRINT.equals("robolectric");
             // The device id is read once before the request runs and reused in doInBackground.
-            deviceId = e.e.b.b.a(E());
+            deviceId = shared.platform.device.BatteryOptimizationUtil.getDeviceId(getActivity());
         }
 
         @Override
@@ -224,13 +224,13 @@ public class ActivateAccountFragment2 extends AnalyticsFragment
             try {
                 ActivationRequest.Builder builder = new ActivationRequest.Builder();
                 builder.setAction(1);
-                ActivationRequest activationRequest = builder.build(E());
+                ActivationRequest activationRequest = builder.build(getActivity());
 
                 // The shared accountInfo is changed in place with the current field text just
                 // before sending.
                 accountInfo.setUsername(usernameField.getText().toString());
                 accountInfo.setPassword(passwordField.getText().toString());
-                activationRequest.activate(E(), deviceId, accountInfo);
+                activationRequest.activate(getActivity(), deviceId, accountInfo);
                 // The error is returned rather than thrown, and null means success, so
                 // onPostExecute alone decides what to show.
                 return null;
@@ -251,12 +251,13 @@ public class ActivateAccountFragment2 extends AnalyticsFragment
                 }
                 if (result.getErrorType() == NetworkException.ErrorType.NO_INTERNET_CONNECTION
                 || result.getErrorType() == NetworkException.ErrorType.SOCKET_TIME_OUT_EXCEPTION) {
-                    ErrorMessages.showConnectionError(
-                            E(),
-                            getView()
+                    ErrorMessages.showNoConnection(
+                            getActivity(),
+                            getView(),
+                            true
                     );
                 } else if (result.getErrorType() == NetworkException.ErrorType.LOGIN_AUTH_FAIL) {
-                    ErrorMessages.showInlineError(
+                    ErrorMessages.showMessage(
                             getView(),
                             getString(StringResourceIds.username_already_exists),
                             true
@@ -267,14 +268,14 @@ public class ActivateAccountFragment2 extends AnalyticsFragment
                         // Other server errors are expected to be JSON with an "errorMessage"
                         // field. Bad JSON or a missing field falls back to the generic message.
                         JSONObject jo = new JSONObject(result.getMessage());
-                        ErrorMessages.showServerError(
+                        ErrorMessages.showMessage(
                                 getView(),
                                 jo.getString("errorMessage"),
                                 true
                         );
                     } catch (JSONException e) {
                         Log.e("CreateUserFragment", "unintelligible server response", e);
-                        ErrorMessages.showServerError(
+                        ErrorMessages.showMessage(
                                 getView(),
                                 getString(StringResourceIds.error_account_not_created),
                                 true
@@ -300,10 +301,10 @@ public class ActivateAccountFragment2 extends AnalyticsFragment
     private void login() {
         LoginCallback callback = new LoginCallback() {
             @Override
-            public void onLoginFinished(LoginTask task, NetworkException.ErrorType result) {
+            public void onLoginResult(LoginTask task, NetworkException.ErrorType result) {
                 // Runs on every login result, success or failure. The handler sets the activity
                 // result only after this returns.
-                navigator.onAccountActivated();
+                navigator.onAuthenticated();
             }
         };
 
@@ -311,11 +312,11 @@ public class ActivateAccountFragment2 extends AnalyticsFragment
             ActivateAccountFragment2.this,
             callback
         );
-        // setNavigator is not called on the handler, so its onLoginSucceeded step is skipped and
+        // setNavigator is not called on the handler, so its onLoginCompleted step is skipped and
         // navigation goes only through the callback above.
         callbackChain.setListener(listener);
         LoginTask task = new LoginTask(
-                E(),
+                getActivity(),
                 callbackChain
         );
         task.setCredentials(buildCredentials());

@@ -60,8 +60,8 @@ public class ActivateAccountTask extends CoroutineAsync<Boolean, Void, NetworkEx
 
             ActivationRequest.Builder account = new ActivationRequest.Builder();
             account.setAction(0);
-            ActivationRequest activation = account.build(fragment.E());
-            activationCode = activation.validateActivation(fragment.E(), activationInfo, resend);
+            ActivationRequest activation = account.build(fragment.getActivity());
+            activationCode = activation.validateActivation(fragment.getActivity(), activationInfo, resend);
         }
         catch (NetworkException error) {
             return error;
@@ -88,7 +88,7 @@ public class ActivateAccountTask extends CoroutineAsync<Boolean, Void, NetworkEx
             try {
                 Log.e(TAG, "Error while activating user " + result.getErrorType() + " " + result.getDescription());
                 if (result.getErrorType() == NetworkException.ErrorType.RESOURCE_NOT_FOUND)
-                    ErrorMessages.showError(fragment.getView(),
+                    ErrorMessages.showMessage(fragment.getView(),
                             fragment.getContext().getString(StringResourceIds.error_account_not_created), true);
                 else {
                     JSONObject obj = new JSONObject(result.getDescription());
@@ -102,19 +102,19 @@ public class ActivateAccountTask extends CoroutineAsync<Boolean, Void, NetworkEx
                         if(showAlert && fragment.getResources().getBoolean(FeatureFlags.show_alert_for_expired_activation_code)) {
                             new ExpiredCodeDialog().show(fragment.getFragmentManager(), fragment.getContext().getString(StringResourceIds.error_account_not_created));
                         }else{
-                            ErrorMessages.showError(fragment.getView(),
+                            ErrorMessages.showMessage(fragment.getView(),
                                     fragment.getContext().getString(StringResourceIds.toast_expired_activation_code), true);
                         }
                     }else if(message != null && !message.isEmpty()) {
-                        ErrorMessages.showError(fragment.getView(), message, true);
+                        ErrorMessages.showMessage(fragment.getView(), message, true);
                     }else{
-                        ErrorMessages.showError(fragment.getView(),
+                        ErrorMessages.showMessage(fragment.getView(),
                                 fragment.getContext().getString(StringResourceIds.error_occurred), true);
                     }
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "unintelligible server response", e);
-                ErrorMessages.showError(fragment.getView(),
+                ErrorMessages.showMessage(fragment.getView(),
                         fragment.getContext().getString(StringResourceIds.error_occurred), true);
             }
         }
@@ -129,7 +129,7 @@ public class ActivateAccountTask extends CoroutineAsync<Boolean, Void, NetworkEx
         @Override
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
 
-            return new AlertDialog.Builder(E())
+            return new AlertDialog.Builder(getActivity())
                     .setTitle(getString(StringResourceIds.activation_code_expired_title))
                     .setMessage(getString(StringResourceIds.alert_activation_code_expired_message))
                     .setPositiveButton(getString(StringResourceIds.request_new_code), new DialogInterface.OnClickListener() {

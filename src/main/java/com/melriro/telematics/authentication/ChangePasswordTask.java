@@ -32,7 +32,7 @@ public class ChangePasswordTask extends CoroutineAsync<String, Integer, Integer>
             String oldPassword = strings[0];
             String newPassword = strings[1];
             try {
-                response = ApiClient.changePassword(context, null, oldPassword, newPassword);
+                response = ApiClient.changeCredentials(context, null, oldPassword, newPassword);
             } catch (Exception e) {
                 Log.e("Change password task", "couldn't change password", e);
                 if (e instanceof NetworkException) {

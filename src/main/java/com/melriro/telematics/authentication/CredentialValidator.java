@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 public class CredentialValidator {
 
     public static boolean passwordsMatch(String pw1, String pw2) {
-        return m.a.a.c.d_2.c(pw1, pw2);
+        return org.apache.commons.lang3.StringUtils.equals(pw1, pw2);
     }
 
     /**
@@ -19,10 +19,10 @@ public class CredentialValidator {
      */
     public static StringBuilder validatePassword(Context context, String s1, String s2) {
         StringBuilder errors = new StringBuilder();
-        if (m.a.a.c.d_2.g(s1)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(s1)) {
             appendError(errors, context.getString(StringResourceIds.please_enter_password));
         } else {
-            if (!m.a.a.c.d_2.g(s2)
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(s2)
                     && s2.equals(s1)) {
                 appendError(errors, context.getString(StringResourceIds.error_password_cannot_be_the_same));
             }
@@ -32,10 +32,10 @@ public class CredentialValidator {
 
     public static StringBuilder validateUsername(Context context, String s1, String s2) {
         StringBuilder errors = new StringBuilder();
-        if (m.a.a.c.d_2.g(s1)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(s1)) {
             appendError(errors, context.getString(StringResourceIds.please_enter_username));
         } else if (s2 != null
-                && m.a.a.c.d_2.d(s1, s2) ) {
+                && org.apache.commons.lang3.StringUtils.equalsIgnoreCase(s1, s2) ) {
             appendError(errors, context.getString(StringResourceIds.error_username_cannot_be_the_same));
         }
         return errors;
@@ -78,6 +78,6 @@ public class CredentialValidator {
      * Exact negation of the emptiness check the validators use for "please enter".
      */
     public static boolean isNotEmpty(CharSequence field) {
-        return !m.a.a.c.d_2.g(field);
+        return !org.apache.commons.lang3.StringUtils.isEmpty(field);
     }
 }

@@ -20,11 +20,11 @@ public class LoginResultHandler implements LoginCallback{
     }
 
     @Override
-    public void onLoginFinished(LoginTask task, NetworkException.ErrorType result) {
+    public void onLoginResult(LoginTask task, NetworkException.ErrorType result) {
         // The credentials are kept before the callback runs, so they are stored even if the
         // callback throws.
         credentials = task.getCredentials();
-        if (callback != null) callback.onLoginFinished(task, result);
+        if (callback != null) callback.onLoginResult(task, result);
         notifyActivityOfResult(task, result);
     }
 
@@ -36,14 +36,14 @@ public class LoginResultHandler implements LoginCallback{
         if (result == NetworkException.ErrorType.NA) {
             setActivityResult(Activity.RESULT_OK  );
             if (navigator != null) {
-                navigator.onLoginSucceeded();
+                navigator.onLoginCompleted();
             }
 
         } else {
             setActivityResult(Activity.RESULT_CANCELED);
             // The error is passed by ordinal, so reordering ErrorType changes which message is
             // shown.
-            LogonActivity.showErrorMessage(result.ordinal(), fragment.E());
+            LogonActivity.showErrorMessage(result.ordinal(), fragment.getActivity());
         }
 
     }
@@ -51,7 +51,7 @@ public class LoginResultHandler implements LoginCallback{
     private void setActivityResult(int result) {
         // Does nothing when no activity is returned. The activity's own intent is sent back as
         // result data.
-        Activity activity = fragment.E();
+        Activity activity = fragment.getActivity();
         if (activity != null) {
             activity.setResult(result, activity.getIntent());
         }

@@ -31,8 +31,8 @@ import com.melriro.telematics.utils.HeartbeatWorker;
 import com.melriro.telematics.utils.NetworkException;
 import com.melriro.telematics.utils.NetworkException.ErrorType;
 import com.melriro.utility.android.PreferenceHelper;
-import common.core.device.BatteryOptimizationUtil;
-import common.core.util.log.AppLogger;
+import shared.platform.device.BatteryOptimizationUtil;
+import lib.common.util.log.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,15 +82,16 @@ public class LoginTask extends CoroutineAsync<Void, Void, Integer> {
 
     /**
      * Empties the cache directory, except entries named config.properties. It then deletes
-     * top-level entries of the files directory whose names don't end in ".db"; File.delete removes
-     * a subdirectory only if it is already empty.
+     * top-level entries of the files directory whose names don't end in ".db", keeping the
+     * injected settings (config.properties); File.delete removes a subdirectory only if it is
+     * already empty.
      */
     public static void clearAppFiles(Context context) {
         deleteRecursively(context.getCacheDir());
         //delete all files under /data/data/APP_PACKAGE/files except databases
         File[] flist = context.getFilesDir().listFiles();
         for (File f : flist) {
-            if (!f.getName().endsWith(".db"))
+            if (!f.getName().endsWith(".db") && !f.getName().equals("config.properties"))
                 f.delete();
         }
     }
@@ -163,7 +164,7 @@ public class LoginTask extends CoroutineAsync<Void, Void, Integer> {
     */
    private boolean isTgtUnchanged() {
         String oldTgt = AccountHelper.getSessionToken(context);
-        return m.a.a.c.d_2.g(oldTgt) || m.a.a.c.d_2.d(tgt, oldTgt);
+        return org.apache.commons.lang3.StringUtils.isEmpty(oldTgt) || org.apache.commons.lang3.StringUtils.equalsIgnoreCase(tgt, oldTgt);
     }
 
     /**
@@ -171,7 +172,7 @@ public class LoginTask extends CoroutineAsync<Void, Void, Integer> {
      */
     private Intent sendLoginFinished(ErrorType resultCode) {
         Intent loginFinished = new Intent("ACTION_LOGIN_FINISHED");
-        d.o.a.a.b(context).d(loginFinished);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(loginFinished);
         return loginFinished;
     }
 
@@ -182,7 +183,7 @@ public class LoginTask extends CoroutineAsync<Void, Void, Integer> {
             return ErrorType.NO_INTERNET_CONNECTION.ordinal();
         }
         // onPostExecute ends with onAuthCallDone.
-        TelematicsRequestManager.instance.onAuthCallStarted();
+        TelematicsRequestManager.INSTANCE.onAuthCallStarted();
         if (credentials != null && !credentials.isEmpty()) {
             String username = credentials.getUsername();
             String password = credentials.getPassword();
@@ -192,7 +193,7 @@ public class LoginTask extends CoroutineAsync<Void, Void, Integer> {
             tgtUnchanged = isTgtUnchanged();
             // The previous session is wiped before authenticating. A failed login with a different
             // user still leaves the old session cleared.
-            if (tgt != null && m.a.a.c.d_2.i(tgt) && m.a.a.c.d_2.h(tgt) && !tgtUnchanged) {
+            if (tgt != null && org.apache.commons.lang3.StringUtils.isNotEmpty(tgt) && org.apache.commons.lang3.StringUtils.isNotBlank(tgt) && !tgtUnchanged) {
                 clearSessionData(context);
             }
             // A null prevTgt makes TicketClient authenticate with username and password.
@@ -211,16 +212,16 @@ public class LoginTask extends CoroutineAsync<Void, Void, Integer> {
         tgtUnchanged = true;
         if (storedTgt != null) {
             String storedTicket = storedTgt.ticket;
-            if (storedTicket != null && m.a.a.c.d_2.i(storedTicket) && m.a.a.c.d_2.h(storedTgt.ticket)) {
+            if (storedTicket != null && org.apache.commons.lang3.StringUtils.isNotEmpty(storedTicket) && org.apache.commons.lang3.StringUtils.isNotBlank(storedTgt.ticket)) {
                 DebugLogger.getInstance(context).log("App needs authentication, trying to re-use TGT");
                 try {
                     // An empty username keeps authenticate from overwriting the stored username.
                     return authenticate("", "", storedTgt);
                 } catch (IllegalStateException e) {
-                    AppLogger.error(logTag, e.getMessage());
+                    Logger.error(logTag, e.getMessage());
                     DebugLogger.getInstance(context).log("Re-using TGT failed: Error: " + e.getMessage());
                     e.printStackTrace();
-                    return null;
+                    return ErrorType.OTHER.ordinal();
                 }
             }
         }
@@ -256,7 +257,7 @@ public class LoginTask extends CoroutineAsync<Void, Void, Integer> {
             Log.d(logTag, "login: ticket: " + st);
             // The server can answer with one of these fixed marker strings instead of a ticket.
             // Each maps to its own ErrorType.
-            if (st.isEmpty() || m.a.a.c.d_2.f(st)) return ErrorType.NO_INTERNET_CONNECTION.ordinal();
+            if (st.isEmpty() || org.apache.commons.lang3.StringUtils.isBlank(st)) return ErrorType.NO_INTERNET_CONNECTION.ordinal();
             else if (st.equals("badLocation")) return ErrorType.SERVER_MAINTENANCE_IN_PROGRESS.ordinal();
             else if (st.equals("badTicket")) return ErrorType.SERVICE_TICKET_EXPIRED.ordinal();
             else if (st.equals("badCredentials")) return ErrorType.BAD_CREDENTIALS.ordinal();
@@ -267,7 +268,7 @@ public class LoginTask extends CoroutineAsync<Void, Void, Integer> {
                 int rc = TicketClient.validateServiceTicket(st, context);
 
                 if (rc == 0) {
-                    AccountHelper.saveTicketGrantingTicket(context, newTgt);
+                    AccountHelper.saveAccount(context, newTgt);
 
                     if (userStore == null) userStore = new ProfileRequest();
 
@@ -291,18 +292,18 @@ public class LoginTask extends CoroutineAsync<Void, Void, Integer> {
                     SessionManager.saveUserId(context, newUserId);
 
                     ProfileRequest.ProfileEditor profileEditor = new ProfileRequest.ProfileEditor();
-                    profileEditor.withUserId(newUserId);
+                    profileEditor.setUserId(newUserId);
                     profileEditor.setActivated(true);
                     userProfile = profileEditor.build(context).fetch(context);
 
                     SessionManager.getInstance().saveUserProfile(context, userProfile);
 
                     if (username.length() > 0) {
-                        AccountHelper.setUsername(context, username);
+                        AccountHelper.saveImei(context, username);
                     }
 
                     try {
-                        ApiRequest.Builder b = new VehicleRequest.Builder();
+                        ApiRequest.ApiRequestBuilder b = new VehicleRequest.Builder();
                         b.setUserId(newUserId);
                         VehicleRequest vr = (VehicleRequest) b.build(context);
                         vr.loadVehicles(context);
@@ -318,7 +319,7 @@ public class LoginTask extends CoroutineAsync<Void, Void, Integer> {
                     }
 
                     try {
-                        ApiRequest.Builder builder = new SubscriptionRequest.Builder();
+                        ApiRequest.ApiRequestBuilder builder = new SubscriptionRequest.Builder();
                         builder.setUserId(newUserId);
                         SubscriptionRequest request = (SubscriptionRequest) builder.build(context);
 
@@ -376,7 +377,7 @@ public class LoginTask extends CoroutineAsync<Void, Void, Integer> {
 
         boolean success = (result == 0);
         if (success) {
-            TelematicsRequestManager.instance.setLastAuthTime(Calendar.getInstance());
+            TelematicsRequestManager.INSTANCE.setLastAuthTime(Calendar.getInstance());
             DebugLogger.getInstance(context).log("LoginWithTicketTask.onPostExecute() -- Login success");
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -421,7 +422,7 @@ public class LoginTask extends CoroutineAsync<Void, Void, Integer> {
                 listener.onLoginResult(this, errorType);
             }
         }
-        TelematicsRequestManager.instance.onAuthCallDone();
+        TelematicsRequestManager.INSTANCE.onAuthCallDone();
     }
 
     void startMainActivity() {

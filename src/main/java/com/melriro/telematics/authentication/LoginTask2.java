@@ -13,7 +13,7 @@ import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.authentication.onboarding.OnboardingNavigator;
 import com.melriro.telematics.data.AccountActivationInfo;
 import com.melriro.telematics.data.activation.AccountActivationRequest;
-import com.melriro.telematics.data.activation.UserProfileStore;
+import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.profile.UserProfile;
 import com.melriro.telematics.utils.ErrorMessages;
 import com.melriro.telematics.utils.NetworkException;
@@ -61,9 +61,9 @@ public class LoginTask2 extends CoroutineAsync<String, Void, Pair<UserProfile, N
             account.setAccountInfo(activationInfo);
             // On a trial server the request is built with the skip-code flag set.
             account.setSkipCode(isTrialServer(fragment.getContext()));
-            AccountActivationRequest activation = account.build(fragment.E());
+            AccountActivationRequest activation = account.build(fragment.getActivity());
 
-            return new Pair<>(activation.sendActivationRequest(fragment.E()), null);
+            return new Pair<>(activation.sendActivationRequest(fragment.getActivity()), null);
         } catch (NetworkException error) {
             return new Pair<>(null, error);
         }
@@ -84,7 +84,7 @@ public class LoginTask2 extends CoroutineAsync<String, Void, Pair<UserProfile, N
 
         // The profile is stored before navigation, so the next screen can read it.
         if (result == null) {
-            UserProfileStore.getInstance().saveProfile(fragment.getContext(), profile);
+            SessionManager.getInstance().saveUserProfile(fragment.getContext(), profile);
 
             callback.onActivationCodeSent(true);
             UiUtils.showToast(fragment.getContext(), fragment.getContext().getString(StringResourceIds.activation_code_is_sent), 1);
@@ -92,19 +92,19 @@ public class LoginTask2 extends CoroutineAsync<String, Void, Pair<UserProfile, N
             try {
                 Log.e(TAG, "Error while activating user " + result.getErrorType() + " " + result.getDescription());
                 if (result.getErrorType() == NetworkException.ErrorType.RESOURCE_NOT_FOUND)
-                    ErrorMessages.showError(fragment.getView(),
+                    ErrorMessages.showMessage(fragment.getView(),
                             fragment.getString(StringResourceIds.error_account_not_created), true);
                 else
                     if(result.getErrorType() == NetworkException.ErrorType.SOCKET_TIME_OUT_EXCEPTION && result.getExtra() != null) {
                         JSONObject obj = new JSONObject(result.getExtra());
-                        ErrorMessages.showError(fragment.getView(), obj.getString("errorMessage"), true);
+                        ErrorMessages.showMessage(fragment.getView(), obj.getString("errorMessage"), true);
                     }else {
                         JSONObject obj = new JSONObject(result.getDescription());
-                        ErrorMessages.showServerError(fragment.getView(), obj.getString("errorMessage"), true);
+                        ErrorMessages.showMessage(fragment.getView(), obj.getString("errorMessage"), true);
                     }
             } catch (JSONException e) {
                 Log.e(TAG, "unintelligible server response", e);
-                ErrorMessages.showError(fragment.getView(),
+                ErrorMessages.showMessage(fragment.getView(),
                         fragment.getString(StringResourceIds.error_occurred), true);
             }
         }

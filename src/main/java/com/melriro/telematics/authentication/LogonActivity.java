@@ -44,7 +44,7 @@ public class LogonActivity extends ToolbarAppCompatActivity implements AuthStore
     private AccountActivationInfo activationInfo;
 
     private void restoreFragments(Bundle savedInstanceState) {
-        FragmentManager fragmentManager = K0();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         logonFragment = (SignInFragment) fragmentManager.findFragmentByTag("logonfragment");
         EulaFragment welcomeFragment = (EulaFragment) fragmentManager.findFragmentByTag("welcomefragment");
         activateAccountFragment = (ActivateAccountFragment) fragmentManager.findFragmentByTag(ActivateAccountFragment.TAG);
@@ -104,10 +104,10 @@ public class LogonActivity extends ToolbarAppCompatActivity implements AuthStore
     }
 
     private void showActivateAccountFragment() {
-        FragmentTransaction transaction = K0().beginTransaction();
-        transaction.r(ViewIds.content, activateAccountFragment,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ViewIds.content, activateAccountFragment,
                 ActivateAccountFragment.TAG);
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     private void showCreateUserFragment(AccountActivationInfo activationInfo) {
@@ -116,11 +116,11 @@ public class LogonActivity extends ToolbarAppCompatActivity implements AuthStore
         args.putParcelable("c.i.t.a.cuf.acct_creation_info", activationInfo);
         fragment.setArguments(args);
 
-        FragmentTransaction transaction = K0().beginTransaction();
-        transaction.r(ViewIds.content, fragment,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ViewIds.content, fragment,
                 "CreateUserFragment");
-        transaction.g(null);
-        transaction.j();
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
     }
 
     public static void showErrorMessage(int errorCode, Context context) {
@@ -160,10 +160,10 @@ public class LogonActivity extends ToolbarAppCompatActivity implements AuthStore
     }
 
     private void showLogonFragment() {
-        FragmentTransaction transaction = K0().beginTransaction();
-        transaction.r(ViewIds.content, logonFragment, "logonfragment");
-        transaction.g(null);
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ViewIds.content, logonFragment, "logonfragment");
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
     }
 
     private void showOnBoardingForReauth() {
@@ -183,12 +183,12 @@ public class LogonActivity extends ToolbarAppCompatActivity implements AuthStore
             args.putBoolean("com.melriro.telematics.EXTRA_ACTIVATION_STEPS", true);
             welcomeFragment.setArguments(args);
         }
-        FragmentTransaction transaction = K0().beginTransaction();
-        transaction.r(ViewIds.content, welcomeFragment, "welcomefragment");
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ViewIds.content, welcomeFragment, "welcomefragment");
         if (addToBackStack) {
-            transaction.g(null);
+            transaction.addToBackStack(null);
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     public static void launch(Activity activity, int result, Bundle data) {
@@ -254,8 +254,8 @@ public class LogonActivity extends ToolbarAppCompatActivity implements AuthStore
             LogonActivity.this.setResult(Activity.RESULT_CANCELED);
             Intent intent = new Intent("action:c.i.t.eula.rejected");
             intent.putExtra("extra:c.i.t.eula.accepted", false);
-            d.o.a.a.b(LogonActivity.this)
-                    .d(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(LogonActivity.this)
+                    .sendBroadcast(intent);
             LogonActivity.this.finish();
         }
 
@@ -295,7 +295,7 @@ public class LogonActivity extends ToolbarAppCompatActivity implements AuthStore
             currentFragment.handleBackPressed();
         } else {
             setResult(RESULT_CANCELED, getIntent());
-            if (K0().getBackStackEntryCount() <= 1) {
+            if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                 finish();
             } else {
                 super.onBackPressed();

@@ -32,7 +32,7 @@ import com.melriro.telematics.utils.HeartbeatWorker;
 import com.melriro.telematics.utils.NetworkException;
 import com.melriro.telematics.utils.TripLogCleaner;
 import com.melriro.utility.android.PreferenceHelper;
-import common.core.device.BatteryOptimizationUtil;
+import shared.platform.device.BatteryOptimizationUtil;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -187,7 +187,7 @@ public class LogoutTask extends CoroutineAsync<String, Void, Integer> {
 
         TripManager.getInstance(context).stopTripDetection(context);
         HeartbeatWorker.stop(context);
-        AccountHelper.setUsername(context.getApplicationContext(), null);
+        AccountHelper.saveImei(context.getApplicationContext(), null);
         AccountHelper.clearTrialSubscription(context);
         Automobiles.clear(context);
         LoginTask.clearSessionData(context);
@@ -197,7 +197,7 @@ public class LogoutTask extends CoroutineAsync<String, Void, Integer> {
 
         // clearing cached images
         ImageRequestManager.getInstance(context).cancelAll();
-        ImageRequestManager.getInstance(context).getQueue().getCache().clear();
+        ImageRequestManager.getInstance(context).getRequestQueue().getCache().clear();
 
         // Runs after clearSessionData, so the preference wipe and snapshot restore come last among
         // the data clears.

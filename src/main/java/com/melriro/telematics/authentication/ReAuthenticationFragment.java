@@ -106,7 +106,7 @@ public class ReAuthenticationFragment extends LoginFragment {
         EditText passwordEditText = anchorView.findViewById(ViewIds.reauthentication_tv_password);
         forgotPasswordView = anchorView.findViewById(ViewIds.reauthentication_tv_forgotpassword);
         // Auto-fill the login with the last registered login when available
-        final String lastSessionToken = AccountHelper.getSessionToken(E());
+        final String lastSessionToken = AccountHelper.getSessionToken(getActivity());
         if (lastSessionToken != null) {
             loginEditText.setText(lastSessionToken);
             // Locking the field keeps the prefilled value from being edited.
@@ -126,7 +126,7 @@ public class ReAuthenticationFragment extends LoginFragment {
             @Override
             public void onClick(View v) {
                 // The application context is passed because the task can outlive this fragment.
-                SignOutTask signOutTask = createSignOutTask(E().getApplicationContext());
+                SignOutTask signOutTask = createSignOutTask(getActivity().getApplicationContext());
                 signOutTask.execute();
             }
         });
@@ -136,7 +136,7 @@ public class ReAuthenticationFragment extends LoginFragment {
         BadgeReminderScheduler scheduler = new BadgeReminderScheduler();
         scheduler.resetReminder(getContext());
 
-        UiUtils.toggleKeyboard(E());
+        UiUtils.toggleKeyboard(getActivity());
 
         return anchorView;
     }

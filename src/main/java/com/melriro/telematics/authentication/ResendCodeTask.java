@@ -47,8 +47,8 @@ public class ResendCodeTask extends CoroutineAsync<Boolean, Void, NetworkExcepti
 
             ActivationRequest.Builder account = new ActivationRequest.Builder();
             account.setAction(2);
-            ActivationRequest activation = account.build(fragment.E());
-            activation.resendActivation(fragment.E(), activationInfo, resend);
+            ActivationRequest activation = account.build(fragment.getActivity());
+            activation.resendActivation(fragment.getActivity(), activationInfo, resend);
         }
         catch (NetworkException error) {
             return error;
@@ -64,7 +64,7 @@ public class ResendCodeTask extends CoroutineAsync<Boolean, Void, NetworkExcepti
             taskListener.onError(this);
 
         if (result == null) {
-            Toast.makeText(fragment.E(),
+            Toast.makeText(fragment.getActivity(),
                     fragment.getString(StringResourceIds.activation_code_is_sent), Toast.LENGTH_SHORT).show();
         }
         else {
@@ -73,15 +73,15 @@ public class ResendCodeTask extends CoroutineAsync<Boolean, Void, NetworkExcepti
             try {
                 Log.e(TAG, "Error while activating user " + result.getErrorType() + " " + result.getDescription());
                 if (result.getErrorType() == NetworkException.ErrorType.RESOURCE_NOT_FOUND)
-                    ErrorMessages.showError(fragment.getView(),
+                    ErrorMessages.showMessage(fragment.getView(),
                             fragment.getString(StringResourceIds.error_account_not_created), true);
                 else {
                     JSONObject obj = new JSONObject(result.getDescription());
-                    ErrorMessages.showServerError(fragment.getView(), obj.getString("errorMessage"), true);
+                    ErrorMessages.showMessage(fragment.getView(), obj.getString("errorMessage"), true);
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "unintelligible server response", e);
-                ErrorMessages.showError(fragment.getView(),
+                ErrorMessages.showMessage(fragment.getView(),
                         fragment.getString(StringResourceIds.error_occurred), true);
             }
         }

@@ -22,8 +22,8 @@ import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.AccountHelper;
 import com.melriro.telematics.authentication.onboarding.LoginFragment;
 import com.melriro.telematics.view.utilities.UiUtils;
-import common.core.util.StringUtils;
-import common.core.util.log.Logger;
+import shared.core.util.StringUtils;
+import lib.common.util.log.Logger;
 
 /**
  * Sign-in screen. It can prefill credentials from its arguments, and on small screens it shows a
@@ -120,7 +120,7 @@ public class SignInFragment extends LoginFragment {
             spinner.setAdapter(urlAdapter);
             spinner.setVisibility(View.VISIBLE);
 
-            String selectedPortalUrl = AccountHelper.Session.getCurrentPortalUrl(context);
+            String selectedPortalUrl = AccountHelper.Session.getPortalUrl(context);
             // Preselects the entry matching the current portal URL. With no match it stays on the
             // first item.
             for (int i = 0; i < portalUrls.length; i++) {
@@ -140,7 +140,7 @@ public class SignInFragment extends LoginFragment {
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         Logger.debug(TAG, "Selected " + portalUrls[position]);
 
-                        String currentPortalUrl = AccountHelper.Session.getCurrentPortalUrl(context);
+                        String currentPortalUrl = AccountHelper.Session.getPortalUrl(context);
                         // A spinner can report a selection when first laid out. This comparison
                         // keeps that from rewriting the URLs when nothing changed.
                         if (!StringUtils.equals(currentPortalUrl, portalUrls[position])) {
@@ -158,7 +158,7 @@ public class SignInFragment extends LoginFragment {
                             // portal list is used for trial as well, so position 2 stays in
                             // bounds.
                             final String[] trialGatewayUrls = (newTrialGatewayUrls.length != newGatewayUrls.length) ? newGatewayUrls : newTrialGatewayUrls;
-                            AccountHelper.Session.setUrls(context, newPortalUrls[position], newGatewayUrls[position], trialPortalUrls[position], trialGatewayUrls[position]);
+                            AccountHelper.Session.setDevOverrides(context, newPortalUrls[position], newGatewayUrls[position], trialPortalUrls[position], trialGatewayUrls[position]);
                         }
 
                     }

@@ -5,14 +5,14 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.melriro.telematics.R;
-import com.melriro.telematics.ServerConfig;
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.data.TicketGrantingTicket;
 import com.melriro.telematics.data.UserStore;
-import com.melriro.telematics.debug.DebugLogger;
-import com.melriro.telematics.network.NetworkUtils;
-import com.melriro.telematics.network.SslConfigurationException;
-import com.melriro.telematics.utils.TelematicsException;
+import com.melriro.telematics.network.ApiClient;
+import com.melriro.telematics.network.SslSetupException;
+import com.melriro.telematics.utils.DebugLogger;
+import com.melriro.telematics.utils.NetworkException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -20,7 +20,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.CookieHandler;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 
@@ -35,36 +34,36 @@ public class TicketClient {
     /**
      * Process-wide and unsynchronised; it is set only through setLastError.
      */
-    private static TelematicsException.ErrorType lastError;
+    private static NetworkException.ErrorType lastError;
 
     public static String sessionCookie;
 
     private static String getTicketGrantingUrl(Context context) {
-        return ServerConfig.getInstance(context).getServerUrl() + "/cas/rest/v1/rbtickets";
+        return AppConfig.getInstance(context).getSettingsKeyB() + "/cas/rest/v1/rbtickets";
     }
 
-    public static TelematicsException.ErrorType getLastError() {
+    public static NetworkException.ErrorType getLastError() {
         return lastError;
     }
 
     /**
      * Requests a service ticket with the given TGT. Returns "badTicket" on I/O errors.
      */
-    public static String getServiceTicket(TicketGrantingTicket tgt, Context context) throws TelematicsException {
-        String ticketUrl = tgt.location;
-        String ticketId = tgt.getTicketId();
+    public static String getServiceTicket(TicketGrantingTicket tgt, Context context) throws NetworkException {
+        String ticketUrl = tgt.ticket;
+        String ticketId = tgt.getId();
 
-        Pair<String, String> service = new Pair<>("service", ServerConfig.getInstance(context).getServerUrl()+"/ipaid/");
+        Pair<String, String> service = new Pair<>("service", AppConfig.getInstance(context).getSettingsKeyB()+"/ipaid/");
         Pair<String, String> ticketGrantingTicket = null;
         Integer numParams = 1;
 
-        boolean hasTicketId = m.a.a.c.d_2.i(ticketId);
+        boolean hasTicketId = org.apache.commons.lang3.StringUtils.isNotEmpty(ticketId);
 
         // The TGT id is sent only when both checks pass; otherwise the request carries just the
         // service parameter.
-        if (hasTicketId && m.a.a.c.d_2.h(ticketId)) {
+        if (hasTicketId && org.apache.commons.lang3.StringUtils.isNotBlank(ticketId)) {
             numParams++;
-            ticketGrantingTicket = new Pair<>("ticketGrantingTicketId", tgt.getTicketId());
+            ticketGrantingTicket = new Pair<>("ticketGrantingTicketId", tgt.getId());
         }
 
         // Sized to numParams so prepareRequest never sees an empty slot: one entry, or two when
@@ -79,7 +78,7 @@ public class TicketClient {
         try {
             URL obj = new URL(ticketUrl);
             urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
-            NetworkUtils.prepareRequest(urlConnection, params, context);
+            ApiClient.postForm(urlConnection, params, context);
             int code = urlConnection.getResponseCode();
             Log.d(LOG_TAG, "Response code " + code + " for request " + urlConnection.getURL());
             String ticket = "";
@@ -87,16 +86,16 @@ public class TicketClient {
             // Only 200 yields a ticket; other codes that do not throw below return an empty
             // string, while I/O failures return "badTicket".
             if (code == 200) {
-                ticket = NetworkUtils.readStream(urlConnection.getInputStream());
+                ticket = ApiClient.convertStreamToString(urlConnection.getInputStream());
             } else if (code == 408 || code == 504) {
-                throw new TelematicsException(TelematicsException.ErrorType.NO_INTERNET_CONNECTION, context);
+                throw new NetworkException(NetworkException.ErrorType.NO_INTERNET_CONNECTION, context);
             } else if (code == 404 || code == 401) {
                 if (code == 401) {
-                    throw new TelematicsException(TelematicsException.ErrorType.LOGIN_AUTH_FAIL, context);
+                    throw new NetworkException(NetworkException.ErrorType.LOGIN_AUTH_FAIL, context);
                 } else if (code == 404) {
-                    throw new TelematicsException(TelematicsException.ErrorType.RESOURCE_NOT_FOUND, context);
+                    throw new NetworkException(NetworkException.ErrorType.RESOURCE_NOT_FOUND, context);
                 }
-                throw new TelematicsException(TelematicsException.ErrorType.SERVICE_TICKET_EXPIRED, context);
+                throw new NetworkException(NetworkException.ErrorType.SERVICE_TICKET_EXPIRED, context);
             } else if (code >= 400 && urlConnection.getResponseCode() < 500) {
                 Log.e(LOG_TAG, "Error obtaining Service Ticket");
             } else {
@@ -105,7 +104,7 @@ public class TicketClient {
             return ticket;
         } catch (IOException e) {
             Log.e(LOG_TAG, "requestObject IO error", e);
-            TelematicsException.handleNetworkError(e, context);
+            NetworkException.checkException(e, context);
             Log.e(LOG_TAG, "couldn't get service ticket", e);
             return "badTicket";
         } finally {
@@ -115,26 +114,26 @@ public class TicketClient {
         }
     }
 
-    public static Pair<TicketGrantingTicket, String> authenticate(String email, String password, TicketGrantingTicket existingTicket, Context context) throws TelematicsException {
+    public static Pair<TicketGrantingTicket, String> authenticate(String email, String password, TicketGrantingTicket existingTicket, Context context) throws NetworkException {
         TicketGrantingTicket ticket = existingTicket;
 
         String TGTurl = null, ServiceURl = null;
         // A fresh TGT is requested when there is no ticket or its location fails either check;
         // otherwise the stored one is reused.
-        boolean shouldRegenerateTGT = existingTicket == null || m.a.a.c.d_2.g(existingTicket.location) || m.a.a.c.d_2.f(existingTicket.location);
+        boolean shouldRegenerateTGT = existingTicket == null || org.apache.commons.lang3.StringUtils.isEmpty(existingTicket.ticket) || org.apache.commons.lang3.StringUtils.isBlank(existingTicket.ticket);
 
         if (shouldRegenerateTGT) {
             ticket = requestTicketGrantingTicket(email, password, context);
         }
         if (ticket == null) {
-            throw new TelematicsException(TelematicsException.ErrorType.NA);
+            throw new NetworkException(NetworkException.ErrorType.NA);
         }
 
-        TGTurl = ticket.location;
+        TGTurl = ticket.ticket;
 
         // These markers from requestTicketGrantingTicket are returned in place of a service
         // ticket, so no service request is made for them.
-        if (TGTurl.equals("badLocation") || TGTurl.equals("badCredentials")) {
+        if (TGTurl.equals("badLocation") || TGTurl.equals("badCredentials") || TGTurl.equals("inactiveAccount")) {
             return new Pair<>(ticket, TGTurl);
         }
 
@@ -220,8 +219,8 @@ public class TicketClient {
 
             URL obj = new URL(getTicketGrantingUrl(context));
             urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
-            NetworkUtils.prepareRequest(urlConnection, params, context);
-            e.e.k.c.a.a(LOG_TAG, "Fetching tgt from server url.");
+            ApiClient.postForm(urlConnection, params, context);
+            lib.common.util.log.Logger.debug(LOG_TAG, "Fetching tgt from server url.");
             Log.d(LOG_TAG, "Response code " + urlConnection.getResponseCode() + " for request " + urlConnection.getURL());
 
             // Only 201 Created counts as success; the TGT location comes from the Location header
@@ -240,7 +239,7 @@ public class TicketClient {
                 tgt = new TicketGrantingTicket(reason);
             }
         } catch (IOException e) {
-            TelematicsException.handleNetworkError(e, context);
+            NetworkException.checkException(e, context);
             Log.e(LOG_TAG, "couldn't get TGT url", e);
             tgt = new TicketGrantingTicket("badLocation");
         } finally {
@@ -260,7 +259,7 @@ public class TicketClient {
      * True when a username is stored but the saved password is empty.
      */
     public static boolean isLoginRequired(Context context) {
-        return hasStoredUsername(context) && UserStore.getCredentials(context).password.isEmpty();
+        return hasStoredUsername(context) && UserStore.getCredentials(context).getPassword().isEmpty();
     }
 
     /**
@@ -274,15 +273,15 @@ public class TicketClient {
         params[0] = new Pair<>("ticket", serviceTicket);
 
         try {
-            URL obj = new URL(ServerConfig.getInstance(context).getServerUrl() + "/ipaid/");
+            URL obj = new URL(AppConfig.getInstance(context).getSettingsKeyB() + "/ipaid/");
             urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
-            NetworkUtils.prepareRequest(urlConnection, params, context);
+            ApiClient.postForm(urlConnection, params, context);
             // An SSL setup failure is rethrown as IOException so it lands in the outer catch,
             // leaving code at 0 and yielding the OTHER ordinal.
             if (urlConnection instanceof HttpsURLConnection) {
                 try {
-                    ((HttpsURLConnection) urlConnection).setSSLSocketFactory(NetworkUtils.getSslSocketFactory(context));
-                } catch (SslConfigurationException sslException) {
+                    ((HttpsURLConnection) urlConnection).setSSLSocketFactory(ApiClient.createSslSocketFactory(context));
+                } catch (SslSetupException sslException) {
                     throw new IOException(sslException);
                 }
             }
@@ -306,14 +305,13 @@ public class TicketClient {
                     // value when the response has no Set-Cookie header.
                     sessionCookie = urlConnection.getHeaderField("Set-Cookie");
                     if (sessionCookie != null) {
-                        CookieHandler cookieHandler = NetworkUtils.getCookieHandler();
+                        CookieHandler cookieHandler = ApiClient.getCookieHandler();
                         try {
-                            // All response headers are handed to the shared cookie handler under a
-                            // fixed URI, so stored cookies are keyed to that host rather than the
-                            // request URL.
-                            cookieHandler.put(new URI("https://portal.example"), urlConnection.getHeaderFields());
+                            // All response headers are handed to the shared cookie handler under
+                            // the request URL, so the cookies go back to this server.
+                            cookieHandler.put(urlConnection.getURL().toURI(), urlConnection.getHeaderFields());
                         } catch (URISyntaxException e) {
-                            throw new RuntimeException(context.getString(R.string.error_typo_in_url), e);
+                            throw new RuntimeException(context.getString(StringResourceIds.error_typo_in_url), e);
                         }
                     }
                     return 0;
@@ -330,15 +328,15 @@ public class TicketClient {
             }
         }
 
-        // Failure values are enum ordinals, so reordering TelematicsException.ErrorType changes
+        // Failure values are enum ordinals, so reordering NetworkException.ErrorType changes
         // what callers receive.
         Log.e(LOG_TAG, "login Failed");
         if (code == 401) {
-            return TelematicsException.ErrorType.LOGIN_AUTH_FAIL.ordinal();
+            return NetworkException.ErrorType.LOGIN_AUTH_FAIL.ordinal();
         } else if (code == 503) {
-            return TelematicsException.ErrorType.SERVER_MAINTENANCE_IN_PROGRESS.ordinal();
+            return NetworkException.ErrorType.SERVER_MAINTENANCE_IN_PROGRESS.ordinal();
         } else {
-            return TelematicsException.ErrorType.OTHER.ordinal();
+            return NetworkException.ErrorType.OTHER.ordinal();
         }
     }
 
@@ -346,15 +344,15 @@ public class TicketClient {
     public static int logout(Context context) {
         // Stays the LOGIN_AUTH_FAIL ordinal only when the request throws; otherwise the raw HTTP
         // status is returned, so the result mixes two kinds of value.
-        int code = TelematicsException.ErrorType.LOGIN_AUTH_FAIL.ordinal();
+        int code = NetworkException.ErrorType.LOGIN_AUTH_FAIL.ordinal();
 
-        String url = NetworkUtils.getApiBaseUrl(context) + "apis/account/v1.0/logout";
+        String url = ApiClient.getBaseUrl(context) + "apis/account/v1.0/logout";
 
         HttpURLConnection urlConnection = null;
         try {
             URL obj = new URL(url);
             urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
-            NetworkUtils.prepareRequest(urlConnection, null, context);
+            ApiClient.postForm(urlConnection, null, context);
 
             code = urlConnection.getResponseCode();
 
@@ -368,7 +366,7 @@ public class TicketClient {
         return code;
     }
 
-    public static void setLastError(TelematicsException.ErrorType lastError) {
+    public static void setLastError(NetworkException.ErrorType lastError) {
         TicketClient.lastError = lastError;
     }
 }

@@ -32,7 +32,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.toolbox.k_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.BaseFragment;
 import com.melriro.telematics.BadgeScoreActivity;
@@ -102,7 +102,7 @@ import com.melriro.telematics.views.ScoreWheel;
 import com.melriro.telematics.views.UpdateCardViewHolder;
 import com.melriro.utility.android.PreferenceHelper;
 
-import e.d.c.b.h_2;
+import com.google.common.collect.Lists;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -119,7 +119,7 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 
-public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<BadgeResult>, AutomobilesLoader.Listener,
+public class DashboardFragment extends BaseFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<BadgeResult>, AutomobilesLoader.Listener,
         View.OnClickListener {
     public static final String TAG = DashboardFragment.class.getSimpleName();
     protected RecyclerView guestInvitesRecycler;
@@ -140,7 +140,7 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
     protected UserProfile userProfile;
 
     @Override
-    public void z0(d.n.b.b loader) {
+    public void onLoaderReset(androidx.loader.content.Loader loader) {
     }
 
     private Context context;
@@ -174,6 +174,8 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
     private ImageView monthImage;
 
     private Automobiles.Vehicle vehicle;
+    // The vehicle of the last badge load, so a reload of the same vehicle keeps its content.
+    private String loadedVehicleId;
     private DashboardStatusBar statusBar;
     private boolean notDriving = false;
 
@@ -199,8 +201,8 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
         GregorianCalendar calendar = new GregorianCalendar();
         if (badge != null) {
             calendar.setTime(new Date(badge.getLocalDateMillis()));
-        } else if (vehicle.getDateMillis() != 0) {
-            calendar.setTime(new Date(vehicle.getDateMillis()));
+        } else if (vehicle.getRegistrationDate() != 0) {
+            calendar.setTime(new Date(vehicle.getRegistrationDate()));
         } else {
             calendar.setTime(new Date());
         }
@@ -272,9 +274,9 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
             }
 
             @Override
-            public void onFailure(int statusCode, String userMessage, String message) {
+            public void onError(int statusCode, String userMessage, String message) {
                 Log.e(TAG, "getUsersLastTrip: Failed to get user last trip: " + message);
-                super.onFailure(statusCode, userMessage, message);
+                super.onError(statusCode, userMessage, message);
                 setScore(-1);
                 if (!isSilent) hideProgress();
                 if (!isSilent) setContentVisibility(View.VISIBLE);
@@ -312,13 +314,13 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
         startCal.add(Calendar.DAY_OF_YEAR, -7);
         Date startDate = startCal.getTime();
 
-        tripProvider.getStatistics(AppConfig.getInstance(getContext()).getSettingsKeyB(), userProfile.getUserId(), startDate, endDate, new ProviderCallback<StatisticScore>(getHostActivity()) {
+        tripProvider.getStatistics(AppConfig.getInstance(getContext()).isVehicleBased(), userProfile.getUserId(), startDate, endDate, new ProviderCallback<StatisticScore>(getHostActivity()) {
             @Override
             public void onSuccess(StatisticScore stats) {
                 if (!isAdded()) return;
                 if (!isSilent) hideProgress();
                 if (stats != null) {
-                    setScore(stats.getScore());
+                    setScore(stats.getAverageScore());
                     updateScoreLabel();
                 } else {
                     setScore(-1);
@@ -331,9 +333,9 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
             }
 
             @Override
-            public void onFailure(int statusCode, String userMessage, String message) {
+            public void onError(int statusCode, String userMessage, String message) {
                 Log.e(TAG, "getUsersSevenDaysTrip: Failed to get user last trip: " + message);
-                super.onFailure(statusCode, userMessage, message);
+                super.onError(statusCode, userMessage, message);
                 setScore(-1);
                 hideProgress();
                 setContentVisibility(View.VISIBLE);
@@ -346,7 +348,7 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
 
     private void loadVehicleLastTrip(boolean updateScore) {
         // Requires a selected vehicle.
-        String vehicleId = vehicle.getId();
+        String vehicleId = vehicle.getVehicleId();
         if (vehicleId == null) {
             Log.e(TAG, "Vehicle ID doesn't exist.");
             hideProgress();
@@ -374,9 +376,9 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
             }
 
             @Override
-            public void onFailure(int statusCode, String userMessage, String message) {
+            public void onError(int statusCode, String userMessage, String message) {
                 Log.e(TAG, "Failed to get vehicle last trip: " + message);
-                super.onFailure(statusCode, userMessage, message);
+                super.onError(statusCode, userMessage, message);
                 setScore(-1);
                 hideProgress();
                 setContentVisibility(View.VISIBLE);
@@ -433,24 +435,24 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Id 1 is the same id the badge request uses in loadVehicleData.
-                    d.n.b.b loader = getLoaderManager().d(1);
-                    if (loader != null && loader.m()) {
-                        loader.a();
+                    androidx.loader.content.Loader loader = getLoaderManager().getLoader(1);
+                    if (loader != null && loader.isStarted()) {
+                        loader.abandon();
                     }
 
                     // The selected vehicle must be assigned before the status bar refresh and the
                     // data load below, which both read it.
                     vehicle = automobiles.getVehicle(position);
                     automobiles.setSelectedVehicle(vehicle);
-                    statusBar.refreshVehicleStatus(vehicle.getId());
+                    statusBar.refreshVehicleStatus(vehicle.getVehicleId());
 
                     //set Vehicle picture
                     if (AppConfig.getInstance(getContext()).isSetVehicleAsBackground()) {
-                        if (vehicle.hasBackground() && vehicle.getBackgroundImage() != null) {
+                        if (vehicle.isUsedAsBackground() && vehicle.getImageUrl() != null) {
                             backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             vehicle.loadBackground(getContext(), backgroundImage, DrawableResources.background_car);
                             background.setVisibility(View.VISIBLE);
-                        } else if (vehicle.hasBackground() && AppConfig.getInstance(getContext()).isDefaultVehicleBackgroundShown()) {
+                        } else if (vehicle.isUsedAsBackground() && AppConfig.getInstance(getContext()).isDefaultVehicleBackgroundShown()) {
                             background.setVisibility(View.VISIBLE);
                             backgroundImage.setScaleType(ImageView.ScaleType.FIT_END);
                             backgroundImage.setImageResource(DrawableResources.background_car);
@@ -527,17 +529,17 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
     private void loadInvites() {
         // The login request is only queued. The invites request below is sent straight after,
         // without waiting for the login result.
-        if (TelematicsRequestManager.instance.needsAuthCall()) {
+        if (TelematicsRequestManager.INSTANCE.needsAuthCall()) {
             reauthenticate();
         }
         invitesProvider.loadInvites(SessionManager.loadUserId(getHostActivity()), new ProviderCallback<List<Invite>>(getHostActivity()) {
             @Override
             public void onSuccess(List<Invite> result) {
-                List<Invite> invites = h_2.f(result);
+                List<Invite> invites = Lists.newArrayList(result);
                 guestInvitesAdapter.setInvites(invites);
                 guestInvitesAdapter.notifyDataChanged();
                 invitesLayout.setVisibility(invites.size() > 0 ? View.VISIBLE : View.GONE);
-                guestInvitesAdapter.n();
+                guestInvitesAdapter.notifyDataSetChanged();
                 setContentVisibility(View.VISIBLE);
 
                 // The guest empty state is shown only when there is no dashboard data, no vehicle,
@@ -549,8 +551,8 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
             }
 
             @Override
-            public void onFailure(int statusCode, String userMessage, String message) {
-                super.onFailure(statusCode, userMessage, message);
+            public void onError(int statusCode, String userMessage, String message) {
+                super.onError(statusCode, userMessage, message);
                 invitesLayout.setVisibility(View.GONE);
                 setContentVisibility(View.VISIBLE);
             }
@@ -588,8 +590,8 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
             }
 
             @Override
-            public void onFailure(int statusCode, String userMessage, String message) {
-                super.onFailure(statusCode, userMessage, message);
+            public void onError(int statusCode, String userMessage, String message) {
+                super.onError(statusCode, userMessage, message);
                 Log.e(TAG, "Error loading leaderboard data: " + message);
             }
         });
@@ -605,7 +607,7 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
             }
 
             @Override
-            public void onFailure(int statusCode, String userMessage, String message) {
+            public void onError(int statusCode, String userMessage, String message) {
                 Log.e(TAG, "loadReleaseNotes: Error loading system message: " + message);
             }
         });
@@ -621,7 +623,7 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
             }
 
             @Override
-            public void onFailure(int statusCode, String userMessage, String message) {
+            public void onError(int statusCode, String userMessage, String message) {
                 Log.e(TAG, "loadSystemMessage: Error loading system message: " + message);
             }
         });
@@ -639,13 +641,13 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
     private void loadDiscountScore() {
         resetViews(false);
         // Requires a selected vehicle.
-        if (vehicle.getId() == null) {
-            e.e.k.c.a.b(TAG, "Vehicle ID doesn't exist.");
+        if (vehicle.getVehicleId() == null) {
+            lib.common.util.log.Logger.error(TAG, "Vehicle ID doesn't exist.");
             Log.e(TAG, "Vehicle ID doesn't exist.");
             return;
         }
 
-        discountScoreProvider.load(vehicle.getId(), new BaseProvider2.ProviderCallback<Score>() {
+        discountScoreProvider.load(vehicle.getVehicleId(), new BaseProvider2.ProviderCallback<Score>() {
             @Override
             public void onSuccess(Score data) {
                 setScore(data.getScore());
@@ -666,7 +668,7 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
             }
 
             @Override
-            public void onFailure(int statusCode, String userMessage, String message) {
+            public void onError(int statusCode, String userMessage, String message) {
                 setScore(-1);
                 setNotDriving(true);
                 cardAdapter.addCard(cardFactory.createBadCard(null));
@@ -684,10 +686,10 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
 
     private void showScores(Scores scores) {
         if (scores != null) {
-            setScore(scores.getScore());
+            setScore(scores.getOverallScore());
             updateScoreLabel();
             // Reads the static dashboardData, not the scores argument, so setDashboardData must
-            // have run first. B does this before it reaches here.
+            // have run first. onLoadFinished does this before it reaches here.
             cardFactory.setTripScore(dashboardData.tripScore);
             cardAdapter.addCard(cardFactory.createTripCard());
             cardAdapter.addCard(cardFactory.createBadCard(dashboardData.tripScore != null ? dashboardData.tripScore.getTripId() : null));
@@ -771,9 +773,9 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
     private void reauthenticate() {
         LoginTask loginTask = new LoginTask(getHostActivity(), (task, errorType) -> {
             if (errorType == NetworkException.ErrorType.NA) {
-                e.e.k.c.c.g(TAG, "Reauthentication request succeeded");
+                lib.common.util.log.Logger.info(TAG, "Reauthentication request succeeded");
             } else {
-                e.e.k.c.a.b(TAG, "Reauthentication request is failed. Need to authenticate manually.");
+                lib.common.util.log.Logger.error(TAG, "Reauthentication request is failed. Need to authenticate manually.");
                 // Only LOGIN_AUTH_FAIL sends the user back to the logon screen and finishes the
                 // host. Other failures are logged.
                 if (getHostActivity() != null && errorType == NetworkException.ErrorType.LOGIN_AUTH_FAIL) {
@@ -783,7 +785,7 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
             }
         });
         ApiRequestLoader requestLoader = new ApiRequestLoader(getContext(), loginTask, RequestType.AsyncTask, null);
-        TelematicsRequestManager.instance.addRequest(requestLoader);
+        TelematicsRequestManager.INSTANCE.addRequest(requestLoader);
         // User data is reloaded as soon as the login is queued, not after it succeeds.
         reloadUserData();
     }
@@ -804,7 +806,7 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
         } else {
             ApiRequest request = new ApiRequest(badgeLoaderCallbacks, String.valueOf(1), null, vehicleArgs(vehicle));
             ApiRequestLoader loader = new ApiRequestLoader(getContext(), getLoaderManager(), RequestType.Loader, request);
-            TelematicsRequestManager.instance.addRequest(loader);
+            TelematicsRequestManager.INSTANCE.addRequest(loader);
         }
     }
 
@@ -838,7 +840,7 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
             monthLabel.setText(calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()));
             StringBuilder yearStr = new StringBuilder("");
             yearStr.append(new SimpleDateFormat("yyyy", Locale.getDefault()).format(calendar.getTime()));
-            if (vehicle != null && PolicyYearHelper.isSpanningYears(new Date(vehicle.getDateMillis()))) {
+            if (vehicle != null && PolicyYearHelper.isSpanningYears(new Date(vehicle.getRegistrationDate()))) {
                 // roll changes only the year field, so the label shows the current year and the
                 // next. For example, "2024/2025" when the vehicle date spans policy years.
                 calendar.roll(Calendar.YEAR, true);
@@ -1031,7 +1033,7 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
         Calendar cal = calendarForBadge(badge);
         StringBuilder yearStr = new StringBuilder("");
         yearStr.append(new SimpleDateFormat("yyyy", Locale.getDefault()).format(cal.getTime()));
-        if (vehicle != null && PolicyYearHelper.isSpanningYears(new Date(vehicle.getDateMillis()))) {
+        if (vehicle != null && PolicyYearHelper.isSpanningYears(new Date(vehicle.getRegistrationDate()))) {
             cal.roll(Calendar.YEAR, true);
             yearStr.append("/");
             yearStr.append(new SimpleDateFormat("yyyy", Locale.getDefault()).format(cal.getTime()));
@@ -1052,11 +1054,11 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
         if (activity != null) {
             Toolbar toolbar = (Toolbar) fragmentView.findViewById(ViewIds.toolbar);
             toolbar.setTitle(getResources().getString(StringResourceIds.dashboard));
-            activity.d1(toolbar);
+            activity.setSupportActionBar(toolbar);
             // Closing the menu resets the card helper and refreshes the cards.
-            activity.W0().g(menuVisible -> {
+            activity.getSupportActionBar().addOnMenuVisibilityListener(menuVisible -> {
                 if (!menuVisible) {
-                    dashboardHelper.reset();
+                    dashboardHelper.loadPreferences();
                     cardAdapter.refresh();
                 }
             });
@@ -1088,17 +1090,20 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
     }
 
     /**
-     * Creates a bundle with a single string argument.
+     * Creates the loader arguments: the vehicle id, and "keepData" when the vehicle is the one
+     * whose data was loaded last, so a reload of it keeps the content on screen.
      *
      * @param vehicle the vehicle.
      * @return the bundle.
      */
     private Bundle vehicleArgs(Automobiles.Vehicle vehicle) {
-        // A null vehicle yields a null bundle, so F receives no vehicle id.
+        // A null vehicle yields a null bundle, so onCreateLoader receives no vehicle id.
         Bundle bundle = null;
         if (vehicle != null) {
             bundle = new Bundle();
-            bundle.putString("vehicleId", vehicle.getId());
+            bundle.putString("vehicleId", vehicle.getVehicleId());
+            bundle.putBoolean("keepData", vehicle.getVehicleId() != null && vehicle.getVehicleId().equals(loadedVehicleId));
+            loadedVehicleId = vehicle.getVehicleId();
         }
         return bundle;
     }
@@ -1113,11 +1118,11 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
      */
     private void loadAutomobiles(boolean wrapLoader) {
         if (wrapLoader) {
-            getLoaderManager().e(0, null, automobilesLoaderCallbacks);
+            getLoaderManager().initLoader(0, null, automobilesLoaderCallbacks);
         } else {
             ApiRequest request = new ApiRequest(automobilesLoaderCallbacks, String.valueOf(0), null, null);
             ApiRequestLoader loader = new ApiRequestLoader(getContext(), getLoaderManager(), RequestType.Loader, request);
-            TelematicsRequestManager.instance.addRequest(loader);
+            TelematicsRequestManager.INSTANCE.addRequest(loader);
         }
     }
     //endregion
@@ -1138,8 +1143,8 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
     }
 
     @Override
-    public TripScoresLoader F(int i, Bundle bundle) {
-        // Without the keepData flag, F hides the current content while loading.
+    public TripScoresLoader onCreateLoader(int i, Bundle bundle) {
+        // Without the keepData flag, onCreateLoader hides the current content while loading.
         boolean keepList = false;
         String vehicleId = null;
         if (bundle != null) {
@@ -1200,19 +1205,19 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
         if (view == badgeometer || view == scoreWheel || view == scoreLabel) {
             if (!AppConfig.getInstance(getHostActivity()).isWtwDashboardEnabled()) {
                 if (dashboardData != null && dashboardData.getDayBadge() != null) {
-                    BadgeScoreActivity.startBadgeScore(getHostContext(), dashboardData.getDayBadge(), (vehicle != null) ? vehicle.getId() : "", dashboardData.getDayBadge().getLocalDateMillis());
+                    BadgeScoreActivity.startBadgeScore(getHostContext(), dashboardData.getDayBadge(), (vehicle != null) ? vehicle.getVehicleId() : "", dashboardData.getDayBadge().getLocalDateMillis());
                 } else if (dashboardData != null && dashboardData.getScores() != null) {
                     if (dashboardData.tripScore != null) {
-                        startActivity(TripDetailsActivity.createIntentForTrip(getContext(), SessionManager.loadUserId(getContext()), null, dashboardData.tripScore.getTripId()));
+                        startActivity(TripDetailsActivity.createIntentForTripDetails(getContext(), SessionManager.loadUserId(getContext()), null, dashboardData.tripScore.getTripId()));
                     } else {
-                        BadgeScoreActivity.startScoreDetail(getHostContext(), (vehicle != null) ? vehicle.getId() : "", dashboardData.getScores());
+                        BadgeScoreActivity.startScoreDetail(getHostContext(), (vehicle != null) ? vehicle.getVehicleId() : "", dashboardData.getScores());
                     }
                 } else if (AppConfig.getInstance(getContext()).isSevenDayScoringType()) {
                     if (getHostActivity() != null) {
                         ((TelematicsActivity) getHostActivity()).navigateToScreen(ViewIds.screen_logbook);
                     }
                 } else if (lastTripScore != null) {
-                    startActivity(TripDetailsActivity.createIntentForTrip(getContext(), SessionManager.loadUserId(getContext()), null, lastTripScore.getTripId()));
+                    startActivity(TripDetailsActivity.createIntentForTripDetails(getContext(), SessionManager.loadUserId(getContext()), null, lastTripScore.getTripId()));
                 }
             } else {
                 ((TelematicsActivity) getHostActivity()).navigateToScreen(ViewIds.screen_logbook);
@@ -1293,7 +1298,7 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         guestInvitesRecycler.setLayoutManager(layoutManager);
         guestInvitesRecycler.setAdapter(guestInvitesAdapter);
-        guestInvitesRecycler.h(new ListDividerDecoration(getHostActivity()));
+        guestInvitesRecycler.addItemDecoration(new ListDividerDecoration(getHostActivity()));
         guestInvitesRecycler.setNestedScrollingEnabled(false);
 
         updatesRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -1382,19 +1387,19 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
     public void onResume() {
         super.onResume();
 
-        if (TelematicsRequestManager.instance.needsAuthCall()) {
+        if (TelematicsRequestManager.INSTANCE.needsAuthCall()) {
             reauthenticate();
         }
         // Receivers are registered here and unregistered in onPause, so they are active only while
         // resumed.
         statusBar.registerReceivers(getHostActivity());
-        statusBar.refreshVehicleStatus(vehicle != null ? vehicle.getId() : "");
+        statusBar.refreshVehicleStatus(vehicle != null ? vehicle.getVehicleId() : "");
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Stored for F, which builds the trip scores loader with this context.
+        // Stored for onCreateLoader, which builds the trip scores loader with this context.
         context = view.getContext();
 
         if (getHostActivity() != null && scoreWheelContainer != null) {
@@ -1411,7 +1416,7 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
 
         @Override
         protected void bindRewardsCard(DashboardCard card, UpdateCardViewHolder vh) {
-            if (card.getId() == DashboardCard.CardId.REWARDS_CARD_ID) {
+            if (card.getCardId() == DashboardCard.CardId.REWARDS_CARD_ID) {
                 vh.itemView.setOnClickListener(v -> RewardsFragment.openRewards(v.getContext()));
                 return;
             }
@@ -1425,13 +1430,13 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
                 // opens nothing.
                 if (dashboardData != null && dashboardData.tripScore != null) {
                     if (dashboardData.tripScore.getEndTime() != null) {
-                        Intent intent = TripDetailsActivity.createIntentForTrip(getContext2(), SessionManager.loadUserId(getContext2()), dashboardData.tripScore.getVehicle().getId(), dashboardData.tripScore.getTripId());
+                        Intent intent = TripDetailsActivity.createIntentForTripDetails(getContext2(), SessionManager.loadUserId(getContext2()), dashboardData.tripScore.getVehicleId(), dashboardData.tripScore.getTripId());
                         getContext2().startActivity(intent);
                     }
                 } else if (lastTripScore != null) {
-                    Intent intent = TripDetailsActivity.createIntentForTrip(getContext2(), SessionManager.loadUserId(getContext2()), null, lastTripScore.getTripId());
+                    Intent intent = TripDetailsActivity.createIntentForTripDetails(getContext2(), SessionManager.loadUserId(getContext2()), null, lastTripScore.getTripId());
                     getContext2().startActivity(intent);
-                } else if (getContext2() != null && vh.getDetailText().toString().equals(getString(StringResourceIds.dashboard_notice)) && AppConfig.getInstance(getContext2()).isFaqCardClickable()) {
+                } else if (getContext2() != null && vh.getDetailText().toString().equals(getString(StringResourceIds.dashboard_notice)) && AppConfig.getInstance(getContext2()).isFaqCardClickEnabled()) {
                     Intent intent = new Intent(getContext2(), FAQActivity.class);
                     startActivity(intent);
                 }
@@ -1439,7 +1444,7 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
             vh.setTitleHighlighted(false);
             // When not driving, the bad card shows the notice text, which the click handler above
             // compares against.
-            if (card.getId() == DashboardCard.CardId.BAD_CARD_ID && notDriving) {
+            if (card.getCardId() == DashboardCard.CardId.BAD_CARD_ID && notDriving) {
                 vh.setDetailText(getContext2().getString(StringResourceIds.dashboard_notice));
             }
         }
@@ -1457,7 +1462,7 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
             Badge badge = dashboardData.getMonthBadge();
             vh.setDetailText(getString(StringResourceIds.on_track_for, getString(badge.getTitleResource())));
             vh.setImage(getContext2(), badge.getSmallIcon());
-            vh.setOpacity(badge.getOpacity());
+            vh.setImageAlpha(badge.getOpacity());
             vh.itemView.setOnClickListener(v -> openMonthlyMedals());
             vh.setTitleHighlighted(false);
         }
@@ -1501,7 +1506,7 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
         }
 
         // 0 is an HTTP GET request
-        k_2 request = new k_2(0, url, null, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, response -> {
             if (getHostActivity() != null) {
                 try {
                     // A null or empty body adds no card.
@@ -1517,7 +1522,7 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
                 }
             }
         }, error -> Log.e(TAG, "Unable to load marketing message " + error.getMessage()));
-        ImageRequestManager.getInstance(getHostActivity()).add(request);
+        ImageRequestManager.getInstance(getHostActivity()).addToRequestQueue(request);
     }
 
     void loadRewards() {
@@ -1536,16 +1541,16 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
             }
 
             @Override
-            public void onFailure(int statusCode, String userMessage, String message) {
+            public void onError(int statusCode, String userMessage, String message) {
                 Log.e(TAG, "loadRewardsCard: Failed to get user last trip: " + message);
-                super.onFailure(statusCode, userMessage, message);
+                super.onError(statusCode, userMessage, message);
             }
         });
     }
     //endregion
 
     @Override
-    public void B(d.n.b.b loader, BadgeResult badges) {
+    public void onLoadFinished(androidx.loader.content.Loader loader, BadgeResult badges) {
         if (getView() != null) {
             // The data must be stored before anything below runs, because showScores and the card
             // binders read the static dashboardData rather than the badges argument.
@@ -1620,7 +1625,7 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
             }
 
             // Id 1 matches the badge request id queued in loadVehicleData.
-            getLoaderManager().a(1);
+            getLoaderManager().destroyLoader(1);
 
             //update badge image
             if (badgesLayout != null) {
@@ -1641,7 +1646,7 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
     public void reloadUserData() {
         if (getHostActivity() != null) {
             // The local broadcast is sent before the automobiles request is queued.
-            d.o.a.a.b(getHostActivity()).d(new Intent("com.melriro.telematics.RELOAD_USER_DATA_ACTION"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getHostActivity()).sendBroadcast(new Intent("com.melriro.telematics.RELOAD_USER_DATA_ACTION"));
             loadAutomobiles(false);
         }
     }
@@ -1655,9 +1660,9 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
         FragmentActivity activity = getHostActivity();
         if (activity != null) {
             this.automobiles = automobiles;
-            // Without settings-key-B and without the badges layout, the dashboard is driven by
+            // Driver-based data collection without the badges layout drives the dashboard by
             // user-level trip data rather than by vehicle.
-            if (!AppConfig.getInstance(getContext()).getSettingsKeyB() && !newUi) {
+            if (!AppConfig.getInstance(getContext()).isVehicleBased() && !newUi) {
                 if (shouldShowInvites()) {
                     loadInvites();
                 }
@@ -1677,9 +1682,9 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
                     vehicleSpinner.setPaddingRelative(0, 0, 0, 0);
                 }
                 vehicleSpinner.setSelection(vehicleAdapter.getPosition(vehicle));
-                // Without the settings-key-B flag, the first vehicle is forced as the selection
-                // and its data is loaded directly.
-                if (!AppConfig.getInstance(getContext()).getSettingsKeyB()) {
+                // Driver-based data collection has no vehicle choice: the first vehicle is forced
+                // as the selection and its data is loaded directly.
+                if (!AppConfig.getInstance(getContext()).isVehicleBased()) {
                     vehicle = this.automobiles.getVehicle(0);
                     this.automobiles.setSelectedVehicle(vehicle);
                     loadVehicleData(vehicle);
@@ -1695,9 +1700,9 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
                 }
                 updateDate();
                 setNotDriving(true);
-                if (AppConfig.getInstance(getContext()).isSevenDayScoringType() && !AppConfig.getInstance(getContext()).getSettingsKeyB()) {
+                if (AppConfig.getInstance(getContext()).isSevenDayScoringType() && !AppConfig.getInstance(getContext()).isVehicleBased()) {
                     loadSevenDayStats(true);
-                } else if (!AppConfig.getInstance(getContext()).getSettingsKeyB()) {
+                } else if (!AppConfig.getInstance(getContext()).isVehicleBased()) {
                     loadLastTrip(false, true);
                 }
                 refreshCards();
@@ -1724,7 +1729,7 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
 
         ArrayList<String> listItems = new ArrayList<>();
 
-        androidx.appcompat.app.c.a builder = new androidx.appcompat.app.c.a(getHostActivity());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getHostActivity());
 
         LayoutInflater inflater = getHostActivity().getLayoutInflater();
         View v = inflater.inflate(LayoutRes.dialog_rate_app, null);
@@ -1783,8 +1788,8 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
             }
         });
 
-        builder.u(v);
-        rateAppDialog = builder.a();
+        builder.setView(v);
+        rateAppDialog = builder.create();
         rateAppDialog.show();
     }
 
@@ -1797,12 +1802,12 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
         private List<RecyclerItemBinder<InviteListItem, InviteViewHolder>> bindings = new ArrayList<>();
 
         @Override
-        public RecyclerView.b0 A(ViewGroup viewGroup, int viewtype) {
-            RecyclerView.b0 holder;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewtype) {
+            RecyclerView.ViewHolder holder;
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             switch (viewtype) {
                 // View type 3 is an invite row and 5 is a message row, matching the types bound in
-                // y.
+                // onBindViewHolder.
                 case 3: // invite row
                     View view = inflater.inflate(LayoutRes.view_dashboard_guest_holder, viewGroup, false);
 
@@ -1817,7 +1822,7 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
                     break;
 
                 default:
-                    holder = super.A(viewGroup, viewtype);
+                    holder = super.onCreateViewHolder(viewGroup, viewtype);
                     break;
             }
             return holder;
@@ -1831,18 +1836,18 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
             for (Invite invite : results) {
                 InviteListItem item = new InviteListItem(invite);
                 // Each invite is inserted at index 0, so the list ends up reversed. For example,
-                // results [A, B, C] give items [C, B, A]. The bindings list is filled in the
-                // original order [A, B, C].
+                // results [A, B, C] give items [C, B, A]. Each binder goes to the same index as its
+                // item, so row i is bound by the binder that accepted item i.
                 items.add(0, item);
 
-                RecyclerItemBinder<InviteListItem, InviteViewHolder> binder = m.a.a.a.b.b(InviteListeners.getListeners(), (l) -> l.accepts(item));
+                RecyclerItemBinder<InviteListItem, InviteViewHolder> binder = org.apache.commons.collections4.IterableUtils.find(InviteListeners.getListeners(), (l) -> l.accepts(item));
 
-                bindings.add(binder);
+                bindings.add(0, binder);
             }
         }
 
         public void notifyDataChanged() {
-            super.n();
+            super.notifyDataSetChanged();
         }
 
         public void onInvitesChanged() {
@@ -1858,16 +1863,16 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
         }
 
         public void updateStatusBarVehicle() {
-            statusBar.refreshVehicleStatus(vehicle != null ? vehicle.getId() : "");
+            statusBar.refreshVehicleStatus(vehicle != null ? vehicle.getVehicleId() : "");
         }
 
         @Override
-        public int i() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public int k(int position) {
+        public int getItemViewType(int position) {
             if (listener != null){
                 // The listener is told the position and the item count each time a view type is
                 // requested.
@@ -1877,14 +1882,14 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
         }
 
         @Override
-        public void y(RecyclerView.b0 viewHolder, int listPosition) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int listPosition) {
             InviteListItem item = (InviteListItem) items.get(listPosition);
 
             switch (item.viewType) {
                 case 3:
                     InviteViewHolder ivh = (InviteViewHolder) viewHolder;
                     Invite invite = item.invite;
-                    RecyclerItemBinder<InviteListItem, InviteViewHolder> binder = bindings.get(0);
+                    RecyclerItemBinder<InviteListItem, InviteViewHolder> binder = bindings.get(listPosition);
                     if (binder != null) {
                         binder.bindViewHolder(ivh, listPosition, item);
                     } else {
@@ -1898,13 +1903,13 @@ public class DashboardFragment extends BaseFragment implements d.n.a.a.a_2<Badge
                     break;
 
                 default:
-                    super.y(viewHolder, listPosition);
+                    super.onBindViewHolder(viewHolder, listPosition);
                     break;
             }
 
         }
 
-        public class LogbookMessageViewHolder extends RecyclerView.b0 {
+        public class LogbookMessageViewHolder extends RecyclerView.ViewHolder {
             protected TextView titleView;
             protected TextView messageView;
 

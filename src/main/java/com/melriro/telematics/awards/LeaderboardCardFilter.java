@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Hides dashboard cards whose non-preference conditions fail, after the base class has applied its
@@ -134,7 +134,7 @@ public class LeaderboardCardFilter extends CardPreferenceFilter {
         int releaseVersion = releaseNote.getVersionCode();
         String html = releaseNote.getHtml();
         return (releaseVersion > appVersion)
-                && !d_2.g(html);
+                && !StringUtils.isEmpty(html);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class LeaderboardCardFilter extends CardPreferenceFilter {
             // that id.
             if (!entry.getKey().get()) {
                 // remove the card from the display list (if present)
-                DashboardCard found = m.a.a.a.b.b(displayCards, card -> card.getCardId() == entry.getValue());
+                DashboardCard found = org.apache.commons.collections4.IterableUtils.find(displayCards, card -> card.getCardId() == entry.getValue());
                 if (found != null) {
                     displayCards.remove(found);
                 }

@@ -28,7 +28,7 @@ import com.melriro.telematics.network.RequestType;
 import com.melriro.telematics.network.TelematicsRequestManager;
 import com.melriro.telematics.utils.NetworkException;
 
-import d.g.m.d_2;
+import androidx.core.view.GestureDetectorCompat;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -36,7 +36,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class MedalsMonthlyActivity extends ImsFragmentActivity implements CalendarMonthView.EventHandler, d.n.a.a.a_2<BadgeResult> {
+public class MedalsMonthlyActivity extends ImsFragmentActivity implements CalendarMonthView.EventHandler, androidx.loader.app.LoaderManager.LoaderCallbacks<BadgeResult> {
 
 	private CalendarMonthView calendarView;
 	private Calendar calendar;
@@ -44,13 +44,13 @@ public class MedalsMonthlyActivity extends ImsFragmentActivity implements Calend
 	private Date selectedDate;
 	private String vehicleId;
 	private View dashboardProgress;
-	private d_2 gestureHelper;
+	private GestureDetectorCompat gestureHelper;
 
 	private void loadBadges() {
 		// Loader id 1 must match the request key String.valueOf(1) built below.
-		d.n.b.b loader = L0().d(1);
-		if (loader != null && loader.m()) {
-			loader.a();
+		androidx.loader.content.Loader loader = getSupportLoaderManager().getLoader(1);
+		if (loader != null && loader.isStarted()) {
+			loader.abandon();
 		}
 
 		Bundle arguments = new Bundle();
@@ -58,9 +58,9 @@ public class MedalsMonthlyActivity extends ImsFragmentActivity implements Calend
 
 		NetworkCallbacks callbacks = NetworkCallbacks.CallbacksFactory.create(this, this);
 		ApiRequest request = new ApiRequest(callbacks, String.valueOf(1), null, arguments);
-		ApiRequestLoader loaderRequest = new ApiRequestLoader(getApplicationContext(), L0(),  RequestType.Loader, request);
+		ApiRequestLoader loaderRequest = new ApiRequestLoader(getApplicationContext(), getSupportLoaderManager(),  RequestType.Loader, request);
 
-		TelematicsRequestManager.instance.addRequest(loaderRequest);
+		TelematicsRequestManager.INSTANCE.addRequest(loaderRequest);
 	}
 
 	private void showProgress() {
@@ -83,7 +83,7 @@ public class MedalsMonthlyActivity extends ImsFragmentActivity implements Calend
 		calendarView = (CalendarMonthView) findViewById(ViewIds.calendar_view);
 		calendarView.setEventHandler(this);
 		// Hidden until the badge result arrives. The result handler shows it after filling the
-		// grid, and F hides it again for each new load.
+		// grid, and onCreateLoader hides it again for each new load.
 		calendarView.setVisibility(View.INVISIBLE);
 		dashboardProgress = findViewById(ViewIds.dashboard_pb);
 
@@ -104,7 +104,7 @@ public class MedalsMonthlyActivity extends ImsFragmentActivity implements Calend
 				calendar = new GregorianCalendar(Locale.getDefault());
 			}
 
-			// Time fields are cleared here so the range built in F starts at midnight of day 1 and
+			// Time fields are cleared here so the range built in onCreateLoader starts at midnight of day 1 and
 			// ends at midnight of the last day.
 			if (calendar != null) {
 				calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -118,7 +118,7 @@ public class MedalsMonthlyActivity extends ImsFragmentActivity implements Calend
 			}
 		}
 
-		gestureHelper = new d_2(this, new GestureListener());
+		gestureHelper = new GestureDetectorCompat(this, new GestureListener());
 
 		gridTouchListener = new View.OnTouchListener() {
 
@@ -141,7 +141,7 @@ public class MedalsMonthlyActivity extends ImsFragmentActivity implements Calend
 							return true;
 						}
 					}
-					processed = gestureHelper.a(event);
+					processed = gestureHelper.onTouchEvent(event);
 				}
 
 				return processed;
@@ -166,7 +166,7 @@ public class MedalsMonthlyActivity extends ImsFragmentActivity implements Calend
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		gestureHelper.a(event);
+		gestureHelper.onTouchEvent(event);
 
 		return super.onTouchEvent(event);
 	}
@@ -185,7 +185,7 @@ public class MedalsMonthlyActivity extends ImsFragmentActivity implements Calend
 	}
 
 	@Override
-	public d.n.b.b<BadgeResult> F(int id, Bundle args) {
+	public androidx.loader.content.Loader<BadgeResult> onCreateLoader(int id, Bundle args) {
 		// The first day of the month
 		int firstDayofMonth = calendar.getActualMinimum(GregorianCalendar.DAY_OF_MONTH);
 		int lastDayofMonth = calendar.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
@@ -206,7 +206,7 @@ public class MedalsMonthlyActivity extends ImsFragmentActivity implements Calend
 	}
 
 	@Override
-	public void B(d.n.b.b<BadgeResult> loader, final BadgeResult result) {
+	public void onLoadFinished(androidx.loader.content.Loader<BadgeResult> loader, final BadgeResult result) {
 		// View updates are posted to the UI thread.
 		runOnUiThread(new Runnable() {
 			@Override
@@ -247,7 +247,7 @@ public class MedalsMonthlyActivity extends ImsFragmentActivity implements Calend
 	}
 
 	@Override
-	public void z0(d.n.b.b<BadgeResult> loader) {
+	public void onLoaderReset(androidx.loader.content.Loader<BadgeResult> loader) {
 
 	}
 

@@ -26,7 +26,7 @@ import com.melriro.telematics.network.NetworkCallbacks;
 import com.melriro.telematics.network.RequestType;
 import com.melriro.telematics.network.TelematicsRequestManager;
 
-import d.g.m.d_2;
+import androidx.core.view.GestureDetectorCompat;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -34,10 +34,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-public class MedalsYearlyActivity extends ImsFragmentActivity implements MonthSelectionListener, d.n.a.a.a_2<BadgeResult> {
+public class MedalsYearlyActivity extends ImsFragmentActivity implements MonthSelectionListener, androidx.loader.app.LoaderManager.LoaderCallbacks<BadgeResult> {
 
     /**
-     * Loader ids double as request keys through String.valueOf, and B compares loader.j() against
+     * Loader ids double as request keys through String.valueOf, and onLoadFinished compares loader.getId() against
      * them to tell the results apart.
      */
     private int POLICY_LOADER_ID = 0;
@@ -120,9 +120,9 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements MonthSe
     }
 
     private void loadCurrentYearBadges() {
-        d.n.b.b loader = L0().d(CURRENT_LOADER_ID);
-        if (loader != null && loader.m()) {
-            loader.a();
+        androidx.loader.content.Loader loader = getSupportLoaderManager().getLoader(CURRENT_LOADER_ID);
+        if (loader != null && loader.isStarted()) {
+            loader.abandon();
         }
 
         Bundle arguments = new Bundle();
@@ -131,9 +131,9 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements MonthSe
 
         NetworkCallbacks callbacks = NetworkCallbacks.CallbacksFactory.create(this, this);
         ApiRequest request = new ApiRequest(callbacks, String.valueOf(CURRENT_LOADER_ID), null, arguments);
-        ApiRequestLoader loaderRequest = new ApiRequestLoader(this, L0(),  RequestType.Loader, request);
+        ApiRequestLoader loaderRequest = new ApiRequestLoader(this, getSupportLoaderManager(),  RequestType.Loader, request);
 
-        TelematicsRequestManager.instance.addRequest(loaderRequest);
+        TelematicsRequestManager.INSTANCE.addRequest(loaderRequest);
     }
 
     private void updateYearLabels() {
@@ -297,9 +297,9 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements MonthSe
     }
 
     private void loadPolicyBadges() {
-        d.n.b.b loader = L0().d(POLICY_LOADER_ID);
-        if (loader != null && loader.m()) {
-            loader.a();
+        androidx.loader.content.Loader loader = getSupportLoaderManager().getLoader(POLICY_LOADER_ID);
+        if (loader != null && loader.isStarted()) {
+            loader.abandon();
         }
 
         Bundle arguments = new Bundle();
@@ -307,9 +307,9 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements MonthSe
 
         NetworkCallbacks callbacks = NetworkCallbacks.CallbacksFactory.create(this, this);
         ApiRequest request = new ApiRequest(callbacks, String.valueOf(POLICY_LOADER_ID), null, arguments);
-        ApiRequestLoader loaderRequest = new ApiRequestLoader(this, L0(),  RequestType.Loader, request);
+        ApiRequestLoader loaderRequest = new ApiRequestLoader(this, getSupportLoaderManager(),  RequestType.Loader, request);
 
-        TelematicsRequestManager.instance.addRequest(loaderRequest);
+        TelematicsRequestManager.INSTANCE.addRequest(loaderRequest);
     }
 
     private void hideProgress() {
@@ -320,20 +320,20 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements MonthSe
     }
 
     @Override
-    public void B(d.n.b.b<BadgeResult> loader, BadgeResult badgeResult) {
+    public void onLoadFinished(androidx.loader.content.Loader<BadgeResult> loader, BadgeResult badgeResult) {
 
         // Loads run in sequence. The policy result is stored first, then the current loader
         // starts. Rows are built only when the current result arrives, so policyBadges is already
         // set by then. A null result is ignored and leaves the progress view showing.
         if (badgeResult != null) {
-            if (loader.j() == CURRENT_LOADER_ID) {
+            if (loader.getId() == CURRENT_LOADER_ID) {
                 //Now the policy days and current days have loaded, refresh the grid
                 currentYearBadges = badgeResult.getBadges(0);
                 hideProgress();
                 refreshYearList();
                 updateYearLabels();
                 bindYearNavigation();
-            } else if (loader.j() == POLICY_LOADER_ID) { //Policy days loaded
+            } else if (loader.getId() == POLICY_LOADER_ID) { //Policy days loaded
                 policyBadges = badgeResult.getBadges(0);
                 loadCurrentYearBadges(); //Then start the loader for the current badges
             }
@@ -341,12 +341,12 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements MonthSe
     }
 
     @Override
-    public void z0(d.n.b.b<BadgeResult> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<BadgeResult> loader) {
 
     }
 
     @Override
-    public d.n.b.b<BadgeResult> F(int id, Bundle args) {
+    public androidx.loader.content.Loader<BadgeResult> onCreateLoader(int id, Bundle args) {
         // Progress replaces the year container for every load.
         showProgress();
 
@@ -389,21 +389,21 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements MonthSe
         SwipeGestureListener containerGestureListener = new SwipeGestureListener();
         containerGestureListener.setEnabled(true);
 
-        final d_2 labelGestureHelper = new d_2(this, gestureListener);
-        final d_2 containerGestureHelper = new d_2(this, containerGestureListener);
+        final GestureDetectorCompat labelGestureHelper = new GestureDetectorCompat(this, gestureListener);
+        final GestureDetectorCompat containerGestureHelper = new GestureDetectorCompat(this, containerGestureListener);
 
         // This listener is also passed to MedalsHelper.buildRows.
         touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return labelGestureHelper.a(event);
+                return labelGestureHelper.onTouchEvent(event);
             }
         };
 
         containerLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return containerGestureHelper.a(event);
+                return containerGestureHelper.onTouchEvent(event);
             }
         });
 

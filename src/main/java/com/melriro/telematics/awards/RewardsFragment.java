@@ -22,8 +22,8 @@ import com.melriro.telematics.views.widgets.ImsWebView;
 
 import com.melriro.utility.android.PreferenceHelper;
 
-import e.e.g.LocationPriority;
-import e.e.k.c.Logger;
+import lib.common.location.LocationPriority;
+import lib.common.util.log.Logger;
 
 import java.util.HashMap;
 import java.util.concurrent.Executors;
@@ -250,7 +250,7 @@ public class RewardsFragment extends BaseFragment implements BaseProvider2.Provi
     }
 
     @Override
-    public void onFailure(int statusCode, String responseString, String errMsg) {
+    public void onError(int statusCode, String responseString, String errMsg) {
         // A failure only hides the spinner. The fixed-rate schedule makes the next attempt.
         dismissLoading();
     }

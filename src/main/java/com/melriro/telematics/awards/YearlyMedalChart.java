@@ -13,9 +13,13 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.melriro.telematics.ColorRes;
 import com.melriro.telematics.DimenResources;
 import com.melriro.telematics.drawable.DrawableResources;
@@ -23,9 +27,6 @@ import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.badges.Badge;
-
-import e.c.a.a.c.h_2;
-import e.c.a.a.c.i_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -254,7 +255,7 @@ public class YearlyMedalChart implements SectionedListAdapter.Item {
         // creation.
         loadIcons();
         LineChart chart = mView.findViewById(ViewIds.chart);
-        chart.h();
+        chart.clear();
 
         List<Entry> entries = buildEntries();
 
@@ -264,18 +265,18 @@ public class YearlyMedalChart implements SectionedListAdapter.Item {
             label.setText(context.getString(StringResourceIds.charts_yearly_title));
             LineDataSet dataSet = new LineDataSet(entries, "");
 
-            dataSet.b1(false);
-            dataSet.a1(false);
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawCircleHole(false);
             // For line entry
-            dataSet.N0(ContextCompat.getColor(context, ColorRes.chart_yearly_medal_line_color));
-            dataSet.O0(false);
-            dataSet.V0(false);
+            dataSet.setColor(ContextCompat.getColor(context, ColorRes.chart_yearly_medal_line_color));
+            dataSet.setDrawValues(false);
+            dataSet.setDrawHighlightIndicators(false);
             LineData data = new LineData(dataSet);
             chart.setData(data);
-            chart.getLegend().g(false);
-            chart.getDescription().g(false);
+            chart.getLegend().setEnabled(false);
+            chart.getDescription().setEnabled(false);
 
-            chart.getAxisLeft().H();
+            chart.getAxisLeft().removeAllLimitLines();
             label.setVisibility(View.VISIBLE);
             chart.setVisibility(View.VISIBLE);
         } else {
@@ -302,10 +303,10 @@ public class YearlyMedalChart implements SectionedListAdapter.Item {
             monthList.set(rotatedIndex, aValString);
         }
 
-        e.c.a.a.d.d_2 formatter = new e.c.a.a.d.d_2() {
+        ValueFormatter formatter = new ValueFormatter() {
 
             @Override
-            public String a(float value, e.c.a.a.c.a axis) {
+            public String getAxisLabel(float value, AxisBase axis) {
                 // The x value is truncated to an index into the 12 rotated labels, so it must stay
                 // within 0 to 11.
                 return monthList.get((int) value);
@@ -318,46 +319,46 @@ public class YearlyMedalChart implements SectionedListAdapter.Item {
                 context.getString(StringResourceIds.bronze), context.getString(StringResourceIds.silver),
                 context.getString(StringResourceIds.gold)};
 
-        e.c.a.a.d.d_2 levelFormatter = new e.c.a.a.d.d_2() {
+        ValueFormatter levelFormatter = new ValueFormatter() {
             @Override
-            public String a(float value, e.c.a.a.c.a axis) {
+            public String getAxisLabel(float value, AxisBase axis) {
                 return levels[(int) value];
             }
         };
 
-        h_2 xAxis = chart.getXAxis();
-        xAxis.L(false);
-        xAxis.b0(h_2.a.BOTTOM);
-        xAxis.a0(300f);
-        xAxis.O(1f); // only intervals of 1
-        xAxis.P(true);
-        xAxis.W(formatter);
-        xAxis.K(0f);
-        xAxis.J(11f);
-        xAxis.T(12, false);
-        xAxis.V(30f);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setDrawAxisLine(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setLabelRotationAngle(300f);
+        xAxis.setGranularity(1f); // only intervals of 1
+        xAxis.setGranularityEnabled(true);
+        xAxis.setValueFormatter(formatter);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setAxisMaximum(11f);
+        xAxis.setLabelCount(12, false);
+        xAxis.setSpaceMin(30f);
 
-        i_2 leftAxis = chart.getAxisLeft();
-        leftAxis.L(true);
-        leftAxis.O(1f); // only intervals of 1
-        leftAxis.W(levelFormatter);
-        leftAxis.N(true);
-        leftAxis.K(0f);
-        leftAxis.J(4f);
-        leftAxis.j(20);
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setGranularity(1f); // only intervals of 1
+        leftAxis.setValueFormatter(levelFormatter);
+        leftAxis.setDrawLabels(true);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setAxisMaximum(4f);
+        leftAxis.setXOffset(20);
 
-        i_2 rightAxis = chart.getAxisRight();
-        rightAxis.g(false); // no right axis
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setEnabled(false); // no right axis
 
         chart.setPinchZoom(false); // disable pinch zooming
         chart.setDoubleTapToZoomEnabled(false);
         chart.setVisibleXRangeMinimum(1f);
-        chart.S(1f, i_2.a.LEFT);
-        chart.f(1000, 1000);
+        chart.setVisibleYRangeMinimum(1f, YAxis.AxisDependency.LEFT);
+        chart.animateXY(1000, 1000);
         chart.setDragEnabled(false);
         chart.setExtraBottomOffset(20);
         chart.setOnTouchListener(touchListener);
-        chart.v();
+        chart.notifyDataSetChanged();
 
         return mView;
     }

@@ -332,8 +332,8 @@ public class BluetoothObdFragment extends BaseFragment {
 
     private void loadAutomobiles() {
         progressBar.setVisibility(View.VISIBLE);
-        ApiRequest.Builder builder = new VehicleRequest.Builder();
-        builder.setUserId(SessionManager.getUserId(getContext()));
+        ApiRequest.ApiRequestBuilder builder = new VehicleRequest.Builder();
+        builder.setUserId(SessionManager.loadUserId(getContext()));
         VehicleRequest carriage = (VehicleRequest) builder.build(getContext());
         BluetoothObdFragment.AutomobilesLoadTask task = new BluetoothObdFragment.AutomobilesLoadTask(carriage);
         ApiRequestLoader loader = new ApiRequestLoader(getContext(), task, RequestType.AsyncTask, null);

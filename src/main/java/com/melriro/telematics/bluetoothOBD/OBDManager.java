@@ -25,7 +25,6 @@ import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.OBDDevice;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.utils.NetworkException;
-import app.common.utils.BatteryOptimizationUtil;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -219,8 +218,8 @@ public class OBDManager extends BroadcastReceiver {
             infos.add(deviceInfo);
         }
 
-        String token = AccountHelper.getToken(context);
-        String userId = SessionManager.getUserId(context);
+        String token = AccountHelper.getSessionToken(context);
+        String userId = SessionManager.loadUserId(context);
 
         startService(context, infos.toArray(new BluetoothDeviceInfo[0]), token, userId);
     }
@@ -260,7 +259,7 @@ public class OBDManager extends BroadcastReceiver {
         device.setLastConnected(new Date());
         if (FeatureFlag.CCRD_4410_DEVICE_ASSOCIATION.isEnabled()) {
             Log.i(logTag, "Update device association for " + device.getDeviceId());
-            String userId = BatteryOptimizationUtil.getUserId(context);
+            String userId = SessionManager.loadUserId(context);
             DeviceAssociationService service = new DeviceAssociationService();
             DeviceAssociationTask task = new DeviceAssociationTask(service, userId, device.getDeviceId());
             task.execute(new Context[]{context});
@@ -362,7 +361,7 @@ public class OBDManager extends BroadcastReceiver {
                 if (match == null) {
                     return null;
                 }
-                vehicleId = match.getId();
+                vehicleId = match.getVehicleId();
             } catch (NetworkException e) {
                 Log.e(logTag, "Could not update association", e);
                 return null;

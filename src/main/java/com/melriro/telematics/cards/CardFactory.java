@@ -14,7 +14,7 @@ import com.melriro.telematics.data.systemMessage.SystemMessage;
 import com.melriro.telematics.drivingfacts.FactsManager;
 import com.melriro.telematics.utils.DateTimeUtils;
 
-import e.e.k.a;
+import shared.core.util.StringUtils;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -59,8 +59,8 @@ public class CardFactory {
 
     public static DashboardCard createSystemMessageCard(Context appContext,
                                                         SystemMessage systemMessage) {
-        // Returns null unless there is a message and its text passes a.e.
-        if (systemMessage != null && !a.e(systemMessage.getMessage())) {
+        // Returns null unless there is a message and its text is not empty.
+        if (systemMessage != null && !StringUtils.isEmpty(systemMessage.getMessage())) {
             DateFormat df = DateTimeUtils.getDateTimeFormat(appContext);
             DashboardCard card = new DashboardCard();
             card.setPriority(5);
@@ -111,7 +111,7 @@ public class CardFactory {
             return badCard;
         }
         AppConfig config = AppConfig.getInstance(context);
-        Pair<DrivingEventType, Integer> topInfraction = tripScore.getLowestComponentScore(context);
+        Pair<DrivingEventType, Integer> topInfraction = tripScore.getMinEntry(context);
         // Only the weakest component is considered. For example, with a maximum of 60, a braking
         // score of 55 yields a card, while 65 yields none.
         if (topInfraction == null || topInfraction.second > config.getMaxDashboardBadScore()) {
@@ -124,8 +124,8 @@ public class CardFactory {
         } else {
             badCard.setMessage(fact);
 
-            Date date = m.a.a.c.c.b(tripScore.getEndDate(),
-                    tripScore.getStartDate(), new Date());
+            Date date = org.apache.commons.lang3.ObjectUtils.firstNonNull(tripScore.getEndTime(),
+                    tripScore.getStartTime(), new Date());
             badCard.setTitle(df.format(date));
             return badCard;
         }
@@ -202,8 +202,8 @@ public class CardFactory {
             }
             goodCard.setMessage(messageText);
 
-            Date date = m.a.a.c.c.b(tripScore.getEndDate(),
-                    tripScore.getStartDate(), new Date());
+            Date date = org.apache.commons.lang3.ObjectUtils.firstNonNull(tripScore.getEndTime(),
+                    tripScore.getStartTime(), new Date());
             goodCard.setTitle(df.format(date));
             return goodCard;
         }
@@ -242,7 +242,7 @@ public class CardFactory {
     }
 
     public DashboardCard createMarketingCard() {
-        if (m.a.a.c.d_2.g(marketingMessage)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(marketingMessage)) {
             return null;
         }
 
@@ -274,7 +274,7 @@ public class CardFactory {
     }
 
     public DashboardCard createReleaseCard() {
-        if (releaseNote != null && !m.a.a.c.d_2.g(releaseNote.getText())) {
+        if (releaseNote != null && !org.apache.commons.lang3.StringUtils.isEmpty(releaseNote.getText())) {
             DateFormat df = DateTimeUtils.getDateTimeFormat(context);
             DashboardCard releaseCard = new DashboardCard();
             releaseCard.setPriority(8);

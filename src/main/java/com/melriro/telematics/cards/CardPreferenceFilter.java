@@ -14,7 +14,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import m.a.a.a.a;
+import org.apache.commons.collections4.CollectionUtils;
 
 /**
  * Given all the dashboard cards, selects only those whose group has been enabled by the
@@ -34,7 +34,7 @@ public class CardPreferenceFilter implements CardSorter {
     public List<DashboardCard> selectCards(Collection<DashboardCard> allCards) {
         List<DashboardCard> result = new ArrayList<>(allCards);
         // Works on a copy, so the caller's collection is left unchanged.
-        a.a(result, card -> enabledGroups.contains(card.getGroup()));
+        CollectionUtils.filter(result, card -> enabledGroups.contains(card.getGroup()));
         return result;
     }
 

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import m.a.a.a.l_2;
+import org.apache.commons.collections4.SetUtils;
 
 /**
  * {@code ConfigChanges} is a class for configuration changes detected by comparison of two configuration (consumer-facing) objects.
@@ -17,14 +17,14 @@ public class ConfigChanges {
 	/**
 	 * Holds only keys whose values differed, each stored as (old value, new value).
 	 */
-	private final Map<ConfigKey, d.g.l.d_2<String, String>> changes = new HashMap<>();
+	private final Map<ConfigKey, androidx.core.util.Pair<String, String>> changes = new HashMap<>();
 
 	/**
 	 * Package-private, so only this package fills it; a second put for the same key replaces the
 	 * earlier pair.
 	 */
 	void put(ConfigKey key, String oldValue, String newValue) {
-		changes.put(key, new d.g.l.d_2<>(oldValue, newValue));
+		changes.put(key, new androidx.core.util.Pair<>(oldValue, newValue));
 	}
 
 	/**
@@ -32,12 +32,12 @@ public class ConfigChanges {
 	 *
 	 * @return a configuration change or {@code null} if the key has no registered value change
 	 */
-	public d.g.l.d_2<String, String> getChange(ConfigKey key) {
+	public androidx.core.util.Pair<String, String> getChange(ConfigKey key) {
 		return changes.get(key);
 	}
 
 	public Set<ConfigKey> getChangedKeys() {
-		return l_2.a(changes.keySet());
+		return SetUtils.unmodifiableSet(changes.keySet());
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class ConfigChanges {
 	public boolean hasChange(ConfigKey key) {
 		// Keys with no recorded change return false here.
 		if (!changes.containsKey(key)) return false;
-		d.g.l.d_2<String, String> oldNew = changes.get(key);
-		return m.a.a.c.c.c(oldNew.a, oldNew.b);
+		androidx.core.util.Pair<String, String> oldNew = changes.get(key);
+		return org.apache.commons.lang3.ObjectUtils.notEqual(oldNew.first, oldNew.second);
 	}
 }

@@ -18,9 +18,9 @@ public class RemoteConfigSource implements ConfigSource {
 	 */
 	public RemoteConfigSource(OnCompleteListener<Void> fetchListenerFactory) {
 		FirebaseRemoteConfigSettings.Builder remoteConfSettingsBuilder = new FirebaseRemoteConfigSettings.Builder();
-		remoteConfig.t(XmlResources.remote_config_defaults);
-		remoteConfig.s(remoteConfSettingsBuilder.build());
-		Task<Void> fetch = remoteConfig.c();
+		remoteConfig.setDefaultsAsync(XmlResources.remote_config_defaults);
+		remoteConfig.setConfigSettingsAsync(remoteConfSettingsBuilder.build());
+		Task<Void> fetch = remoteConfig.fetch();
 		if (null != fetchListenerFactory) {
 			fetch.addOnCompleteListener(fetchListenerFactory);
 		}

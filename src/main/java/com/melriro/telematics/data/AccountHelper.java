@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.melriro.telematics.authentication.TicketClient;
 import com.melriro.telematics.settings.account.TelematicsAccount;
-import com.melriro.telematics.utils.Validation;
+import org.apache.commons.lang3.StringUtils;
 import com.melriro.utility.android.PreferenceHelper;
 
 import shared.platform.device.BatteryOptimizationUtil;
@@ -80,7 +80,7 @@ public class AccountHelper {
 
         if (context != null) {
             imei = PreferenceHelper.getString(context, "param IMEI", "");
-            if (Validation.isEmpty(imei)) {
+            if (StringUtils.isEmpty(imei)) {
                 imei = BatteryOptimizationUtil.getImei(context);
             }
         }
@@ -100,7 +100,7 @@ public class AccountHelper {
     }
 
     public static String getUserId(Context context) {
-        return getAccount(context).getUserId();
+        return getAccount(context).getId();
     }
 
     public static String getSessionToken(Context context) {
@@ -159,5 +159,20 @@ public class AccountHelper {
         }
     }
 
+    /**
+     * Keeps the id of the user's active trial subscription, as fetched at login.
+     */
+    public static void setTrialSubscription(Context context, String subscriptionId) {
+        if (context != null) {
+            PreferenceHelper.putString(context, "param trial subscription", subscriptionId);
+        }
+    }
+
+    /**
+     * Drops the stored trial subscription id; the trial-server flag and expiry stay as they are.
+     */
+    public static void clearTrialSubscription(Context context) {
+        setTrialSubscription(context, null);
+    }
 
 }

@@ -51,7 +51,7 @@ public class BadgesLoader extends BaseNetworkLoader<BadgeResult> {
                 new BadgeRequest.BadgeRequestBuilder(this.userId, this.startDate);
         // An endDate of 0 is treated as unset and is not passed to the builder.
         if (endDate != 0) {
-            badgeRequestBuilder.applyStartDate(this.endDate);
+            badgeRequestBuilder.applyEndDate(this.endDate);
         }
         badgeRequestBuilder.setBadgeType(this.mode);
 

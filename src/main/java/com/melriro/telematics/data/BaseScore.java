@@ -56,7 +56,7 @@ public class BaseScore implements Parcelable {
      * Entries follow the iteration order of drivingEvents. A type given twice appears once.
      */
     public Map<DrivingEventType, Integer> getScoreMap(Collection<DrivingEventType> drivingEvents) {
-        if (m.a.a.a.a.c(drivingEvents)) {
+        if (org.apache.commons.collections4.CollectionUtils.isEmpty(drivingEvents)) {
             return Collections.emptyMap();
         }
         Map<DrivingEventType, Integer> scores = new LinkedHashMap<>(drivingEvents.size());

@@ -26,6 +26,8 @@ public class DiscountInfo {
     private float discountRangeMax;
     // Seconds
     private long drivingLeftInSeconds;
+    // When the discount period started, epoch milliseconds; -1 when not known
+    private long discountStartTime = -1;
     private Scores scores;
 
 
@@ -81,6 +83,17 @@ public class DiscountInfo {
         return drivingLeftInSeconds;
     }
 
+    public long getDiscountStartTime() {
+        return discountStartTime;
+    }
+
+    /**
+     * True while driving time is left before the discount counts.
+     */
+    public boolean needsMoreTrips() {
+        return drivingLeftInSeconds > 0;
+    }
+
     /**
      * True when the current discount is not negative and no driving time is left.
      */
@@ -125,6 +138,9 @@ public class DiscountInfo {
             }
             if (!jsonObject.isNull("drivingLeftInSeconds")) {
                 drivingLeftInSeconds = Long.valueOf(jsonObject.getString("drivingLeftInSeconds"));
+            }
+            if (!jsonObject.isNull("discountStartTime")) {
+                discountStartTime = Long.valueOf(jsonObject.getString("discountStartTime"));
             }
             if (jsonObject.has("scores")
                     && !jsonObject.isNull("scores")) {

@@ -17,8 +17,8 @@ import com.melriro.telematics.utils.SystemInfo;
 import com.melriro.utility.android.DeviceInfo;
 
 import shared.platform.device.BatteryOptimizationUtil;
-import shared.platform.util.StringUtils;
-import shared.platform.util.logging.Logger;
+import shared.core.util.StringUtils;
+import lib.common.util.log.Logger;
 
 import java.util.UUID;
 
@@ -97,7 +97,7 @@ public class FeedbackEmailSender {
     }
 
     public static boolean isEmailAccountMissing(Context context) {
-        return !m.a.a.c.d_2.f(AppConfig.getInstance(context).getStringValue(ConfigKey.FEEDBACK_EMAIL_TO));
+        return !org.apache.commons.lang3.StringUtils.isBlank(AppConfig.getInstance(context).getStringValue(ConfigKey.FEEDBACK_EMAIL_TO));
     }
 
     public static void showSetEmailDialog(final Context context) {

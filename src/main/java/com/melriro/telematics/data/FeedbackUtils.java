@@ -14,7 +14,7 @@ import com.melriro.telematics.utils.SystemInfo;
 import com.melriro.utility.android.DeviceInfo;
 
 import shared.platform.device.BatteryOptimizationUtil;
-import shared.platform.util.StringUtils;
+import shared.core.util.StringUtils;
 
 import java.util.UUID;
 

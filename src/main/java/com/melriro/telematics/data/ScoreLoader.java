@@ -7,7 +7,7 @@ import com.melriro.telematics.data.badges.Badge;
 import com.melriro.telematics.data.logbook.BadgeScoreAdapter;
 import com.melriro.telematics.data.scores.Scores;
 import com.melriro.telematics.data.scores.ScoresRequest;
-import com.melriro.telematics.data.tripscores.ScoreRequest;
+import com.melriro.telematics.data.trips.ScoreRequest;
 import com.melriro.telematics.network.BaseNetworkLoader;
 import com.melriro.telematics.utils.NetworkException;
 
@@ -66,7 +66,7 @@ public class ScoreLoader extends BaseNetworkLoader<ScoreLoader.LoadResult> {
     }
 
     @Override
-    public LoadResult loadData() {
+    public LoadResult load() {
         LoadResult response = new LoadResult();
         try {
             if (userId == null) {
@@ -95,10 +95,10 @@ public class ScoreLoader extends BaseNetworkLoader<ScoreLoader.LoadResult> {
             }
 
             if (badge == null || response.badge != null) {
-                DataRequest.Builder builder = new ScoreRequest.ScoreRequestBuilder();
-                builder.setUserId(userId);
-                builder.addOption(1);
-                builder.addOption(16);
+                ScoreRequest.ScoreRequestBuilder builder = new ScoreRequest.ScoreRequestBuilder();
+                builder.setVehicleId(userId);
+                builder.addMethod(1);
+                builder.addMethod(16);
                 builder.setStartTime(referenceTime);
                 builder.setEndTime(referenceTime);
 
@@ -113,17 +113,17 @@ public class ScoreLoader extends BaseNetworkLoader<ScoreLoader.LoadResult> {
             }
         } catch (NetworkException e) {
             if (e.getErrorType() != NetworkException.ErrorType.SOCKET_TIME_OUT_EXCEPTION) {
-                reportException(e);
+                handleError(e);
             } else {
                 // Timeouts are reported by error type alone, while other network failures pass the
                 // full exception.
-                reportError(NetworkException.ErrorType.SOCKET_TIME_OUT_EXCEPTION);
+                setError(NetworkException.ErrorType.SOCKET_TIME_OUT_EXCEPTION);
             }
 
             return null;
         } catch (JSONException e) {
             e.printStackTrace();
-            reportError(NetworkException.ErrorType.OTHER);
+            setError(NetworkException.ErrorType.OTHER);
 
             return null;
         }

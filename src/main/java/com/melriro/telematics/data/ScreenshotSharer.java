@@ -211,9 +211,9 @@ public class ScreenshotSharer {
 	
 	private Bitmap captureRecyclerItem(RecyclerView recycler, int position){
 		 RecyclerView.Adapter adapter = recycler.getAdapter();
-         int type = adapter.k(position);
-         RecyclerView.ViewHolder holder = adapter.h(recycler, type);
-         adapter.y(holder, position);
+         int type = adapter.getItemViewType(position);
+         RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, type);
+         adapter.onBindViewHolder(holder, position);
          // The item is measured at the recycler's width with unbounded height so the whole item
          // fits in the bitmap.
          holder.itemView.measure(MeasureSpec.makeMeasureSpec(recycler.getWidth(), MeasureSpec.EXACTLY),

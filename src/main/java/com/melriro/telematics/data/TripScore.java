@@ -9,16 +9,16 @@ import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.DrivingEventType;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.data.alerts.AlertSet;
-import com.melriro.telematics.map.EventCategory;
+import com.melriro.telematics.map.EventFilter;
 import com.melriro.telematics.profile.UserProfile;
 import com.melriro.telematics.trips.TransportMode;
 import com.melriro.telematics.trips.TransportModeReason;
 import com.melriro.telematics.trips.TripPurpose;
 
-import shared.core.geo.GeoPoint;
-import shared.core.text.StringChecks;
-import ext.common.util.collections.CollectionCounts;
-import ext.common.util.text.KeyNormalizer;
+import lib.common.geo.GeoPoint;
+import shared.core.util.StringUtils;
+import org.apache.commons.collections4.CollectionUtils;
+import support.text.keys.util.KeyNormalizer;
 
 import java.io.Serializable;
 import java.lang.reflect.Array;
@@ -45,7 +45,7 @@ public class TripScore extends BaseScore implements Serializable  {
     private static class DistractionEvent extends TripEvent {
 
         DistractionEvent(JSONObject json) throws JSONException {
-            super(json, EventCategory.DDR);
+            super(json, EventFilter.DDR);
         }
 
         @Override
@@ -125,7 +125,7 @@ public class TripScore extends BaseScore implements Serializable  {
         }
     }
 
-    public static final EventFilter eventFilter = new DefaultEventFilter();
+    public static final com.melriro.telematics.data.EventFilter eventFilter = new DefaultEventFilter();
     public static final EventLimiter eventLimiter = new TopNEventLimiter(15);
 
     public static class Coordinate {
@@ -136,7 +136,7 @@ public class TripScore extends BaseScore implements Serializable  {
         public String getLabel() {
             // With no label, the coordinates are formatted to 5 decimals, as in "43.65321,
             // -79.38321".
-            return !StringChecks.isEmpty(label) ? label : Polyline.formatPoint(this);
+            return !StringUtils.isEmpty(label) ? label : Polyline.formatPoint(this);
         }
 
         public GeoPoint toLatLng() {
@@ -177,7 +177,7 @@ public class TripScore extends BaseScore implements Serializable  {
         private int speed;
         private int speedLimit;
         private List<GeoPoint> path = new ArrayList<>();
-        private EventCategory eventType;
+        private EventFilter eventType;
 
         public TripEvent() {
         }
@@ -197,7 +197,7 @@ public class TripScore extends BaseScore implements Serializable  {
             this.path = new ArrayList<>(e.path);
         }
 
-        public TripEvent(JSONObject event, EventCategory eventType) throws JSONException {
+        public TripEvent(JSONObject event, EventFilter eventType) throws JSONException {
             super(event);
 
             // mapLevel is virtual, so a DistractionEvent gets its own level mapping even though
@@ -240,8 +240,8 @@ public class TripScore extends BaseScore implements Serializable  {
          * Cornering events show at their own coordinate. Others use the middle path point when the
          * path has more than 2 points, so 5 points gives index 2.
          */
-        public GeoPoint getDisplayPoint(EventCategory category) {
-            if (category == EventCategory.CORNERING) {
+        public GeoPoint getDisplayPoint(EventFilter category) {
+            if (category == EventFilter.CORNERING) {
                 return toLatLng();
             } else if (path != null && path.size() > 2) {
                 return path.get(path.size() / 2);
@@ -249,7 +249,7 @@ public class TripScore extends BaseScore implements Serializable  {
             return toLatLng();
         }
 
-        public EventCategory getEventType() {
+        public EventFilter getEventType() {
             return eventType;
         }
 
@@ -449,15 +449,15 @@ public class TripScore extends BaseScore implements Serializable  {
         return (TripEvent[]) Array.newInstance(type, 0);
     }
 
-    private EventCategory toEventType(String key) {
-        if (key == "MultiLevelAccelerationViolation") return EventCategory.ACCELERATION;
-        if (key == "MultiLevelBrakingViolation") return EventCategory.BRAKING;
-        if (key == "MultiLevelCorneringViolation") return EventCategory.CORNERING;
-        if (key == "PostedSpeedLimitViolation") return EventCategory.PSL;
-        if (key == "MultiLevelSpeedViolation") return EventCategory.SPEED;
+    private EventFilter toEventType(String key) {
+        if (key == "MultiLevelAccelerationViolation") return EventFilter.ACCELERATION;
+        if (key == "MultiLevelBrakingViolation") return EventFilter.BRAKING;
+        if (key == "MultiLevelCorneringViolation") return EventFilter.CORNERING;
+        if (key == "PostedSpeedLimitViolation") return EventFilter.PSL;
+        if (key == "MultiLevelSpeedViolation") return EventFilter.SPEED;
 
         // Keys not listed above fall back to ALL.
-        return EventCategory.ALL;
+        return EventFilter.ALL;
     }
 
     public static ArrayList<TripScore> parseTripList(String json) throws JSONException {
@@ -630,10 +630,10 @@ public class TripScore extends BaseScore implements Serializable  {
                 // Distraction events count only when alternate scoring and ABS event display are
                 // both off.
                 if (!AppConfig.getInstance(context).isAlternateScoringEnabled() && !AppConfig.getInstance(context).isEventAbsShown()) {
-                    total += CollectionCounts.sizeOf(eventsOfType(context, type));
+                    total += CollectionUtils.size(eventsOfType(context, type));
                 }
             } else if (!AppConfig.getInstance(context).isEventAbsShown() || (type.equals(DrivingEventType.ACCELERATION) || type.equals(DrivingEventType.BRAKING) || type.equals(DrivingEventType.PSL) || type.equals(DrivingEventType.SPEED))) {
-                total += CollectionCounts.sizeOf(eventsOfType(context, type));
+                total += CollectionUtils.size(eventsOfType(context, type));
             }
         }
 

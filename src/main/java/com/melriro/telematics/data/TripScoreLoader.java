@@ -5,12 +5,12 @@ import android.util.Log;
 
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.data.activation.SessionManager;
-import com.melriro.telematics.data.request.ScoreRequest;
+import com.melriro.telematics.data.trips.ScoreRequest;
 import com.melriro.telematics.network.ApiClient;
 import com.melriro.telematics.network.BaseNetworkLoader;
 import com.melriro.telematics.utils.NetworkException;
 
-import m.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Loads one trip score over the network in the background. It returns null on any failure or on a
@@ -32,35 +32,35 @@ public class TripScoreLoader extends BaseNetworkLoader<TripScore> {
 		this.tripId = tripId;
         
         this.context = context;
-		this.deviceId = driverId;
+		this.driverId = driverId;
 		this.withDetails = withDetails;
 	}
 
 	@Override
-	public TripScore loadInBackground() 
+	public TripScore load() 
 	{
 		// Clears the error type so an earlier run's error does not carry over.
-		setErrorType(NetworkException.ErrorType.NA);
+		setError(NetworkException.ErrorType.NA);
 
 		String tripScoresJson;
 		try {
 			ScoreRequest.ScoreRequestBuilder builder = new ScoreRequest.ScoreRequestBuilder();
 			// With a trip id but no owner or device, the score is requested by the signed-in user
-			// and trip. When the flag is on, the d_2.c check must also fail for this branch to
+			// and trip. When the flag is on, the StringUtils.equals check must also fail for this branch to
 			// run.
-			if(AppConfig.getInstance(getContext()).isFindMyCarWithoutVehicleEnabled() && tripId != null && !d_2.c(tripId, "0") && ownerId == null && deviceId == null ||
+			if(AppConfig.getInstance(getContext()).isFindMyCarWithoutVehicleEnabled() && tripId != null && !StringUtils.equals(tripId, "0") && ownerId == null && deviceId == null ||
 				!AppConfig.getInstance(getContext()).isFindMyCarWithoutVehicleEnabled() && tripId != null && ownerId == null && deviceId == null){
 				builder.setUserId(SessionManager.loadUserId(context));
 				builder.setTripId(tripId);
-			} else if (d_2.c(tripId, "0")){
+			} else if (StringUtils.equals(tripId, "0")){
 				if(deviceId == null){
 					builder.setUserId(SessionManager.loadUserId(context));
-					builder.setTripCount(1);
+					builder.setCount(1);
 				}
 				else{
 					builder.setDeviceId(deviceId);
 				}
-				builder.setTripCount(1);
+				builder.setCount(1);
 			}
 			else{
 				builder.setTripId(tripId);
@@ -85,12 +85,12 @@ public class TripScoreLoader extends BaseNetworkLoader<TripScore> {
     		tripScoresJson = request.execute(context);
     	}
     	catch(NetworkException e){
-			// A socket timeout is kept only as an error type, while other network errors are
-			// stored as the exception. Both return null.
+			// A socket timeout is kept only as an error type, while other network errors go to
+			// handleError. Both return null.
 			if (e.getErrorType() != NetworkException.ErrorType.SOCKET_TIME_OUT_EXCEPTION) {
-				setException(e);
+				handleError(e);
 				} else {
-					setErrorType(NetworkException.ErrorType.SOCKET_TIME_OUT_EXCEPTION);
+					setError(NetworkException.ErrorType.SOCKET_TIME_OUT_EXCEPTION);
 				}
 				return null;
     	}

@@ -139,7 +139,7 @@ public class TripScoresLoader extends BaseNetworkLoader<BadgeResult> {
 
             ScoreRequest.ScoreRequestBuilder scoreRequestBuilder =
                     new ScoreRequest.ScoreRequestBuilder(userId, endDate > 0 ? endDate : startDate);
-            scoreRequestBuilder.addCount(1);
+            scoreRequestBuilder.setCount(1);
             ScoreRequest scoreRequest = scoreRequestBuilder.build(getContext());
             result.tripScore = scoreRequest.getTripScore(getContext());
 

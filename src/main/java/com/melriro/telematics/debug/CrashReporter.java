@@ -39,7 +39,7 @@ public class CrashReporter {
         return AppConfig.getInstance(context).getBooleanResource(FeatureFlags.enable_crashlytics) && !Build.FINGERPRINT.equals("robolectric");
     }
 
-    public static void recordException2(Context applicationContext, String tripState, Exception e) {
+    public static void recordException(Context applicationContext, String tripState, Exception e) {
         if (isCrashlyticsEnabled(applicationContext)) {
             FirebaseCrashlytics def = FirebaseCrashlytics.getInstance();
             // The key is set before recording so that this report carries the trip state.
@@ -141,7 +141,7 @@ public class CrashReporter {
         // Nothing is uploaded unless log files are enabled by the feature flag.
         if (AppConfig.getInstance(applicationContext).getBooleanResource(FeatureFlags.enable_log_files)) {
             UploadService us = new UploadService();
-            us.prepare(directory, e.e.b.b.a(applicationContext));
+            us.prepare(directory, shared.platform.device.BatteryOptimizationUtil.getDeviceId(applicationContext));
             us.start(applicationContext);
         }
     }

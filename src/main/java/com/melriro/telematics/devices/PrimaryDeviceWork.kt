@@ -48,7 +48,7 @@ class PrimaryDeviceWork(appContext: Context, params: WorkerParameters) :
             checkForAssociationRequest.sendRequest(applicationContext, DeviceRequest.Action.CHECK_FOR_ASSOCIATION)
 
             // Assign primary device if necessary
-            val builder: ApiRequest.Builder = DeviceRequest.DeviceRequestBuilder()
+            val builder: ApiRequest.ApiRequestBuilder = DeviceRequest.DeviceRequestBuilder()
             builder.setUserId( userId )
             val devices = (builder.build( applicationContext ) as DeviceRequest).fetchDevices(
                 applicationContext

@@ -13,7 +13,7 @@ import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.config.ConfigKey;
 
-import m.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Tells the user when the device's SDK level is below the configured minimum supported version.
@@ -30,26 +30,26 @@ public class UpdateNotifier {
         // On Android 8.0 and later, the notification appears only if a channel with this id
         // exists.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "c.i.t.channelID");
-        notificationBuilder.m(context.getString(StringResourceIds.app_name));
+        notificationBuilder.setContentTitle(context.getString(StringResourceIds.app_name));
         // The minimum_supported_version string is a format pattern that takes the app name as its
         // argument.
-        notificationBuilder.l(String.format(context.getString(StringResourceIds.minimum_supported_version), context.getString(StringResourceIds.app_name)));
-        notificationBuilder.z(DrawableResources.notification_telematics);
-        notificationBuilder.j(context.getResources().getColor(ColorRes.notification_color));
-        notificationBuilder.g(true);
-        notificationBuilder.w(4);
-        notificationBuilder.B(new NotificationCompat.c());
-        notificationBuilder.A(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        notificationBuilder.setContentText(String.format(context.getString(StringResourceIds.minimum_supported_version), context.getString(StringResourceIds.app_name)));
+        notificationBuilder.setSmallIcon(DrawableResources.notification_telematics);
+        notificationBuilder.setColor(context.getResources().getColor(ColorRes.notification_color));
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setPriority(4);
+        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle());
+        notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         try {
             // The value must be a decimal SDK level. For example, "26" notifies devices running
-            // API 25 or lower. Non-numeric text throws NumberFormatException, which is caught, and
+            // API 25 or lower. Non-numeric text fails the isNumeric check, and
             // no notification is shown.
             String minSupportedSDKVersion = AppConfig.getInstance(context).getStringValue(ConfigKey.MIN_SUPPORTED_VERSION_ANDROID);
-            if (d_2.j(minSupportedSDKVersion)) {
+            if (StringUtils.isNumeric(minSupportedSDKVersion)) {
                 if (Build.VERSION.SDK_INT < Integer.parseInt(minSupportedSDKVersion)) {
                     // With the fixed id 0, repeated calls replace the one notification instead of
                     // stacking new ones.
-                    NotificationManagerCompat.from(context).notify(0, notificationBuilder.b());
+                    NotificationManagerCompat.from(context).notify(0, notificationBuilder.build());
                 }
             }
         } catch (NumberFormatException e) {

@@ -32,7 +32,7 @@ import com.melriro.telematics.data.DiscountLoader;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.scores.Score;
 import com.melriro.telematics.data.scores.Scores;
-import com.melriro.telematics.tracking.AnalyticsTracker;
+import com.melriro.telematics.navigation.Navigator;
 import com.melriro.telematics.utils.DateTimeUtils;
 import com.melriro.telematics.utils.NetworkException;
 import com.melriro.telematics.view.utilities.MissingScoreAdapter;
@@ -90,7 +90,7 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
 
         Automobiles.Vehicle[] vehicles = automobiles.getVehicles();
         if (vehicles.length == 1) {
-            singleVehicleText.setText(vehicles[0].getDisplayName());
+            singleVehicleText.setText(vehicles[0].getName());
             vehicleSpinner.setVisibility(View.GONE);
             singleVehicleText.setVisibility(View.VISIBLE);
             redSpinnerLine.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
 
             // Spinner positions match indexes in getVehicles(), and onCreateLoader depends on that
             // when it reads getSelectedItem().
-            vehicleAdapter = new ArrayAdapter<Automobiles.Vehicle>(E(), android.R.layout.simple_spinner_item, automobiles.getVehicles());
+            vehicleAdapter = new ArrayAdapter<Automobiles.Vehicle>(getActivity(), android.R.layout.simple_spinner_item, automobiles.getVehicles());
             vehicleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             vehicleSpinner.setAdapter(vehicleAdapter);
             vehicleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -113,7 +113,7 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
                     // The spinner position is the loader id, so each vehicle gets its own id. The
                     // progress bar shows again until onLoadFinished hides it.
                     getLoaderManager().g(position, null, DiscountFragment.this);
-                    E().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.VISIBLE);
@@ -132,8 +132,8 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
     private void setupToolbar(View view) {
         // The toolbar is only installed when the host is an AppCompatActivity. Otherwise the title
         // is never set.
-        if (E() instanceof AppCompatActivity) {
-            AppCompatActivity activity = (AppCompatActivity) E();
+        if (getActivity() instanceof AppCompatActivity) {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
             Toolbar toolbar = view.findViewById(ViewIds.toolbar);
             toolbar.setTitle(getResources().getString(StringResourceIds.discount));
             activity.setSupportActionBar(toolbar);
@@ -151,7 +151,7 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
             vmv.setProgress(-2.1474836E9f);
 
         if (tv != null && vmv != null) {
-            AppConfig appConfig = AppConfig.getInstance(E());
+            AppConfig appConfig = AppConfig.getInstance(getActivity());
             if (!appConfig.useNoDataImage()) {
                 tv.setText(message);
                 vmv.setNoDataImageVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
      * no scores to show.
      */
     private void setThreeValueAdapter(int smoothness, int time, int roadRisk) {
-        scoreBarsList.setAdapter(new ScoreProgressAdapter(E(), Arrays.asList(
+        scoreBarsList.setAdapter(new ScoreProgressAdapter(getActivity(), Arrays.asList(
                 getString(StringResourceIds.trip_details_smoothness),
                 getString(StringResourceIds.trip_details_time),
                 getString(StringResourceIds.trip_details_road_risk)
@@ -186,7 +186,7 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
     }
 
     private void setThreeScoreAdapter(Score smoothness, Score time, Score roadRisk) {
-        scoreBarsList.setAdapter(new ScoreProgressAdapter(E(), Arrays.asList(
+        scoreBarsList.setAdapter(new ScoreProgressAdapter(getActivity(), Arrays.asList(
                 getString(StringResourceIds.trip_details_smoothness),
                 getString(StringResourceIds.trip_details_time),
                 getString(StringResourceIds.trip_details_road_risk)
@@ -207,7 +207,7 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
      * is disabled.
      */
     private void setFourScoreAdapter(Score smoothness, Score time, Score roadRisk, Score distance) {
-        scoreBarsList.setAdapter(new MissingScoreAdapter(E(), Arrays.asList(
+        scoreBarsList.setAdapter(new MissingScoreAdapter(getActivity(), Arrays.asList(
                 getString(StringResourceIds.trip_details_smoothness),
                 getString(StringResourceIds.trip_details_time),
                 getString(StringResourceIds.trip_details_road_risk),
@@ -230,7 +230,7 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
     public Loader<DiscountInfo> onCreateLoader(int i, Bundle bundle) {
         if (automobiles.hasVehicles()) {
             Automobiles.Vehicle[] vehicles = automobiles.getVehicles();
-            AnalyticsTracker tracker = AnalyticsFactory.create(getContext());
+            Navigator tracker = AnalyticsFactory.create(getContext());
             String reg_number;
             if (vehicles.length == 1) {
                 reg_number = vehicles[0].getVehicleId();
@@ -239,10 +239,10 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
             }
             // The analytics vehicle id is updated only when a vehicle exists. In the no-vehicle
             // case the previous value is kept.
-            tracker.setVehicleId(reg_number);
-            return new DiscountLoader(E(), SessionManager.loadUserId(getContext()), reg_number);
+            tracker.selectVehicle(reg_number);
+            return new DiscountLoader(getActivity(), SessionManager.loadUserId(getContext()), reg_number);
         } else {
-            return new DiscountLoader(E(), SessionManager.loadUserId(getContext()), null);
+            return new DiscountLoader(getActivity(), SessionManager.loadUserId(getContext()), null);
         }
     }
 
@@ -252,9 +252,9 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
         // scroll visibility changes run even when discountInfo is null.
         NetworkException.ErrorType errorType = ((DiscountLoader) loader).getErrorType();
         if (discountInfo != null) {
-            projectedScoreView.setMaximumProgress(discountInfo.getMaximumDiscount());
+            projectedScoreView.setMaximumProgress(discountInfo.getDiscountRangeMax());
             if (discountInfo.hasProjectedDiscount()) {
-                if (AppConfig.getInstance(E()).showDiscountIcons()) {
+                if (AppConfig.getInstance(getActivity()).isDiscountIconShown()) {
                     projectedDiscountIcon.setVisibility(View.GONE);
                 } else {
                     projectedDiscountIcon.setVisibility(View.GONE);
@@ -263,11 +263,11 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
                 projectedErrorView.setVisibility(View.GONE);
             } else {
                 if (!AppConfig.getInstance(getContext()).isDailyDiscountEnabled()) {
-                    if (AppConfig.getInstance(E()).alwaysShowDiscount()) {
+                    if (AppConfig.getInstance(getActivity()).alwaysShowDiscount()) {
                         setProjectedProgress(discountInfo.getProjectedDiscount());
                         projectedErrorView.setVisibility(View.GONE);
                     } else {
-                        if (discountInfo.getDiscountStartTime() > 0 && AppConfig.getInstance(E()).showDiscountIcons()) {
+                        if (discountInfo.getDiscountStartTime() > 0 && AppConfig.getInstance(getActivity()).isDiscountIconShown()) {
                             projectedDiscountIcon.setVisibility(View.VISIBLE);
                         } else {
                             projectedDiscountIcon.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
                         // and the format argument. With 0 or 1, the quantity-1 string is formatted
                         // with the actual count, so 0 drives uses the singular wording with 0
                         // filled in.
-                        int drives = discountInfo.getRemainingTrips();
+                        int drives = discountInfo.getDrivingDaysLeft();
                         String text;
                         projectedDiscountIcon.setVisibility(View.VISIBLE);
                         if (drives > 1) {
@@ -291,24 +291,24 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
                     // In daily-discount mode a missing projected discount shows as 0 rather than
                     // as a message. The maximum is set again after the progress.
                     projectedScoreView.setProgress(0f);
-                    projectedScoreView.setMaximumProgress(discountInfo.getMaximumDiscount());
+                    projectedScoreView.setMaximumProgress(discountInfo.getDiscountRangeMax());
                     projectedErrorView.setVisibility(View.GONE);
                 }
             }
             if (discountInfo.hasCurrentDiscount()) {
-                if (AppConfig.getInstance(E()).showDiscountIcons()) {
+                if (AppConfig.getInstance(getActivity()).isDiscountIconShown()) {
                     currentDiscountIcon.setVisibility(View.GONE);
                 } else {
                     currentDiscountIcon.setVisibility(View.GONE);
                 }
                 if (currentScoreView != null) {
-                    currentScoreView.setMaximumProgress(discountInfo.getMaximumDiscount());
+                    currentScoreView.setMaximumProgress(discountInfo.getDiscountRangeMax());
                     currentScoreView.setProgress(discountInfo.getCurrentDiscount());
                     // A current discount can still show a drive-more message, but only when
                     // alwaysShowDiscount is on and the info reports that more trips are needed.
-                    if (AppConfig.getInstance(E()).alwaysShowDiscount()) {
+                    if (AppConfig.getInstance(getActivity()).alwaysShowDiscount()) {
                         if (discountInfo.needsMoreTrips()) {
-                            int drives = discountInfo.getRemainingTrips();
+                            int drives = discountInfo.getDrivingDaysLeft();
                             String text;
                             if (drives > 1) {
                                 text = getResources().getQuantityString(StringPluralResources.drive_more_for_current_discount, drives, drives);
@@ -326,9 +326,9 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
                     // -1 is passed as the progress before the message is applied.
                     // showProgressMessage then overrides it with its own value.
                     setCurrentProgress(-1.0f);
-                    int drives = discountInfo.getRemainingTrips();
+                    int drives = discountInfo.getDrivingDaysLeft();
                     String text;
-                    if (discountInfo.getDiscountStartTime() >= 0L && AppConfig.getInstance(E()).showDiscountIcons()) {
+                    if (discountInfo.getDiscountStartTime() >= 0L && AppConfig.getInstance(getActivity()).isDiscountIconShown()) {
                         currentDiscountIcon.setVisibility(View.VISIBLE);
                     } else {
                         currentDiscountIcon.setVisibility(View.GONE);
@@ -336,12 +336,12 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
                     if (drives > 1) {
                         text = getResources().getQuantityString(StringPluralResources.drive_more_for_current_discount, drives, drives);
                     } else {
-                        text = getResources().getQuantityString(StringPluralResources.drive_more_for_current_discount, drives);
+                        text = getResources().getQuantityString(StringPluralResources.drive_more_for_current_discount, drives, drives);
                     }
                     showProgressMessage(text, currentScoreView, currentErrorView);
                 } else {
                     currentScoreView.setProgress(0f);
-                    currentScoreView.setMaximumProgress(discountInfo.getMaximumDiscount());
+                    currentScoreView.setMaximumProgress(discountInfo.getDiscountRangeMax());
                     currentErrorView.setVisibility(View.GONE);
                 }
             }
@@ -391,7 +391,7 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
             if (AppConfig.getInstance(getContext()).isDailyDiscountEnabled()) {
                 // The "updated" date is the device time when loading finished, not a time taken
                 // from the discount data.
-                getLastDayScoresDate.setText(String.format(getString(StringResourceIds.discount_updated), com.melriro.telematics.utils.DateTimeUtils.getDiscountDateFormat(E()).format(new Date())));
+                getLastDayScoresDate.setText(String.format(getString(StringResourceIds.discount_updated), com.melriro.telematics.utils.DateTimeUtils.getDiscountDateFormat(getActivity()).format(new Date())));
             } else {
                 getLastDayScoresDate.setVisibility(View.GONE);
                 lastDayScoresTrip.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
         }
         // The toast and visibility changes go through runOnUiThread. NA means no error, and any
         // error other than no-connection shows the generic message.
-        E().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             if (errorType != NetworkException.ErrorType.NA) {
                 String text = getString(
                         errorType == NetworkException.ErrorType.NO_INTERNET_CONNECTION ? StringResourceIds.network_error : StringResourceIds.error_occurred);
@@ -455,7 +455,7 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
         scoreBarsList = (RecyclerView) view.findViewById(ViewIds.score_bars_list);
         // The layout manager is set before any adapter, because onLoadFinished only swaps
         // adapters.
-        scoreBarsList.setLayoutManager(new LinearLayoutManager(E(), LinearLayoutManager.VERTICAL, false));
+        scoreBarsList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         vehicleSpinner = (Spinner) view.findViewById(ViewIds.discount_spinner_vehicle);
         singleVehicleText = (TextView) view.findViewById(ViewIds.discount_spinner_one_item);
         redSpinnerLine = (View) view.findViewById(ViewIds.discount_red_spinner_line);

@@ -92,11 +92,11 @@ public class DiscountScoreView extends LinearLayout {
                             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
                             // The title reads the caption when clicked, so it shows the caption
                             // text current at that moment.
-                            dialogBuilder.t(outerText.getText());
-                            dialogBuilder.h(helpMessage);
-                            dialogBuilder.d(false);
-                            dialogBuilder.o(StringResourceIds.projected_discount_ok, null);
-                            AlertDialog dialog = dialogBuilder.a();
+                            dialogBuilder.setTitle(outerText.getText());
+                            dialogBuilder.setMessage(helpMessage);
+                            dialogBuilder.setCancelable(false);
+                            dialogBuilder.setPositiveButton(StringResourceIds.projected_discount_ok, null);
+                            AlertDialog dialog = dialogBuilder.create();
                             dialog.show();
                         }
                     });
@@ -160,6 +160,9 @@ public class DiscountScoreView extends LinearLayout {
     }
 
     public void setProgressWheelVisibility(int i) {
+        if (progressWheel != null) {
+            progressWheel.setVisibility(i);
+        }
     }
 
 }

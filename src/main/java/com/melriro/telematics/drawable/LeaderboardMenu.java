@@ -18,7 +18,7 @@ public class LeaderboardMenu {
      * the fragment class that id opens.
      */
     public static void registerScreens(Context context, SidenavBuilder mSideNavBuilder) {
-        mSideNavBuilder.registerScreen(new SideNavItem(LeaderboardViewIds.screen_leaderboard, null, LeaderboardListFragment.class, StringResourceIds.leaderboard,  StringResourceIds.leaderboard, DrawableResources.icon_leaderboard));
-        mSideNavBuilder.registerScreen(new SideNavItem(LeaderboardViewIds.screen_leaderpublic, null, PublicLeaderboardFragment.class, StringResourceIds.leaderboard,  StringResourceIds.leaderboard, DrawableResources.icon_leaderboard));
+        mSideNavBuilder.registerScreen(new SideNavItem(ViewIds.screen_leaderboard, null, LeaderboardListFragment.class, StringResourceIds.leaderboard,  StringResourceIds.leaderboard, DrawableResources.icon_leaderboard));
+        mSideNavBuilder.registerScreen(new SideNavItem(ViewIds.screen_leaderpublic, null, PublicLeaderboardFragment.class, StringResourceIds.leaderboard,  StringResourceIds.leaderboard, DrawableResources.icon_leaderboard));
     }
 }

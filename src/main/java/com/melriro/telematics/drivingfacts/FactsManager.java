@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melriro.telematics.ArrayResourceIds;
 import com.melriro.telematics.DrivingEventType;
 
-import base.common.util.log.Logger;
+import lib.common.util.log.Logger;
 
 import java.util.Random;
 

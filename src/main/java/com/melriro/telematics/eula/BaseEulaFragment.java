@@ -149,7 +149,7 @@ public class BaseEulaFragment extends BaseFragment implements View.OnClickListen
                 container, false /* attachToRoot */);
 
         agreementLayout = rootView.findViewById(ViewIds.welcome_layout_agreement1);
-        rootView.findViewById(ViewIds.logo).setVisibility(AppConfig.getInstance(E()).isEulaBrandTitleShown() ? View.VISIBLE : View.GONE);
+        rootView.findViewById(ViewIds.logo).setVisibility(AppConfig.getInstance(getActivity()).isEulaBrandTitleShown() ? View.VISIBLE : View.GONE);
         // Measured with UNSPECIFIED so the agreement has a measured height before the first layout
         // pass.
         agreementLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);

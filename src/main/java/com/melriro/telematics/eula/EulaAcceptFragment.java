@@ -9,15 +9,15 @@ import android.view.ViewGroup;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.melriro.telematics.drawable.ViewIds;
-import com.melriro.telematics.data.SessionManager;
+import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.network.ApiClient;
 
 public class EulaAcceptFragment extends BaseEulaFragment {
     private EulaViewModel viewModel;
 
     private void finishWithResult(int resultCode){
-        // If E() gives no activity, no result is set and nothing finishes.
-        final Activity activityEula = E();
+        // If getActivity() gives no activity, no result is set and nothing finishes.
+        final Activity activityEula = getActivity();
         if(activityEula != null){
             activityEula.setResult(resultCode);
             activityEula.finish();

@@ -58,7 +58,7 @@ public class EulaActivity extends ImsFragmentActivity implements Callback, OnBoa
     public void onBackPressed() {
         // With at most one back-stack entry there is no earlier step in this activity, so it
         // closes with RESULT_CANCELED.
-        if (K0().getBackStackEntryCount() <= 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
             // terminate the activity
             setResult(RESULT_CANCELED);
             finish();
@@ -83,13 +83,13 @@ public class EulaActivity extends ImsFragmentActivity implements Callback, OnBoa
         // Barebone mode goes straight to EulaAcceptFragment under the tag "eula" and skips the
         // onboarding router.
         if(shouldShowBarebone){
-            FragmentTransaction beginTransaction = K0().beginTransaction();
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
             EulaAcceptFragment fragment = new EulaAcceptFragment();
-            beginTransaction.r(ViewIds.content, fragment, "eula");
-            beginTransaction.g("eula");
-            beginTransaction.j();
+            beginTransaction.replace(ViewIds.content, fragment, "eula");
+            beginTransaction.addToBackStack("eula");
+            beginTransaction.commitAllowingStateLoss();
         } else{
-            final FragmentManager fragmentManager = K0();
+            final FragmentManager fragmentManager = getSupportFragmentManager();
             OnboardingRouter router = new OnboardingRouter(fragmentManager, this);
             router.showActivationSteps(fragmentManager, isEula);
         }

@@ -26,7 +26,7 @@ import com.melriro.telematics.CoroutineAsync;
 import com.melriro.telematics.TermsDialogFragment;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.authentication.onboarding.OnboardingNavigator;
-import com.melriro.telematics.data.SessionManager;
+import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.network.ApiClient;
 import com.melriro.telematics.settings.IntentHelper;
 import com.melriro.telematics.utils.NetworkException;
@@ -120,7 +120,7 @@ public class EulaFragment extends BaseFragment implements View.OnClickListener,
         @Override
         public void onPostExecute(NetworkException.ErrorType error) {
             if (error == NetworkException.ErrorType.NA) {
-                callback.onCancel(E());
+                callback.onCancel(getActivity());
             }
             onError(this);
         }
@@ -141,7 +141,7 @@ public class EulaFragment extends BaseFragment implements View.OnClickListener,
                 // through the navigator. Outside activation steps it runs ActivationTask.
                 if (activationSteps) {
                     agreeButton.setEnabled(false);
-                    callback.onCancel(E());
+                    callback.onCancel(getActivity());
                     if (accountPresenter != null) {
                         accountPresenter.onAction(OnboardingNavigator.ActivationAction.COMPLETE_ACCOUNT_ACTIVATION, null);
                     }
@@ -149,7 +149,7 @@ public class EulaFragment extends BaseFragment implements View.OnClickListener,
                     new ActivationTask().execute();
             } else {
                 // Cancel calls callback.onProceed and then cancels activation.
-                callback.onProceed(E());
+                callback.onProceed(getActivity());
                 if(accountPresenter != null) {
                     accountPresenter.cancelActivation(true);
                 }
@@ -197,7 +197,7 @@ public class EulaFragment extends BaseFragment implements View.OnClickListener,
                     getString(StringResourceIds.trial_program_name),
                     getString(StringResourceIds.portal_name),
                     getString(StringResourceIds.app_name),
-                    anchorOpen(ApiClient.getEulaUrl(E(), SessionManager.loadUserId(E()))),
+                    anchorOpen(ApiClient.getEulaUrl(getActivity(), SessionManager.loadUserId(getActivity()))),
                     "</a>")));
 
             // Linkify adds plain-text links on top of the anchor built from the eula_header
@@ -213,10 +213,10 @@ public class EulaFragment extends BaseFragment implements View.OnClickListener,
                     bundle.putString("message", getString(StringResourceIds.eula_title));
                     bundle.putString("positive", getString(StringResourceIds.button_OK));
                     dialog.setArguments(bundle);
-                    dialog.show(E().K0(), "SmallAlertDialog");
+                    dialog.show(getActivity().getSupportFragmentManager(), "SmallAlertDialog");
                     // The dialog is shown before loadUrl is called, and this fragment is passed as
                     // the dialog's Callback.
-                    dialog.loadUrl(ApiClient.getEulaUrl(E(), SessionManager.loadUserId(E())), EulaFragment.this);
+                    dialog.loadUrl(ApiClient.getEulaUrl(getActivity(), SessionManager.loadUserId(getActivity())), EulaFragment.this);
                 }
             });
         }
@@ -225,7 +225,7 @@ public class EulaFragment extends BaseFragment implements View.OnClickListener,
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_LOGIN_FINISHED");
-        LocalBroadcastManager.getInstance(E()).registerReceiver(statusReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, filter);
 
         spinner = (ProgressBar) rootView.findViewById(ViewIds.loadingSpinner);
         spinner.setVisibility(View.GONE);

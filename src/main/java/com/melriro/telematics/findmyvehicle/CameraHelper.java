@@ -3,7 +3,7 @@ package com.melriro.telematics.findmyvehicle;
 import android.util.Log;
 
 import com.melriro.maps4.MapController;
-import com.melriro.telematics.utils.GeoUtils;
+import com.melriro.maps.GeoUtils;
 
 import lib.common.geo.GeoBounds;
 import lib.common.geo.GeoPoint;

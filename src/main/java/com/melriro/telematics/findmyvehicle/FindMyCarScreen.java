@@ -29,11 +29,11 @@ import com.melriro.telematics.screens.PermissionType;
 import com.melriro.telematics.trips.scores.TripScoreManager;
 import com.melriro.telematics.utils.DateTimeUtils;
 
-import lib.common.data.callback.DataCallback;
-import lib.common.data.callback.DataError;
+import core.common.provider.result.ResultListener;
+import core.common.provider.result.ProviderError;
 import lib.common.geo.GeoBounds;
 import lib.common.geo.GeoPoint;
-import lib.common.geo.LocationPriority;
+import lib.common.location.LocationPriority;
 import lib.common.util.log.Logger;
 
 import java.text.DateFormat;
@@ -156,15 +156,15 @@ public class FindMyCarScreen extends BaseFragment {
 
             Logger.log(TAG, "Get last trip for " + (selectedVehicle != null ? selectedVehicle.getVehicleId() : "user"));
             // A null vehicle is logged as a request for the user rather than for a vehicle.
-            TripScoreManager.getInstance().getVehicleTripScore(getContext(), selectedVehicle, new DataCallback<TripScore>() {
+            TripScoreManager.getInstance().getVehicleTripScore(getContext(), selectedVehicle, new ResultListener<TripScore>() {
                 @Override
-                public void onError(DataError error) {
+                public void onError(ProviderError error) {
                     showProgress(false);
                     // Connectivity errors and unknown errors offer Retry. NO_DATA does not,
                     // because retrying cannot produce a trip.
-                    if (error.type == DataError.ErrorType.NO_CONNECTION) {
+                    if (error.type == ProviderError.ErrorType.NO_CONNECTION) {
                         showError(StringResourceIds.find_my_vehicle_connectivity_error, true);
-                    } else if (error.type == DataError.ErrorType.NO_DATA) {
+                    } else if (error.type == ProviderError.ErrorType.NO_DATA) {
                         showError(StringResourceIds.find_my_vehicle_need_trip, false);
                     } else {
                         showError(StringResourceIds.find_my_vehicle_something_went_wrong, true);
@@ -172,7 +172,7 @@ public class FindMyCarScreen extends BaseFragment {
                 }
 
                 @Override
-                public void onSuccess(TripScore tripScore) {
+                public void onResult(TripScore tripScore) {
                     showProgress(false);
 
                     // Branch order matters. An end point on a vehicle owned by the signed-in user

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.view.utilities.SpinnerArrayAdapter;
 
-import lib.common.util.StringUtils;
+import shared.core.util.StringUtils;
 
 import java.util.Arrays;
 import java.util.List;

@@ -8,7 +8,7 @@ import com.melriro.telematics.base.provider.BaseProvider2;
 import com.melriro.telematics.data.guests.Invite;
 import com.melriro.telematics.profile.UserProfile;
 
-import support.logging.core.api.Logger;
+import lib.common.util.log.Logger;
 import support.network.model.InviteResponse;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class InvitesProvider extends BaseProvider {
             invitationTypes.add("account");
         }
         InvitesRequest invitesRequest = new InvitesRequest(mContext);
-        invitesRequest.load(0, invitesRequest.buildUrl(accountId, invitationTypes), callback);
+        invitesRequest.sendRequest(0, invitesRequest.buildUrl(accountId, invitationTypes), callback);
         mRequestList.add(invitesRequest);
     }
 

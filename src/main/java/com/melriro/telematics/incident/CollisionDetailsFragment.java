@@ -115,6 +115,7 @@ public class CollisionDetailsFragment extends IncidentReportSectionFragment {
 
         if (driveable != null) {
             drivableYes.setChecked(driveable.booleanValue());
+            drivableNo.setChecked(!driveable.booleanValue());
         }
 
         Button vehiclesMinusButton = (Button) view.findViewById(ViewIds.incident_collision_vehicles_minus);

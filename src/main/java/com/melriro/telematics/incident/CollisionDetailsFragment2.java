@@ -51,14 +51,14 @@ public class CollisionDetailsFragment2 extends IncidentReportSectionFragment {
         driverAdapter = new DriverInsuranceAdapter(getContext());
         driverAdapter.addItems(drivers);
         driversList.setAdapter(driverAdapter);
-        driverAdapter.notifyDataChanged();
+        driverAdapter.notifyDataSetChanged();
     }
 
     /**
      * Clears photos and entered values but keeps the items, so the driver count stays the same.
      */
     public void resetDrivers() {
-        if (driverAdapter.getBitmaps() != null) {
+        if (driverAdapter.getImages() != null) {
             driverAdapter.clearImages();
         }
         for(DriverInsuranceAdapter.InsuranceItem item: drivers) {
@@ -80,7 +80,7 @@ public class CollisionDetailsFragment2 extends IncidentReportSectionFragment {
     public ArrayList<Uri> getPhotoUris() {
         // Retrieve and return photos taken
         ArrayList<Uri> uris = new ArrayList<>();
-        Bitmap[] photos = driverAdapter.getBitmaps();
+        Bitmap[] photos = driverAdapter.getImages();
         if (photos != null) {
             ImageShareHelper helper = ImageShareHelper.getInstance();
             int i = 0;
@@ -100,7 +100,7 @@ public class CollisionDetailsFragment2 extends IncidentReportSectionFragment {
      */
     public boolean hasAllDriverPhotos() {
         if (driverAdapter != null) {
-            Bitmap[] photos = driverAdapter.getBitmaps();
+            Bitmap[] photos = driverAdapter.getImages();
             if (photos != null && photos.length >= drivers.size()) {
                 return true;
             } else {
@@ -172,7 +172,7 @@ public class CollisionDetailsFragment2 extends IncidentReportSectionFragment {
             driverAdapter = new DriverInsuranceAdapter(getContext());
             driverAdapter.addItems(drivers);
             driversList.setAdapter(driverAdapter);
-            driverAdapter.notifyDataChanged();
+            driverAdapter.notifyDataSetChanged();
         }
 
         return result;
@@ -185,12 +185,12 @@ public class CollisionDetailsFragment2 extends IncidentReportSectionFragment {
         drivers = new ArrayList<>();
         // Copies the adapter's items back into drivers so entered data survives until the next
         // onCreateView. photoUris is only set when there is at least one item.
-        for(DriverInsuranceAdapter.InsuranceItem item : driverAdapter.getDataItems()) {
+        for(DriverInsuranceAdapter.InsuranceItem item : driverAdapter.getDriverItems()) {
             drivers.add(item);
             photoUris = getPhotoUris();
         }
         // Runs after the items and bitmaps have been read from the adapter.
-        driverAdapter.release();
+        driverAdapter.unregister();
     }
 
     @Override

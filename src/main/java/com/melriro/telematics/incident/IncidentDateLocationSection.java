@@ -38,7 +38,7 @@ import com.melriro.telematics.ImageShareHelper;
 import com.melriro.telematics.data.incidentdetails.IncidentDetails;
 import core.geo.location.BackgroundLocationHelper;
 import core.geo.location.GeoAddress;
-import core.geo.location.GeoPoint;
+import lib.common.geo.GeoPoint;
 import core.geo.location.ReverseGeocoder;
 
 import java.text.DateFormat;
@@ -273,7 +273,7 @@ public class IncidentDateLocationSection extends IncidentReportSectionFragment {
                 String provider = lm.getBestProvider(new Criteria(), false);
                 Location location = lm.getLastKnownLocation(provider);
                 if(location == null && map != null) {
-                    location = map.getCurrentLocation(E());
+                    location = map.getCurrentLocation(getActivity());
                 }
 
                 if(location != null && map != null) {
@@ -290,8 +290,8 @@ public class IncidentDateLocationSection extends IncidentReportSectionFragment {
 
                                     // The callback may arrive after the fragment has left its
                                     // activity. In that case the field is not touched.
-                                    if (IncidentDateLocationSection.this.E() != null)
-                                        E().runOnUiThread(() -> {
+                                    if (IncidentDateLocationSection.this.getActivity() != null)
+                                        getActivity().runOnUiThread(() -> {
                                             locationField.setText(IncidentDateLocationSection.this.location);
                                         });
                                 }
@@ -598,7 +598,7 @@ public class IncidentDateLocationSection extends IncidentReportSectionFragment {
 
             //create the dialog
             return new DatePickerDialog(
-                    E(),
+                    getActivity(),
                     StyleResources.AlertDialogTheme,
                     this,
                     year,
@@ -692,8 +692,8 @@ public class IncidentDateLocationSection extends IncidentReportSectionFragment {
             }
 
             // Create a new instance of TimePickerDialog and return it
-            return new TimePickerDialog(E(), StyleResources.AlertDialogTheme, this, hour, minute,
-                    android.text.format.DateFormat.is24HourFormat(E()));
+            return new TimePickerDialog(getActivity(), StyleResources.AlertDialogTheme, this, hour, minute,
+                    android.text.format.DateFormat.is24HourFormat(getActivity()));
         }
 
         @Override

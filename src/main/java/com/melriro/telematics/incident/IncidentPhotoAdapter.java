@@ -158,7 +158,7 @@ public class IncidentPhotoAdapter extends ArrayAdapter<IncidentPhotoAdapter.Phot
     public static void viewPhoto(Context context, final Bitmap bitmap) {
         if (context instanceof TelematicsActivity) {
             ImageShareHelper.getInstance().saveBitmapToUri(context, bitmap, "incident_temp_photo.jpg");
-            String filePath = new File(context.getCacheDir(), "incident_temp_photo.jpg").getPath();
+            String filePath = new File(context.getExternalCacheDir(), "incident_temp_photo.jpg").getPath();
             TelematicsActivity activity = (TelematicsActivity) context;
             Intent viewIntent = new Intent(activity, ViewImageActivity.class);
             if (filePath != null) {

@@ -66,7 +66,7 @@ public class IncidentReportFragment extends BaseFragment {
      * @param v the base view, used to find views within it
      */
     private void setupToolbar(View v) {
-        AppCompatActivity activity = (AppCompatActivity) E();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         Toolbar toolbar = v.findViewById(ViewIds.toolbar);
         toolbar.setTitle(this.getResources().getString(StringResourceIds.report_incident));
         activity.setSupportActionBar(toolbar);
@@ -88,17 +88,17 @@ public class IncidentReportFragment extends BaseFragment {
             }
         }
 
-        FragmentTransaction fm = getFragmentManager().i();
-        fm.q(ViewIds.fragment_container, f);
-        fm.g(IncidentReportFragment.class.getName());
-        fm.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction fm = getFragmentManager().beginTransaction();
+        fm.replace(ViewIds.fragment_container, f);
+        fm.addToBackStack(IncidentReportFragment.class.getName());
+        fm.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         commitTransaction(fm);
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        UiUtils.hideKeyboard(E());
+        UiUtils.hideKeyboard(getActivity());
     }
 
     /**
@@ -138,7 +138,7 @@ public class IncidentReportFragment extends BaseFragment {
         RecyclerView recyclerView = layout.findViewById(ViewIds.incident_sections);
         recyclerView.setAdapter(new SectionsAdapter());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.h(new ListDividerDecoration(getContext(), false));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), false));
 
         updateOptionsMenu();
 
@@ -154,7 +154,7 @@ public class IncidentReportFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // false is returned even when the clear item is handled.
         if (item.getItemId() == ViewIds.incidentreport_btn_clear) {
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(E());
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle(getString(StringResourceIds.clear_report_question));
             alertDialogBuilder.setMessage(getString(StringResourceIds.clear_report_message));
             alertDialogBuilder.setNegativeButton(getString(StringResourceIds.cancel),
@@ -179,9 +179,9 @@ public class IncidentReportFragment extends BaseFragment {
                                 }
                             }
                             IncidentReportFragment detailFragment = new IncidentReportFragment();
-                            FragmentTransaction transaction = getFragmentManager().i();
-                            transaction.q(ViewIds.fragment_container, detailFragment);
-                            transaction.w(FragmentTransaction.TRANSIT_NONE);
+                            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                            transaction.replace(ViewIds.fragment_container, detailFragment);
+                            transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
                             commitTransaction(transaction);
                         }
                     });
@@ -216,7 +216,7 @@ public class IncidentReportFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // Row 0 is the header, so the section index is the row position minus one.
-                    showSection(j() - 1);
+                    showSection(getAdapterPosition() - 1);
                 }
             });
 
@@ -243,10 +243,10 @@ public class IncidentReportFragment extends BaseFragment {
                     }
 
                     detailFragment.setReportData(content.toString(), photoUris);
-                    FragmentTransaction transaction = getFragmentManager().i();
-                    transaction.q(ViewIds.fragment_container, detailFragment);
-                    transaction.g(null);
-                    transaction.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.replace(ViewIds.fragment_container, detailFragment);
+                    transaction.addToBackStack(null);
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     commitTransaction(transaction);
                 }
             });

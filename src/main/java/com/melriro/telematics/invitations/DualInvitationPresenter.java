@@ -10,7 +10,7 @@ import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.guests.InvitesProvider;
 import com.melriro.telematics.profile.UserProfile;
 
-import support.logging.core.api.Logger;
+import lib.common.util.log.Logger;
 
 import java.util.List;
 

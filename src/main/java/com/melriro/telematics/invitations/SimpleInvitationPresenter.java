@@ -11,7 +11,7 @@ import com.melriro.telematics.guests.InvitesProvider;
 import com.melriro.telematics.guests.InviteRequest;
 import com.melriro.telematics.profile.UserProfile;
 
-import support.logging.core.api.Logger;
+import lib.common.util.log.Logger;
 import support.network.model.InviteResponse;
 
 import java.util.ArrayList;

@@ -20,8 +20,8 @@ import com.melriro.telematics.AppConfig
 import com.melriro.telematics.ColorRes
 import com.melriro.telematics.InvitationActivity
 import com.melriro.telematics.LayoutRes
-import com.melriro.telematics.StringResourceIds
-import com.melriro.telematics.ViewIds
+import com.melriro.telematics.setup.StringResourceIds
+import com.melriro.telematics.drawable.ViewIds
 import com.melriro.telematics.data.Automobiles
 import com.melriro.telematics.data.activation.SessionManager
 import com.melriro.telematics.utils.ViewUtils
@@ -121,7 +121,7 @@ class VehicleSelectFragment : Fragment(), View.OnClickListener {
         // Only vehicles belonging to this user are listed; row positions and selectedStates index
         // this filtered array.
         allVesselArray?.forEach { symbol:Automobiles.Vehicle ->
-            if (symbol.belongsTo(userId)) {
+            if (symbol.isOwnedBy(userId)) {
                 belongingUserVesselArray.add(symbol)
             }
         }

@@ -81,7 +81,7 @@ class EventFilterSpinner {
     public void updateEvents(Context context, TripScore score) {
         String[] filters = context.getResources().getStringArray(ArrayResourceIds.events_array);
         String[] updated = filters;
-        if (score != null && !score.isPrivateTrip()) {
+        if (score != null && !score.isPrivate()) {
             // For a non-private trip only the first 4 labels are kept. A private trip or a null
             // score keeps the full array.
             updated = Arrays.copyOf(filters, 4);

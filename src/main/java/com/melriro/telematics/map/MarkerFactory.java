@@ -27,7 +27,7 @@ import com.melriro.telematics.data.TripScore;
 import com.melriro.telematics.preferences.LengthUnits;
 import com.melriro.utility.android.ResourceLookup;
 
-import maps.geo.model.GeoPoint;
+import lib.common.geo.GeoPoint;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -133,7 +133,7 @@ public class MarkerFactory {
     }
 
     /**
-     * PSL markers get no MarkerTag user data, so MarkerTag.fromMarker yields no tag for them.
+     * Every marker carries a MarkerTag with its type, which the map's event filter reads.
      */
     protected static MapTarget createMarkerOptions(MapController map, EventFilter type, String text, GeoPoint position,
                                                    Drawable icon, String tag) {
@@ -143,6 +143,7 @@ public class MarkerFactory {
                 marker.setPosition(position);
                 marker.setIcon(icon);
                 marker.setDescription(tag);
+                marker.setUserData(new MarkerTag(type, text));
                 marker.setDrawOrder(100);
                 map.addTarget(marker);
                 return marker;
@@ -329,7 +330,7 @@ public class MarkerFactory {
         Drawable drawable = getMarkerDrawable(context, type, severity);
 
         MapTarget markerOption = createMarkerOptions(map, type, timeFormat.format(event.getTimestamp()),
-                event.getLocation(type), drawable, tripMarkerText(context, event, AppConfig.getInstance(context).getLengthUnits(), type, severity));
+                event.getDisplayPoint(type), drawable, tripMarkerText(context, event, AppConfig.getInstance(context).getLengthUnits(), type, severity));
 
         // Wraps the pin in the alert layer list by replacing its first layer with the marker's
         // current icon.

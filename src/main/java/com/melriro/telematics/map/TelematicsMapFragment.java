@@ -27,7 +27,7 @@ import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.data.TripScore;
 import com.melriro.telematics.view.utilities.FilterChangeListener;
 
-import common.location.geo.GeoPoint;
+import lib.common.geo.GeoPoint;
 
 /**
  * Map screen for one trip: a map controller, an event filter spinner and a bottom bar with
@@ -111,7 +111,7 @@ public class TelematicsMapFragment extends BaseFragment {
 
 
     private void showDistance(double distance) {
-        String distanceValue = AppConfig.getInstance(getContext()).getLengthUnits().format(getContext(), (float) distance);
+        String distanceValue = AppConfig.getInstance(getContext()).getLengthUnits().formatDistance(getContext(), distance);
         distanceText.setText(distanceValue);
     }
 
@@ -236,7 +236,7 @@ public class TelematicsMapFragment extends BaseFragment {
             selectedPosition = (savedInstanceState.containsKey("positionLat") ?
                     new GeoPoint(savedInstanceState.getDouble("positionLat"), savedInstanceState.getDouble("positionLon")) :
                     null);
-            eventFilter = EventFilter.values()[savedInstanceState.getInt("marker_filter", 0)];
+            eventFilter = EventFilter.values()[savedInstanceState.getInt("com.melriro.telematics.KEY_EVENT_TYPE", 0)];
         } else {
             if (getArguments() != null) {
                 eventFilter = EventFilter.values()[getArguments().getInt("marker_filter", 0)];

@@ -16,7 +16,7 @@ import com.melriro.maps4.MapMarker;
 import com.melriro.maps4.MapTarget;
 import com.melriro.telematics.ColorRes;
 import com.melriro.telematics.drawable.ViewIds;
-import com.melriro.telematics.data.TripAlerts;
+import com.melriro.telematics.data.alerts.AlertSet;
 import com.melriro.telematics.data.TripScore;
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.AppConfig;
@@ -24,11 +24,11 @@ import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.DrivingEventType;
 import com.melriro.telematics.trips.TransportMode;
 
-import common.location.geo.AddressLookup;
-import common.location.geo.GeoPoint;
-import common.location.geo.LocationAddress;
-import common.location.geo.RoutePath;
-import common.location.geo.BackgroundLocationHelper;
+import core.geo.location.ReverseGeocoder;
+import lib.common.geo.GeoPoint;
+import core.geo.location.GeoAddress;
+import lib.common.geo.GeoBounds;
+import core.geo.location.BackgroundLocationHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,7 +51,7 @@ public class TripMapLayers {
     protected final MarkerFactory markerFactory = new MarkerFactory();
     protected TripScore trip;
     protected EventFilter currentFilter;
-    private RoutePath routeCache = null;
+    private GeoBounds routeCache = null;
 
     public TripMapLayers(MapController controller) {
         map = controller;
@@ -68,7 +68,7 @@ public class TripMapLayers {
         if (trip.getAlerts() == null || trip.getAlerts().getEntries() == null || trip.getAlerts().getEntries().size() <= 0) {
             return;
         }
-        for (TripAlerts.AlertSet.Alert alert : trip.getAlerts().getEntries()) {
+        for (AlertSet.Alert alert : trip.getAlerts().getEntries()) {
             final LineOptions options = new LineOptions();
             if (alert.coordinates != null) {
                 // Coordinates are stored longitude first, so [lon 10, lat 50] becomes GeoPoint(50,
@@ -155,7 +155,7 @@ public class TripMapLayers {
         if (markers.size() <= 0) {
             return;
         }
-        RoutePath route = buildRoute();
+        GeoBounds route = buildRoute();
         if (routeCache == null || !route.equals(routeCache)) {
             routeCache = route;
             map.fitBounds(route);
@@ -174,11 +174,11 @@ public class TripMapLayers {
         markers.put(coordinate.toLatLng(), marker);
         if (!coordinate.hasLabel()) {
             final MapTarget finalMarker = marker;
-            BackgroundLocationHelper.reverseGeocode(context, coordinate.toLatLng(), new AddressLookup.Callback() {
+            BackgroundLocationHelper.reverseGeocode(context, coordinate.toLatLng(), new ReverseGeocoder.Callback() {
                 @Override
-                public void onResult(LocationAddress result) {
+                public void onResult(GeoAddress result) {
                     if (result != null) {
-                        coordinate.setLabel(result.format(context, LocationAddress.Format.TRIP));
+                        coordinate.setLabel(result.format(context, GeoAddress.Format.TRIP));
 
                         finalMarker.setSnippet(context.getString(titlePattern, coordinate.getLabel()));
                         // Only an info window that is already open is shown again; closed ones
@@ -206,7 +206,7 @@ public class TripMapLayers {
 
     protected MapTarget addEventMarker(Context context, EventFilter filterType, TripScore.TripEvent event) {
         MapTarget marker = markerFactory.createTripMarker(context, map, filterType, event);
-        markers.put(event.pointFor(filterType), marker);
+        markers.put(event.getDisplayPoint(filterType), marker);
         return marker;
     }
 
@@ -238,12 +238,12 @@ public class TripMapLayers {
      * The bounds cover every non-null marker position plus every geometry point. Returns null when
      * there are none.
      */
-    public RoutePath buildRoute() {
-        RoutePath route = null;
+    public GeoBounds buildRoute() {
+        GeoBounds route = null;
         for (GeoPoint point : markers.keySet()) {
             if (point != null) {
                 if (route == null) {
-                    route = new RoutePath(point);
+                    route = new GeoBounds(point);
                 } else {
                     route.include(point);
                 }
@@ -252,7 +252,7 @@ public class TripMapLayers {
         if (trip != null && trip.getGeometry() != null) {
             for (GeoPoint point : trip.getGeometry()) {
                 if (route == null) {
-                    route = new RoutePath(point);
+                    route = new GeoBounds(point);
                 } else {
                     route.include(point);
                 }

@@ -61,7 +61,7 @@ import com.melriro.telematics.snooze.SnoozeActivity;
 import com.melriro.telematics.uploadservice.TripUploadDirectory;
 import com.melriro.telematics.views.AvatarImageView;
 import com.melriro.telematics.views.BaseAvatarImageView;
-import lib.core.log.util.Logger;
+import lib.common.util.log.Logger;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -176,7 +176,7 @@ public class SidenavBuilder extends GroupFactory {
                 String[] empty = {};
                 // LogoutTask is started with an empty argument array; it takes no parameters from
                 // here.
-                logout.start(empty);
+                logout.execute(empty);
             } else if (screen == ViewIds.screen_feedback) {
                 if (AppConfig.getInstance(context).isFeedbackOpenedInBrowser()) {
                     try {
@@ -534,11 +534,11 @@ public class SidenavBuilder extends GroupFactory {
                 UserProfile profile = SessionManager.getInstance().loadUserProfile(context);
                 if(profile != null) {
                     if (profile.getEnrollmentType() == UserProfile.ENROLLMENT_TYPE_ENUM.MOBILE_WITH_VEHICLE_IDENTIFIER) {
-                        Automobiles.Vehicle currentVehicle = Automobiles.getInstance().getCurrentVehicle();
+                        Automobiles.Vehicle currentVehicle = Automobiles.getInstance().getSelectedVehicle();
                         value = currentVehicle != null && currentVehicle.isOwnedBy(profile.getUserId());
                     } else if(profile.getEnrollmentType() == UserProfile.ENROLLMENT_TYPE_ENUM.OBD) {
                         if (AppConfig.getInstance(context).isGuestDriverEnabled()) {
-                            Automobiles.Vehicle currentVehicle = Automobiles.getInstance().getCurrentVehicle();
+                            Automobiles.Vehicle currentVehicle = Automobiles.getInstance().getSelectedVehicle();
                             value = currentVehicle != null && currentVehicle.isOwnedBy(profile.getUserId());
                         }
                     } else if(profile.getEnrollmentType() == UserProfile.ENROLLMENT_TYPE_ENUM.MOBILE_FLEXIBLE) {

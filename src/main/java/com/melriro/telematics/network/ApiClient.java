@@ -146,7 +146,7 @@ public class ApiClient {
 					Log.e(TAG, "Reauthentication request is failed. Need to authenticate manually.");
 					//failed to authenticate. Need to authenticate manually.
 					if (callback != null) {
-						callback.onResponse(401, null, null);
+						callback.onError(401, null, null);
 					}
 				}
 			}).execute();
@@ -170,7 +170,7 @@ public class ApiClient {
 		}
 
 		@Override
-		public void onReauthResult(LoginTask task, NetworkException.ErrorType error) {
+		public void onLoginResult(LoginTask task, NetworkException.ErrorType error) {
 			if (error == ErrorType.NA) {
 				handler.retry(request);
 			} else {
@@ -508,7 +508,7 @@ public class ApiClient {
 		Pair<String, String>[] postData = new Pair[3];
 		postData[0] = new Pair<String, String>("currentPassword", currentPassword);
 		postData[1] = new Pair<String, String>("newPassword", newPassword);
-		postData[2] = new Pair<String, String>("newUsername", m.a.a.c.d_2.a(userName, null));
+		postData[2] = new Pair<String, String>("newUsername", org.apache.commons.lang3.StringUtils.defaultIfBlank(userName, ""));
 		HttpURLConnection connection = null;
 		int responseCode = -1;
 		String urlString = String.format(getBaseUrl(context) + "%s", URL_PASSWORD);
@@ -559,7 +559,7 @@ public class ApiClient {
 			
 			URL url = getUpdateUrl(context);
 			connection = (HttpURLConnection) com.google.firebase.perf.network.FirebasePerfUrlConnection.instrument(url.openConnection());
-			putRequest(connection, null, context);
+			putRequest(connection, encodeParams(postData), context);
 			responseCode = connection.getResponseCode();
 		} catch (IOException e) {
 			NetworkException.checkException(e, context);
@@ -627,12 +627,12 @@ public class ApiClient {
 			/** initiate call **/
 			int responseCode = connection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
-				response = m.a.a.b.b.n(connection.getInputStream(), m.a.a.b.a.a);
+				response = org.apache.commons.io.IOUtils.toString(connection.getInputStream(), org.apache.commons.io.Charsets.UTF_8);
 			} else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				throw new NetworkException(ErrorType.SERVICE_TICKET_EXPIRED, activityContext);
 			} else if(responseCode == HttpURLConnection.HTTP_UNAVAILABLE) {
 				try {
-					String errorMsg = m.a.a.b.b.n(connection.getErrorStream(), m.a.a.b.a.a);
+					String errorMsg = org.apache.commons.io.IOUtils.toString(connection.getErrorStream(), org.apache.commons.io.Charsets.UTF_8);
 					throw new NetworkException(ErrorType.SERVER_MAINTENANCE_IN_PROGRESS, activityContext, errorMsg);
 				} catch (IOException e) {
 					// an unreadable error stream is handled as a timeout
@@ -653,18 +653,18 @@ public class ApiClient {
 				throw new NetworkException(ErrorType.FORBIDDEN);
 			} else if (responseCode == 422 || responseCode == 500) {
 				//Case 500: Internal server error
-				String errorMsg = m.a.a.b.b.n(connection.getErrorStream(), m.a.a.b.a.a);
+				String errorMsg = org.apache.commons.io.IOUtils.toString(connection.getErrorStream(), org.apache.commons.io.Charsets.UTF_8);
 				throw new NetworkException(ErrorType.OTHER, activityContext, errorMsg);
 			} else if ((responseCode >= 400) && responseCode < 600) {
 				if(InviteViewHolder.acceptClicked){
 					InviteViewHolder.acceptClicked = false;
-					String errorMsg = m.a.a.b.b.n(connection.getErrorStream(), m.a.a.b.a.a);
+					String errorMsg = org.apache.commons.io.IOUtils.toString(connection.getErrorStream(), org.apache.commons.io.Charsets.UTF_8);
 					throw new NetworkException(ErrorType.OTHER, activityContext, errorMsg);
 				}
 				/**
 				 * Other error codes between 400 and 599 return the error stream content.
 				 */
-				response = m.a.a.b.b.n(connection.getErrorStream(), m.a.a.b.a.a);
+				response = org.apache.commons.io.IOUtils.toString(connection.getErrorStream(), org.apache.commons.io.Charsets.UTF_8);
 			}
 		} catch (MalformedURLException e) {
 			throw new RuntimeException("developer typo in URL", e);
@@ -830,6 +830,21 @@ public class ApiClient {
 		}
 
 		return CookieHandler.getDefault();
+	}
+
+	/**
+	 * Run once at start-up: installs the cookie handler that keeps the session cookie, so every
+	 * connection sends it back to the server.
+	 */
+	public static void configure() {
+		getCookieHandler();
+	}
+
+	/**
+	 * Logs the URL of a request about to be sent, so it is known even when the call throws.
+	 */
+	public static void setLastUrl(String url) {
+		Log.d(TAG, "request: " + url);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.screens.ConfirmDialogBuilder;
 import com.melriro.telematics.utils.NetworkException;
 
-import shared.core.logging.util.Logger;
+import lib.common.util.log.Logger;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -77,7 +77,7 @@ public class ResetCodeTask extends CoroutineAsync<Context, Void, HashMap<String,
                 super.onPositive();
             }
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.melriro.telematics.network
 import android.util.Log
 import com.melriro.telematics.CoroutineAsync
 import com.melriro.telematics.devices.PrimaryDeviceWork
-import m.b.a.b
+import org.jetbrains.anko.AsyncKt
 import java.util.Calendar
 import java.util.LinkedList
 import java.util.NoSuchElementException
@@ -57,7 +57,7 @@ object TelematicsRequestManager : TimerTask() {
                         }
                         RequestType.Loader -> {
                             request?.context?.let {
-                                b.c(it, RequestLoaderCallback(request))
+                                AsyncKt.runOnUiThread(it, RequestLoaderCallback(request))
                             }
                         }
                         RequestType.AsyncTask -> {

@@ -6,7 +6,7 @@ import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.melriro.telematics.LayoutRes
 import com.melriro.telematics.tripdetection.TripDetectionManager
-import e.e.k.c.c
+import lib.common.util.log.Logger
 
 class DataAdapter constructor(tripDetectionManager: TripDetectionManager) :
     RecyclerView.Adapter<ViewHolder>() {
@@ -35,7 +35,7 @@ class DataAdapter constructor(tripDetectionManager: TripDetectionManager) :
             // another item since binding.
             viewHolder.itemView.setOnClickListener { view ->
                 if (view is CheckBox) {
-                    c.a(
+                    Logger.debug(
                         "GTAPreferenceFragment",
                         "Toggling feature ${dataSet[viewHolder.adapterPosition]}"
                     )

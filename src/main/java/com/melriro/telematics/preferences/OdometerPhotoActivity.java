@@ -37,8 +37,8 @@ import com.melriro.telematics.views.EditAvatarImageView;
 import com.melriro.telematics.views.LoadingDialog;
 import com.melriro.telematics.views.widgets.TooltipHelper;
 
-import platform.sensors.location.LocationListener2;
-import platform.sensors.location.LocationPriority;
+import location.services.core.LocationListener2;
+import lib.common.location.LocationPriority;
 
 import java.io.File;
 
@@ -47,7 +47,7 @@ import java.io.File;
  * and accepts a photo, types the reading, then sends it with the last known location and the
  * current time.
  */
-public class OdometerPhotoActivity extends TelematicsToolbarActivity implements d.n.a.a.a_2<Automobiles> {
+public class OdometerPhotoActivity extends TelematicsToolbarActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks<Automobiles> {
 
     private static final String TAG = OdometerPhotoActivity.class.getSimpleName();
 
@@ -125,7 +125,7 @@ public class OdometerPhotoActivity extends TelematicsToolbarActivity implements 
         // The data container stays hidden until the vehicle load delivers a result.
         updateViewState(ViewState.LOADING);
         NetworkCallbacks.CallbacksFactory.create(this, this)
-                .initLoader(getLoaderOwner(), VEHICLE_LOADER_ID);
+                .initLoader(getSupportLoaderManager(), VEHICLE_LOADER_ID);
     }
 
     /**
@@ -145,7 +145,7 @@ public class OdometerPhotoActivity extends TelematicsToolbarActivity implements 
         OdometerPhotoProvider mProvider = new OdometerPhotoProvider(this);
         mProvider.uploadOdometerPhoto(
                 this,
-                mCurrentVehicle.getId(),
+                mCurrentVehicle.getVehicleId(),
                 mDistance,
                 lastLocation,
                 System.currentTimeMillis(),
@@ -203,13 +203,13 @@ public class OdometerPhotoActivity extends TelematicsToolbarActivity implements 
         Intent i = getIntent();
         if (i != null) {
             String vehicleId = i.getStringExtra(VEHICLE_ID);
-            mCurrentVehicle = automobiles.getVehicleById(vehicleId);
+            mCurrentVehicle = automobiles.getVehicle(vehicleId);
             // Set selected vehicle if possible or fall back to the default vehicle
             if (mCurrentVehicle != null) {
                 int position = automobiles.indexOf(mCurrentVehicle);
                 mVehicleSpinner.setSelection(position);
             } else {
-                mCurrentVehicle = automobiles.getDefaultVehicle();
+                mCurrentVehicle = automobiles.getSelectedVehicle();
             }
         }
     }
@@ -321,15 +321,15 @@ public class OdometerPhotoActivity extends TelematicsToolbarActivity implements 
     };
 
     @Override
-    public d.n.b.b<Automobiles> F(int id, Bundle args) {
-        d.n.b.b<Automobiles> loader = new VehicleDataLoader(this,
+    public androidx.loader.content.Loader<Automobiles> onCreateLoader(int id, Bundle args) {
+        androidx.loader.content.Loader<Automobiles> loader = new VehicleDataLoader(this,
                 SessionManager.loadUserId(this), true);
-        loader.p();
+        loader.forceLoad();
         return loader;
     }
 
     @Override
-    public void B(d.n.b.b<Automobiles> loader, Automobiles automobiles) {
+    public void onLoadFinished(androidx.loader.content.Loader<Automobiles> loader, Automobiles automobiles) {
         // A null result is treated as a failed load: the form is hidden behind the no-action
         // message and an error tooltip is shown.
         if(automobiles == null){
@@ -344,7 +344,7 @@ public class OdometerPhotoActivity extends TelematicsToolbarActivity implements 
     }
 
     @Override
-    public void z0(d.n.b.b<Automobiles> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Automobiles> loader) {
 
     }
 
@@ -426,7 +426,7 @@ public class OdometerPhotoActivity extends TelematicsToolbarActivity implements 
         super.onResume();
         requestLocationUpdates(new LocationListener2() {
             @Override
-            public void onLocationUpdate(Location location) {
+            public void onLocationChanged(Location location) {
                 // lastLocation stays null until the first fix arrives, and that value is what an
                 // upload sends.
                 lastLocation = location;

@@ -32,7 +32,7 @@ import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.data.Automobiles;
-import com.melriro.telematics.data.SessionManager;
+import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.incident.IncidentPhotoAdapter;
 import com.melriro.telematics.base.provider.BaseProvider2;
 import com.melriro.telematics.navigation.Navigator;
@@ -46,7 +46,7 @@ import com.melriro.telematics.views.LoadingDialog;
 import com.melriro.telematics.views.widgets.TooltipHelper;
 
 import location.services.core.LocationListener2;
-import location.services.core.LocationPriority;
+import lib.common.location.LocationPriority;
 
 import java.io.File;
 
@@ -161,7 +161,7 @@ public class OdometerPhotoFragment extends BaseFragment implements    LoaderMana
                 mVehicleSpinner.setVisibility(View.VISIBLE);
             }
 
-            final Context context = E();
+            final Context context = getActivity();
             if (context != null) {
                 final SpinnerArrayAdapter<Automobiles.Vehicle> adapter;
                 adapter = new SpinnerArrayAdapter<>(context.getApplicationContext(), mVehicles);
@@ -196,7 +196,7 @@ public class OdometerPhotoFragment extends BaseFragment implements    LoaderMana
             }
         }
 
-        final Activity activity = E();
+        final Activity activity = getActivity();
         Intent intent = null;
         if (activity != null) {
             intent = activity.getIntent();
@@ -204,12 +204,12 @@ public class OdometerPhotoFragment extends BaseFragment implements    LoaderMana
         // Without an activity intent, mCurrentVehicle keeps whatever the selection listener set
         // and may stay null.
         if (intent != null) {
-            mCurrentVehicle = mVehicleList.findVehicleById(intent.getStringExtra(VEHICLE_ID));
+            mCurrentVehicle = mVehicleList.getVehicle(intent.getStringExtra(VEHICLE_ID));
             if(mCurrentVehicle != null){
                 mVehicleSpinner.setSelection(mVehicleList.indexOf(mCurrentVehicle));
             }
             else {
-                mCurrentVehicle = mVehicleList.getDefaultVehicle();
+                mCurrentVehicle = mVehicleList.getSelectedVehicle();
             }
         }
     }
@@ -273,8 +273,8 @@ public class OdometerPhotoFragment extends BaseFragment implements    LoaderMana
     }
 
     private void setupToolbar(View v){
-        if (E() instanceof AppCompatActivity) {
-            AppCompatActivity activity = (AppCompatActivity) E();
+        if (getActivity() instanceof AppCompatActivity) {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
             final Toolbar toolbar = v.findViewById(ViewIds.toolbar);
             toolbar.setTitle(getResources().getString(StringResourceIds.odometer_title));
             activity.setSupportActionBar(toolbar);
@@ -319,7 +319,7 @@ public class OdometerPhotoFragment extends BaseFragment implements    LoaderMana
 
     private void showPhotoChooser(){
         // The result arrives in onActivityResult under REQUEST_PICK_PHOTO.
-        Intent intent = ImageUtils.createPhotoPickerIntent(E(), getString(StringResourceIds.action_sheet_description));
+        Intent intent = ImageUtils.createPhotoPickerIntent(getActivity(), getString(StringResourceIds.action_sheet_description));
         startActivityForResult(intent, IncidentPhotoAdapter.REQUEST_PICK_PHOTO);
     }
 
@@ -328,20 +328,20 @@ public class OdometerPhotoFragment extends BaseFragment implements    LoaderMana
         updateViewState(ViewState.LOADING);
         NetworkCallbacks
             .CallbacksFactory
-            .create(this, E())
-            .startLoader(E().L0(), VEHICLE_LOADER_ID);
+            .create(this, getActivity())
+            .initLoader(getActivity().getSupportLoaderManager(), VEHICLE_LOADER_ID);
     }
 
     private void uploadPhoto() {
         mProgressDialog.show();
 
         final ImageShareHelper imageShareHelper = ImageShareHelper.getInstance();
-        final Uri tempPhotoUri = imageShareHelper.saveBitmapToUri(E().getApplicationContext(), mOdometerPhoto, tempFileName);
+        final Uri tempPhotoUri = imageShareHelper.saveBitmapToUri(getActivity().getApplicationContext(), mOdometerPhoto, tempFileName);
 
         // The upload file is the saved Uri's path placed under the external cache dir, so that
         // path must be relative to that directory.
         File file = new File(
-            E().getExternalCacheDir(),
+            getActivity().getExternalCacheDir(),
             tempPhotoUri.getPath()
         );
 
@@ -349,15 +349,15 @@ public class OdometerPhotoFragment extends BaseFragment implements    LoaderMana
         // int for analytics.
         mDistance = mOdometerNumberET.getText().toString();
 
-        OdometerPhotoProvider photoProvider = new OdometerPhotoProvider(E());
-        photoProvider.uploadOdometerPhoto(E(),
-                mCurrentVehicle.getId(),
+        OdometerPhotoProvider photoProvider = new OdometerPhotoProvider(getActivity());
+        photoProvider.uploadOdometerPhoto(getActivity(),
+                mCurrentVehicle.getVehicleId(),
                 mDistance,
                 lastLocation,
                 System.currentTimeMillis(),
                 file,
                 new BaseProvider2.ProviderCallback() {
-                    Navigator analyticsProvider = AnalyticsFactory.create(E().getApplicationContext());
+                    Navigator analyticsProvider = AnalyticsFactory.create(getActivity().getApplicationContext());
 
                     @Override
                     public void onSuccess(Object response) {
@@ -382,13 +382,13 @@ public class OdometerPhotoFragment extends BaseFragment implements    LoaderMana
 
     @Override
     public Loader<Automobiles> onCreateLoader(int id, Bundle args) {
-        VehicleDataLoader loader = new VehicleDataLoader(E(), SessionManager.loadUserId(E()), true);
-        loader.p();
+        VehicleDataLoader loader = new VehicleDataLoader(getActivity(), SessionManager.loadUserId(getActivity()), true);
+        loader.forceLoad();
         return loader;
     }
 
     public void showToast(String message) {
-        TooltipHelper.show(E(),message);
+        TooltipHelper.show(getActivity(),message);
     }
 
     @Override
@@ -399,7 +399,7 @@ public class OdometerPhotoFragment extends BaseFragment implements    LoaderMana
             if (resultCode == Activity.RESULT_OK) {
                 // The flag is set before the bitmap is read, whatever the read returns.
                 mIsPhotoFetched = true;
-                Bitmap photo = ImageUtils.getBitmapFromResult(E(), resultCode, data);
+                Bitmap photo = ImageUtils.getBitmapFromResult(getActivity(), resultCode, data);
                 setOdometerPhoto(photo);
             }
         } else if (requestCode == IncidentPhotoAdapter.REQUEST_VIEW_IMAGE) {
@@ -463,14 +463,14 @@ public class OdometerPhotoFragment extends BaseFragment implements    LoaderMana
             }
         });
 
-        mProgressDialog = new LoadingDialog(E());
+        mProgressDialog = new LoadingDialog(getActivity());
 
         // Cancelling the progress dialog closes the whole activity. The upload already started is
         // not stopped here.
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                E().finish();
+                getActivity().finish();
             }
         });
 

@@ -90,7 +90,7 @@ public class OdometerPhotoProvider extends ApiRequest {
         public String doInBackground(Void... params) {
             String result = null;
             try {
-                result = uploadMultipart(
+                result = postMultipart(
                         mContext,
                         getUrl(),
                         mParams,

@@ -123,8 +123,8 @@ public class SettingsActivity extends PreferenceActivity implements
                 // This activity is NOT part of this app's task, so create a new task
                 // when navigating up, with a synthesized back stack.
                 final TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
-                stackBuilder.b(upIntent);
-                stackBuilder.i();
+                stackBuilder.addNextIntentWithParentStack(upIntent);
+                stackBuilder.startActivities();
             } else {
                 finish();
             }

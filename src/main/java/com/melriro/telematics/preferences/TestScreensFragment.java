@@ -15,7 +15,7 @@ import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.tripdetection.TripNotifications;
 import com.melriro.telematics.utils.TripNotification;
 
-import i.t.j_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Lists buttons that each post a trip notification in a fixed state.
@@ -40,7 +40,7 @@ public final class TestScreensFragment extends PreferenceFragment {
                     TestScreensDataAdapter adapter = new TestScreensDataAdapter();
                     // "Trip In Progress" posts RECORDING_STARTED and "Trip Finished" posts
                     // RECORDING_COMPLETED.
-                    adapter.setDataSet(j_2.h(new TestScreensElement[]{new TestScreensElement("Trip In Progress", new View.OnClickListener() {
+                    adapter.setDataSet(CollectionsKt.listOf(new TestScreensElement[]{new TestScreensElement("Trip In Progress", new View.OnClickListener() {
                         public final void handleClick(View v) {
                             TripNotifications.showTripNotification(getActivity(), TripNotification.NotificationState.RECORDING_STARTED);
                         }

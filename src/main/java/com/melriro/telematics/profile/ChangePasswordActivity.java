@@ -131,9 +131,9 @@ ChangePasswordTaskCallback {
                     .toString());
 
             if (!match) {
-                ErrorMessages.showValidationError(getWindow().findViewById(android.R.id.content), getString(StringResourceIds.passwords_dont_match), true);
+                ErrorMessages.showMessage(getWindow().findViewById(android.R.id.content), getString(StringResourceIds.passwords_dont_match), true);
             } else {
-                ErrorMessages.showValidationError(getWindow().findViewById(android.R.id.content), null, false);
+                ErrorMessages.showMessage(getWindow().findViewById(android.R.id.content), null, false);
             }
         }
     }
@@ -151,9 +151,9 @@ ChangePasswordTaskCallback {
 
         // Null or empty errors clear the message.
         if (errors != null && errors.length() > 0) {
-            ErrorMessages.showValidationError(getWindow().findViewById(android.R.id.content), errors.toString(), true);
+            ErrorMessages.showMessage(getWindow().findViewById(android.R.id.content), errors.toString(), true);
         } else {
-            ErrorMessages.showValidationError(getWindow().findViewById(android.R.id.content), null, false);
+            ErrorMessages.showMessage(getWindow().findViewById(android.R.id.content), null, false);
         }
     }
 
@@ -167,15 +167,15 @@ ChangePasswordTaskCallback {
 
         // Empty fields are rejected before the match check, so that message wins over a mismatch.
         if (oldPassword.isEmpty() || newPass.isEmpty() || confirmPass.isEmpty()) {
-            ErrorMessages.showValidationError(getWindow().findViewById(android.R.id.content), getString(StringResourceIds.please_enter_password), true);
+            ErrorMessages.showMessage(getWindow().findViewById(android.R.id.content), getString(StringResourceIds.please_enter_password), true);
             return;
         }
 
         if (!newPass.equals(confirmPass)) {
-            ErrorMessages.showValidationError(getWindow().findViewById(android.R.id.content), getString(StringResourceIds.passwords_dont_match), true);
+            ErrorMessages.showMessage(getWindow().findViewById(android.R.id.content), getString(StringResourceIds.passwords_dont_match), true);
 
         } else {
-            ErrorMessages.showErrorMessage(getWindow().findViewById(android.R.id.content), null, false);
+            ErrorMessages.showMessage(getWindow().findViewById(android.R.id.content), null, false);
             taskFragment = findTaskFragment();
 
             // An attached task is not replaced, so repeated taps while a change runs start no
@@ -275,7 +275,7 @@ ChangePasswordTaskCallback {
                     errorMsg = "";
                 }
 
-                ErrorMessages.showErrorMessage(this.findViewById(android.R.id.content), errorMsg, isError);
+                ErrorMessages.showMessage(this.findViewById(android.R.id.content), errorMsg, isError);
         }
 
         // Re-enabled after every result so another attempt can be made.

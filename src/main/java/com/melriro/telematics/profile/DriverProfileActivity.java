@@ -26,7 +26,7 @@ import com.melriro.telematics.CoroutineAsync;
 import com.melriro.telematics.R;
 import com.melriro.telematics.ToolbarAppCompatActivity;
 import com.melriro.telematics.authentication.LoginTask;
-import com.melriro.telematics.data.SessionManager;
+import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.guests.GuestDriverRequest;
 import com.melriro.telematics.guests.GuestDriverRequest.GuestDriverRequestBuilder;
 import com.melriro.telematics.network.ApiRequestLoader;
@@ -36,7 +36,7 @@ import com.melriro.telematics.utils.NetworkException;
 import com.melriro.telematics.utils.NetworkException.ErrorType;
 import com.melriro.telematics.views.AvatarImageView;
 
-import e.e.k.c.c;
+import lib.common.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,14 +65,14 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
   private void reauthenticate() {
     LoginTask task = new LoginTask(this, (source, result) -> {
       if (result == ErrorType.NA) {
-        c.g(DriverProfileActivity.class.getSimpleName(), "Reauthentication request succeeded");
+        Logger.info(DriverProfileActivity.class.getSimpleName(), "Reauthentication request succeeded");
       } else {
         Log.e(DriverProfileActivity.class.getSimpleName(), "Reauthentication request is failed. Need to authenticate manually.");
       }
     });
     ApiRequestLoader loader =
         new ApiRequestLoader(this, task, RequestType.AsyncTask, null);
-    TelematicsRequestManager.instance.addRequest(loader);
+    TelematicsRequestManager.INSTANCE.addRequest(loader);
   }
 
   /**
@@ -282,7 +282,7 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
 
   @Override protected void onResume() {
     super.onResume();
-    if (TelematicsRequestManager.instance.needsAuthCall()) {
+    if (TelematicsRequestManager.INSTANCE.needsAuthCall()) {
       reauthenticate();
     }
   }

@@ -130,7 +130,7 @@ class DrivingHistoryAdapter extends RecyclerView.Adapter<DrivingHistoryAdapter.S
     @Override
     public int getItemCount() {
         // Summaries plus one for the header, e.g. 5 summaries with a header gives 6 cards.
-        return (m.a.a.a.a.c(summaries) ? 0 : summaries.size()) + (headerSummary != null ? 1 : 0);
+        return (org.apache.commons.collections4.CollectionUtils.isEmpty(summaries) ? 0 : summaries.size()) + (headerSummary != null ? 1 : 0);
     }
 
     /**

@@ -33,7 +33,7 @@ import com.melriro.telematics.network.TelematicsRequestManager;
 import com.melriro.telematics.profile.ChartKey;
 import com.melriro.telematics.utils.DateTimeUtils;
 
-import lib.core.util.log.RemoteLog;
+import lib.common.util.log.Logger;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -127,8 +127,8 @@ public class DrivingHistoryFragment extends Fragment implements LoaderManager.Lo
                     }
 
                     @Override
-                    public void w(int errorCode, String httpMessage, String responseString) {
-                        super.w(errorCode, httpMessage, responseString);
+                    public void onError(int errorCode, String httpMessage, String responseString) {
+                        super.onError(errorCode, httpMessage, responseString);
                         Log.e(TAG, "Unable to load previous month driving summary. " + (responseString == null ? "" : responseString));
                         endLoading();
                     }
@@ -190,7 +190,7 @@ public class DrivingHistoryFragment extends Fragment implements LoaderManager.Lo
     private void loadVehicleScore(Automobiles.Vehicle vehicle) {
         // A vehicle without an id is skipped without touching the counter.
         if (vehicle.getVehicleId() == null) {
-            RemoteLog.error(TAG, "Vehicle ID doesn't exist.");
+            Logger.error(TAG, "Vehicle ID doesn't exist.");
             Log.e(TAG, "Vehicle ID doesn't exist.");
             return;
         }
@@ -218,7 +218,7 @@ public class DrivingHistoryFragment extends Fragment implements LoaderManager.Lo
         // The id string must equal the loader id checked in onLoadFinished.
         ApiRequest request = new ApiRequest(callbacks, String.valueOf(100001), null, null);
         ApiRequestLoader loader = new ApiRequestLoader(getActivity(), getLoaderManager(), RequestType.Loader, request);
-        TelematicsRequestManager.instance.addRequest(loader);
+        TelematicsRequestManager.INSTANCE.addRequest(loader);
         beginLoading();
     }
 
@@ -240,8 +240,8 @@ public class DrivingHistoryFragment extends Fragment implements LoaderManager.Lo
                     }
 
                     @Override
-                    public void w(int errorCode, String httpMessage, String responseString) {
-                        super.w(errorCode, httpMessage, responseString);
+                    public void onError(int errorCode, String httpMessage, String responseString) {
+                        super.onError(errorCode, httpMessage, responseString);
                         Log.e(TAG, "Unable to load yearly driving summary. " + (responseString == null ? "" : responseString));
                         endLoading();
                     }
@@ -331,8 +331,8 @@ public class DrivingHistoryFragment extends Fragment implements LoaderManager.Lo
         }
 
         @Override
-        public void w(int errorCode, String httpMessage, String responseString) {
-            super.w(errorCode, httpMessage, responseString);
+        public void onError(int errorCode, String httpMessage, String responseString) {
+            super.onError(errorCode, httpMessage, responseString);
             Log.e(TAG, "Unable to load statistic scores. " + (responseString == null ? "" : responseString));
             // A 204 response still records the key with a null score; other errors add nothing.
             if (errorCode == 204) {

@@ -127,9 +127,9 @@ public class EditPhotoActivity extends ImsFragmentActivity {
     final String imageCapabilitiesURL = ApiClient.getBaseUrl(getApplicationContext()) + "api/v2/system/capability";
     JsonArrayRequest jsonRequest =
         new JsonArrayRequest(0 /* GET */, imageCapabilitiesURL, null,
-            new e.a.a.n_2.b<JSONArray>() {
+            new com.android.volley.Response.Listener<JSONArray>() {
 
-              @Override public void a(JSONArray response) {
+              @Override public void onResponse(JSONArray response) {
                 try {
                   for (int i = 0; i < response.length(); i++) {
                     if (response.getJSONObject(i).getString("key")
@@ -142,9 +142,9 @@ public class EditPhotoActivity extends ImsFragmentActivity {
                   Log.e("EditPhotoActivity", "onResponse: " + ex.getMessage(), ex);
                 }
               }
-            }, new e.a.a.n_2.a() {
-          @Override public void q0(e.a.a.s error) {
-            if (error instanceof e.a.a.r || error instanceof e.a.a.j_2) {
+            }, new com.android.volley.Response.ErrorListener() {
+          @Override public void onErrorResponse(com.android.volley.VolleyError error) {
+            if (error instanceof com.android.volley.TimeoutError || error instanceof com.android.volley.NoConnectionError) {
               Toast.makeText(getApplicationContext(),
                   getString(R.string.error_network), Toast.LENGTH_SHORT)
                   .show();

@@ -130,7 +130,7 @@ public class EditProfileActivity extends ToolbarAppCompatActivity implements OnP
                 SessionManager.getInstance().saveUserProfile(getBaseContext(), userProfile);
                 refreshBasicProfile();
                 if (userProfile.getAvatar() != null) {
-                    e.i.b.u.r(getApplicationContext()).k(userProfile.getAvatar());
+                    com.squareup.picasso.Picasso.with(getApplicationContext()).invalidate(userProfile.getAvatar());
                 }
                 // On first use, analytics capabilities are fetched before remote settings, and the
                 // screen finishes only after both attempts. A failure at either step still goes on

@@ -30,7 +30,7 @@ import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.carriage.vehicle.VehicleRequest;
-import com.melriro.telematics.data.request.BaseRequestBuilder;
+import com.melriro.telematics.data.ApiRequest;
 import com.melriro.telematics.utils.ImageUtils;
 import com.melriro.telematics.utils.NetworkException;
 import com.melriro.telematics.utils.TextHelper;
@@ -39,7 +39,7 @@ import com.melriro.telematics.view.utilities.SpinnerArrayAdapter;
 import com.melriro.telematics.views.EditAvatarImageView;
 import com.melriro.utility.android.PreferenceHelper;
 
-import lib.core.util.StringUtils;
+import shared.core.util.StringUtils;
 
 import java.io.File;
 
@@ -211,7 +211,7 @@ public class EditProfileBasicFragment extends BaseFragment implements EditProfil
         public Automobiles doInBackground(Void... args) {
             try {
                 // fetch the user's vehicles
-                BaseRequestBuilder builder = new VehicleRequest.Builder();
+                ApiRequest.ApiRequestBuilder builder = new VehicleRequest.Builder();
                 builder.setUserId(SessionManager.loadUserId(getActivity().getApplicationContext()));
                 return ((VehicleRequest.Builder) builder).build(getActivity().getApplicationContext())
                         .loadVehicles(getActivity().getApplicationContext());

@@ -31,7 +31,7 @@ import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.Automobiles.Vehicle;
-import com.melriro.telematics.data.SessionManager;
+import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.carriage.vehicle.VehicleRequest;
 import com.melriro.telematics.network.ImageRequestManager;
 import com.melriro.telematics.utils.ImageUtils;
@@ -254,7 +254,7 @@ public class EditVehicleProfileActivity extends ImsFragmentActivity {
                     deleteTempImage();
                     VehicleRequest.clearCache();
                     if (vehicle.getImageUrl() != null) {
-                        e.i.b.u.r(getBaseContext()).k(vehicle.getImageUrl());
+                        com.squareup.picasso.Picasso.with(getBaseContext()).invalidate(vehicle.getImageUrl());
                     }
                     Automobiles.updateVehicle(result, getBaseContext());
                     finish();

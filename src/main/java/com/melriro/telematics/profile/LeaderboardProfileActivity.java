@@ -23,7 +23,7 @@ import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.drawable.ViewIds;
-import com.melriro.telematics.data.ProfileRequest;
+import com.melriro.telematics.data.activation.ProfileRequest;
 import com.melriro.telematics.utils.NetworkException;
 import com.melriro.telematics.views.AvatarImageView;
 import com.melriro.telematics.views.ScoreWheel;
@@ -251,7 +251,7 @@ public class LeaderboardProfileActivity extends ImsFragmentActivity {
 
         @Override
         public UserProfile doInBackground(Void... params) {
-            ProfileRequest.Builder request = new ProfileRequest.Builder();
+            ProfileRequest.ProfileEditor request = new ProfileRequest.ProfileEditor();
             request.setUserId(userId);
             ProfileRequest req = request.build(context);
             try {
@@ -259,7 +259,7 @@ public class LeaderboardProfileActivity extends ImsFragmentActivity {
                 if (false) {
                     throw (NetworkException) null;
                 }
-                result = req.fetchProfile(context);
+                result = req.fetch(context);
             } catch (NetworkException e) {
                 lastError = e.getErrorType();
                 Log.e(ProfileLoadTask.class.getSimpleName(), "Received exception when accessing public profile", e);

@@ -10,7 +10,7 @@ import com.melriro.telematics.drawable.ViewIds;
 
 import java.util.Locale;
 
-import m.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Edits a plate held in three fields: up to 3 letters, up to 2 letters, up to 4 digits. They are
@@ -28,17 +28,17 @@ class LicensePlateEditor
     public LicensePlateEditor(View v)
     {
         partOne = (EditText) v.findViewById(ViewIds.vehicle_license_plate_part_one);
-        partOne.setFilters(m.a.a.c.a.a(partOne.getFilters(), new InputFilter[]{
+        partOne.setFilters(org.apache.commons.lang3.ArrayUtils.addAll(partOne.getFilters(), new InputFilter[]{
                 new InputFilter.LengthFilter(3),
                 new LetterOnlyFilter()
         }));
         partTwo = (EditText) v.findViewById(ViewIds.vehicle_license_plate_part_two);
-        partTwo.setFilters(m.a.a.c.a.a(partTwo.getFilters(), new InputFilter[]{
+        partTwo.setFilters(org.apache.commons.lang3.ArrayUtils.addAll(partTwo.getFilters(), new InputFilter[]{
                 new InputFilter.LengthFilter(2),
                 new LetterOnlyFilter()
         }));
         partThree = (EditText) v.findViewById(ViewIds.vehicle_license_plate_part_three);
-        partThree.setFilters(m.a.a.c.a.a(partThree.getFilters(), new InputFilter[]{
+        partThree.setFilters(org.apache.commons.lang3.ArrayUtils.addAll(partThree.getFilters(), new InputFilter[]{
                 new InputFilter.LengthFilter(4),
                 new DigitsKeyListener()
         }));
@@ -57,7 +57,7 @@ class LicensePlateEditor
         {
 
             final CharSequence extracted = source.subSequence(start, end);
-            if (d_2.e(extracted)) {
+            if (StringUtils.isAlpha(extracted)) {
                 return null;
             }
 
@@ -85,16 +85,16 @@ class LicensePlateEditor
 
     boolean isFullyFilled()
     {
-        return d_2.g(partOne.getText())
-                && d_2.g(partTwo.getText())
-                && d_2.g(partThree.getText());
+        return StringUtils.isEmpty(partOne.getText())
+                && StringUtils.isEmpty(partTwo.getText())
+                && StringUtils.isEmpty(partThree.getText());
     }
 
     boolean isEmpty()
     {
-        return !d_2.g(partOne.getText())
-                && !d_2.g(partTwo.getText())
-                && !d_2.g(partThree.getText());
+        return !StringUtils.isEmpty(partOne.getText())
+                && !StringUtils.isEmpty(partTwo.getText())
+                && !StringUtils.isEmpty(partThree.getText());
     }
 
     boolean isFilledOrEmpty()
@@ -107,7 +107,7 @@ class LicensePlateEditor
         // "ABC-DE1234" splits into "ABC" and "DE1234". Digits are stripped for part two ("DE") and
         // letters for part three ("1234"). Text after a second "-" is ignored.
         String[] parts = plateNumber.split("-");
-        if (m.a.a.c.a.c(parts) < 2) {
+        if (org.apache.commons.lang3.ArrayUtils.getLength(parts) < 2) {
             return;
         }
         partOne.setText(parts[0]);

@@ -22,6 +22,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.melriro.telematics.ColorRes;
 import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.setup.StringResourceIds;
@@ -33,7 +34,6 @@ import com.melriro.telematics.navigation.Navigator;
 import com.melriro.telematics.profile.ChartKey;
 import com.melriro.utility.android.DrawableHelper;
 
-import e.c.a.a.d.d_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,19 +84,19 @@ class ProfileChartAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(LayoutRes.chart_car_group, null);
         }
         LineChart chart = (LineChart) convertView.findViewById(ViewIds.car_chart_details);
-        chart.getAxisLeft().h(ContextCompat.getColor(context, ColorRes.primary_textColor));
-        chart.getLegend().h(ContextCompat.getColor(context, ColorRes.primary_textColor));
-        chart.getXAxis().h(ContextCompat.getColor(context, ColorRes.primary_textColor));
+        chart.getAxisLeft().setTextColor(ContextCompat.getColor(context, ColorRes.primary_textColor));
+        chart.getLegend().setTextColor(ContextCompat.getColor(context, ColorRes.primary_textColor));
+        chart.getXAxis().setTextColor(ContextCompat.getColor(context, ColorRes.primary_textColor));
         chart.setNoDataTextColor(ContextCompat.getColor(context, ColorRes.primary_textColor));
         chart.setNoDataText("");
-        chart.getXAxis().H();
+        chart.getXAxis().removeAllLimitLines();
         final TextView noDataTextView = (TextView) convertView.findViewById(ViewIds.chart_no_data_text_view);
 
         TextView highScoreView = (TextView) convertView.findViewById(ViewIds.high_score_number);
         TextView averageScoreView = (TextView) convertView.findViewById(ViewIds.average_score_number);
         highScoreView.setText("");
         averageScoreView.setText("");
-        chart.h();
+        chart.clear();
         noDataTextView.setVisibility(View.VISIBLE);
 
         StatisticScore scoreStat = groupScores.get(carPosition).second;
@@ -130,25 +130,25 @@ class ProfileChartAdapter extends BaseExpandableListAdapter {
             // dashed average line.
             int roundAverageScore = scoreStat.getAverageScore();
 
-            dataSet.b1(false);
-            dataSet.a1(false);
-            dataSet.N0(ContextCompat.getColor(context, ColorRes.chart_line_color));
-            dataSet.O0(false);
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawCircleHole(false);
+            dataSet.setColor(ContextCompat.getColor(context, ColorRes.chart_line_color));
+            dataSet.setDrawValues(false);
 
-            dataSet.Y0(true);
-            dataSet.Z0(ContextCompat.getColor(context, ColorRes.chart_fill_color));
+            dataSet.setDrawFilled(true);
+            dataSet.setFillColor(ContextCompat.getColor(context, ColorRes.chart_fill_color));
 
-            dataSet.V0(false);
+            dataSet.setDrawHighlightIndicators(false);
 
             LineData lineData = new LineData(dataSet);
             chart.setData(lineData);
-            chart.getLegend().g(false);
-            chart.getDescription().g(false);
+            chart.getLegend().setEnabled(false);
+            chart.getDescription().setEnabled(false);
 
             LimitLine averageScoreLine = new LimitLine(roundAverageScore);
-            averageScoreLine.l(10f, 15f, 0f);
-            averageScoreLine.t(ContextCompat.getColor(context, ColorRes.chart_daily_score_average_line_color));
-            averageScoreLine.u(2f);
+            averageScoreLine.enableDashedLine(10f, 15f, 0f);
+            averageScoreLine.setLineColor(ContextCompat.getColor(context, ColorRes.chart_daily_score_average_line_color));
+            averageScoreLine.setLineWidth(2f);
 
             final String[] months = {context.getString(StringResourceIds.shortened_january), context.getString(StringResourceIds.shortened_february),
                     context.getString(StringResourceIds.shortened_march), context.getString(StringResourceIds.shortened_april),
@@ -159,9 +159,9 @@ class ProfileChartAdapter extends BaseExpandableListAdapter {
             final List<String> chartMonths = new ArrayList<>(Arrays.asList(months));
             // Truncates x to a month index, so 2.47 gives the March label. Values of 12 or more
             // get an empty label because there is no thirteenth month.
-            d_2 formatter = new d_2() {
+            ValueFormatter formatter = new ValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getAxisLabel(float value, AxisBase axis) {
                     if (value >= 12) {
                         return "";
                     }
@@ -170,48 +170,48 @@ class ProfileChartAdapter extends BaseExpandableListAdapter {
             };
 
             XAxis xAxis = chart.getXAxis();
-            xAxis.n(25f, 1500f, 0f);
-            xAxis.Q(ContextCompat.getColor(context, ColorRes.chart_colors_grid_line));
-            xAxis.R(1f);
-            xAxis.I(1f);
-            xAxis.b0(XAxis.XAxisPosition.BOTTOM);
-            xAxis.a0(300f);
-            xAxis.O(1f);
-            xAxis.P(true);
-            xAxis.W(formatter);
-            xAxis.K(0f);
-            xAxis.J(12f);
-            xAxis.T(13, false);
+            xAxis.enableGridDashedLine(25f, 1500f, 0f);
+            xAxis.setGridColor(ContextCompat.getColor(context, ColorRes.chart_colors_grid_line));
+            xAxis.setGridLineWidth(1f);
+            xAxis.setAxisLineWidth(1f);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setLabelRotationAngle(300f);
+            xAxis.setGranularity(1f);
+            xAxis.setGranularityEnabled(true);
+            xAxis.setValueFormatter(formatter);
+            xAxis.setAxisMinimum(0f);
+            xAxis.setAxisMaximum(12f);
+            xAxis.setLabelCount(13, false);
 
             AxisBase leftAxis = chart.getAxisLeft();
-            leftAxis.L(true);
-            leftAxis.I(1f);
-            leftAxis.R(1f);
-            leftAxis.H();
-            leftAxis.T(13, false);
-            leftAxis.O(1f);
-            leftAxis.l(averageScoreLine);
-            leftAxis.N(true);
-            leftAxis.K(0f);
-            leftAxis.J(100f);
+            leftAxis.setDrawAxisLine(true);
+            leftAxis.setAxisLineWidth(1f);
+            leftAxis.setGridLineWidth(1f);
+            leftAxis.removeAllLimitLines();
+            leftAxis.setLabelCount(13, false);
+            leftAxis.setGranularity(1f);
+            leftAxis.addLimitLine(averageScoreLine);
+            leftAxis.setDrawLabels(true);
+            leftAxis.setAxisMinimum(0f);
+            leftAxis.setAxisMaximum(100f);
 
             YAxis rightAxis = chart.getAxisRight();
-            rightAxis.L(false);
-            rightAxis.I(1f);
-            rightAxis.g(true);
-            rightAxis.M(false);
-            rightAxis.N(true);
+            rightAxis.setDrawAxisLine(false);
+            rightAxis.setAxisLineWidth(1f);
+            rightAxis.setEnabled(true);
+            rightAxis.setDrawGridLines(false);
+            rightAxis.setDrawLabels(true);
 
             chart.setPinchZoom(false);
             chart.setVisibleXRangeMinimum(1f);
-            chart.S(10f, YAxis.AxisDependency.LEFT);
+            chart.setVisibleYRangeMinimum(10f, YAxis.AxisDependency.LEFT);
             chart.setExtraBottomOffset(15f);
             chart.setDoubleTapToZoomEnabled(false);
             chart.setDragEnabled(false);
         }
         // The tag holds the child position.
         convertView.setTag(statisticsPosition);
-        chart.v();
+        chart.notifyDataSetChanged();
         return convertView;
     }
 

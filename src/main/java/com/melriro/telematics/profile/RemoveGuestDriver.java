@@ -62,13 +62,13 @@ public class RemoveGuestDriver extends ImsFragmentActivity {
         if (hasUserVehicles() && profile != null) {
             arrayList = new ArrayList<Automobiles.Vehicle>();
             for (Automobiles.Vehicle automobile : vehicles) {
-                if(automobile.getGuests() != null){
+                if(automobile.getGuestDrivers() != null){
                     // Vehicles shared with the user by someone else are skipped, so only the
                     // host's own vehicles can be unshared here.
                     if(!automobile.isOwnedBy(SessionManager.loadUserId(getBaseContext()))){
                         continue;
                     }
-                    for (final UserProfile userProfile : automobile.getGuests()) {
+                    for (final UserProfile userProfile : automobile.getGuestDrivers()) {
                         // Entries for the passed profile are passed over. The break below adds a
                         // vehicle at most once, even if the guest appears twice.
                         if (profile.getUserId().equals(userProfile.getUserId())) {
@@ -122,8 +122,8 @@ public class RemoveGuestDriver extends ImsFragmentActivity {
         for (int i = 0; i < selectedVehicles.length; i++) {
             item = new HashMap<String, Object>();
             item.put("check_to_remove", false);
-            item.put("guestdriver_vehicle", selectedVehicles[i].getDisplayName());
-            item.put("vehicle_id", selectedVehicles[i].getId());
+            item.put("guestdriver_vehicle", selectedVehicles[i].getName());
+            item.put("vehicle_id", selectedVehicles[i].getVehicleId());
             itemsData.add(item);
         }
 

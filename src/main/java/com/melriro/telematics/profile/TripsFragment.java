@@ -29,7 +29,7 @@ import com.melriro.telematics.StyleResources;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.base.provider.BaseProvider2;
-import com.melriro.telematics.base.provider.DefaultProviderCallback;
+import com.melriro.telematics.base.provider.ProviderCallback;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.TripScore;
 import com.melriro.telematics.data.activation.SessionManager;
@@ -244,7 +244,7 @@ public class TripsFragment extends BaseFragment {
             showTrips(null);
 
         } else {
-            provider.fetchLogbookLatest(profile != null ? profile.getUserId() : userId, 50, filter, new DefaultProviderCallback<LogbookData>(this.getActivity()) {
+            provider.fetchLogbookLatest(profile != null ? profile.getUserId() : userId, 50, filter, new ProviderCallback<LogbookData>(this.getActivity()) {
                 @Override
                 public void onSuccess(LogbookData response) {
                     if (response != null && response.getEntries() != null) {
@@ -271,8 +271,8 @@ public class TripsFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(int status, String errorCode, String errorMessage) {
-                    super.onFailure(status, errorCode, errorMessage);
+                public void onError(int status, String errorCode, String errorMessage) {
+                    super.onError(status, errorCode, errorMessage);
                     Log.e(TAG, status + ", " + errorCode + ", " + errorMessage);
                     if (TripsFragment.this.getActivity() != null) {
                         // HTTP 204 No Content means the day has no trips, not an error.
@@ -364,7 +364,7 @@ public class TripsFragment extends BaseFragment {
         // A parse failure marks the list as ERROR and returns null instead of throwing.
         tripRequest = new BaseProvider2<List<TripScore>>(context) {
             @Override
-            protected List<TripScore> parseResponse(e.a.a.i_2 response) {
+            protected List<TripScore> parseResponse(com.android.volley.NetworkResponse response) {
                 try {
                     JSONObject jsonObject = ResponseParser.toJsonObject(response);
                     return TripScore.parseTripList(jsonObject);
@@ -410,7 +410,7 @@ public class TripsFragment extends BaseFragment {
             if (vehicle != null) {
                 // This overrides default behavior of using all vehicles
                 useAllVehicles = false;
-                Automobiles.setCurrentVehicle(vehicle);
+                Automobiles.getInstance().setSelectedVehicle(vehicle);
             }
         }
 

@@ -65,7 +65,7 @@ public class UpdateProfileTask extends CoroutineAsync<String, Void, String> {
         // If response string is null, it probably failed
         if (responseString == null) {
             if (callback != null) {
-                callback.onFailure(0, null, null);
+                callback.onError(0, null, null);
                 return;
             }
         }
@@ -82,14 +82,14 @@ public class UpdateProfileTask extends CoroutineAsync<String, Void, String> {
                 if (callback !=null){
                     // 500 is reported for every error body, whatever status the server actually
                     // returned.
-                    callback.onFailure(500, errorCode, errorMessage);
+                    callback.onError(500, errorCode, errorMessage);
                 }
                 return;
             } catch (JSONException e) {
                 Log.e(TAG, "We received the following unparseable JSON: " + responseString, e);
                 // Not a known error format we can parse, so return null error string
                 if (callback != null) {
-                    callback.onFailure(500, null, null);
+                    callback.onError(500, null, null);
                 }
                 return;
             }

@@ -12,7 +12,7 @@ import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import e.e.k.a;
+import shared.core.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class UserProfile implements Serializable, BaseAvatarImageView.AvatarItem
                 publicDisplayName = optionalString(jProfile, DISPLAY_NAME);
             }
             accountRole = optionalString(jProfile, ACCOUNT_ROLE);
-            isUserPrimary = a.f(accountRole, "OWNER");
+            isUserPrimary = StringUtils.equals(accountRole, "OWNER");
 
             gender = optionalString(jProfile, "gender");
             phoneNumber = optionalString(jProfile, "phone");
@@ -239,7 +239,7 @@ public class UserProfile implements Serializable, BaseAvatarImageView.AvatarItem
                 // role name is checked, and an empty array leaves isSecondaryDriver false.
                 JSONArray roleArray = jProfile.getJSONObject(USER_ROLE).getJSONArray(ROLE_NAMES);
                 if (roleArray != null && roleArray.length() > 0)
-                    isSecondaryDriver = a.f(roleArray.getString(0), "ROLE_OPERATOR");
+                    isSecondaryDriver = StringUtils.equals(roleArray.getString(0), "ROLE_OPERATOR");
             }
             if (!jProfile.isNull(ASSOCIATED_USERS)) {
                 // The list exists whenever the key is present, even for an empty array. So null
@@ -337,7 +337,7 @@ public class UserProfile implements Serializable, BaseAvatarImageView.AvatarItem
      * Prefetches the avatar image, bypassing the memory and disk caches.
      */
     public void loadAvatar(Context context) {
-        if (!a.e(avatar)) {
+        if (!StringUtils.isEmpty(avatar)) {
             RequestCreator requestCreator = Picasso.with(context).load(avatar);
             requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
             requestCreator.networkPolicy(NetworkPolicy.NO_CACHE);

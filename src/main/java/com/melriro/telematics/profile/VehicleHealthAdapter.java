@@ -159,7 +159,7 @@ public class VehicleHealthAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v) {
                     AnalyticsFactory.create(context).trackTroubleCodeOpened();
                     Intent i = new Intent(context, RepairPalCodeDetailsActivity.class);
-                    i.putExtra(RepairPalCodeDetailsActivity.EXTRA_TROUBLE_CODE_DATA, rows.get(holder.j()).data);
+                    i.putExtra(RepairPalCodeDetailsActivity.EXTRA_TROUBLE_CODE_DATA, rows.get(holder.getAdapterPosition()).data);
                     i.putExtra(RepairPalCodeDetailsActivity.EXTRA_VEHICLE, (Parcelable) vehicle);
                     context.startActivity(i);
                 }

@@ -32,12 +32,12 @@ import com.melriro.telematics.repairpal.RepairPalRegistry;
 import com.melriro.telematics.repairpal.RepairPalTroubleCodeData;
 import com.melriro.telematics.repairpal.RepairPalVehicleRequest;
 
-import d.n.a.a;
-import d.n.b.b;
-import e.a.a.j_2;
-import e.a.a.n_2;
-import e.a.a.r;
-import e.a.a.s;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * saved RepairPal registration. The Automobiles callbacks (F, B, z0) only refresh the vehicle
  * field.
  */
-public class VehicleHealthFragment extends BaseFragment implements a.a_2<Automobiles> {
+public class VehicleHealthFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Automobiles> {
 
     private static final String TAG = VehicleHealthFragment.class.getSimpleName();
 
@@ -113,20 +113,20 @@ public class VehicleHealthFragment extends BaseFragment implements a.a_2<Automob
             // requests and so never reaches showTroubleCodes.
             if (vehicle.getTroubleCodes() != null) {
                 for (String troubleCode : vehicle.getTroubleCodes()) {
-                    TroubleCodeRequest request = new TroubleCodeRequest(vehicle, troubleCode, new n_2.b<JSONArray>() {
+                    TroubleCodeRequest request = new TroubleCodeRequest(vehicle, troubleCode, new Response.Listener<JSONArray>() {
                         @Override
-                        public void a(JSONArray response) {
+                        public void onResponse(JSONArray response) {
                             RepairPalTroubleCodeData troubleData = new RepairPalTroubleCodeData(response);
                             TroubleCodeRow row = new VehicleHealthAdapter.TroubleCodeRow(troubleData);
                             troubleCodeRows.add(row);
                             showTroubleCodes();
                         }
-                    }, new n_2.a() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void q0(s volleyError) {
-                            // r and j_2 failures show error_network; every other failure shows
+                        public void onErrorResponse(VolleyError volleyError) {
+                            // Timeout and no-connection failures show error_network; every other failure shows
                             // error_occurred. One failing code replaces the whole list.
-                            if (volleyError instanceof r || volleyError instanceof j_2) {
+                            if (volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError) {
                                 showError(getString(StringResourceIds.error_network));
                             } else {
                                 showError(getString(StringResourceIds.error_occurred));
@@ -153,9 +153,9 @@ public class VehicleHealthFragment extends BaseFragment implements a.a_2<Automob
         RepairPalVehicleRequest request = new RepairPalVehicleRequest(registrationKey);
         request.send(getContext(),
                 vehicle,
-                new n_2.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             RepairPalRegistration saved = new RepairPalRegistration(response);
                             if (saved.isRegistered()) {
@@ -178,18 +178,18 @@ public class VehicleHealthFragment extends BaseFragment implements a.a_2<Automob
                         }
                     }
                 },
-                new n_2.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void q0(s error) {
+                    public void onErrorResponse(VolleyError error) {
 
-                        if (error instanceof r || error instanceof j_2) {
+                        if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             showError(getString(StringResourceIds.error_network));
                         } else {
                             showError(getString(StringResourceIds.error_occurred));
                         }
                         // Logging only; the error row above is already shown.
-                        if (error.f != null) {
-                            Log.d("Error.Response", "Code: " + error.f.a + "; " + ResponseParser.getBodyString(error.f));
+                        if (error.networkResponse != null) {
+                            Log.d("Error.Response", "Code: " + error.networkResponse.statusCode + "; " + ResponseParser.getBody(error.networkResponse));
                         } else if (error.getMessage() != null) {
                             Log.d("Error.Response", error.getMessage());
                         } else {
@@ -219,10 +219,10 @@ public class VehicleHealthFragment extends BaseFragment implements a.a_2<Automob
     }
 
     @Override
-    public b<Automobiles> F(int i, Bundle bundle) {
+    public Loader<Automobiles> onCreateLoader(int i, Bundle bundle) {
         // The loader is keyed to the user id stored by SessionManager.
-        b<Automobiles> dataLoader = new VehicleDataLoader(getContext(), SessionManager.loadUserId(getContext()));
-        dataLoader.p();
+        Loader<Automobiles> dataLoader = new VehicleDataLoader(getContext(), SessionManager.loadUserId(getContext()));
+        dataLoader.forceLoad();
         return dataLoader;
     }
 
@@ -240,7 +240,7 @@ public class VehicleHealthFragment extends BaseFragment implements a.a_2<Automob
     }
 
     @Override
-    public void B(b<Automobiles> loader, final Automobiles automobiles) {
+    public void onLoadFinished(Loader<Automobiles> loader, final Automobiles automobiles) {
         // A null result keeps the current vehicle; otherwise the entry matching vehicleId replaces
         // it.
         if(automobiles != null) {
@@ -249,7 +249,7 @@ public class VehicleHealthFragment extends BaseFragment implements a.a_2<Automob
     }
 
     @Override
-    public void z0(b<Automobiles> loader) {
+    public void onLoaderReset(Loader<Automobiles> loader) {
 
     }
 
@@ -275,9 +275,9 @@ public class VehicleHealthFragment extends BaseFragment implements a.a_2<Automob
                 } else {
                     RepairPalKeyRequest request = new RepairPalKeyRequest();
                     request.send(getContext(),
-                            new n_2.b<JSONObject>() {
+                            new Response.Listener<JSONObject>() {
                                 @Override
-                                public void a(JSONObject response) {
+                                public void onResponse(JSONObject response) {
                                     try {
                                         String savedKey = null;
                                         savedKey = response.getString("key");
@@ -293,10 +293,10 @@ public class VehicleHealthFragment extends BaseFragment implements a.a_2<Automob
                                     }
                                 }
                             },
-                            new n_2.a() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void q0(s error) {
-                                    if (error instanceof r || error instanceof j_2) {
+                                public void onErrorResponse(VolleyError error) {
+                                    if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                                         showError(getString(StringResourceIds.error_network));
                                     } else {
                                         showError(getString(StringResourceIds.error_occurred));
@@ -339,7 +339,7 @@ public class VehicleHealthFragment extends BaseFragment implements a.a_2<Automob
         final NetworkCallbacks callback = NetworkCallbacks.CallbacksFactory.create(this, getHostContext());
         final ApiRequest request = new ApiRequest(callback, String.valueOf(9823493), null, null);
         final ApiRequestLoader requestLoader = new ApiRequestLoader(getHostContext(), getLoaderManager(), RequestType.Loader, request);
-        TelematicsRequestManager.instance.addRequest(requestLoader);
+        TelematicsRequestManager.INSTANCE.addRequest(requestLoader);
 
         return v;
     }

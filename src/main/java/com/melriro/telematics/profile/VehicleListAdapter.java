@@ -68,6 +68,6 @@ class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.Vehicle
 
     @Override
     public int getItemCount() {
-        return m.a.a.a.a.d(vehicles);
+        return org.apache.commons.collections4.CollectionUtils.size(vehicles);
     }
 }

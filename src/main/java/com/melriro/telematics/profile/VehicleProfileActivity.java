@@ -87,7 +87,7 @@ public class VehicleProfileActivity extends ToolbarAppCompatActivity
             profile = SessionManager.getInstance().loadUserProfile(this);
         }
 
-        List<ExternalDevice> externalDevices = DeviceManager.getInstance().getDeviceStore(this).getDevicesForVehicle(vehicle.getId());
+        List<ExternalDevice> externalDevices = DeviceManager.getInstance().getDeviceStore(this).getDevicesForVehicle(vehicle.getVehicleId());
 
         // Only the first device linked to the vehicle is shown; any others are ignored.
         ExternalDevice paired = null;
@@ -108,7 +108,7 @@ public class VehicleProfileActivity extends ToolbarAppCompatActivity
             // Copied to a final local so the click lambda can capture it. A null value tells
             // connectDevice that nothing is paired yet.
             final ExternalDevice externalDevice = paired;
-            beaconConnectionView.setOnClickListener(v -> connectDevice(vehicle.getId(), externalDevice));
+            beaconConnectionView.setOnClickListener(v -> connectDevice(vehicle.getVehicleId(), externalDevice));
             beaconConnectionView.setVisibility(View.VISIBLE);
         } else if (vehicle.getBluetoothPairing() != null && vehicle.getBluetoothPairing().getDevice(this) != null) {
             vsnrTV.setText(vehicle.getBluetoothPairing().getName());
@@ -144,7 +144,7 @@ public class VehicleProfileActivity extends ToolbarAppCompatActivity
                     break;
             }
 
-            if (!e.e.k.a.e(altNumber)) {
+            if (!shared.core.util.StringUtils.isEmpty(altNumber)) {
                 accountNumber = altNumber;
             }
 
@@ -206,7 +206,7 @@ public class VehicleProfileActivity extends ToolbarAppCompatActivity
         // The header is filled in onPostExecute, which also runs after a network failure. On
         // failure it shows the intent copy.
         if (vehicle != null) {
-            new LoadVehicleTask(vehicle.getId()).execute();
+            new LoadVehicleTask(vehicle.getVehicleId()).execute();
         }
 
         // Setting ViewPager for each Tabs
@@ -356,11 +356,11 @@ public class VehicleProfileActivity extends ToolbarAppCompatActivity
         // Hidden background wins over everything. A visible background without a URL uses the
         // default car fitted to the end.
         if (AppConfig.getInstance(this).isVehicleProfileBackgroundShown()) {
-            if (vehicle.isBackgroundVisible() && vehicle.getImageUrl() != null) {
+            if (vehicle.isUsedAsBackground() && vehicle.getImageUrl() != null) {
                 backgroundImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 vehicle.loadImage(this, backgroundImageView, DrawableResources.background_car);
                 backgroundLayout.setVisibility(View.VISIBLE);
-            } else if (!vehicle.isBackgroundVisible()) {
+            } else if (!vehicle.isUsedAsBackground()) {
                 backgroundLayout.setVisibility(View.GONE);
             } else {
                 backgroundLayout.setVisibility(View.VISIBLE);

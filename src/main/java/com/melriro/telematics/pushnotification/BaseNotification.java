@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Build;
 
-import androidx.core.app.g_2;
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.melriro.telematics.ColorRes;
 import com.melriro.telematics.TelematicsActivity;
@@ -16,7 +16,7 @@ import com.melriro.utility.android.PreferenceHelper;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import shared.core.util.logging.Logger;
+import lib.common.util.log.Logger;
 
 /**
  * Posts notifications. Most show methods take a fresh id from a shared counter so they stack;
@@ -45,9 +45,9 @@ public class BaseNotification {
 	}
 
 	public static void cancelNotification(Context context, int id){
-		j_2 notificationManager = j_2.c(context);
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 		try{
-			notificationManager.a(id);
+			notificationManager.cancel(id);
 		} catch (Exception  e) {
             Logger.error("IMSNotification", "Cancel notification", e);
 		}
@@ -57,7 +57,7 @@ public class BaseNotification {
 		cancelNotification(context, NOTIFICATION_ID);
 	}
 
-	protected g_2.e_2 createBuilder(Context context, Intent notificationIntent, String channelId) {
+	protected NotificationCompat.Builder createBuilder(Context context, Intent notificationIntent, String channelId) {
 
 		
         // Callers evaluate nextId() before buildNotification, so this request code equals the id
@@ -68,23 +68,23 @@ public class BaseNotification {
                 notificationIntent, 
         		PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-		g_2.e_2 builder = new g_2.e_2(context, channelId);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-		builder.C(this.title);
-		builder.m(this.title);
-		builder.l(this.summary);
-		g_2.c style = new g_2.c();
-		style.g(this.text);
-		builder.B(style);
-		builder.j(context.getResources().getColor(ColorRes.notification_color));
-		builder.k(intent);
-		builder.z(this.priority);
-		builder.g(true);
-		builder.A(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        builder.w(2);
+		builder.setTicker(this.title);
+		builder.setContentTitle(this.title);
+		builder.setContentText(this.summary);
+		NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+		style.bigText(this.text);
+		builder.setStyle(style);
+		builder.setColor(context.getResources().getColor(ColorRes.notification_color));
+		builder.setContentIntent(intent);
+		builder.setSmallIcon(this.priority);
+		builder.setAutoCancel(true);
+		builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        builder.setPriority(2);
 		// CATEGORY_ALARM is set only from Lollipop on.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			builder.h(Notification.CATEGORY_ALARM);
+			builder.setCategory(Notification.CATEGORY_ALARM);
 		}
 		return builder;
 	}
@@ -94,8 +94,8 @@ public class BaseNotification {
 	}
 
 	protected Notification buildNotification(Context context, String channelId) {
-		g_2.e_2 builder = createBuilder(context, createLaunchIntent(context), channelId);
-		Notification notification = builder.b();
+		NotificationCompat.Builder builder = createBuilder(context, createLaunchIntent(context), channelId);
+		Notification notification = builder.build();
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 		return notification;
 	}
@@ -109,25 +109,25 @@ public class BaseNotification {
 
 	public void showNotification(Context context, String channelId) {
 
-		j_2 notificationManager = j_2.c(context);
-		notificationManager.e(nextId(), buildNotification(context, channelId));
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+		notificationManager.notify(nextId(), buildNotification(context, channelId));
 	}
 
 	public void showAlert(Context context, String channelId) {
-		j_2 notificationManager = j_2.c(context);
-		notificationManager.e(nextId(), buildNotification(context, channelId));
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+		notificationManager.notify(nextId(), buildNotification(context, channelId));
 	}
 
 	public void showPersistent(Context context, String channelId) {
 
-		j_2 notificationManager = j_2.c(context);
-		notificationManager.e(NOTIFICATION_ID, buildNotification(context, channelId));
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+		notificationManager.notify(NOTIFICATION_ID, buildNotification(context, channelId));
 	}
 
 	public void showRewards(Context context, String channelId) {
 		// The "showRewards" flag is stored before the notification is posted.
 		PreferenceHelper.putBoolean(context, "showRewards", true);
-		j_2 notificationManager = j_2.c(context);
-		notificationManager.e(nextId(), buildNotification(context, channelId));
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+		notificationManager.notify(nextId(), buildNotification(context, channelId));
 	}
 }

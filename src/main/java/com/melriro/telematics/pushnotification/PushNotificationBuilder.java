@@ -12,8 +12,10 @@ import com.melriro.telematics.setup.StringResourceIds;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import core.common.util.StringUtils;
-import core.common.util.logging.Logger;
+import java.util.IllegalFormatException;
+
+import shared.core.util.StringUtils;
+import lib.common.util.log.Logger;
 import support.text.keys.util.KeyNormalizer;
 
 public class PushNotificationBuilder {
@@ -266,17 +268,20 @@ public class PushNotificationBuilder {
         }
 
         /**
-         * The data-map key and arguments are preferred over the L0() values, which serve only as
-         * fallbacks. The fallback text is resolved as a resource key rather than shown as is, so
-         * body.text stays null when no key names a string.
+         * The data-map key and arguments are preferred over the getNotification() values, which
+         * serve only as fallbacks. The fallback text is resolved as a resource key rather than shown as is, so
+         * body.text stays null when no key names a string. With neither argument list, a "points"
+         * data field is the one argument (points earned messages).
          */
         private NotificationText buildBody(Context context, RemoteMessage message) {
             NotificationText body = new NotificationText();
+            String points = message.getData() != null ? message.getData().get("points") : null;
             body.populate(context
                     , message.getData() != null ? message.getData().get("body_loc_key") : null
                     , message.getData() != null ? message.getData().get("body_loc_args") : null
-                    , message.L0() != null ? message.L0().b() : null
-                    , message.L0() != null ? message.L0().a() : null);
+                    , message.getNotification() != null ? message.getNotification().getBodyLocalizationKey() : null
+                    , message.getNotification() != null ? message.getNotification().getBodyLocalizationArgs()
+                            : points != null ? new String[]{points} : null);
             return body;
         }
 
@@ -285,8 +290,8 @@ public class PushNotificationBuilder {
             title.populate(context
                     , message.getData() != null ? message.getData().get("title_loc_key") : null
                     , message.getData() != null ? message.getData().get("title_loc_args") : null
-                    , message.L0() != null ? message.L0().e() : null
-                    , message.L0() != null ? message.L0().d() : null);
+                    , message.getNotification() != null ? message.getNotification().getTitleLocalizationKey() : null
+                    , message.getNotification() != null ? message.getNotification().getTitleLocalizationArgs() : null);
             // Unlike the body, the title is never left null: with no resolvable key it shows the
             // app name.
             if (title.text == null) {
@@ -306,8 +311,9 @@ public class PushNotificationBuilder {
         String[] args;
 
         NotificationText populate(Context context, String contentKey, String contentArgs, String defaultText, String[] defaultArgs) {
-            resolveText(context, StringUtils.coalesce(contentKey, defaultText));
+            // The arguments are parsed first, so resolveText can format them into the text.
             parseArgs(contentArgs, defaultArgs);
+            resolveText(context, StringUtils.coalesce(contentKey, defaultText));
             return this;
         }
 
@@ -339,9 +345,16 @@ public class PushNotificationBuilder {
                 stringResId = getResourceId(context, textKey, "string");
             }
             // When neither lookup matches, including for a null key, text keeps its previous
-            // value.
+            // value. Arguments that do not fit the string's placeholders leave it unformatted.
             if (stringResId != 0) {
                 text = context.getString(stringResId);
+                if (args != null) {
+                    try {
+                        text = context.getString(stringResId, (Object[]) args);
+                    } catch (IllegalFormatException e) {
+                        Logger.error(e, LOG_TAG, "Format push notification text");
+                    }
+                }
             }
         }
     }

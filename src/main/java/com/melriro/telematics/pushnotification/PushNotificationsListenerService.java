@@ -19,21 +19,23 @@ import org.json.JSONException;
 
 /**
  * Builds a notification from a message whose body and title name string resources (body_loc_key,
- * title_loc_key) in this package. Arguments come from JSON arrays in the data or from L0().
+ * title_loc_key) in this package. Arguments come from JSON arrays in the data or from
+ * getNotification().
  */
 public class PushNotificationsListenerService extends FirebaseMessagingService {
 
 	private final String TAG = PushNotificationsListenerService.class.getSimpleName();
 
     /**
-     * The data field wins over L0().b(). A null message gives null.
+     * The data field wins over getNotification().getBodyLocalizationKey(). A null message gives
+     * null.
      */
     private String getBodyLocKey(RemoteMessage message) {
         if (message != null) {
             if (message.getData() != null && message.getData().get("body_loc_key") != null) {
                 return (String) message.getData().get("body_loc_key");
-            } else if (message.L0() != null) {
-                return message.L0().b();
+            } else if (message.getNotification() != null) {
+                return message.getNotification().getBodyLocalizationKey();
             }
         }
 
@@ -41,14 +43,15 @@ public class PushNotificationsListenerService extends FirebaseMessagingService {
     }
 
     /**
-     * The data field wins over L0().e(). A null message gives null.
+     * The data field wins over getNotification().getTitleLocalizationKey(). A null message gives
+     * null.
      */
     private String getTitleLocKey(RemoteMessage message) {
         if (message != null) {
             if (message.getData() != null && message.getData().get("title_loc_key") != null) {
                 return (String) message.getData().get("title_loc_key");
-            } else if (message.L0() != null) {
-                return message.L0().e();
+            } else if (message.getNotification() != null) {
+                return message.getNotification().getTitleLocalizationKey();
             }
         }
 
@@ -57,11 +60,11 @@ public class PushNotificationsListenerService extends FirebaseMessagingService {
 
     /**
      * Content is required for the typed notifications. The title key picks the kind, and anything
-     * without content falls to the L0() branch at the end.
+     * without content falls to the getNotification() branch at the end.
      */
     @Override
-    public void p(RemoteMessage message) {
-        super.p(message);
+    public void onMessageReceived(RemoteMessage message) {
+        super.onMessageReceived(message);
 
         Log.d(PushNotificationsListenerService.class.getSimpleName(), "onMessageReceived - from: " + message.getFrom() + " data: " + getBodyLocKey(message));
 
@@ -97,8 +100,8 @@ public class PushNotificationsListenerService extends FirebaseMessagingService {
                         Log.e(TAG, "Push notification arguments could not be parsed", e);
                     }
                 } else {
-                    if (message.L0() != null) {
-                    	args = message.L0().a();
+                    if (message.getNotification() != null) {
+                    	args = message.getNotification().getBodyLocalizationArgs();
                     } else if (message.getData().get("points") != null) {
                         String point =  (String)message.getData().get("points");
                         args = new String[]{point};
@@ -143,8 +146,8 @@ public class PushNotificationsListenerService extends FirebaseMessagingService {
                         } catch (JSONException e) {
                         	Log.e(TAG, "Push notification arguments could not be parsed", e);
                         }
-                    } else if (message.L0() != null) {
-                    	args = message.L0().d();
+                    } else if (message.getNotification() != null) {
+                    	args = message.getNotification().getTitleLocalizationArgs();
                     }
 
                     try {
@@ -195,13 +198,14 @@ public class PushNotificationsListenerService extends FirebaseMessagingService {
             } else if(TextUtils.equals(titleKey, getResources().getResourceEntryName(StringResourceIds.ODOMETER_SNAPSHOT_REQUIRED_TITLE)) && vehicleId != null){
                 Log.d(TAG, "odometer notification vehicleId:" + vehicleId);
                 OdometerNotification odometerNotification = new OdometerNotification(vehicleId,title,content,iconId);
+                odometerNotification.showNotification(context, "c.i.t.trip_notifications_channel");
             } else {
                 Log.d(TAG, "normal notification");
                 BaseNotification notification = new BaseNotification(formattedTitle, content, iconId);
                 notification.showNotification(context, "c.i.t.trip_notifications_channel");
             }
         } else
-            if (message.L0() != null) {
+            if (message.getNotification() != null) {
                 int iconId = 0;
                 String iconLocKey = (String) message.getData().get("icon");
 
@@ -218,16 +222,16 @@ public class PushNotificationsListenerService extends FirebaseMessagingService {
                 Log.d(TAG, "normal notification");
                 try {
 
-                    Log.i(TAG, "Trying to get resource " + message.L0().e());
-                    String title = res.getString(res.getIdentifier(message.L0().e(), "string", this.getPackageName()));
+                    Log.i(TAG, "Trying to get resource " + message.getNotification().getTitleLocalizationKey());
+                    String title = res.getString(res.getIdentifier(message.getNotification().getTitleLocalizationKey(), "string", this.getPackageName()));
                     BaseNotification notification = new BaseNotification(title,
-                                                                          res.getString(res.getIdentifier(message.L0().b(), "string", this.getPackageName())),
+                                                                          res.getString(res.getIdentifier(message.getNotification().getBodyLocalizationKey(), "string", this.getPackageName())),
                                                                           iconId);
                     notification.showNotification(context, "c.i.t.trip_notifications_channel");
                 } catch (NullPointerException e) {
-                    Log.e(TAG, "Push notification null pointer on string resource " + message.L0().e());
-                    if(message != null && message.L0() != null){
-                        CrashReporter.recordException(context, "Push notification null pointer on string resource " + message.L0().e(), e);
+                    Log.e(TAG, "Push notification null pointer on string resource " + message.getNotification().getTitleLocalizationKey());
+                    if(message != null && message.getNotification() != null){
+                        CrashReporter.recordException(context, "Push notification null pointer on string resource " + message.getNotification().getTitleLocalizationKey(), e);
                     }
                 }
             } else {

@@ -1,6 +1,7 @@
 package com.melriro.telematics.pushnotification;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -10,11 +11,12 @@ import com.melriro.telematics.preferences.LengthUnits;
 import com.melriro.telematics.profile.UserProfile;
 
 import shared.core.util.StringUtils;
-import shared.core.util.logging.Logger;
+import lib.common.util.log.Logger;
 
 /**
- * Another listener that leaves parsing to ParsedPushMessage and converts trip distances to the
- * user's units before choosing the notification kind.
+ * The app's push listener (the manifest registers it for the messaging action). It leaves parsing
+ * to ParsedPushMessage and converts trip distances to the user's units before choosing the
+ * notification kind, and keeps each new push token for registration with the portal.
  */
 public class PushNotificationsListenerService_Parser extends FirebaseMessagingService {
 
@@ -59,18 +61,26 @@ public class PushNotificationsListenerService_Parser extends FirebaseMessagingSe
 
             float distance = 0.0f;
             if(notificationText.args != null){
-                // args[0] is used as miles as it stands, even when the incoming id was a KM
-                // variant.
-                distance = StringUtils.parseFloat(notificationText.args[0]);
+                // The incoming id was a KM variant, so args[0] is km and is converted to miles.
+                distance = (float) LengthUnits.kmToMiles(StringUtils.parseFloat(notificationText.args[0]));
             }
             notificationText.text = context.getString(notificationText.stringResId,
                                                       LengthUnits.IMPERIAL.formatDistanceShort(context, distance));
         }
     }
 
+    /**
+     * The token is kept under "c.i.t.GCM_TOKEN", where the registration job and sign-out read it.
+     */
     @Override
-    public void p(RemoteMessage message) {
-        super.p(message);
+    public void onNewToken(String token) {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("c.i.t.GCM_TOKEN", token).apply();
+        PushNotificationRegistrationJob.schedule(this);
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        super.onMessageReceived(message);
         Logger.debug(TAG, "onMessageReceived - from: " + message.getFrom() + " data: " + message.toString());
 
         String content = "";
@@ -87,7 +97,7 @@ public class PushNotificationsListenerService_Parser extends FirebaseMessagingSe
                                                                      AppConfig.getInstance(this).isTripUploadAllowed(),
                                                                      parsedPushMessage.title.text,
                                                                      content,
-                                                                     parsedPushMessage.iconId);
+                                                                     parsedPushMessage.iconResId);
             tripNotification.showAlert(this, "c.i.t.trip_notifications_channel");
         } else if( parsedPushMessage.title.stringResId == StringResourceIds.POINTS_EARNED_FROM_TRIP_TITLE ||
                    parsedPushMessage.title.stringResId == StringResourceIds.AGGREGATED_SCORES_POINTS_EARNED_TITLE) {
@@ -96,14 +106,14 @@ public class PushNotificationsListenerService_Parser extends FirebaseMessagingSe
                                                                               false,
                                                                               parsedPushMessage.title.text,
                                                                               content,
-                                                                              parsedPushMessage.iconId);
+                                                                              parsedPushMessage.iconResId);
             rewardsNotification.showRewards(this, "c.i.t.trip_notifications_channel");
         } else if(parsedPushMessage.title.stringResId == StringResourceIds.ODOMETER_SNAPSHOT_REQUIRED_TITLE && parsedPushMessage.vehicleId != null ){
             Logger.debug(TAG, "Odometer notification vehicleId:" + parsedPushMessage.vehicleId);
             OdometerNotification odometerNotification = new OdometerNotification(parsedPushMessage.vehicleId,
                                                                                  parsedPushMessage.title.text,
                                                                                  content,
-                                                                                 parsedPushMessage.iconId);
+                                                                                 parsedPushMessage.iconResId);
             odometerNotification.showNotification(this, "c.i.t.trip_notifications_channel");
         } else if (parsedPushMessage.tripId != null) {
             Logger.debug(TAG, "Trip Score notification tripId:" + parsedPushMessage.tripId);
@@ -112,13 +122,13 @@ public class PushNotificationsListenerService_Parser extends FirebaseMessagingSe
                                                                      AppConfig.getInstance(this).getEnrollmentType() == UserProfile.ENROLLMENT_TYPE_ENUM.MOBILE_FLEXIBLE,
                                                                      parsedPushMessage.title.text,
                                                                      content,
-                                                                     parsedPushMessage.iconId);
+                                                                     parsedPushMessage.iconResId);
             // showPersistent reuses the fixed NOTIFICATION_ID, so each trip score replaces the
             // previous one instead of stacking.
             tripNotification.showPersistent(this, "c.i.t.trip_notifications_channel");
         } else {
             Logger.debug(TAG, "normal notification");
-            BaseNotification notification = new BaseNotification(parsedPushMessage.title.text, content, parsedPushMessage.iconId);
+            BaseNotification notification = new BaseNotification(parsedPushMessage.title.text, content, parsedPushMessage.iconResId);
             notification.showNotification(this, "c.i.t.trip_notifications_channel");
         }
     }

@@ -60,7 +60,7 @@ public class TripNotification extends BaseNotification {
             acceptIntent.putExtra("trip_id", tripId);
             acceptIntent.putExtra("drawable_resorce_id", priority);
             acceptIntent.putExtra("title_id", title);
-            acceptIntent.putExtra("content_text_id", contentText);
+            acceptIntent.putExtra("content_text_id", text);
             // Both PendingIntents use request code 0. Only their different action strings keep
             // them from resolving to the same PendingIntent, so the actions must stay distinct.
             // The action strings and extra keys must also match the receiver exactly as spelled.
@@ -74,7 +74,7 @@ public class TripNotification extends BaseNotification {
             declineIntent.putExtra("trip_id", tripId);
             declineIntent.putExtra("drawable_resorce_id", priority);
             declineIntent.putExtra("title_id", title);
-            declineIntent.putExtra("content_text_id", contentText);
+            declineIntent.putExtra("content_text_id", text);
             PendingIntent declinePendingIntent = PendingIntent.getBroadcast(context, id, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(DrawableResources.icon_passenger,
                     context.getString(StringResourceIds.passenger), declinePendingIntent);

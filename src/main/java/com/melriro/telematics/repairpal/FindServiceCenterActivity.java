@@ -28,15 +28,14 @@ import com.melriro.telematics.profile.UserProfile;
 import com.melriro.telematics.screens.PermissionType;
 import com.melriro.telematics.view.utilities.UiUtils;
 
-import e.a.a.j_2;
-import e.a.a.n_2;
-import e.a.a.r;
-import e.a.a.s;
-import e.e.g.f_2;
-import e.e.g.g_2;
-import e.e.g.h_2;
-import e.e.g.i_2;
-import e.e.g.l_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import core.geo.location.GeoAddress;
+import core.geo.location.ReverseGeocoder;
+import lib.common.geo.GeoPoint;
+import shared.core.util.StringUtils;
 
 import java.util.Collections;
 import java.util.EnumSet;
@@ -57,7 +56,7 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
     private ServiceLocationAdapter adapter;
     private Automobiles.Vehicle vehicle;
     private ServiceRequestHelper helper;
-    private i_2 location;
+    private GeoPoint location;
     private String postalCode;
     private GoogleApiClient apiClient;
     /**
@@ -73,20 +72,20 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
      * Both outcomes call setLoading(false) once, ending the load begun in loadLocation.
      */
     private void fetchServiceLocations() {
-        helper.submit(new ServiceLocationRequest(vehicle, location, new n_2.b<JSONArray>() {
+        helper.submit(new ServiceLocationRequest(vehicle, location, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 adapter.setLocations(ServiceLocation.parseLocations(response));
-                adapter.n();
+                adapter.notifyDataSetChanged();
                 setLoading(false);
             }
-        }, new n_2.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void q0(s error) {
+            public void onErrorResponse(VolleyError error) {
                 setLoading(false);
-                // Errors of type r or j_2 get the network message; every other error gets the
+                // Timeout and no-connection errors get the network message; every other error gets the
                 // generic one.
-                if (error instanceof r || error instanceof j_2) {
+                if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     showError(getString(StringResourceIds.error_network));
                 } else {
                     showError(getString(StringResourceIds.error_occurred));
@@ -103,11 +102,11 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
      * onRegistered receives every status that parses, registered or not. Only a JSON parse failure
      * or a request error skips it.
      */
-    private void registerVehicle(String apiKey, final n_2.b<RegistrationStatus> onRegistered) {
+    private void registerVehicle(String apiKey, final Response.Listener<RegistrationStatus> onRegistered) {
         VehicleRegistrationRequest request = new VehicleRegistrationRequest(apiKey);
-        request.register(this, vehicle, new n_2.b<String>() {
+        request.register(this, vehicle, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     RegistrationStatus registrationStatus = new RegistrationStatus(response);
                     Log.d(TAG, "vehicle registration status " + registrationStatus.status);
@@ -125,7 +124,7 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
                         showError(FindServiceCenterActivity.this.getString(StringResourceIds.sl_not_supported_sidenav));
                     }
                     if (onRegistered != null) {
-                        onRegistered.a(registrationStatus);
+                        onRegistered.onResponse(registrationStatus);
                     }
                 } catch (JSONException e) {
                     // The load ends here because onRegistered never runs after a parse failure.
@@ -133,11 +132,11 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
                     Log.e(TAG, "couldn't parse registration status", e);
                 }
             }
-        }, new n_2.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void q0(s error) {
+            public void onErrorResponse(VolleyError error) {
                 setLoading(false);
-                if (error instanceof r || error instanceof j_2) {
+                if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     showError(getString(StringResourceIds.error_network));
                 } else {
                     showError(getString(StringResourceIds.error_occurred));
@@ -229,7 +228,7 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
             vehicle = Automobiles.getInstance().getSelectedVehicle();
         }
         if (vehicle == null)
-            vehicle = Automobiles.getInstance().getFirstVehicle();
+            vehicle = Automobiles.getInstance().getVehicle(0);
         setContentView(LayoutRes.activity_repairpal_find_service_center);
         helper = ServiceRequestHelper.getInstance(this);
         adapter = new ServiceLocationAdapter(this);
@@ -239,18 +238,18 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
             public void onQuerySubmitted(String query) {
                 UiUtils.hideKeyboard(FindServiceCenterActivity.this);
                 // The first result whose country passes one of the "US", "USA" or "United States"
-                // checks, and whose c() is non-null, replaces the location. If no result passes,
+                // checks, and whose point is non-null, replaces the location. If no result passes,
                 // the list stays unchanged.
-                l_2.h(FindServiceCenterActivity.this, query, new h_2.a() {
+                ReverseGeocoder.geocode(FindServiceCenterActivity.this, query, new ReverseGeocoder.Callback() {
                     @Override
-                    public void a(g_2 result) {
+                    public void onResult(GeoAddress result) {
                         if (result != null) {
-                            for (f_2 address : result.g()) {
-                                if ((e.e.k.a.f(address.e(f_2.b.COUNTRY), "US") ||
-                                        e.e.k.a.g(address.e(f_2.b.COUNTRY), "USA") ||
-                                        e.e.k.a.d(address.e(f_2.b.COUNTRY), "United States")) &&
-                                        address.c() != null) {
-                                    location = address.c();
+                            for (GeoAddress address : result.getMatches()) {
+                                if ((StringUtils.equals(address.get(GeoAddress.Component.COUNTRY), "US") ||
+                                        StringUtils.equalsIgnoreCase(address.get(GeoAddress.Component.COUNTRY), "USA") ||
+                                        StringUtils.matches(address.get(GeoAddress.Component.COUNTRY), "United States")) &&
+                                        address.getPoint() != null) {
+                                    location = address.getPoint();
                                     vehicle = resolveVehicle();
                                     refreshServiceCenters();
                                     return;
@@ -306,10 +305,10 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
         setLoading(true);
 
         if (!hasPermission(PermissionType.LOCATION)) {
-            location = new i_2(0.0, 0.0);
+            location = new GeoPoint(0.0, 0.0);
             Log.i(TAG, "Location permission not granted, falling back to 0,0");
         } else {
-            location = new i_2(locationApi.getLastLocation(apiClient));
+            location = new GeoPoint(locationApi.getLastLocation(apiClient));
         }
         adapter.setUserLocation(location);
         // The list refresh starts before the network check, so it is requested even when offline.
@@ -317,16 +316,16 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
         if (!ApiClient.isNetworkConnected(this)) {
             showError(getString(StringResourceIds.error_network));
         } else {
-            l_2.i(this, location, new h_2.a() {
+            ReverseGeocoder.reverseGeocode(this, location, new ReverseGeocoder.Callback() {
                 @Override
-                public void a(g_2 result) {
+                public void onResult(GeoAddress result) {
                     if (result != null) {
-                        String newPostalCode = result.e(f_2.b.POSTAL_CODE);
+                        String newPostalCode = result.get(GeoAddress.Component.POSTAL_CODE);
                         // The postal code, adapter refresh and end of loading all happen only when
                         // the lookup returns a postal code.
                         if (newPostalCode != null) {
                             postalCode = newPostalCode;
-                            adapter.n();
+                            adapter.notifyDataSetChanged();
                             setLoading(false);
                         }
                     }
@@ -346,7 +345,7 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
                 showError(getString(StringResourceIds.error_network));
             } else {
                 adapter.setLocations(Collections.<ServiceLocation>emptyList());
-                adapter.n();
+                adapter.notifyDataSetChanged();
             }
             setLoading(false);
             return;
@@ -354,16 +353,16 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
         final RepairPalRegistry registry = RepairPalRegistry.getInstance();
         if (registry.getRegistration(vehicle) == null) {
             new ApiKeyRequest()
-                    .fetch(this, new n_2.b<JSONObject>() {
+                    .fetch(this, new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 // A response without "key" throws JSONException, which is handled
                                 // below as a generic error.
                                 registry.setKey(response.getString("key"));
-                                registerVehicle(registry.getKey(), new n_2.b<RegistrationStatus>() {
+                                registerVehicle(registry.getKey(), new Response.Listener<RegistrationStatus>() {
                                     @Override
-                                    public void a(RegistrationStatus response) {
+                                    public void onResponse(RegistrationStatus response) {
                                         fetchServiceLocations();
                                     }
                                 });
@@ -372,11 +371,11 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
                                 showError(getString(StringResourceIds.error_occurred));
                             }
                         }
-                    }, new n_2.a() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void q0(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             setLoading(false);
-                            if (error instanceof r || error instanceof j_2) {
+                            if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                                 showError(getString(StringResourceIds.error_network));
                             } else {
                                 showError(getString(StringResourceIds.error_occurred));
@@ -408,7 +407,7 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
     @Override
     protected void configureActionBar(ActionBar actionBar) {
         super.configureActionBar(actionBar);
-        actionBar.B(StringResourceIds.vh_service_locations_title);
+        actionBar.setTitle(StringResourceIds.vh_service_locations_title);
     }
 
     @Override

@@ -22,10 +22,10 @@ import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.screens.PermissionType;
 
-import e.a.a.j_2;
-import e.a.a.n_2;
-import e.a.a.r;
-import e.a.a.s;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.EnumSet;
 
@@ -63,7 +63,7 @@ public class RepairPalCodeDetailsActivity extends ImsFragmentActivity {
         adapter.addItem(
                 new RepairPalCodeDetailsAdapter.CodeDetailsItem(troubleCode)
         );
-        adapter.n();
+        adapter.notifyDataSetChanged();
         adapter.addItem(
                 new RepairPalCodeDetailsAdapter.CodeDetailsItem(diagnosticInfo.troubleCode, 4)
         );
@@ -82,7 +82,7 @@ public class RepairPalCodeDetailsActivity extends ImsFragmentActivity {
         adapter.addItem(
                 new RepairPalCodeDetailsAdapter.CodeDetailsItem(2)
         );
-        adapter.n();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -98,7 +98,7 @@ public class RepairPalCodeDetailsActivity extends ImsFragmentActivity {
             RepairPalCodeDetailsAdapter.CodeDetailsItem item = new RepairPalCodeDetailsAdapter.CodeDetailsItem
                     (message, 6);
             adapter.addItem(item);
-            adapter.n();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -107,7 +107,7 @@ public class RepairPalCodeDetailsActivity extends ImsFragmentActivity {
         RepairPalCodeDetailsAdapter.CodeDetailsItem item = new RepairPalCodeDetailsAdapter.CodeDetailsItem
                 (7);
         adapter.addItem(item);
-        adapter.n();
+        adapter.notifyDataSetChanged();
     }
 
     private void refreshLocation() {
@@ -136,9 +136,9 @@ public class RepairPalCodeDetailsActivity extends ImsFragmentActivity {
     private void fetchDiagnostics() {
         final RepairPalCodeDetailsActivity context = this;
         DiagnosticsRequest request = new DiagnosticsRequest();
-        request.fetch(this, vehicle, troubleCode.getCode(), lastLocation, new n_2.b<String>() {
+        request.fetch(this, vehicle, troubleCode.getCode(), lastLocation, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     diagnosticInfo = new CodeDiagnosticInformation(response);
                     showDiagnostics();
@@ -148,12 +148,12 @@ public class RepairPalCodeDetailsActivity extends ImsFragmentActivity {
                     Log.e("Error.Response", "Error parsing code diagnoses information");
                 }
             }
-        }, new n_2.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void q0(s error) {
-                // Errors of type r or j_2 give the network message and toast; every other error
+            public void onErrorResponse(VolleyError error) {
+                // Timeout and no-connection errors give the network message and toast; every other error
                 // gives the generic ones.
-                if (error instanceof r || error instanceof j_2) {
+                if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     showMessage(getString(StringResourceIds.error_network));
                     Toast.makeText(context, StringResourceIds.no_network_connection, Toast.LENGTH_LONG).show();
                 } else {

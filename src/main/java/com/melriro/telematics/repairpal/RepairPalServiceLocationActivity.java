@@ -29,7 +29,7 @@ import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.settings.IntentHelper;
 
-import e.e.g.i_2;
+import lib.common.geo.GeoPoint;
 
 /**
  * Detail screen for one ServiceLocation, read from the intent extra LOCATION_EXTRA. It shows the
@@ -61,7 +61,7 @@ public class RepairPalServiceLocationActivity extends ImsFragmentActivity {
         }
 
         @Override
-        public void onCameraMove(i_2 centerPoint, float latitudeAmmount, float longitudeAmmount) {
+        public void onCameraMove(GeoPoint centerPoint, float latitudeAmmount, float longitudeAmmount) {
         }
 
         // This runs after map.initialize in onCreate, so serviceLocation has already been read
@@ -72,7 +72,7 @@ public class RepairPalServiceLocationActivity extends ImsFragmentActivity {
 
             final double latitude = serviceLocation.location.getLatitude();
             final double longitude = serviceLocation.location.getLongitude();
-            i_2 poiLocation = new i_2(latitude, longitude);
+            GeoPoint poiLocation = new GeoPoint(latitude, longitude);
             MapTarget poiTarget = new MapTarget();
             poiTarget.setPosition(poiLocation);
             poiTarget.setIcon(ResourcesCompat.getDrawable(getResources(), DrawableResources.poimarker, null));

@@ -22,7 +22,7 @@ import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.view.utilities.ImsSpinner;
 import com.melriro.telematics.view.utilities.SpinnerArrayAdapter;
 
-import e.e.g.i_2;
+import lib.common.geo.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,7 +108,7 @@ class ServiceLocationAdapter<VH extends ViewHolder> extends RecyclerView.Adapter
 	private List<ServiceLocation> certifiedLocations = Collections.emptyList();
 	private List<ServiceLocation> noncertifiedLocations = Collections.emptyList();
 	private boolean noncertifiedExpanded = false;
-	private i_2 userLocation;
+	private GeoPoint userLocation;
 	Automobiles.Vehicle vehicle;
 	private SearchListener searchListener;
 
@@ -130,7 +130,7 @@ class ServiceLocationAdapter<VH extends ViewHolder> extends RecyclerView.Adapter
 	    this.context = context;
 	}
 
-	public void setUserLocation(i_2 userLocation) {
+	public void setUserLocation(GeoPoint userLocation) {
         this.userLocation = userLocation;
     }
 
@@ -216,9 +216,9 @@ class ServiceLocationAdapter<VH extends ViewHolder> extends RecyclerView.Adapter
 
 		final boolean isEmpty;
 		// isEmpty is true only when there is no user location and either no search listener or a
-		// query for which d_2.g returns true.
+		// query for which StringUtils.isEmpty returns true.
 		if (userLocation == null) {
-		    if (searchListener == null || m.a.a.c.d_2.g(searchListener.getQuery()))
+		    if (searchListener == null || org.apache.commons.lang3.StringUtils.isEmpty(searchListener.getQuery()))
 		    	isEmpty = true;
 		    else isEmpty = false;
 		} else {
@@ -248,7 +248,7 @@ class ServiceLocationAdapter<VH extends ViewHolder> extends RecyclerView.Adapter
 			    castedHolder.distanceView.setText(serviceLocation.getDisplayAddress());
             } else {
 			    // The distance is divided by 1000 and truncated, so 2750 becomes 2.
-			    int distance = (int) (userLocation.b().distanceTo(serviceLocation.getLocation()) / 1000F);
+			    int distance = (int) (userLocation.toLocation().distanceTo(serviceLocation.getLocation()) / 1000F);
                 String distanceString = app.getLengthUnits().format(context, distance);
 
                 castedHolder.distanceView.setText(context.getString(StringResourceIds.joined_by_bullet, distanceString, serviceLocation.getDisplayAddress()));

@@ -50,7 +50,7 @@ public class RoadsideAssistanceFragment extends AnalyticsFragment implements Goo
     }
 
     private void setupToolbar(View view) {
-        AppCompatActivity activity = (AppCompatActivity)E();
+        AppCompatActivity activity = (AppCompatActivity)getActivity();
         Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setTitle(getResources().getString(StringResourceIds.roadside_assistance));
         activity.setSupportActionBar(toolbar);
@@ -80,11 +80,11 @@ public class RoadsideAssistanceFragment extends AnalyticsFragment implements Goo
         // When this returns true, the country lookup is skipped and availability stays true.
         boolean usePreferences = CountryPreferences.isRsaCountryCheckEnabled(getContext());
         if(!usePreferences) {
-            String countryISO = e.e.b.b.b(getContext());
+            String countryISO = com.melriro.utility.android.DeviceInfo.getCountryIso(getContext());
 
             // Only "US" and "CA", as given by Locale.US and Locale.CANADA, count as available.
-            boolean usa = e.e.k.a.g(countryISO, Locale.US.getCountry());
-            boolean canada = e.e.k.a.g(countryISO, Locale.CANADA.getCountry());
+            boolean usa = shared.core.util.StringUtils.equalsIgnoreCase(countryISO, Locale.US.getCountry());
+            boolean canada = shared.core.util.StringUtils.equalsIgnoreCase(countryISO, Locale.CANADA.getCountry());
 
             rsaAvailable = usa || canada;
 

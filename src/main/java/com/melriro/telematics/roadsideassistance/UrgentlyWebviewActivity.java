@@ -35,10 +35,10 @@ import com.melriro.telematics.settings.IntentHelper;
 import com.melriro.telematics.view.utilities.SpinnerArrayAdapter;
 import com.melriro.telematics.AppConfig;
 
-import e.a.a.n_2;
-import e.a.a.s;
-import e.d.e.a.g_2;
-import e.d.e.a.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.Locale;
 
@@ -68,9 +68,9 @@ public class UrgentlyWebviewActivity extends ToolbarAppCompatActivity {
      */
     private void requestApiKey() {
         UrgentlyApiClient client = new UrgentlyApiClient();
-        client.requestKey(this, new n_2.b<JSONObject>() {
+        client.requestKey(this, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject body) {
+            public void onResponse(JSONObject body) {
                 if (body == null || !body.has("key")) {
                     showState(BaseView.ViewState.ERROR);
                     return;
@@ -90,9 +90,9 @@ public class UrgentlyWebviewActivity extends ToolbarAppCompatActivity {
                     showState(BaseView.ViewState.ERROR);
                 }
             }
-        }, new n_2.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void q0(s error) {
+            public void onErrorResponse(VolleyError error) {
                 showState(BaseView.ViewState.ERROR);
             }
         });
@@ -108,7 +108,12 @@ public class UrgentlyWebviewActivity extends ToolbarAppCompatActivity {
 
         if (userProfile == null) {
             userProfile = SessionManager.getInstance().loadUserProfile(this);
-            loadWebview();
+            // Without a stored profile there is no customer to send, so the error state shows.
+            if (userProfile != null) {
+                loadWebview();
+            } else {
+                showState(BaseView.ViewState.ERROR);
+            }
         } else if (apiKey == null) {
             requestApiKey();
         } else {
@@ -382,13 +387,13 @@ public class UrgentlyWebviewActivity extends ToolbarAppCompatActivity {
             if (userProfile != null) {
                 json.put("customerName", userProfile.getFullName());
                 if(userProfile.getPhoneNumber() != null) {
-                    h_2 phoneNumberUtil = h_2.o();
+                    PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
                     try {
-                        // The number is parsed with region "US". When g_2 is thrown, phoneNumber
+                        // The number is parsed with region "US". When NumberParseException is thrown, phoneNumber
                         // is left out and only a warning is logged.
-                        final String formatted = String.valueOf(phoneNumberUtil.H(userProfile.getPhoneNumber(), "US").f());
+                        final String formatted = String.valueOf(phoneNumberUtil.parse(userProfile.getPhoneNumber(), "US").getNationalNumber());
                         json.put("phoneNumber", formatted);
-                    } catch (g_2 e) {
+                    } catch (NumberParseException e) {
                         Log.w("UrgentlyWebviewActivity", userProfile.getPhoneNumber() + " is not a US number; ignoring");
                     }
                 }

@@ -31,7 +31,7 @@ import com.melriro.telematics.settings.IntentHelper;
 import com.melriro.telematics.tripdetection.AboutTripDetection;
 import com.melriro.utility.android.DeviceInfo;
 
-import ims.common.util.log.Logger;
+import lib.common.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class AboutScreen extends ImsFragmentActivity implements AboutListCallbac
             if ( ( messageRes != 0 ) && ( ! context.getString( messageRes ).isEmpty( ) ) )
                 new ConfirmDialogBuilder( context, titleRes, messageRes, StringResourceIds.close, 0 ).show( );
             else
-            if ( ( urlRes != 0 ) && ( ! context.getString( titleRes ).isEmpty( ) ) )
+            if ( ( urlRes != 0 ) && ( ! context.getString( urlRes ).isEmpty( ) ) )
                 WebViewActivity.launch( context, key, urlRes );
             else
             if ( ( customUrlRes != 0 ) && ( ! context.getString( customUrlRes ).isEmpty( ) ) )
@@ -198,7 +198,7 @@ public class AboutScreen extends ImsFragmentActivity implements AboutListCallbac
                         {
                             super.onPositive( );
                             Logger.debug( LOG_TAG, "Trigger crash" );
-                            CrashReporter.recordException2( AboutScreen.this, "test", new TestCrashException( "test" ) );
+                            CrashReporter.recordException( AboutScreen.this, "test", new TestCrashException( "test" ) );
                             CrashReporter.sendTestCrash( AboutScreen.this );
                         }
                     } );

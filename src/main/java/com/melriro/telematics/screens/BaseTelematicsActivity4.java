@@ -4,7 +4,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import com.melriro.telematics.lib.drawables.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.screens.base.BaseMapActivity4;
 
 import ims.common.analytics.ScreenTracker;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.setup.StringResourceIds;
@@ -18,7 +18,7 @@ import com.melriro.telematics.utils.SmallAlertDialog;
  * Depending on the app configuration, the dialog is either shown directly as an alert dialog
  * or created through a dialog fragment.
  */
-public class ConfirmDialogBuilder extends androidx.appcompat.app.c.a {
+public class ConfirmDialogBuilder extends androidx.appcompat.app.AlertDialog.Builder {
     /**
      * Null is allowed; every path that dispatches a click or cancel checks for null first.
      */
@@ -100,9 +100,9 @@ public class ConfirmDialogBuilder extends androidx.appcompat.app.c.a {
     }
 
     public ConfirmDialogBuilder setCancelable(boolean cancelable) {
-        // Calls super directly. The overriding d() routes to this method, so calling d() here
-        // would recurse forever; the same holds for the other setters below.
-        super.d(cancelable);
+        // Calls super directly. This method overrides the base setter, so calling setCancelable
+        // here would recurse forever; the same holds for the other setters below.
+        super.setCancelable(cancelable);
         return this;
     }
 
@@ -113,7 +113,7 @@ public class ConfirmDialogBuilder extends androidx.appcompat.app.c.a {
     }
 
     public ConfirmDialogBuilder setIcon(Drawable icon) {
-        super.f(icon);
+        super.setIcon(icon);
         return this;
     }
 
@@ -123,14 +123,14 @@ public class ConfirmDialogBuilder extends androidx.appcompat.app.c.a {
     }
 
     public ConfirmDialogBuilder setMessageRes(int messageId) {
-        super.g(messageId);
+        super.setMessage(messageId);
         if (arguments != null)
-            arguments.putString("message", b().getString(messageId));
+            arguments.putString("message", getContext().getString(messageId));
         return this;
     }
 
     public ConfirmDialogBuilder setMessage(CharSequence message) {
-        super.h(message);
+        super.setMessage(message);
         // A null message is stored as a null entry and replaces any earlier value.
         if (arguments != null)
             arguments.putString("message", message != null ? message.toString() : null);
@@ -138,15 +138,15 @@ public class ConfirmDialogBuilder extends androidx.appcompat.app.c.a {
     }
 
     public ConfirmDialogBuilder setNegativeButtonRes(int negativeButtonId) {
-        // No click listener is passed here; clicks are wired in v() once the dialog exists.
-        super.j(negativeButtonId, null);
+        // No click listener is passed here; clicks are wired in show() once the dialog exists.
+        super.setNegativeButton(negativeButtonId, null);
         if (arguments != null)
-            arguments.putString("negative", b().getString(negativeButtonId));
+            arguments.putString("negative", getContext().getString(negativeButtonId));
         return this;
     }
 
     public ConfirmDialogBuilder setNegativeButton(CharSequence negativeButton) {
-        super.k(negativeButton, null);
+        super.setNegativeButton(negativeButton, null);
         if (arguments != null)
             arguments.putString("negative", negativeButton != null ? negativeButton.toString() : null);
         return this;
@@ -165,28 +165,28 @@ public class ConfirmDialogBuilder extends androidx.appcompat.app.c.a {
     }
 
     public ConfirmDialogBuilder setPositiveButtonRes(int positiveButtonId) {
-        super.o(positiveButtonId, null);
+        super.setPositiveButton(positiveButtonId, null);
         if (arguments != null)
-            arguments.putString("positive", b().getString(positiveButtonId));
+            arguments.putString("positive", getContext().getString(positiveButtonId));
         return this;
     }
 
     public ConfirmDialogBuilder setPositiveButton(CharSequence positiveButton) {
-        super.p(positiveButton, null);
+        super.setPositiveButton(positiveButton, null);
         if (arguments != null)
             arguments.putString("positive", positiveButton != null ? positiveButton.toString() : null);
         return this;
     }
 
     public ConfirmDialogBuilder setTitleRes(int titleId) {
-        super.s(titleId);
+        super.setTitle(titleId);
         if (arguments != null)
-            arguments.putString("title", b().getString(titleId));
+            arguments.putString("title", getContext().getString(titleId));
         return this;
     }
 
     public ConfirmDialogBuilder setTitle(CharSequence title) {
-        super.t(title);
+        super.setTitle(title);
         if (arguments != null)
             arguments.putString("title", title != null ? title.toString() : null);
         return this;
@@ -197,11 +197,11 @@ public class ConfirmDialogBuilder extends androidx.appcompat.app.c.a {
      * @param listener The listener to be called when the user responds to dialog.
      * @return The dialog.
      */
-    public androidx.appcompat.app.c createWithListener(DialogCallback listener) {
+    public androidx.appcompat.app.AlertDialog createWithListener(DialogCallback listener) {
         // Always takes the alert path and ignores arguments. A null listener here clears any
         // listener set earlier.
         setListener(listener);
-        return v();
+        return show();
     }
 
     /**
@@ -209,7 +209,7 @@ public class ConfirmDialogBuilder extends androidx.appcompat.app.c.a {
      * @param fm A FragmentManager for displaying the dialog.
      * @param tag An optional tag for the dialog fragment.
      */
-    public void show(j_2 fm, String tag) {
+    public void show(FragmentManager fm, String tag) {
         showWithListener(fm, tag, null);
     }
 
@@ -219,7 +219,7 @@ public class ConfirmDialogBuilder extends androidx.appcompat.app.c.a {
      * @param tag An optional tag for the dialog fragment.
      * @param listener The listener to be called when the user responds to dialog.
      */
-    public void showWithListener(j_2 fm, String tag, DialogCallback listener) {
+    public void showWithListener(FragmentManager fm, String tag, DialogCallback listener) {
         // Unlike createWithListener, a null listener here keeps the listener already set.
         if (listener != null)
             setListener(listener);
@@ -246,48 +246,23 @@ public class ConfirmDialogBuilder extends androidx.appcompat.app.c.a {
                         ConfirmDialogBuilder.this.listener.onCancel();
                 }
             });
-            // On the fragment path v() is never called, so no alert dialog is built.
+            // On the fragment path show() is never called, so no alert dialog is built.
             dialog.show(fm, tag);
         }
-        else v();
+        else show();
     }
 
     // Base builder setters, routed through the methods above so the arguments are recorded too
 
     @Override
-    public androidx.appcompat.app.c.a d(boolean cancelable) {
-        // Safe from recursion: setCancelable calls super.d, not this override.
-        setCancelable(cancelable);
-        return this;
-    }
-
-    @Override
-    public androidx.appcompat.app.c.a f(Drawable icon) {
-        setIcon(icon);
-        return this;
-    }
-
-    @Override
-    public androidx.appcompat.app.c.a g(int messageId) {
+    public androidx.appcompat.app.AlertDialog.Builder setMessage(int messageId) {
         setMessageRes(messageId);
         return this;
     }
 
     @Override
-    public androidx.appcompat.app.c.a h(CharSequence message) {
-        setMessage(message);
-        return this;
-    }
-
-    @Override
-    public androidx.appcompat.app.c.a s(int titleId) {
+    public androidx.appcompat.app.AlertDialog.Builder setTitle(int titleId) {
         setTitleRes(titleId);
-        return this;
-    }
-
-    @Override
-    public androidx.appcompat.app.c.a t(CharSequence title) {
-        setTitle(title);
         return this;
     }
 
@@ -296,21 +271,21 @@ public class ConfirmDialogBuilder extends androidx.appcompat.app.c.a {
      * @return The dialog.
      */
     @Override
-    public androidx.appcompat.app.c v() {
-        // Set before super.v() so it is part of the build; the lambda forwards to onCancel.
+    public androidx.appcompat.app.AlertDialog show() {
+        // Set before super.show() so it is part of the build; the lambda forwards to onCancel.
         if (listener != null)
-            m(dialog -> listener.onCancel());
+            setOnCancelListener(dialog -> listener.onCancel());
 
-        androidx.appcompat.app.c dialog = super.v();
+        androidx.appcompat.app.AlertDialog dialog = super.show();
         if (listener != null)
         {
             // With a listener, each button calls it first and then dismisses the dialog. Without
             // one, the buttons keep the null listeners given in the setters.
-            dialog.e(androidx.appcompat.app.c.BUTTON_POSITIVE).setOnClickListener(v -> {
+            dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
                 listener.onPositive();
                 dialog.dismiss();
             });
-            dialog.e(androidx.appcompat.app.c.BUTTON_NEGATIVE).setOnClickListener(v -> {
+            dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> {
                 listener.onNegative();
                 dialog.dismiss();
             });

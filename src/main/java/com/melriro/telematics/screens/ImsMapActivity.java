@@ -10,11 +10,11 @@ import com.melriro.maps4.MapController;
 import com.melriro.maps4.MapListener;
 import com.melriro.maps4.MapMarker;
 import com.melriro.maps4.MapTarget;
-import com.melriro.telematics.lib.drawables.Dimens;
-import com.melriro.telematics.lib.drawables.ViewIds;
+import com.melriro.telematics.DimenResources;
+import com.melriro.telematics.drawable.ViewIds;
 
-import ims.common.location.GeoPoint;
-import ims.common.location.LocationPriority;
+import lib.common.geo.GeoPoint;
+import lib.common.location.LocationPriority;
 
 import java.util.EnumSet;
 
@@ -132,7 +132,7 @@ public abstract class ImsMapActivity extends ImsLocationActivity implements MapL
     {
         return ImsMapManager.getInstance( ).createMapController(
                 this,
-                frameLayout, Dimens.map_padding, Dimens.map_marker_padding, savedInstanceState, this
+                frameLayout, DimenResources.map_padding, DimenResources.map_marker_padding, savedInstanceState, this
         );
     }
 

@@ -29,8 +29,8 @@ import com.melriro.telematics.data.permission.ActivityPermissions;
 import com.melriro.telematics.data.permission.PermissionsViewModel;
 import com.melriro.telematics.debug.CrashReporter;
 
-import sdk.device.battery.BatteryOptimizationUtil;
-import sdk.device.location.BackgroundLocationHelper;
+import shared.platform.device.BatteryOptimizationUtil;
+import core.geo.location.BackgroundLocationHelper;
 
 /**
  * The Activity in which the users are prompted to allow all necessary permissions

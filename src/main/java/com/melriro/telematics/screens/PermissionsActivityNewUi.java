@@ -40,8 +40,8 @@ import com.melriro.telematics.data.permission.PermissionsViewModel;
 import com.melriro.telematics.screens.devicelist.PermissionsRecyclerAdapter;
 import com.melriro.utility.android.PreferenceHelper;
 
-import support.utils.battery.BatteryOptimizationUtil;
-import support.utils.location.BackgroundLocationHelper;
+import shared.platform.device.BatteryOptimizationUtil;
+import core.geo.location.BackgroundLocationHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -565,14 +565,14 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 			item.setVisible(true);
 			ActionBar actionBar = this.getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.v(false);
+				actionBar.setDisplayHomeAsUpEnabled(false);
 			}
 		}
 		else if (!isNewLogin) {
 			item.setVisible(false);
 			ActionBar actionBar = this.getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.v(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -658,7 +658,7 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 						if (binding != null) {
 							final RecyclerView permissionsRecycler = binding.permissionsRecycler;
 							if (permissionsRecycler != null) {
-								permissionsRecycler.t1(n);
+								permissionsRecycler.smoothScrollToPosition(n);
 							}
 						}
 					}

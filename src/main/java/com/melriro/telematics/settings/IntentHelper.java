@@ -14,7 +14,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.melriro.utility.android.DeviceInfo;
 
-import lib.common.util.StringUtils;
+import shared.core.util.StringUtils;
 import lib.common.util.log.Logger;
 
 public class IntentHelper {

@@ -21,8 +21,8 @@ public class SnoozeActivity extends ToolbarAppCompatActivity {
     public void setSupportActionBar(Toolbar toolbar) {
         super.setSupportActionBar(toolbar);
 
-        if (W0() != null) {
-            W0().v(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -72,8 +72,8 @@ public class SnoozeActivity extends ToolbarAppCompatActivity {
             fragment = new com.melriro.telematics.snooze.SnoozeSetFragment();
         }
 
-        FragmentTransaction fragmentTransaction = this.K0().i();
-        fragmentTransaction.q(ViewIds.fragment_container, fragment);
+        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(ViewIds.fragment_container, fragment);
         commitTransaction(fragmentTransaction);
     }
 

@@ -40,7 +40,7 @@ public class SnoozeInProgressFragment extends AnalyticsFragment
         Toolbar toolbar = (Toolbar)view.findViewById(ViewIds.toolbar);
         toolbar.setTitle(StringResourceIds.settings_snooze_title);
 
-        AppCompatActivity activity = (AppCompatActivity)this.E();
+        AppCompatActivity activity = (AppCompatActivity)this.getActivity();
         activity.setSupportActionBar(toolbar);
     }
 
@@ -73,8 +73,8 @@ public class SnoozeInProgressFragment extends AnalyticsFragment
     public void onResume() {
         super.onResume();
         //If the snooze is no longer running refresh the screen when it's time to return
-        if (!snoozeState.isActive() && this.E() instanceof SnoozeActivity) {
-            ((SnoozeActivity) this.E()).refreshPage();
+        if (!snoozeState.isActive() && this.getActivity() instanceof SnoozeActivity) {
+            ((SnoozeActivity) this.getActivity()).refreshPage();
         }
     }
 
@@ -103,7 +103,7 @@ public class SnoozeInProgressFragment extends AnalyticsFragment
                 if (countdownTimer != null) {
                     countdownTimer.cancel();
                 }
-                ((SnoozeActivity) (SnoozeInProgressFragment.this.E())).stopSnooze();
+                ((SnoozeActivity) (SnoozeInProgressFragment.this.getActivity())).stopSnooze();
             }
         });
 
@@ -112,12 +112,12 @@ public class SnoozeInProgressFragment extends AnalyticsFragment
         updateCountdown(snoozeState.getRemainingSeconds());
 
         countdownTimer = new Timer();
-        // Runs on the Timer thread, so the views are updated through runOnUiThread. When E()
+        // Runs on the Timer thread, so the views are updated through runOnUiThread. When getActivity()
         // returns null the timer stops.
         countdownTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                final Activity activity = SnoozeInProgressFragment.this.E();
+                final Activity activity = SnoozeInProgressFragment.this.getActivity();
                 if (activity == null) {
                     countdownTimer.cancel();
                 } else {

@@ -74,7 +74,7 @@ public class SnoozeScheduler {
         this.snoozeState.setActive(true);
         this.snoozeState.setScheduled(false);
 
-        d.o.a.a.b(context).d(new Intent("c.i.t.s.SnoozeStarted"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("c.i.t.s.SnoozeStarted"));
 
         Intent intent = new Intent(context, SnoozeNotification.class);
         String description = context.getResources().getString(StringResourceIds.snooze_notification_start_body);

@@ -99,7 +99,7 @@ public class SnoozeSetFragment extends AnalyticsFragment
     }
 
     private void showWarningDialog(){
-        FragmentManager fragManager = this.E().K0();
+        FragmentManager fragManager = this.getActivity().getSupportFragmentManager();
         if ( fragManager != null ) {
             SmallAlertDialog alertFragment = new SmallAlertDialog();
             Bundle bundle = new Bundle();
@@ -127,7 +127,7 @@ public class SnoozeSetFragment extends AnalyticsFragment
         Toolbar toolbar = (Toolbar)view.findViewById(ViewIds.toolbar);
         toolbar.setTitle(StringResourceIds.settings_snooze_title);
 
-        AppCompatActivity activity = (AppCompatActivity)this.E();
+        AppCompatActivity activity = (AppCompatActivity)this.getActivity();
         activity.setSupportActionBar(toolbar);
     }
 
@@ -223,7 +223,7 @@ public class SnoozeSetFragment extends AnalyticsFragment
         new com.melriro.telematics.snooze.SnoozeScheduler(getContext()).applySnooze(snoozeState);
 
         // Update this screen to now show the current value
-        ((SnoozeActivity) this.E()).refreshPage();
+        ((SnoozeActivity) this.getActivity()).refreshPage();
         if ( AppConfig.getInstance(getContext()).isSnoozeWarningAlertShown() ) {
             showWarningDialog();
         }

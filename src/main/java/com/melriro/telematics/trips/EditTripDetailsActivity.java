@@ -78,7 +78,7 @@ public class EditTripDetailsActivity extends ImsFragmentActivity {
      * tripScore's getters must yield those types.
      */
     public static void launch(Fragment fragment, TripScore tripScore, Automobiles.Vehicle vehicle, int resultId) {
-        Intent intent = new Intent(fragment.E(), EditTripDetailsActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), EditTripDetailsActivity.class);
 
         intent.putExtra(KEY_TRIP_ID, tripScore.getTripId());
         intent.putExtra(KEY_PRIVATE_TRIP, tripScore.isPrivate());

@@ -7,7 +7,7 @@ import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.navigation.Navigator;
 
 import shared.core.util.StringUtils;
-import shared.core.util.log.TraceLog;
+import lib.common.util.log.Logger;
 
 import java.io.File;
 
@@ -71,7 +71,7 @@ public class TripUploadDirectory {
             boolean filesMoved = false;
             for (File file : currentDirectory.listFiles()) {
                 if (file.getName().endsWith("_3.csv")) {
-                    TraceLog.log("Found a stuck trip, trying to move to upload directory");
+                    Logger.log("Found a stuck trip, trying to move to upload directory");
                     try {
                         FileMover.getInstance().move(file.getAbsolutePath(), getDefaultDirectory(context));
                     } catch (Exception ex) {

@@ -8,7 +8,7 @@ import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
-import com.firebase.jobdispatcher.x;
+import com.firebase.jobdispatcher.RetryStrategy;
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.data.ApiRequest;
 import com.melriro.telematics.data.GrantingTicketManager;
@@ -16,12 +16,13 @@ import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.devices.DeviceRequest;
 import com.melriro.telematics.utils.DebugLogger;
 
-import shared.core.device.BatteryOptimizationUtil;
+import shared.platform.device.BatteryOptimizationUtil;
 import shared.core.upload.Credential;
 import shared.core.upload.HttpUploader;
 import shared.core.upload.UploadResponse;
-import shared.core.util.log.Logger;
-import shared.core.util.log.TraceLog;
+import lib.common.util.log.Logger;
+
+import org.jetbrains.anko.AsyncKt;
 
 import java.io.File;
 
@@ -51,7 +52,7 @@ public final class UploadJob extends JobService {
         // Without a granting ticket no credential can be built, so the job ends here without
         // uploading.
         boolean emptyTgt = tgt.length() == 0;
-        if (emptyTgt || i.e0.g_2.m(tgt)) {
+        if (emptyTgt || kotlin.text.StringsKt.isBlank(tgt)) {
             Logger.error("UploadJob", job.getTag() + " retrying: TGT is EMPTY");
             DebugLogger.getInstance(context).log("UploadJob: " + job.getTag() + " retrying: TGT is EMPTY");
             return false;
@@ -69,20 +70,20 @@ public final class UploadJob extends JobService {
             simpleUploader =  new SimpleUploader(context, file, httpUploader, new UploadListener() {
                 @Override
                 public void onUploadStarted() {
-                    TraceLog.log("Upload job " + job.getTag() + " started");
+                    Logger.log("Upload job " + job.getTag() + " started");
                 }
 
                 @Override
                 public void onUploadFinished(boolean needsReschedule) {
-                    TraceLog.log("Upload job " + job.getTag() + " finished");
+                    Logger.log("Upload job " + job.getTag() + " finished");
                     UploadJob.this.jobFinished(job, needsReschedule);
                 }
             });
 
             // Runs in the background: activates the device for data collection if needed, then starts the upload
-            m.b.a.b.b(this, null, new i.z.b.l_2() {
+            AsyncKt.doAsync(this, null, new kotlin.jvm.functions.Function1() {
                 @Override
-                public Object j(Object receiver) {
+                public Object invoke(Object receiver) {
                     // A device that is not primary and has mobile data collection on is activated
                     // before the upload and then marked primary, so later runs skip the request.
                     if (!SessionManager.isPrimaryDevice(context)) {
@@ -99,9 +100,9 @@ public final class UploadJob extends JobService {
                         }
                     }
                     simpleUploader.start();
-                    return i.s.a;
+                    return kotlin.Unit.INSTANCE;
                 }
-            }, 1, null);
+            });
             return true;
         }
         // Reached only when the job has no extras bundle.
@@ -131,18 +132,18 @@ public final class UploadJob extends JobService {
             Job.Builder builder = dispatcher.newJobBuilder();
             builder.setService(UploadJob.class);
             builder.setTag("tripupload-tag");
-            builder.v(false);
-            builder.u(1);
-            builder.w(true);
-            builder.x(x.d);
+            builder.setRecurring(false);
+            builder.setLifetime(1);
+            builder.setReplaceCurrent(true);
+            builder.setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL);
             builder.setExtras(bundle);
             // The network constraint depends on the Wi-Fi only upload setting
             if (new NetworkStateChecker(context).isWifiUploadEnabled()) {
-                builder.q(1);
+                builder.setConstraints(1);
             } else {
-                builder.q(2);
+                builder.setConstraints(2);
             }
-            dispatcher.a(builder.r());
+            dispatcher.schedule(builder.build());
         }
     }
 }

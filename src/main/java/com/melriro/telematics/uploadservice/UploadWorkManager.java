@@ -20,12 +20,11 @@ import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.devices.DeviceRequest;
 import com.melriro.telematics.utils.DebugLogger;
 
-import shared.core.device.BatteryOptimizationUtil;
+import shared.platform.device.BatteryOptimizationUtil;
 import shared.core.upload.Credential;
 import shared.core.upload.HttpUploader;
 import shared.core.upload.UploadResponse;
-import shared.core.util.log.Logger;
-import shared.core.util.log.TraceLog;
+import lib.common.util.log.Logger;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -50,9 +49,9 @@ public final class UploadWorkManager extends Worker {
         boolean emptyTgt = tgt.length() == 0;
         // Result.retry() makes WorkManager run the work again after the backoff set in
         // enqueueDelayed.
-        if (emptyTgt || i.e0.g_2.m(tgt)) {
-            Logger.error("UploadWorkManager: ", g().toString() + " retrying: TGT is EMPTY");
-            DebugLogger.getInstance(context).log("UploadWorkManager: " + g() + " retrying: TGT is EMPTY");
+        if (emptyTgt || kotlin.text.StringsKt.isBlank(tgt)) {
+            Logger.error("UploadWorkManager: ", getId().toString() + " retrying: TGT is EMPTY");
+            DebugLogger.getInstance(context).log("UploadWorkManager: " + getId() + " retrying: TGT is EMPTY");
             ListenableWorker.Result retry = ListenableWorker.Result.retry();
             return retry;
         }
@@ -78,12 +77,12 @@ public final class UploadWorkManager extends Worker {
             simpleUploader =  new SimpleUploader(context, file, httpUploader, new UploadListener() {
                 @Override
                 public void onUploadStarted() {
-                    TraceLog.log("Upload work " + g() + " started");
+                    Logger.log("Upload work " + getId() + " started");
                 }
 
                 @Override
                 public void onUploadFinished(boolean needsReschedule) {
-                    TraceLog.log("Upload work " + g() + " finished");
+                    Logger.log("Upload work " + getId() + " finished");
                 }
             });
             simpleUploader.start();
@@ -105,13 +104,13 @@ public final class UploadWorkManager extends Worker {
          * doubles on each retry: 30 s, 60 s, 120 s.
          */
         private final void enqueueDelayed(Context context, String directory, long delaySeconds) {
-            Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).d(false).e(false).build();
+            Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).setRequiresBatteryNotLow(false).setRequiresCharging(false).build();
             Data inputData = new Data.Builder().putString("DIR", directory).build();
             WorkRequest request = new OneTimeWorkRequest.Builder(UploadWorkManager.class).setConstraints(constraints).setInitialDelay(delaySeconds, TimeUnit.SECONDS).setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30000, TimeUnit.MILLISECONDS).addTag("upload").setInputData(inputData).build();
             OneTimeWorkRequest oneTimeRequest = (OneTimeWorkRequest) request;
             // Replaces any pending upload work with the new request
-            WorkManager.getInstance(context).a("upload");
-            WorkManager.getInstance(context).b(oneTimeRequest);
+            WorkManager.getInstance(context).cancelAllWorkByTag("upload");
+            WorkManager.getInstance(context).enqueue(oneTimeRequest);
         }
 
         public final void enqueue(Context context, String directory) {

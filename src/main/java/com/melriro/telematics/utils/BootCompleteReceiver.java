@@ -24,7 +24,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         badgeReminderScheduler.scheduleReminder(context);
         SnoozeScheduler snoozeScheduler = new SnoozeScheduler(context);
         snoozeScheduler.applySnooze(ServerTimeProvider.getServerTime(context));
-        String userId = AccountHelper.getAccount(context).userId;
+        String userId = AccountHelper.getAccount(context).getId();
         // The OBD service is only started for a signed-in user.
         if (userId != null && !userId.isEmpty()) {
             OBDManager.startServiceIfPaired(context);

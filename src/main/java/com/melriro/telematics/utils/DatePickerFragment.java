@@ -86,7 +86,7 @@ public class DatePickerFragment extends DialogFragment {
             month = c.get(Calendar.MONTH);
             day = c.get(Calendar.DAY_OF_MONTH);
         }
-        DatePickerDialog dialog = new DatePickerDialog(E(), StyleResources.AlertDialogTheme, listener, year, month, day);
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(), StyleResources.AlertDialogTheme, listener, year, month, day);
         if (minDate > Long.MIN_VALUE) {
             dialog.getDatePicker().setMinDate(minDate);
         }

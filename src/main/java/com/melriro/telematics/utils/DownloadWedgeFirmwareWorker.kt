@@ -11,7 +11,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.melriro.telematics.AppConfig
-import shared.core.logging.android.utils.debug.DebugLog
+import lib.core.debug.android.log.util.DebugLog
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

@@ -103,7 +103,7 @@ public class PasswordPolicy {
                     public void onErrorResponse(VolleyError error) {
                         if (appContext == null) {
                             return;
-                        } else if (error instanceof e.a.a.r || error instanceof e.a.a.j_2) {
+                        } else if (error instanceof com.android.volley.TimeoutError || error instanceof com.android.volley.NoConnectionError) {
                             Toast.makeText(appContext, appContext.getString(StringResourceIds.error_network), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(appContext, appContext.getString(StringResourceIds.error_occurred), Toast.LENGTH_SHORT).show();

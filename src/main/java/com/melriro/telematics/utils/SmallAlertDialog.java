@@ -119,9 +119,9 @@ public class SmallAlertDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(E(), AlertDialog.THEME_HOLO_LIGHT);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
         if (showProgress != 0) {
-            dialogBuilder.setView(E().getLayoutInflater().inflate(LayoutRes.progress_alert_dialog, null));
+            dialogBuilder.setView(getActivity().getLayoutInflater().inflate(LayoutRes.progress_alert_dialog, null));
         }
         if (positiveText != null) {
             // An empty positive text still adds a button. The negative button needs non-empty

@@ -61,12 +61,12 @@ public class CredentialsForm extends AnalyticsFragment implements TextWatcher {
         StringBuilder message = buildErrorMessage(true);
         if (shouldFocus) {
             if (message != null && message.length() > 0) {
-                ErrorMessages.show(getView(), message.toString(), true);
+                ErrorMessages.showMessage(getView(), message.toString(), true);
             } else {
-                ErrorMessages.show(getView(), null, false);
+                ErrorMessages.showMessage(getView(), null, false);
             }
         } else {
-            ErrorMessages.show(getView(), null, false);
+            ErrorMessages.showMessage(getView(), null, false);
         }
 
     }

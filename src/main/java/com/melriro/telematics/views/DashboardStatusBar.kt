@@ -18,7 +18,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import com.norsatia.mobile.devices.ExternalDeviceManager
+import com.norsatia.mobile.devices.DeviceManager
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
@@ -27,7 +27,7 @@ import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.melriro.telematics.AppConfig
-import com.melriro.telematics.DrawableResources
+import com.melriro.telematics.drawable.DrawableResources
 import com.melriro.telematics.LayoutRes
 import com.melriro.telematics.R
 import com.melriro.telematics.TelematicsActivity
@@ -35,8 +35,8 @@ import com.melriro.telematics.data.Automobiles
 import com.melriro.telematics.profile.UserProfile
 import com.melriro.utility.android.PreferenceHelper
 import lib.core.debug.android.log.util.DebugLog
-import lib.core.location.BackgroundLocationHelper
-import lib.core.log.console.Logger
+import core.geo.location.BackgroundLocationHelper
+import lib.common.util.log.Logger
 
 /**
  * The status bar shows one icon per condition. Every icon field is lateinit and is assigned only
@@ -167,7 +167,7 @@ class DashboardStatusBar : LinearLayout {
         // Without multiple-device support this is always false, so the vehicle is treated as
         // wedge-only.
         if (AppConfig.getInstance(context).canSupportMultipleDevices()) {
-            val externalDevices = ExternalDeviceManager.getInstance().getDeviceStore(context).findVehicle(mVehicleId)
+            val externalDevices = DeviceManager.getInstance().getDeviceStore(context).findVehicle(mVehicleId)
             for (device in externalDevices) {
                 if (!device.isType("WedgeDevice")) {
                     hasNonWedgeDevices = true
@@ -211,7 +211,7 @@ class DashboardStatusBar : LinearLayout {
             return true
         }
 
-        val externalDevices = ExternalDeviceManager.getInstance().getDeviceStore(context).findVehicle(mVehicleId)
+        val externalDevices = DeviceManager.getInstance().getDeviceStore(context).findVehicle(mVehicleId)
         val tripsDiscarded = PreferenceHelper.getInt(context, "countTripsDiscarded")
         val minDiscardedTripCount = AppConfig.getInstance(context).discardedTripValues
         val minWedgeBatteryLowLevel = AppConfig.getInstance(context).wedgeLowBatteryLevel

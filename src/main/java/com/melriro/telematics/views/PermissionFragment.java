@@ -57,18 +57,18 @@ public class PermissionFragment extends TrackedFragment implements EasyPermissio
      * Only the first permission in the list is reported. An empty list reports nothing.
      */
     @Override
-    public void k0(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (perms.size() > 0) {
             showPermissionSuccess(PermissionType.fromPermission(perms.get(0)));
         }
     }
 
     @Override
-    public void l(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // If any permission was permanently denied, the app settings dialog is shown instead, and
         // showPermissionError is not called.
         if (EasyPermissions.somePermissionPermanentlyDenied(getHostActivity(), perms)) {
-            new AppSettingsDialog.Builder(getHostActivity()).build().d();
+            new AppSettingsDialog.Builder(getHostActivity()).build().show();
         } else if (perms.size() > 0) {
             showPermissionError(PermissionType.fromPermission(perms.get(0)));
         }

@@ -67,13 +67,13 @@ public class ScoreViewHolder extends RecyclerView.ViewHolder {
         baseScore.setOverallScore(scores.getOverallScore());
         // Missing component scores show as 0. The PAYD score is only set when present, otherwise
         // it keeps the BaseScore default.
-        baseScore.setAccelerationScore((scores.getAccelerationScore() != null) ? scores.getAccelerationScore().getValue() : 0);
-        baseScore.setBrakingScore((scores.getBrakingScore() != null) ? scores.getBrakingScore().getValue() : 0);
-        baseScore.setCorneringScore((scores.getCorneringScore() != null) ? scores.getCorneringScore().getValue() : 0);
+        baseScore.setAccelerationScore((scores.getAcceleration() != null) ? scores.getAcceleration().getValue() : 0);
+        baseScore.setBrakingScore((scores.getBraking() != null) ? scores.getBraking().getValue() : 0);
+        baseScore.setCorneringScore((scores.getCornering() != null) ? scores.getCornering().getValue() : 0);
         if (scores.hasPaydScore()) {
-          baseScore.setPaydScore(scores.getPaydScore().getValue());
+          baseScore.setPaydScore(scores.getPayd().getValue());
         }
-        baseScore.setSpeedScore((scores.getSpeedScore() != null) ? scores.getSpeedScore().getValue() : 0);
+        baseScore.setSpeedScore((scores.getSpeed() != null) ? scores.getSpeed().getValue() : 0);
         componentScoreView.setScrollWheels(baseScore);
       }
       if (scoreWheel != null) {

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melriro.telematics.drawables.ActivityLayoutIds;
-import com.melriro.telematics.wizard.resources.ViewIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.rd.PageIndicatorView;
 
 /**

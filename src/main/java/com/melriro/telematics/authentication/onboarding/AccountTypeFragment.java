@@ -51,7 +51,7 @@ public class AccountTypeFragment extends AnalyticsFragment {
         }
         // Requires an AppCompatActivity host that has a support action bar.
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.B(StringResourceIds.account_type);
+        actionBar.setTitle(StringResourceIds.account_type);
 
 
         Button primaryServer = (Button) rootView.findViewById(ViewIds.primary_server_button);
@@ -62,14 +62,14 @@ public class AccountTypeFragment extends AnalyticsFragment {
             public void onClick(View v) {
                 // The server choice is recorded before navigating to sign-in. navigator must be
                 // set before either button is tapped.
-                AccountHelper.usePrimaryServer(getContext());
+                AccountHelper.disableTrialServer(getContext());
                 navigator.navigate(OnboardingNavigator.ActivationAction.SIGN_IN,null);
             }
         });
         trialServer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountHelper.useTrialServer(getContext());
+                AccountHelper.enableTrialServer(getContext());
                 navigator.navigate(OnboardingNavigator.ActivationAction.SIGN_IN,null);
             }
         });

@@ -54,7 +54,7 @@ public class ActivationChoiceFragment extends AnalyticsFragment {
         int resource = R.layout.fragment_onboarding_activate;
         View view = inflater.inflate(resource, container, false);
         // Requires the host to be an AppCompatActivity with a support action bar.
-        ActionBar actionBar = ((AppCompatActivity) E()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.setTitle(R.string.active_new_account_button_heading);
         if(onBoardInterface != null) {
             onBoardInterface.updateToolbar(getString(R.string.active_new_account_button_heading,
@@ -72,7 +72,7 @@ public class ActivationChoiceFragment extends AnalyticsFragment {
         guestDriverButton.setOnClickListener(button ->
                 navigator.showActivationForm(false));
 
-        UiUtils.setSoftInputHidden(E());
+        UiUtils.setSoftInputHidden(getActivity());
 
 
         return view;

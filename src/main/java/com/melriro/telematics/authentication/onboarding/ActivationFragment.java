@@ -41,7 +41,7 @@ public class ActivationFragment extends PolicyOwnerActivationFragment {
             listener.updateToolbar(appConfig.isGuestDriverEnabled() ? getString(StringResourceIds.contract_owner)
                     : getResources().getString(StringResourceIds.active_new_account_button_heading), true);
         }
-        UiUtils.toggleKeyboard(E());
+        UiUtils.toggleKeyboard(getActivity());
         return view;
     }
 

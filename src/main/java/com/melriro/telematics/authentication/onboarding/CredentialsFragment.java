@@ -112,7 +112,7 @@ public class CredentialsFragment extends AnalyticsFragment implements
         );
         activationInfo.setEmail(emailField.getText().toString());
         return new AccountActivationTask(this, activationInfo, navigator, callback,
-                fromCredentialActivation, E());
+                fromCredentialActivation, getActivity());
     }
 
 
@@ -241,7 +241,7 @@ public class CredentialsFragment extends AnalyticsFragment implements
 
     @Override
     public void hideKeyboard() {
-        UiUtils.hideKeyboard(E());
+        UiUtils.hideKeyboard(getActivity());
     }
 
     @Override
@@ -291,7 +291,7 @@ public class CredentialsFragment extends AnalyticsFragment implements
         if (activationInfo == null) {
             throw new IllegalArgumentException("Missing required EXTRA_ACCOUNT_ACTIVATION_INFO");
         }
-        ActionBar actionBar = ((AppCompatActivity) E()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(getString(R.string.credentials));
         }
@@ -358,7 +358,7 @@ public class CredentialsFragment extends AnalyticsFragment implements
         });
 
 
-        UiUtils.toggleKeyboard(E());
+        UiUtils.toggleKeyboard(getActivity());
 
         return view;
     }

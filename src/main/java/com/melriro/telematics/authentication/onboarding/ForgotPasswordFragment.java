@@ -101,12 +101,12 @@ public class ForgotPasswordFragment extends BaseFragment {
                     return;
                 }
                 // The server's message is shown inline on the form, not in a dialog.
-                ErrorMessages.showError(form, request.dialogCallback.message, true);
+                ErrorMessages.showMessage(form, request.dialogCallback.message, true);
 
             }
         };
         // Old errors are cleared first, so only this request's outcome is shown.
-        ErrorMessages.clearErrors(form);
+        ErrorMessages.hideNoConnection(form);
         request.execute(this.getActivity());
     }
 

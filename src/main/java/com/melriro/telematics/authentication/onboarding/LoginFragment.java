@@ -33,7 +33,7 @@ import com.melriro.telematics.utils.ViewModelHelper;
 import com.melriro.telematics.view.utilities.UiUtils;
 import com.melriro.telematics.views.CredentialsForm;
 
-import common.core.util.logging.Logger;
+import lib.common.util.log.Logger;
 
 /**
  * Onboarding sign-in form. After a login attempt it either shows an error dialog built from
@@ -183,8 +183,8 @@ public class LoginFragment extends CredentialsForm implements TextView.OnEditorA
         // Besides the callback above, the handler also passes the result to authStore and
         // loginListener.
         LoginResultHandler resultHandler = new LoginResultHandler(this, callback);
-        resultHandler.setListener(authStore);
-        resultHandler.setCallback(loginListener);
+        resultHandler.setNavigator(authStore);
+        resultHandler.setListener(loginListener);
 
         return new LoginTask(getActivity(), resultHandler);
     }
@@ -258,7 +258,7 @@ public class LoginFragment extends CredentialsForm implements TextView.OnEditorA
             LocalBroadcastManager.getInstance(activity).registerReceiver(statusReceiver, filter);
 
             // Error messages are redrawn on every resume so they match the current view.
-            ErrorMessages.refresh( activity ,getView());
+            ErrorMessages.showNoConnectionIfOffline( activity ,getView());
         }
     }
 
@@ -267,7 +267,7 @@ public class LoginFragment extends CredentialsForm implements TextView.OnEditorA
         // Skipped when the fragment is detached. Errors are always redrawn from the current view.
         FragmentActivity activity = getActivity();
         if(activity != null){
-            ErrorMessages.refresh( activity ,getView());
+            ErrorMessages.showNoConnectionIfOffline( activity ,getView());
         }
     }
 }

@@ -61,7 +61,7 @@ public class NewCredentialsFragment extends CredentialsFragment implements Compo
                     // Errors while connected are reported as a failed validation. With no network,
                     // a long toast appears (1 is Toast.LENGTH_LONG) and the failure path is not
                     // taken.
-                    if (ApiClient.isNetworkConnected(E())) {
+                    if (ApiClient.isNetworkConnected(getActivity())) {
                         onValidationFailed();
                     } else {
                         Toast.makeText(getContext(), getString(StringResourceIds.no_network_connection), 1).show();

@@ -68,10 +68,10 @@ public class OnboardingRouter {
      * so each screen uses a single string, normally its TAG.
      */
     private void showFragment(Fragment fragment, String tag, FragmentManager fragmentManager) {
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
-        fragmentTransaction.r(ViewIds.content, fragment, tag);
-        fragmentTransaction.g(tag);
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(ViewIds.content, fragment, tag);
+        fragmentTransaction.addToBackStack(tag);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

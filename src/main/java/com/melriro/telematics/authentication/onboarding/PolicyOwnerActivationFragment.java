@@ -115,7 +115,7 @@ public class PolicyOwnerActivationFragment extends AnalyticsFragment
             // Disabled at once so repeated taps cannot start a second task; in this class only
             // cancelActivation turns it back on.
             activateButton.setEnabled(false);
-            UiUtils.hideKeyboard(E());
+            UiUtils.hideKeyboard(getActivity());
 
             String policyNumber;
 

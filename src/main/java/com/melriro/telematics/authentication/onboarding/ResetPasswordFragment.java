@@ -56,7 +56,7 @@ public class ResetPasswordFragment extends BaseFragment {
      * becomes helper text on the new-password input layout, if one is found.
      */
     private void showPasswordRequirements() {
-        TextView requirementsView = (TextView) E().findViewById(ViewIds.password_requirements_textview);
+        TextView requirementsView = (TextView) getActivity().findViewById(ViewIds.password_requirements_textview);
 
         PasswordPolicy.fetchPasswordPolicyMessage(getContext(), new PasswordPolicy.MessageCallback() {
             @Override
@@ -67,7 +67,7 @@ public class ResetPasswordFragment extends BaseFragment {
                     // text "Min 8 chars\nOne digit" with a real backslash becomes two lines.
                     requirementsView.setText(message.replaceAll("\\\\n", "\n"));
                 } else {
-                    TextInputLayout textInputLayout = E().findViewById(ViewIds.reset_password_new_container);
+                    TextInputLayout textInputLayout = getActivity().findViewById(ViewIds.reset_password_new_container);
                     if (textInputLayout != null) {
                         textInputLayout.setHelperText(message.replaceAll("\\\\n", "\n"));
                     }
@@ -80,7 +80,7 @@ public class ResetPasswordFragment extends BaseFragment {
                     // in the same place.
                     requirementsView.setText(getString(StringResourceIds.password_requirements));
                 } else {
-                    TextInputLayout textInputLayout = E().findViewById(ViewIds.reset_password_new_container);
+                    TextInputLayout textInputLayout = getActivity().findViewById(ViewIds.reset_password_new_container);
                     if (textInputLayout != null) {
                         textInputLayout.setHelperText(getString(StringResourceIds.password_requirements));
                     }
@@ -143,12 +143,12 @@ public class ResetPasswordFragment extends BaseFragment {
     }
 
     private void submitReset() {
-        UiUtils.hideKeyboard(E());
+        UiUtils.hideKeyboard(getActivity());
         String password = newPasswordField.getText().toString();
         String confirm = confirmField.getText().toString();
         // Only equality is enforced before sending; the policy regex is not checked here.
         if (! password.equals(confirm)) {
-            Toast.makeText(E(), getString(StringResourceIds.reset_password_mismatch), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(StringResourceIds.reset_password_mismatch), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -165,7 +165,7 @@ public class ResetPasswordFragment extends BaseFragment {
         ResetCodeTask resetCodeTask = new ResetCodeTask();
         resetCodeTask.params = params;
         // The base URL must end with "/" because the path is appended without a leading slash.
-        resetCodeTask.url = ApiClient.getBaseUrl(E()) + "api/forgotPassword";
+        resetCodeTask.url = ApiClient.getBaseUrl(getActivity()) + "api/forgotPassword";
         resetCodeTask.successMessage = getString(StringResourceIds.reset_password_success);
         resetCodeTask.failureMessage = getString(StringResourceIds.reset_password_failure);
         resetCodeTask.successCallback = new Runnable() {
@@ -178,7 +178,7 @@ public class ResetPasswordFragment extends BaseFragment {
         };
         resetCodeTask.dialogCallback = new ResetCodeTask.MessageRunnable() {
             public void run() {
-                ErrorMessages.showError(formView, message, true);
+                ErrorMessages.showMessage(formView, message, true);
             }
         };
         resetCodeTask.finishCallback = new Runnable() {
@@ -188,8 +188,8 @@ public class ResetPasswordFragment extends BaseFragment {
         };
 
         // Earlier errors are cleared before starting, so only this attempt's messages remain.
-        ErrorMessages.clearErrors(formView);
-        resetCodeTask.start(new Context[] { E() });
+        ErrorMessages.hideNoConnection(formView);
+        resetCodeTask.execute(new Context[] { getActivity() });
     }
 
     public void setNavigator(OnboardingNavigator navigator) {
@@ -211,7 +211,7 @@ public class ResetPasswordFragment extends BaseFragment {
         view =  inflater.inflate(LayoutRes.fragment_reset_password, container, false);
         // The "username" query parameter of the intent data is applied first. A "username" extra,
         // when present, overrides it.
-        Intent intent = E().getIntent();
+        Intent intent = getActivity().getIntent();
         Uri data = intent.getData();
         if (data != null) {
             setFieldText(ViewIds.reset_password_username, data.getQueryParameter("username"));
@@ -277,7 +277,7 @@ public class ResetPasswordFragment extends BaseFragment {
                 updateSubmitState();
             }
         });
-        UiUtils.toggleKeyboard(E());
+        UiUtils.toggleKeyboard(getActivity());
         return view;
     }
 

@@ -43,13 +43,13 @@ public class TrialDiscountFragment extends PolicyOwnerActivationFragment {
         }
         if (listener != null) {
             // The title follows the stored "IsTrial" preference, not the isTrialDiscount argument.
-            if (!PreferenceHelper.getBoolean(E(), "IsTrial")) {
+            if (!PreferenceHelper.getBoolean(getActivity(), "IsTrial")) {
                 title = getString(StringResourceIds.guest_driver);
             } else {
                 title = getString(StringResourceIds.activate_try_and_buy_label, getString(StringResourceIds.app_name));
             } listener.updateToolbar(title, true);
         }
-        UiUtils.toggleKeyboard(E());
+        UiUtils.toggleKeyboard(getActivity());
         // Set before super.onCreateView, which builds the view for the chosen flow.
         setPolicyOwnerFlow(false);
         return super.onCreateView(inflater, container, savedInstanceState);

@@ -70,7 +70,7 @@ public class WelcomeFragment extends AnalyticsFragment implements WelcomeActions
         if (listener != null) {
             listener.updateToolbar(null, false);
         }
-        ((AppCompatActivity)E()).W0().m();
+        ((AppCompatActivity)getActivity()).getSupportActionBar().hide();
 
         welcomeMsgTextView.setText(getString(StringResourceIds.welcome_to, getString(StringResourceIds.app_name)));
 
@@ -83,7 +83,7 @@ public class WelcomeFragment extends AnalyticsFragment implements WelcomeActions
             LinearLayout accountTypeLayout = view.findViewById(ViewIds.try_90_days_lo);
             accountTypeLayout.setVisibility(View.VISIBLE);
             accountTypeLayout.setOnClickListener(click -> {
-                AccountHelper.enableTrialMode(getContext());
+                AccountHelper.enableTrialServer(getContext());
                 navigator.navigate(OnboardingNavigator.ActivationAction.TUTORIAL, null);
             });
         } else {
@@ -123,7 +123,7 @@ public class WelcomeFragment extends AnalyticsFragment implements WelcomeActions
             pendingActivation = false;
         }
 
-        UiUtils.hideKeyboard(E());
+        UiUtils.hideKeyboard(getActivity());
         return view;
     }
 

@@ -18,7 +18,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -108,9 +108,9 @@ public class ActivationRequest extends ApiRequest {
 
         policyNumberPrefix += activationInfo.getActivationId();
         List<Pair<String, String>> params = new ArrayList<>();
-        // newUserName, email and displayName are added only when d_2.g returns false for them. The
+        // newUserName, email and displayName are added only when StringUtils.isEmpty returns false for them. The
         // five fields between them are always included, in this order.
-        if(!d_2.g(activationInfo.getNewUserName())){
+        if(!StringUtils.isEmpty(activationInfo.getNewUserName())){
             Pair<String, String> newUserName = new Pair<>("newUserName", activationInfo.getNewUserName());
             params.add(newUserName);
         }
@@ -124,11 +124,11 @@ public class ActivationRequest extends ApiRequest {
         params.add(pid);
         Pair<String, String> actionFld = new Pair<>("action", action);
         params.add(actionFld);
-        if(!d_2.g(activationInfo.getEmail())){
+        if(!StringUtils.isEmpty(activationInfo.getEmail())){
             Pair<String, String>  emailField = new Pair<>("email",activationInfo.getEmail());
             params.add(emailField);
         }
-        if(!d_2.g(activationInfo.getDisplayName())) {
+        if(!StringUtils.isEmpty(activationInfo.getDisplayName())) {
             Pair<String, String> userName = new Pair<>("displayName",activationInfo.getDisplayName());
             params.add(userName);
         }

@@ -13,7 +13,7 @@ import com.melriro.telematics.tripdetection.TripManager;
 
 import java.lang.reflect.Type;
 
-import diagnostics.log.core.Logger;
+import lib.common.util.log.Logger;
 
 /**
  * The SessionManager manages shared preferences, including storing and retrieving a user id, device primary state and

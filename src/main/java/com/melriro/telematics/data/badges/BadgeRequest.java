@@ -23,6 +23,8 @@ public class BadgeRequest extends ApiRequest {
 
         protected boolean currentOnly = false;
 
+        protected long endDate;
+
         public BadgeRequestBuilder(String baseUrl) {
             super(baseUrl);
         }
@@ -47,7 +49,7 @@ public class BadgeRequest extends ApiRequest {
         }
 
         public BadgeRequestBuilder addCount(int count) {
-            vehicle.count += count;
+            this.count += count;
             return this;
         }
 
@@ -58,11 +60,11 @@ public class BadgeRequest extends ApiRequest {
 
             // A vehicle id is required unless only the current badges are requested.
             if (!currentOnly
-                    && (vehicle.vehicleId == null || vehicle.numericVehicleId == 0L)) {
+                    && (vehicleId == null || numericVehicleId == 0L)) {
                 throw new IllegalArgumentException("VehicleId is required");
             }
 
-            String path = "/vehicles/" + vehicle.vehicleId + "/badges";
+            String path = "/vehicles/" + vehicleId + "/badges";
             StringBuilder sb = createUrlBuilder(applicationContext);
             sb.append(path);
             String query = getQueryString();
@@ -75,6 +77,10 @@ public class BadgeRequest extends ApiRequest {
                 offline = true;
             } else if (query != null) {
                 sb.append(query);
+                if (endDate > 0) {
+                    sb.append("&endDate=");
+                    sb.append(endDate);
+                }
                 if (type != null) {
                     sb.append("&type=");
                     sb.append(type);
@@ -92,7 +98,12 @@ public class BadgeRequest extends ApiRequest {
         }
 
         public BadgeRequestBuilder applyStartDate(long startDate) {
-            vehicle.startDate = startDate;
+            this.startDate = startDate;
+            return this;
+        }
+
+        public BadgeRequestBuilder applyEndDate(long endDate) {
+            this.endDate = endDate;
             return this;
         }
 

@@ -9,7 +9,7 @@ import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.pushnotification.PushNotificationRegistrationJob;
 import com.melriro.telematics.utils.NetworkException;
 
-import app.device.util.BatteryOptimizationUtil;
+import shared.platform.device.BatteryOptimizationUtil;
 
 /**
  * Sends the action for this device, then fetches the device list again so onPostExecute can check

@@ -151,9 +151,9 @@ public class DeviceRequest extends ApiRequest {
         @Override
         public DeviceRequest build(Context context) {
             DeviceRequest request = new DeviceRequest();
-            StringBuilder url = baseUrl(context);
+            StringBuilder url = createUrlBuilder(context);
             if (userId != null) {
-                url.append(userPath());
+                url.append(getUserPath());
             }
             if (deviceId != null) {
                 url.append(buildPath());

@@ -225,7 +225,7 @@ public class IncidentDetails {
     public static class InjuriesSection extends Section {
         InjuriesFragment injuries = new InjuriesFragment(this);
 
-        public boolean hasData() { return injuries.hasInputs(); }
+        public boolean hasData() { return injuries.hasAnswer(); }
 
         @Override
         public int getTitleRes() {

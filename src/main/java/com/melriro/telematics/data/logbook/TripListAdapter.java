@@ -45,7 +45,7 @@ public class TripListAdapter extends LogbookAdapter<TripListAdapter.TripItem> {
 
 		@Override
 		public void onClick(View v) {
-			LogbookItem item = items.get(holder.o());
+			LogbookItem item = items.get(holder.getLayoutPosition());
 			if (item instanceof TripItem) {
 				int position = 0;
 
@@ -86,7 +86,7 @@ public class TripListAdapter extends LogbookAdapter<TripListAdapter.TripItem> {
 
 		public TripItem(TripScore t) {
 			// The header label uses the trip's own time zone.
-			super(t.getStartDate(), t.getTimeZone());
+			super(t.getStartTime(), t.getTimeZone());
 			viewType = 1;
 			this.trip = t;
 		}

@@ -17,8 +17,8 @@ import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.profile.UserProfile;
 
-import core.device.location.BackgroundLocationHelper;
-import core.device.power.BatteryOptimizationUtil;
+import core.geo.location.BackgroundLocationHelper;
+import shared.platform.device.BatteryOptimizationUtil;
 
 /**
  * Helper methods to check and request the permissions needed to collect driving data,

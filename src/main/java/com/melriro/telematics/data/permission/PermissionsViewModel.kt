@@ -17,9 +17,9 @@ import androidx.databinding.Observable
 import androidx.databinding.PropertyChangeRegistry
 import androidx.lifecycle.q
 import androidx.lifecycle.ViewModel
-import app.location.util.BackgroundLocationHelper
-import app.permissions.helper.core.LocationRequestHelper
-import com.norsatia.mobile.devices.ExternalDeviceManager
+import core.geo.location.BackgroundLocationHelper
+import lib.permissions.core.android.PermissionManager
+import com.norsatia.mobile.devices.DeviceManager
 import com.norsatia.mobile.devices.ExternalDevices
 import com.norsatia.mobile.devices.bluetooth.BluetoothScanner
 import com.google.android.gms.location.LocationRequest
@@ -28,7 +28,7 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.tasks.Task
 import com.melriro.telematics.AppConfig
-import com.melriro.telematics.StringResourceIds
+import com.melriro.telematics.setup.StringResourceIds
 import com.melriro.telematics.data.Automobiles
 import com.melriro.telematics.screens.PermissionType
 import com.melriro.telematics.screens.PermissionsActivityNewUi
@@ -307,13 +307,13 @@ class PermissionsViewModel : ViewModel(), Observable {
         }
 
         // Devices
-        if ((ExternalDeviceManager.getInstance().loadDevices(context).size() > 0)) {
+        if ((DeviceManager.getInstance().loadDevices(context).size() > 0)) {
             // Device rows appear only when at least one external device is saved and at least one
             // vehicle exists.
             val vehicle = Automobiles.getInstance()
             if (vehicle.vehicles != null) {
                 if (Automobiles.getInstance().vehicles.size > 0) {
-                    val discoveredDevices = ExternalDeviceManager.getInstance().loadDevices(context)
+                    val discoveredDevices = DeviceManager.getInstance().loadDevices(context)
                     // A single wedge device at or below the threshold marks the whole wedge row
                     // unsatisfied. For example, with a threshold of 20, a device at 20 is flagged.
                     var wedgeFlag = false
@@ -460,7 +460,7 @@ class PermissionsViewModel : ViewModel(), Observable {
 
         locationServicesEnabled = BackgroundLocationHelper.isLocationServicesEnabled(applicationContext)
 
-        val locationRequestHelper = LocationRequestHelper.getInstance()
+        val locationRequestHelper = PermissionManager.getInstance()
         // This reads the lateinit context rather than applicationContext, so context must already
         // be set.
         locationPermissionGranted = locationRequestHelper.isPermissionGranted(context, PermissionType.LOCATION)

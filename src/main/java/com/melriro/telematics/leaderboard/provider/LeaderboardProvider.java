@@ -3,7 +3,7 @@ package com.melriro.telematics.leaderboard.provider;
 import android.content.Context;
 
 import com.melriro.telematics.base.provider.BaseProvider;
-import com.melriro.telematics.base.provider.BaseRequest.ProviderCallback;
+import com.melriro.telematics.base.provider.BaseProvider2.ProviderCallback;
 import com.melriro.telematics.leaderboard.model.LeaderboardData;
 import com.melriro.telematics.leaderboard.model.LeaderboardFilter;
 import com.melriro.telematics.leaderboard.model.PersonalLeaderboard;
@@ -53,7 +53,7 @@ public class LeaderboardProvider extends BaseProvider {
 		LeaderboardOptProvider optInRequest = new LeaderboardOptProvider(mContext);
 		// Sent as a POST whose URL depends on optReq; the reply is delivered as LeaderboardData to
 		// responseListener.
-		optInRequest.sendRequestWithFlag(com.android.volley.Request.Method.POST,
+		optInRequest.sendRequest(com.android.volley.Request.Method.POST,
 				optInRequest.buildOptUrl(optReq),
 				responseListener,
 				false);
@@ -131,21 +131,21 @@ public class LeaderboardProvider extends BaseProvider {
 	}
 
 	/**
-	 * The DELETE goes to the URL from buildAvatarUrl, unlike deleteLeaderboardEntry, which uses
-	 * buildDeleteUrl.
+	 * Deletes only the group's image: the DELETE goes to the URL from buildAvatarUrl, unlike
+	 * deleteLeaderboard, which deletes the whole group.
 	 */
-	public void deleteLeaderboard(int leaderboardId, final ProviderCallback<Void> responseListener) {
+	public void deleteLeaderboardImage(int leaderboardId, final ProviderCallback<Void> responseListener) {
 		AvatarUrlProvider deleteLeaderboardProvider = new AvatarUrlProvider(mContext);
-		deleteLeaderboardProvider.sendRequestWithFlag(com.android.volley.Request.Method.DELETE,
+		deleteLeaderboardProvider.sendRequest(com.android.volley.Request.Method.DELETE,
 				deleteLeaderboardProvider.buildAvatarUrl(leaderboardId),
 				responseListener,
 				false);
 		mRequestList.add(deleteLeaderboardProvider);
 	}
 
-	public void deleteLeaderboardEntry(int leaderboardId, final ProviderCallback<Void> responseListener) {
+	public void deleteLeaderboard(int leaderboardId, final ProviderCallback<Void> responseListener) {
 		PersonalLeaderboardDeleteProvider leaderboardDeleteProvider = new PersonalLeaderboardDeleteProvider(mContext);
-		leaderboardDeleteProvider.sendRequestWithFlag(com.android.volley.Request.Method.DELETE,
+		leaderboardDeleteProvider.sendRequest(com.android.volley.Request.Method.DELETE,
 				leaderboardDeleteProvider.buildDeleteUrl(leaderboardId),
 				responseListener,
 				false);
@@ -154,7 +154,7 @@ public class LeaderboardProvider extends BaseProvider {
 
 	public void removeDriver(int leaderBoardId, String userId, ProviderCallback<Void> responseListener) {
 		LeaderboardUserProvider removeDriver = new LeaderboardUserProvider(mContext);
-		removeDriver.sendRequestWithFlag(com.android.volley.Request.Method.DELETE,
+		removeDriver.sendRequest(com.android.volley.Request.Method.DELETE,
 				removeDriver.buildUserUrl(leaderBoardId, userId),
 				responseListener,
 				false);

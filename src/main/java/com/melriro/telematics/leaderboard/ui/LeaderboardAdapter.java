@@ -16,8 +16,8 @@ import com.melriro.telematics.leaderboard.model.LeaderboardItem;
 import com.melriro.telematics.view.utilities.ItemClickListener;
 import com.melriro.telematics.views.CircleImageView;
 
-import e.i.b.q;
-import e.i.b.u;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,12 +82,12 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             defaultImage = DrawableResources.avatar_placeholder;
         }
 
-        u.r(context)
-                .m(item.getAvatarUrl())
-                .l(defaultImage)
-                .j(q.NO_CACHE, q.NO_STORE)
-                .b(defaultImage)
-                .g(viewHolder.avatarView);
+        Picasso.with(context)
+                .load(item.getAvatarUrl())
+                .placeholder(defaultImage)
+                .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                .error(defaultImage)
+                .into(viewHolder.avatarView);
 
         // clickListener is read at click time, so a listener set after binding still gets clicks.
         // With none set, taps are ignored.
@@ -95,7 +95,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onItemClick(holder.j());
+                    clickListener.onItemClick(holder.getAdapterPosition());
                 }
             }
         });

@@ -405,12 +405,12 @@ public class LeaderboardListFragment extends BaseFragment {
                         @Override
                         public void onSuccess(UserProfile result) {
 
-                            d.o.a.a.b(context).d(new Intent("com.melriro.telematics.RELOAD_USER_DATA_ACTION"));
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.melriro.telematics.RELOAD_USER_DATA_ACTION"));
 
                             // Reached only from a deferred join while optedIn is false, so this
                             // requests opt-in. The loading dialog stays up until optInCallback
                             // dismisses it.
-                            leaderboardProvider.fetchLeaderboard(!optedIn, optInCallback);
+                            leaderboardProvider.fetchLeaderboard(!optedIn, optInCallback());
                         }
 
                         @Override
@@ -463,7 +463,7 @@ public class LeaderboardListFragment extends BaseFragment {
                 showDisplayNameDialog();
             } else {
                 showLoading();
-                leaderboardProvider.fetchLeaderboard(optIn, optInCallback);
+                leaderboardProvider.fetchLeaderboard(optIn, optInCallback());
             }
 
         } else {
@@ -477,10 +477,11 @@ public class LeaderboardListFragment extends BaseFragment {
 
     /**
      * Shared by setOptIn and updateDisplayName. On success it flips optedIn instead of reading the
-     * returned data, so every request must ask for the opposite of the current status.
+     * returned data, so every request must ask for the opposite of the current status. Built for
+     * each request, once the fragment is attached, so that it reports to the host activity.
      */
-    private ProviderCallback<LeaderboardData> optInCallback =
-            new ProviderCallback<LeaderboardData>(((Activity) context)) {
+    private ProviderCallback<LeaderboardData> optInCallback() {
+        return new ProviderCallback<LeaderboardData>(((Activity) context)) {
 
                 @Override
                 public void onSuccess(LeaderboardData data) {
@@ -514,4 +515,5 @@ public class LeaderboardListFragment extends BaseFragment {
                     }
                 }
             };
+    }
 }

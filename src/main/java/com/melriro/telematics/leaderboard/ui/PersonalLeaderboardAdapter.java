@@ -24,8 +24,8 @@ import com.melriro.telematics.view.utilities.ItemClickListener;
 import com.melriro.telematics.view.utilities.UiUtils;
 import com.melriro.telematics.views.TitleViewHolder;
 
-import e.i.b.q;
-import e.i.b.u;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -135,12 +135,12 @@ class PersonalLeaderboardAdapter extends Adapter<ViewHolder> {
             // With no profile in session, no image is requested and the view keeps whatever it
             // showed.
             if (user != null) {
-                u.r(context)
-                        .m(user.getAvatar())
-                        .l(DrawableResources.multipersonavatar)
-                        .b(DrawableResources.avatar_placeholder)
-                        .j(q.NO_CACHE)
-                        .g(viewHolder.imageView);
+                Picasso.with(context)
+                        .load(user.getAvatar())
+                        .placeholder(DrawableResources.multipersonavatar)
+                        .error(DrawableResources.avatar_placeholder)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .into(viewHolder.imageView);
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +150,7 @@ class PersonalLeaderboardAdapter extends Adapter<ViewHolder> {
                         // The selection is logged only when a listener is present to handle it.
                         AnalyticsFactory.create(PersonalLeaderboardAdapter.this.context).logPublicLeaderboardSelected();
 
-                        itemClickListener.onItemClick(holder.j());
+                        itemClickListener.onItemClick(holder.getAdapterPosition());
                     }
                 }
             });
@@ -167,12 +167,12 @@ class PersonalLeaderboardAdapter extends Adapter<ViewHolder> {
             // Clears the bitmap from a recycled view before the new image is requested.
             viewHolder.imageView.setImageBitmap(null);
 
-            u.r(context)
-                    .m(getItem(position).getImageUrl())
-                    .l(DrawableResources.multipersonavatar)
-                    .b(DrawableResources.multipersonavatar)
-                    .j(q.NO_CACHE)
-                    .g(viewHolder.imageView);
+            Picasso.with(context)
+                    .load(getItem(position).getImageUrl())
+                    .placeholder(DrawableResources.multipersonavatar)
+                    .error(DrawableResources.multipersonavatar)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .into(viewHolder.imageView);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -180,7 +180,7 @@ class PersonalLeaderboardAdapter extends Adapter<ViewHolder> {
                     if (itemClickListener != null) {
                         AnalyticsFactory.create(PersonalLeaderboardAdapter.this.context).logPersonalLeaderboardSelected();
 
-                        itemClickListener.onItemClick(holder.j());
+                        itemClickListener.onItemClick(holder.getAdapterPosition());
                     }
                 }
             });

@@ -70,7 +70,7 @@ public class FilteredLeaderboardProvider extends BaseProvider2<LeaderboardData> 
     }
 
     @Override
-    protected LeaderboardData parseResponse(e.a.a.i_2 response) {
+    protected LeaderboardData parseResponse(com.android.volley.NetworkResponse response) {
         // The item type must follow the data collection mode. Vehicle-based mode parses
         // LeaderboardItemVehicle entries, and other modes parse LeaderboardItemUser.
         Type leaderboardDataType;

@@ -29,7 +29,7 @@ public class LeaderboardDataProvider extends BaseProvider2<LeaderboardData> {
     }
 
     @Override
-    protected LeaderboardData parseResponse(e.a.a.i_2 response) {
+    protected LeaderboardData parseResponse(com.android.volley.NetworkResponse response) {
         // The item type must follow the data collection mode: vehicle-based mode parses
         // LeaderboardItemVehicle entries, and every other mode parses LeaderboardItemUser. The
         // anonymous TypeToken keeps the generic argument that erasure would drop.

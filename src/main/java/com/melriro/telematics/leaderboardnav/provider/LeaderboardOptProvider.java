@@ -3,7 +3,7 @@ package com.melriro.telematics.leaderboardnav.provider;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.google.gson.p_2;
+import com.google.gson.JsonSyntaxException;
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.base.provider.BaseProvider2;
 import com.melriro.telematics.data.activation.SessionManager;
@@ -31,11 +31,11 @@ public class LeaderboardOptProvider extends BaseProvider2<LeaderboardData> {
     }
 
     @Override
-    protected LeaderboardData parseResponse(e.a.a.i_2 response) {
+    protected LeaderboardData parseResponse(com.android.volley.NetworkResponse response) {
         try {
             String data = ResponseParser.getBody(response);
             return new Gson().fromJson(data, LeaderboardData.class);
-        } catch (p_2 e) {
+        } catch (JsonSyntaxException e) {
             return new LeaderboardData();
         }
     }

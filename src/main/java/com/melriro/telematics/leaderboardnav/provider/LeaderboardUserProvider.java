@@ -21,7 +21,7 @@ public class LeaderboardUserProvider extends BaseProvider2<Void> {
     }
 
     @Override
-    protected Void parseResponse(e.a.a.i_2 response) {
+    protected Void parseResponse(com.android.volley.NetworkResponse response) {
         // No body is read, so callers always get null.
         return null;
     }

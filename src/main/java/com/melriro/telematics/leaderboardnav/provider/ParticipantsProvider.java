@@ -24,7 +24,7 @@ public class ParticipantsProvider extends BaseProvider2<List<UserProfile>> {
     }
 
     @Override
-    protected List<UserProfile> parseResponse(e.a.a.i_2 response) {
+    protected List<UserProfile> parseResponse(com.android.volley.NetworkResponse response) {
         String data = ResponseParser.getBody(response);
         UserProfile[] items = new Gson().fromJson(data, UserProfile[].class);
         // Unlike the suggestions provider, an empty array yields an empty list, not null.

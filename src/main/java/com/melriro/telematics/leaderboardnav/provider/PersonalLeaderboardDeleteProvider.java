@@ -23,7 +23,7 @@ public class PersonalLeaderboardDeleteProvider extends BaseProvider2<Void> {
     }
 
     @Override
-    protected Void parseResponse(e.a.a.i_2 response) {
+    protected Void parseResponse(com.android.volley.NetworkResponse response) {
         //data is not returned
         return null;
     }

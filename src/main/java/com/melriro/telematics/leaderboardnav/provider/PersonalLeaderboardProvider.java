@@ -46,7 +46,7 @@ public class PersonalLeaderboardProvider extends BaseProvider2<PersonalLeaderboa
     }
 
     @Override
-    protected PersonalLeaderboard parseResponse(e.a.a.i_2 response) {
+    protected PersonalLeaderboard parseResponse(com.android.volley.NetworkResponse response) {
         String data = ResponseParser.getBody(response);
         return new Gson().fromJson(data, PersonalLeaderboard.class);
     }

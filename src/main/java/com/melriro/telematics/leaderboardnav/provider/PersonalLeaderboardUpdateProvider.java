@@ -61,7 +61,7 @@ public class PersonalLeaderboardUpdateProvider extends BaseProvider2<PersonalLea
     }
 
     @Override
-    protected PersonalLeaderboard parseResponse(e.a.a.i_2 response) {
+    protected PersonalLeaderboard parseResponse(com.android.volley.NetworkResponse response) {
         String data = ResponseParser.getBody(response);
         return new Gson().fromJson(data, PersonalLeaderboard.class);
     }

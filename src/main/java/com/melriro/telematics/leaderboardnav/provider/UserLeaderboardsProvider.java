@@ -28,7 +28,7 @@ public class UserLeaderboardsProvider extends BaseProvider2<List<PersonalLeaderb
     }
 
     @Override
-    protected List<PersonalLeaderboard> parseResponse(e.a.a.i_2 response) {
+    protected List<PersonalLeaderboard> parseResponse(com.android.volley.NetworkResponse response) {
         String data = ResponseParser.getBody(response);
         PersonalLeaderboard[] items = new Gson().fromJson(data, PersonalLeaderboard[].class);
         // Copied into an ArrayList so callers can add or remove entries; Arrays.asList alone is

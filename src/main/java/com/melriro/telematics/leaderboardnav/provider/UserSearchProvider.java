@@ -42,7 +42,7 @@ public class UserSearchProvider extends BaseProvider2<List<UserProfile>> {
     }
 
     @Override
-    protected List<UserProfile> parseResponse(e.a.a.i_2 response) {
+    protected List<UserProfile> parseResponse(com.android.volley.NetworkResponse response) {
         String data = ResponseParser.getBody(response);
         UserProfile[] items = new Gson().fromJson(data, UserProfile[].class);
         // Copied into an ArrayList so callers can add or remove entries; Arrays.asList alone is

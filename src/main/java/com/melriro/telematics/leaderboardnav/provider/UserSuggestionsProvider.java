@@ -32,11 +32,9 @@ public class UserSuggestionsProvider extends BaseProvider2<List<UserProfile>> {
     }
 
     @Override
-    protected List<UserProfile> parseResponse(e.a.a.i_2 response) {
+    protected List<UserProfile> parseResponse(com.android.volley.NetworkResponse response) {
         String data = ResponseParser.getBody(response);
         UserProfile[] items = new Gson().fromJson(data, UserProfile[].class);
-        // An empty array returns null, not an empty list, so callers must null-check.
-        if(items.length==0) return null;
         return new ArrayList<>(Arrays.asList(items));
     }
 }

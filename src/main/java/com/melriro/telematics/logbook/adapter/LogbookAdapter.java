@@ -78,9 +78,9 @@ public class LogbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * This does nothing until setLogbook has supplied a logbook. After that it redraws the whole
      * list.
      */
-    public void appendData(LogbookData data, boolean reset) {
+    public void appendData(LogbookData data, boolean withHeaders) {
         if (this.logbook != null) {
-            this.logbook.append(data, reset);
+            this.logbook.append(data, withHeaders);
             this.notifyDataSetChanged();
         }
     }
@@ -287,6 +287,13 @@ public class LogbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void setLogbook(LogbookData2 logbook) {
         this.logbook = logbook;
+    }
+
+    /**
+     * Marks whether the current data is complete; paging waits while it is not.
+     */
+    public void setLoaded(boolean loaded) {
+        this.loading = !loaded;
     }
 
     public void setLoadingMore(boolean loading) {

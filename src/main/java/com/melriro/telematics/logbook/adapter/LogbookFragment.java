@@ -34,7 +34,7 @@ import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.TripDetailsActivity;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsFactory;
-import com.melriro.telematics.base.c.BaseView;
+import com.melriro.telematics.base.view.BaseView;
 import com.melriro.telematics.base.provider.BaseProvider2;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.activation.SessionManager;
@@ -86,8 +86,8 @@ public class LogbookFragment extends BaseFragment implements LogbookView {
     // Adapter Click Listener 
     private LogbookAdapter.LogbookAdapterListener adapterListener = new LogbookAdapter.LogbookAdapterListener() {
         @Override
-        public void onCardClosed() {
-        	adapter.closeCard();
+        public void onTrainingCardDismissed() {
+        	adapter.dismissTrainingCard();
         }
         @Override
         public void onItemClick(int position) {
@@ -101,7 +101,7 @@ public class LogbookFragment extends BaseFragment implements LogbookView {
                 	// The pair's first value is the trip list and its second is the index of the
                 	// tapped trip. The details screen opens on that index.
                 	Pair pair = TripDetailsArgs.buildTripList(adapter.getLogbook(), (LogbookTrip) entry);
-                    Intent intent = TripDetailsActivity.createIntentForList(E(), (ArrayList) pair.first, (Integer) pair.second);
+                    Intent intent = TripDetailsActivity.createIntentForList(getActivity(), (ArrayList) pair.first, (Integer) pair.second);
                     // Request code 1 marks a return from trip details. An OK result there reloads
                     // the list in onActivityResult.
                     startActivityForResult(intent, 1);
@@ -124,7 +124,7 @@ public class LogbookFragment extends BaseFragment implements LogbookView {
         // Starts a fresh filter each time the view is created. Any filter chosen earlier is
         // replaced until the filter screen returns a new one.
         logbookFilter = new LogbookFilter();
-        String userId = SessionManager.loadUserId(E());
+        String userId = SessionManager.loadUserId(getActivity());
         // Saves a fresh profile to the session through a callback. The lines below read whatever
         // profile the session holds when they run.
         loadUserProfile(userId);
@@ -148,21 +148,21 @@ public class LogbookFragment extends BaseFragment implements LogbookView {
     }
     private void setupRecyclerView()
     {
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(E());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         if(getContext()!=null){
             adapter = new LogbookAdapter(getContext(), AppConfig.getInstance(getContext()).getDefaultMaxPoints());
         }
         adapter.setListener(adapterListener);
         recyclerView.setAdapter(adapter);
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Asks the adapter whether to page again, using the position from the layout
                 // manager. The next page starts at the offset the current logbook reports.
-                if (adapter.shouldLoadMore(layoutManager.d2())) {
-                    presenter.loadMoreLogbook(pageSize, adapter.getLogbook().getNextOffset(), logbookFilter);
+                if (adapter.shouldLoadMore(layoutManager.findLastVisibleItemPosition())) {
+                    presenter.loadMoreLogbook(adapter.getLogbook().getNextOffset(), pageSize, logbookFilter);
                     AnalyticsFactory.create(getContext()).logLogbookLoadMore();
                 }
             }
@@ -181,12 +181,12 @@ public class LogbookFragment extends BaseFragment implements LogbookView {
         swipeRefreshLayout.setColorSchemeResources(ColorRes.primary_action);
     }
     private void openFilter(){
-        Intent intent = new Intent(E(), LogbookFilterActivity.class);
+        Intent intent = new Intent(getActivity(), LogbookFilterActivity.class);
         intent.putExtra("logbook_filter", logbookFilter);
         // Request code 2 marks a return from the filter screen. onActivityResult reads the edited
         // filter back under the same extra key.
         startActivityForResult(intent, 2);
-        E().overridePendingTransition(AnimRes.slide_in_bottom2, AnimRes.stay);
+        getActivity().overridePendingTransition(AnimRes.slide_in_bottom2, AnimRes.stay);
     }
     private void setupToolbar(View rootView)
     {
@@ -194,8 +194,8 @@ public class LogbookFragment extends BaseFragment implements LogbookView {
     	AppCompatActivity activity;
         // The toolbar becomes the action bar only when the host is an AppCompatActivity. The
         // options menu is enabled either way.
-        if (E() instanceof AppCompatActivity) {
-            activity = (AppCompatActivity) E();
+        if (getActivity() instanceof AppCompatActivity) {
+            activity = (AppCompatActivity) getActivity();
             Toolbar toolbar = (Toolbar) rootView.findViewById(ViewIds.toolbar);
         
             toolbar.setTitle(getResources().getString(StringResourceIds.logbook));
@@ -205,7 +205,7 @@ public class LogbookFragment extends BaseFragment implements LogbookView {
         setHasOptionsMenu(true);
     }
     private void updateFilterText() {
-        String summary = logbookFilter.getSummary(E());
+        String summary = logbookFilter.getSummary(getActivity());
         // A null or empty summary hides the whole filter box.
         if(summary != null && !summary.isEmpty()){
             filterBox.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class LogbookFragment extends BaseFragment implements LogbookView {
     }
 
     public void loadUserProfile(String userId) {
-        userProvider.loadUser(userId, true, new BaseProvider2.ProviderCallback<UserProfile>() {
+        userProvider.fetchUserProfile(userId, true, new BaseProvider2.ProviderCallback<UserProfile>() {
             @Override
             public void onSuccess(UserProfile result) {
                 UserProfile profile = result;
@@ -263,7 +263,7 @@ public class LogbookFragment extends BaseFragment implements LogbookView {
             }
 
             @Override
-            public void onFailure(int code, String error, String t) {
+            public void onError(int code, String error, String t) {
                 Log.e(TAG, "Unable to load user data for logbook training update." + (t != null ? "\n" + t : ""));
            }
         });
@@ -286,13 +286,14 @@ public class LogbookFragment extends BaseFragment implements LogbookView {
             // same one.
             adapter.setLogbook(new LogbookData2());
         }
-        adapter.addLogbookData(logData, isSortedByDate());
+        adapter.appendData(logData, isSortedByDate());
         adapter.setLoaded(true);
+        adapter.updateTrainingCard(true);
     }
     @Override
     public void appendLogbook(LogbookData logData) {
         // Unlike refreshLogbook, this neither creates a data set nor changes the loaded flag.
-        adapter.addLogbookData(logData, isSortedByDate());
+        adapter.appendData(logData, isSortedByDate());
     }
     
     @Override
@@ -423,7 +424,7 @@ public class LogbookFragment extends BaseFragment implements LogbookView {
     @Override
     public void showError(int statusCode)
     {
-    	if (E() == null || !isAdded()) {
+    	if (getActivity() == null || !isAdded()) {
     		return;
     	}
     	

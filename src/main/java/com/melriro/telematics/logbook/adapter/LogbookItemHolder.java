@@ -122,7 +122,7 @@ public class LogbookItemHolder extends RecyclerView.ViewHolder
         } else {
             scoreWheel.setScore(tripScore.getScore());
         }
-        setAlertIconVisibility(tripScore.hasAlert());
+        setAlertIconVisibility(tripScore.hasAlertFlag());
         setDistance(tripScore.getKilometers());
         setDuration(tripScore.getDurationSeconds());
 
@@ -137,11 +137,11 @@ public class LogbookItemHolder extends RecyclerView.ViewHolder
         } else {
             // GONE when the header is right-aligned, so the row closes up. Otherwise INVISIBLE
             // keeps the tag's space.
-            setPrivateTagVisibility(settings.isLogbookTripCardHeaderRightAligned() ? View.GONE : View.INVISIBLE);
+            setPrivateTagVisibility(settings.isLogbookTripCardHeaderAlignedRight() ? View.GONE : View.INVISIBLE);
         }
         if (tripScore.getPurpose() != null) {
             if(!AppConfig.getInstance(context).isSelfActivationEnabled() || settings.isPurposeOnlyInTitle()) {
-                setPurpose(tripScore.getPurpose().getDisplayName(context));
+                setPurpose(tripScore.getPurpose().getLocalizedName(context));
             } else {
                 purposeTag.setVisibility(View.INVISIBLE);
             }
@@ -162,7 +162,7 @@ public class LogbookItemHolder extends RecyclerView.ViewHolder
 
         // Vehicle avatars appear only with non-flexible enrollment and an inactive account. A trip
         // with no vehicle gets the default image.
-        if (settings.hasNonFlexibleEnrollment() && !AccountHelper.isAccountActive(context)) {
+        if (settings.isNonFlexibleEnrollment() && !AccountHelper.isAccountActive(context)) {
             if (tripScore.getVehicle() != null) {
                 getVehicleAvatar().setVehicle(context, tripScore.getVehicle());
                 getVehicleAvatar().setVisibility(View.VISIBLE);
@@ -311,9 +311,9 @@ public class LogbookItemHolder extends RecyclerView.ViewHolder
         duration = (TextView) itemView.findViewById(ViewIds.duration);
         resources = itemView.getResources();
 
-        if(!AppConfig.getInstance(context).isUserShownInTripCards()){
+        if(!AppConfig.getInstance(context).isUserInTripCardsShown()){
             avatar.setVisibility(View.GONE);
         }
-        setPrivateTagVisibility(settings.isLogbookTripCardHeaderRightAligned() ? View.GONE : View.INVISIBLE);
+        setPrivateTagVisibility(settings.isLogbookTripCardHeaderAlignedRight() ? View.GONE : View.INVISIBLE);
     }
 }

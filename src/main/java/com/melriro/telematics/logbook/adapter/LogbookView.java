@@ -1,6 +1,6 @@
 package com.melriro.telematics.logbook.adapter;
 
-import com.melriro.telematics.base.c.BaseView;
+import com.melriro.telematics.base.view.BaseView;
 import com.melriro.telematics.logbook.model.LogbookData;
 
 /**

@@ -14,7 +14,7 @@ import com.melriro.telematics.logbook.model.LogbookTrip;
 import com.melriro.telematics.network.ApiClient;
 import com.melriro.telematics.network.ResponseParser;
 
-import e.a.a.i_2;
+import com.android.volley.NetworkResponse;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -161,9 +161,9 @@ public class LogbookTripsLoader extends BaseProvider2<LogbookData> {
     }
 
     @Override
-    protected LogbookData parseResponse(i_2 response) {
+    protected LogbookData parseResponse(NetworkResponse response) {
         try {
-            JSONObject body = new JSONObject(ResponseParser.readBody(response));
+            JSONObject body = new JSONObject(ResponseParser.getBody(response));
             return parseLogbookData(body);
         } catch (JSONException e) {
             Log.e(TAG, "Unable to parse logbook response: " + e.getMessage());

@@ -6,6 +6,8 @@ public interface LogbookContract {
 
     void cancelRequests();
 
+    void detachView();
+
     /**
      * When backgroundFetch is true, the loading state is not shown.
      */

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.melriro.telematics.base.presenter.BasePresenter;
 import com.melriro.telematics.base.view.BaseView;
 import com.melriro.telematics.base.provider.BaseProvider2;
-import com.melriro.telematics.base.provider.BaseProviderCallback;
+import com.melriro.telematics.base.provider.ProviderCallback;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.users.provider.UserProvider;
 import com.melriro.telematics.logbook.adapter.LogbookView;
@@ -43,7 +43,7 @@ public class LogbookPresenter extends BasePresenter<LogbookView> implements Logb
             view.showViewState(BaseView.ViewState.LOADING);
         }
 
-        view.clearData();
+        view.clearLogbook();
 
         String userId = SessionManager.loadUserId(view.getContext());
 
@@ -67,18 +67,18 @@ public class LogbookPresenter extends BasePresenter<LogbookView> implements Logb
             });
         }
 
-        logbookProvider.fetchLogbookLatest(userId, tripsCount, logbookFilter, new BaseProviderCallback<LogbookData>(view.getContext()) {
+        logbookProvider.fetchLogbookLatest(userId, tripsCount, logbookFilter, new ProviderCallback<LogbookData>(view.getContext()) {
             @Override
             public void onSuccess(LogbookData response) {
                 // A null body counts as an empty result and is sent through the error path with
                 // code 204.
                 if (response != null) {
-                    view.showData(response);
+                    view.refreshLogbook(response);
                     view.showViewState(BaseView.ViewState.DATA);
                 } else {
                     // HTTP No Content
                     view.showError(204);
-                    view.clearData();
+                    view.clearLogbook();
                     view.showViewState(BaseView.ViewState.ERROR);
                 }
             }
@@ -89,7 +89,7 @@ public class LogbookPresenter extends BasePresenter<LogbookView> implements Logb
                 // state.
                 super.onError(error, message, errorMessage);
                 view.showError(error);
-                view.clearData();
+                view.clearLogbook();
                 view.showViewState(BaseView.ViewState.ERROR);
             }
 
@@ -101,24 +101,22 @@ public class LogbookPresenter extends BasePresenter<LogbookView> implements Logb
     public void loadMoreLogbook(int offset, int limit, LogbookFilter logbookFilter) {
         // The refresh indicator is cleared on both success and error. A null page leaves the list
         // unchanged.
-        view.setRefreshing(true);
+        view.showLoadingMore(true);
         String userId = SessionManager.loadUserId(view.getContext());
-        // fetchLogbookRange takes limit before offset, the reverse of this method's parameter
-        // order.
-        logbookProvider.fetchLogbookRange(userId, limit, offset, logbookFilter, new BaseProviderCallback<LogbookData>(view.getContext()) {
+        logbookProvider.fetchLogbookRange(userId, offset, limit, logbookFilter, new ProviderCallback<LogbookData>(view.getContext()) {
             @Override
             public void onSuccess(LogbookData response) {
-                view.setRefreshing(false);
+                view.showLoadingMore(false);
 
                 if (response != null) {
-                    view.updateData(response);
+                    view.appendLogbook(response);
                 }
             }
 
             @Override
             public void onError(int error, String message, String errorMessage) {
                 super.onError(error, message, errorMessage);
-                view.setRefreshing(false);
+                view.showLoadingMore(false);
             }
         });
     }

@@ -3,7 +3,7 @@ package com.melriro.telematics.logbook.provider;
 import android.content.Context;
 
 import com.melriro.telematics.base.provider.BaseProvider;
-import com.melriro.telematics.base.provider.callback.ProviderCallback;
+import com.melriro.telematics.base.provider.BaseProvider2.ProviderCallback;
 import com.melriro.telematics.logbook.filter.model.LogbookFilter;
 import com.melriro.telematics.logbook.loader.LogbookTripsLoader;
 import com.melriro.telematics.logbook.model.LogbookData;
@@ -23,7 +23,7 @@ public class LogbookProvider extends BaseProvider implements LogbookFetcher {
                                   ProviderCallback<LogbookData> callback) {
         LogbookTripsLoader loader = new LogbookTripsLoader(mContext);
         String url = loader.buildUrl(userId, ignoreTop, count, filter);
-        loader.load(0, url, callback);
+        loader.sendRequest(0, url, callback);
 
         mRequestList.add(loader);
     }
@@ -35,7 +35,7 @@ public class LogbookProvider extends BaseProvider implements LogbookFetcher {
         // This is the same request as fetchLogbookRange with ignoreTop fixed at 0, so no leading
         // trips are skipped.
         String url = loader.buildUrl(userId, 0, count, filter);
-        loader.load(0, url, callback);
+        loader.sendRequest(0, url, callback);
 
         mRequestList.add(loader);
     }

@@ -1,6 +1,6 @@
 package com.melriro.telematics.preferences.model;
 
-import com.google.gson.t.c;
+import com.google.gson.annotations.SerializedName;
 import com.melriro.telematics.setup.StringResourceIds;
 
 /**
@@ -9,15 +9,15 @@ import com.melriro.telematics.setup.StringResourceIds;
  */
 public class Settings {
 
-    @c("enableTripStartNotification")
+    @SerializedName("enableTripStartNotification")
     private Setting enableTripStartNotification;
-    @c("enableTripEndNotification")
+    @SerializedName("enableTripEndNotification")
     private Setting enableTripEndNotification;
-    @c("enableInactivityNotification")
+    @SerializedName("enableInactivityNotification")
     private Setting enableInactivityNotification;
-    @c("enableUserAnalytics")
+    @SerializedName("enableUserAnalytics")
     private Setting enableUserAnalytics;
-	@c("enableDriverLearningPeriodCard")
+	@SerializedName("enableDriverLearningPeriodCard")
     private Setting enableDriverLearningPeriodCard;
 
     public class Setting {

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import com.melriro.maps4.MapListener;
 import com.melriro.maps4.MapMarker;
 import com.melriro.maps4.MapTarget;
-import com.melriro.telematics.drawables.ModuleResources.DimenResources;
+import com.melriro.telematics.DimenResources;
 
-import geo.location.model.GeoPoint;
+import lib.common.geo.GeoPoint;
 
 /**
  * Subclasses must assign mapHelper before lifecycle callbacks run. Every callback dereferences it,
@@ -112,8 +112,9 @@ public abstract class BaseMapActivity extends BaseLocationActivity
     }
 
     @Override
-    public void onTargetClick(MapTarget target)
+    public boolean onTargetClick(MapTarget target)
     {
+        return false;
     }
 
     @Override

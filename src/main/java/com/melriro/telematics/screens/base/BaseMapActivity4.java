@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import com.melriro.maps4.MapListener;
 import com.melriro.maps4.MapMarker;
 import com.melriro.maps4.MapTarget;
-import com.melriro.telematics.drawables.ModuleResources.DimenResources;
+import com.melriro.telematics.DimenResources;
 
-import geo.location.model.GeoPoint;
+import lib.common.geo.GeoPoint;
 
 /**
  * Same as BaseMapActivity, but driven by legacyMapHelper. Subclasses must assign legacyMapHelper
@@ -113,8 +113,9 @@ public abstract class BaseMapActivity4 extends BaseLocationActivity
     }
 
     @Override
-    public void onTargetClick(MapTarget target)
+    public boolean onTargetClick(MapTarget target)
     {
+        return false;
     }
 
     @Override

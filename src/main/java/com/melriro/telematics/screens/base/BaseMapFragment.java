@@ -10,11 +10,11 @@ import com.melriro.maps4.MapController;
 import com.melriro.maps4.MapListener;
 import com.melriro.maps4.MapMarker;
 import com.melriro.maps4.MapTarget;
-import com.melriro.telematics.drawables.ModuleResources.DimenResources;
+import com.melriro.telematics.DimenResources;
 import com.melriro.telematics.screens.PermissionType;
 
-import geo.location.model.GeoPoint;
-import geo.location.model.LocationPriority;
+import lib.common.geo.GeoPoint;
+import lib.common.location.LocationPriority;
 
 import java.util.EnumSet;
 
@@ -143,8 +143,9 @@ public abstract class BaseMapFragment extends BaseFragment implements MapListene
     }
 
     @Override
-    public void onTargetClick(MapTarget target)
+    public boolean onTargetClick(MapTarget target)
     {
+        return false;
     }
 
     @Override

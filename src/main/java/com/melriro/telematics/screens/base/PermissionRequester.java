@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 import androidx.fragment.app.Fragment;
 
-import com.melriro.telematics.drawables.ModuleResources.StringResources;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.screens.PermissionType;
 
 import java.util.ArrayList;
@@ -46,52 +46,52 @@ public class PermissionRequester
         this.callback = callback;
     }
         
-    private pub.devrel.easypermissions.c.b createRequest(final Activity activity, final List<PermissionType> permissions) 
+    private pub.devrel.easypermissions.PermissionRequest.Builder createRequest(final Activity activity, final List<PermissionType> permissions) 
     {
         // An empty list gives null, which dispatchRequest turns into an immediate onGranted.
         if (permissions.size() > 0)
         {
-            pub.devrel.easypermissions.c.b request = new pub.devrel.easypermissions.c.b(
+            pub.devrel.easypermissions.PermissionRequest.Builder request = new pub.devrel.easypermissions.PermissionRequest.Builder(
                 activity,
                 REQUEST_CODE, 
                 PermissionType.toPermissionNames(permissions));
             // The location text is attached only when LOCATION is among the missing permissions,
             // with the app name as its format argument.
             if (permissions.contains(PermissionType.LOCATION))
-                request.b(
+                request.setRationale(
                     activity.getString(
-                        StringResources.imspermission_request_location, 
-                        activity.getString(StringResources.app_name)));
+                        StringResourceIds.imspermission_request_location, 
+                        activity.getString(StringResourceIds.app_name)));
             return request;
         }
         return null;
     }
 
     
-    private pub.devrel.easypermissions.c.b createRequest(final Fragment fragment, final List<PermissionType> permissions) 
+    private pub.devrel.easypermissions.PermissionRequest.Builder createRequest(final Fragment fragment, final List<PermissionType> permissions) 
     {
         if (permissions.size() > 0)
         {
-            pub.devrel.easypermissions.c.b request = new pub.devrel.easypermissions.c.b(
+            pub.devrel.easypermissions.PermissionRequest.Builder request = new pub.devrel.easypermissions.PermissionRequest.Builder(
                 fragment,
                 REQUEST_CODE,
                 PermissionType.toPermissionNames(permissions));
             if (permissions.contains(PermissionType.LOCATION))
-                request.b(
+                request.setRationale(
                     fragment.getString(
-                        StringResources.imspermission_request_location, 
-                        fragment.getString(StringResources.app_name)));
+                        StringResourceIds.imspermission_request_location, 
+                        fragment.getString(StringResourceIds.app_name)));
             return request;
         }
         return null;
     }
 
-    private void dispatchRequest(pub.devrel.easypermissions.c.b request)
+    private void dispatchRequest(pub.devrel.easypermissions.PermissionRequest.Builder request)
     {
         // Null means nothing is missing, so onGranted is called synchronously and no request is
         // made.
         if (request != null)
-            pub.devrel.easypermissions.b.e(request.a());
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(request.build());
         else
             callback.onGranted();
     }
@@ -124,7 +124,7 @@ public class PermissionRequester
 
     boolean checkSelfPermission(final Context context, final String permission) 
     {
-        return androidx.core.content.a.a(context,permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context,permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -147,15 +147,15 @@ public class PermissionRequester
     {
         // Results with any other request code are ignored.
         if (requestCode == REQUEST_CODE) {
-            pub.devrel.easypermissions.b.d(requestCode, permissions, grantResults,
-                    new pub.devrel.easypermissions.b.a() {
+            pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults,
+                    new pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks() {
                         @Override
                         public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults)
                         {
                         }
 
                         @Override
-                        public void k0(final int requestCode, final List<String> perms) 
+                        public void onPermissionsGranted(final int requestCode, final List<String> perms) 
                         {
                                 // Checks the whole required set rather than perms. onGranted
                                 // therefore fires only when nothing is missing; otherwise nothing
@@ -165,13 +165,13 @@ public class PermissionRequester
                         }
 
                         @Override
-                        public void l(final int requestCode, final List<String> perms) 
+                        public void onPermissionsDenied(final int requestCode, final List<String> perms) 
                         {
                             // When this check on perms holds, the settings dialog is shown instead
                             // of onDenied, and the outcome comes back through onActivityResult.
-                            if (pub.devrel.easypermissions.b.g(activity, perms)) 
+                            if (pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(activity, perms)) 
                             {
-                                new AppSettingsDialog.b(activity).a().d();
+                                new AppSettingsDialog.Builder(activity).build().show();
                             } 
                             else 
                             {

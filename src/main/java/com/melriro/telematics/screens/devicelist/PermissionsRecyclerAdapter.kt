@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melriro.telematics.AppConfig
 import com.melriro.telematics.ColorRes
-import com.melriro.telematics.DrawableResources
+import com.melriro.telematics.drawable.DrawableResources
 import com.melriro.telematics.FAQActivity
 import com.melriro.telematics.LayoutRes
-import com.melriro.telematics.StringResourceIds
+import com.melriro.telematics.setup.StringResourceIds
 import com.melriro.telematics.binding.DeviceItemBinding
 import com.melriro.telematics.data.FeedbackUtils
 import com.melriro.telematics.data.permission.PermissionItem

@@ -107,7 +107,7 @@ extends GroupedExpandableAdapter.BaseGroupItem {
         }
         if (rowViews.titleView != null) {
             // A text title takes precedence over the title resource.
-            if (!e.e.k.a.e(sideNavItem.title)) {
+            if (!shared.core.util.StringUtils.isEmpty(sideNavItem.title)) {
                 rowViews.titleView.setText(sideNavItem.title);
             } else if (sideNavItem.titleRes != 0) {
                 rowViews.titleView.setText(sideNavItem.titleRes);

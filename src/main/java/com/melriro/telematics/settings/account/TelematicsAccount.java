@@ -58,7 +58,7 @@ public class TelematicsAccount {
             if (cachedTgt == null || (cachedTgt.getId() != null && cachedTgt.getId().isEmpty())) {
                 Logger.info("TelematicsAccount", "getTgt: TGT null or empty, retrieving from secure preferences");
                 cachedTgt = new TicketGrantingTicket(getSecurePrefs(context).getString("param ims tgt", ""), getSecurePrefs(context).getString("param ims tgt id", ""));
-                Logger.info("TelematicsAccount", "getTgt: TGT is not empty or blank: " + (m.a.a.c.d_2.i(cachedTgt.getId()) || m.a.a.c.d_2.h(cachedTgt.getId())));
+                Logger.info("TelematicsAccount", "getTgt: TGT is not empty or blank: " + (org.apache.commons.lang3.StringUtils.isNotEmpty(cachedTgt.getId()) || org.apache.commons.lang3.StringUtils.isNotBlank(cachedTgt.getId())));
             }
         }
         return cachedTgt;
@@ -93,7 +93,7 @@ public class TelematicsAccount {
     public void saveTgt(Context context, TicketGrantingTicket tgt) {
         Logger.info("TelematicsAccount", "saveTgt: Saving Tgt: is tgt null: " + (tgt == null));
         cachedTgt = tgt;
-        getSecurePrefs(context).putString2("param ims tgt", tgt != null ? tgt.value : "");
+        getSecurePrefs(context).putString2("param ims tgt", tgt != null ? tgt.ticket : "");
         getSecurePrefs(context).putString2("param ims tgt id", tgt != null ? tgt.getId() : "");
     }
 

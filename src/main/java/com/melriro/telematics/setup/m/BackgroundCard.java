@@ -8,7 +8,7 @@ import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.setup.k.SetupCard;
 import com.melriro.telematics.setup.l.SetupCardItem;
 
-import shared.util.battery.BatteryOptimizationUtil;
+import shared.platform.device.BatteryOptimizationUtil;
 
 /**
  * Asks the user to exempt the app from battery optimization.

@@ -12,8 +12,8 @@ import com.melriro.telematics.setup.k.SetupCard;
 import com.melriro.telematics.setup.l.SetupCardItem;
 import com.melriro.utility.android.DeviceInfo;
 
-import shared.util.common.StringUtils;
-import shared.util.common.logging.Logger;
+import shared.core.util.StringUtils;
+import lib.common.util.log.Logger;
 
 /**
  * Uses the five-argument card constructor, so it has no action entries of its own; the update

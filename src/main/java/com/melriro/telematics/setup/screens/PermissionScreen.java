@@ -14,14 +14,14 @@ import com.norsatia.mobile.devices.DeviceManager;
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.ToolbarAppCompatActivity;
 import com.melriro.telematics.screens.PermissionType;
-import com.melriro.telematics.setup.PreferenceResources;
-import com.melriro.telematics.setup.SetupLayouts;
-import com.melriro.telematics.setup.SetupStrings;
+import com.melriro.telematics.XmlResources;
+import com.melriro.telematics.LayoutRes;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.utility.android.DeviceInfo;
 
-import lib.device.battery.BatteryOptimizationUtil;
-import lib.device.location.BackgroundLocationHelper;
+import shared.platform.device.BatteryOptimizationUtil;
+import core.geo.location.BackgroundLocationHelper;
 import lib.permissions.core.android.PermissionManager;
 import lib.permissions.core.android.PermissionManager.PermissionListener;
 
@@ -33,16 +33,16 @@ public class PermissionScreen extends ToolbarAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(SetupLayouts.permission_screen);
+        setContentView(LayoutRes.permission_screen);
 
         TextView explanationText = findViewById(ViewIds.permissions_explanation);
-        explanationText.setText(getString(SetupStrings.permissions_allow_description, getString(SetupStrings.app_name)));
+        explanationText.setText(getString(StringResourceIds.permissions_allow_description, getString(StringResourceIds.app_name)));
 
-        FragmentManager fm = K0();
-        FragmentTransaction fragmentTransaction = fm.i();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         PermissionFragment fragment = new PermissionFragment();
-        fragmentTransaction.q(ViewIds.permissions_fragment, fragment);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(ViewIds.permissions_fragment, fragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -69,36 +69,36 @@ public class PermissionScreen extends ToolbarAppCompatActivity {
          * Every box goes through this one mapping, so the same grant state always looks the same.
          */
         private void setPreferenceState(CheckBoxPreference preference, boolean granted) {
-            preference.l0(!granted);
-            preference.F0(granted);
+            preference.setEnabled(!granted);
+            preference.setChecked(granted);
         }
 
         /**
-         * Does nothing while E() returns null. The work is posted with runOnUiThread, so
+         * Does nothing while getActivity() returns null. The work is posted with runOnUiThread, so
          * permission callbacks on any thread can call this.
          */
         private void refreshStates() {
-            if (this.E() == null) {
+            if (this.getActivity() == null) {
                 return;
             }
 
-            this.E().runOnUiThread(new Runnable() {
+            this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (locationPermissionPref != null) {
-                        setPreferenceState(locationPermissionPref, PermissionManager.getInstance().hasPermission(locationPermissionPref.i(), currentPermission));
+                        setPreferenceState(locationPermissionPref, PermissionManager.getInstance().hasPermission(locationPermissionPref.getContext(), currentPermission));
                     }
                     if (locationEnabledPref != null) {
-                        setPreferenceState(locationEnabledPref, BackgroundLocationHelper.isLocationEnabled(locationEnabledPref.i()));
+                        setPreferenceState(locationEnabledPref, BackgroundLocationHelper.isLocationEnabled(locationEnabledPref.getContext()));
                     }
                     if (activityPref != null) {
-                        setPreferenceState(activityPref, PermissionManager.getInstance().hasPermission(activityPref.i(), PermissionType.ACTIVITY));
+                        setPreferenceState(activityPref, PermissionManager.getInstance().hasPermission(activityPref.getContext(), PermissionType.ACTIVITY));
                     }
                     if (backgroundPref != null) {
-                        setPreferenceState(backgroundPref, BatteryOptimizationUtil.isIgnoringBatteryOptimizations(backgroundPref.i()));
+                        setPreferenceState(backgroundPref, BatteryOptimizationUtil.isIgnoringBatteryOptimizations(backgroundPref.getContext()));
                     }
                     if (bluetoothPref != null) {
-                        setPreferenceState(bluetoothPref, PermissionManager.getInstance().hasPermission(bluetoothPref.i(), PermissionType.BLUETOOTH));
+                        setPreferenceState(bluetoothPref, PermissionManager.getInstance().hasPermission(bluetoothPref.getContext(), PermissionType.BLUETOOTH));
                     }
                 }
             });
@@ -108,7 +108,7 @@ public class PermissionScreen extends ToolbarAppCompatActivity {
         public void onCreatePreferences(Bundle bundle, String rootKey) {
             // Must run before the findPreference calls below, because they return null until the
             // preferences are inflated.
-            this.setPreferencesFromResource(PreferenceResources.settings_permissions, rootKey);
+            this.setPreferencesFromResource(XmlResources.settings_permissions, rootKey);
 
             // Shared by the location and activity requests and by onRequestPermissionsResult.
             // Whether granted or denied, every box is simply read again.
@@ -133,7 +133,7 @@ public class PermissionScreen extends ToolbarAppCompatActivity {
             currentPermission = PermissionType.LOCATION;
             // Switches to BACKGROUND_LOCATION only when the required list exists, contains it, and
             // the target SDK is above 29. A null list keeps LOCATION.
-            if (DeviceManager.getInstance().getRequiredPermissions() != null && DeviceManager.getInstance().getRequiredPermissions().contains(PermissionType.BACKGROUND_LOCATION) && DeviceInfo.getTargetSdkVersion(locationPermissionPref.i()) > 29) {
+            if (DeviceManager.getInstance().getRequiredPermissions() != null && DeviceManager.getInstance().getRequiredPermissions().contains(PermissionType.BACKGROUND_LOCATION) && DeviceInfo.getTargetSdkVersion(locationPermissionPref.getContext()) > 29) {
                 currentPermission = PermissionType.BACKGROUND_LOCATION;
             }
 
@@ -146,10 +146,10 @@ public class PermissionScreen extends ToolbarAppCompatActivity {
 
             if (locationEnabledPref != null) {
                 locationEnabledPref.setOnPreferenceClickListener(preference -> {
-                    if (PermissionScreen.PermissionFragment.this.E() != null) {
+                    if (PermissionScreen.PermissionFragment.this.getActivity() != null) {
                         // Location settings return no result here, so onResume reads the box again
                         // when the user comes back.
-                        BackgroundLocationHelper.openLocationSettings(PermissionScreen.PermissionFragment.this.E());
+                        BackgroundLocationHelper.openLocationSettings(PermissionScreen.PermissionFragment.this.getActivity());
                     }
                     return true;
                 });
@@ -160,8 +160,8 @@ public class PermissionScreen extends ToolbarAppCompatActivity {
                 // box is set once and the field is nulled, so neither refreshStates nor a click
                 // touches it again.
                 if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
-                    activityPref.F0(true);
-                    activityPref.l0(false);
+                    activityPref.setChecked(true);
+                    activityPref.setEnabled(false);
                     activityPref = null;
                 } else {
                     activityPref.setOnPreferenceClickListener(preference -> {
@@ -173,24 +173,24 @@ public class PermissionScreen extends ToolbarAppCompatActivity {
 
             if (backgroundPref != null) {
                 backgroundPref.setOnPreferenceClickListener(preference -> {
-                    if (PermissionScreen.PermissionFragment.this.E() != null) {
-                        BatteryOptimizationUtil.requestIgnoreBatteryOptimizations(PermissionScreen.PermissionFragment.this.E());
+                    if (PermissionScreen.PermissionFragment.this.getActivity() != null) {
+                        BatteryOptimizationUtil.requestIgnoreBatteryOptimizations(PermissionScreen.PermissionFragment.this.getActivity());
                     }
                     return true;
                 });
             }
 
             if (bluetoothPref != null) {
-                // When bluetooth assist is off, the box gets y0(false) and the field is nulled, so
+                // When bluetooth assist is off, the box gets setVisible(false) and the field is nulled, so
                 // refreshStates skips it.
-                if (AppConfig.getInstance(bluetoothPref.i()).isBluetoothAssistEnabled()) {
+                if (AppConfig.getInstance(bluetoothPref.getContext()).isBluetoothAssistEnabled()) {
                     bluetoothPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
-                            // If bluetoothPref.i() is not an Activity, the click is consumed and
+                            // If bluetoothPref.getContext() is not an Activity, the click is consumed and
                             // nothing is requested.
-                            if (bluetoothPref.i() instanceof Activity) {
-                                PermissionManager.getInstance().requestPermissionFromActivity((Activity)bluetoothPref.i(), PermissionType.BLUETOOTH, null, new PermissionListener() {
+                            if (bluetoothPref.getContext() instanceof Activity) {
+                                PermissionManager.getInstance().requestPermissionFromActivity((Activity)bluetoothPref.getContext(), PermissionType.BLUETOOTH, null, new PermissionListener() {
                                     @Override
                                     public void onGranted(PermissionType permissionType) {
                                         refreshStates();
@@ -206,7 +206,7 @@ public class PermissionScreen extends ToolbarAppCompatActivity {
                         }
                     });
                 } else {
-                    bluetoothPref.y0(false);
+                    bluetoothPref.setVisible(false);
                     bluetoothPref = null;
                 }
             }

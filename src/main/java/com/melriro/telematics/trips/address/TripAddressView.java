@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.data.TripScore;
 
-import shared.core.geo.AddressResult;
-import shared.core.geo.BackgroundLocationHelper;
+import core.geo.location.GeoAddress;
+import core.geo.location.BackgroundLocationHelper;
 
 /**
  * Binds one end of a trip, start or end as chosen by kind, to an address text view; the text view
@@ -55,25 +55,25 @@ public class TripAddressView {
         } else {
             addressView.setVisibility(View.VISIBLE);
             // Any kind other than TRIP_START uses the end point.
-            TripScore.Coordinate point = (kind == TripScore.TripBoundary.TRIP_START) ? trip.getStartPoint() : trip.getEndPoint();
+            TripScore.Coordinate point = (kind == TripScore.TripBoundary.TRIP_START) ? trip.getStartPoint() : trip.getLastRoutePoint();
             if (point != null) {
-                showAddress(point.getAddress());
+                showAddress(point.getLabel());
                 // A lookup is started only when the point has no stored address.
-                if (!point.hasAddress()) {
+                if (!point.hasLabel()) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                     // Resolve the address in the background and show it once it is known
                     BackgroundLocationHelper.lookupAddress(
                             context,
-                            point.getLocation(),
+                            point.toLatLng(),
                             result -> {
                                 // A null result leaves the point unchanged, so the view falls back
                                 // to the unavailable text.
                                 if (result != null) {
-                                    point.setAddress(result.format(context, AddressResult.Format.TRIP));
+                                    point.setLabel(result.format(context, GeoAddress.Format.TRIP));
                                 }
-                                showAddress(((point.hasAddress())?  point.getAddress(): null));
+                                showAddress(((point.hasLabel())?  point.getLabel(): null));
                             });
                 }
             }

@@ -238,7 +238,7 @@ public class TripScoreManager {
         }
 
         @Override
-        public void onFailure(int responseCode, String errorText, String errorMessage) {
+        public void onError(int responseCode, String errorText, String errorMessage) {
             ProviderError error = new ProviderError(responseCode, errorMessage);
             onError(error);
         }

@@ -22,7 +22,7 @@ import com.melriro.telematics.StyleResources;
 import com.melriro.telematics.network.ImageRequestManager;
 import com.melriro.telematics.views.widgets.TooltipHelper;
 
-import e.a.a.s;
+import com.android.volley.VolleyError;
 
 public class UiUtils {
 
@@ -32,7 +32,7 @@ public class UiUtils {
      * loadImage.
      */
     public static void cancelPendingRequests(Context applicationContext) {
-        ImageRequestManager.getInstance(applicationContext).cancelPendingRequests();
+        ImageRequestManager.getInstance(applicationContext).cancelAll();
     }
 
     /**
@@ -96,7 +96,7 @@ public class UiUtils {
             ImageLoader imageLoader = ImageRequestManager.getInstance(context).getImageLoader();
             imageLoader.get(url, new ImageLoader.ImageListener() {
                 @Override
-                public void q0(s error) {
+                public void onErrorResponse(VolleyError error) {
                 }
 
                 @Override

@@ -16,7 +16,7 @@ import com.melriro.telematics.drawables.ActivityLayoutIds;
 import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.drawable.ViewIds;
 
-import shared.util.text.StringUtils;
+import shared.core.util.StringUtils;
 
 /**
  * Text field wrapped in a layout that can show an error and an icon. It validates 600 ms after

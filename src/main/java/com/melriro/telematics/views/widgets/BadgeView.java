@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.melriro.telematics.drawables.ActivityLayoutIds;
-import com.melriro.telematics.ui.res.StyleableIds;
+import com.melriro.telematics.StyleableRes;
 import com.melriro.telematics.drawable.ViewIds;
 
 /**
@@ -50,19 +50,19 @@ public class BadgeView extends ConstraintLayout {
         overlayView = findViewById(ViewIds.badge_overlay);
 
         // styleId is passed on as the default style attribute.
-        TypedArray customAttrs = getContext().obtainStyledAttributes(attrs, StyleableIds.BadgeView, styleId, 0);
+        TypedArray customAttrs = getContext().obtainStyledAttributes(attrs, StyleableRes.BadgeView, styleId, 0);
 
-        if (customAttrs.hasValue(StyleableIds.BadgeView_badgeBaseDrawable))
-            setBaseDrawable(customAttrs.getDrawable(StyleableIds.BadgeView_badgeBaseDrawable));
-        setBaseColor(customAttrs.getColor(StyleableIds.BadgeView_badgeBaseColor, baseColor));
+        if (customAttrs.hasValue(StyleableRes.BadgeView_badgeBaseDrawable))
+            setBaseDrawable(customAttrs.getDrawable(StyleableRes.BadgeView_badgeBaseDrawable));
+        setBaseColor(customAttrs.getColor(StyleableRes.BadgeView_badgeBaseColor, baseColor));
 
-        if (customAttrs.hasValue(StyleableIds.BadgeView_badgeIconDrawable))
-            setIconDrawable(customAttrs.getDrawable(StyleableIds.BadgeView_badgeIconDrawable));
-        setIconColor(customAttrs.getColor(StyleableIds.BadgeView_badgeIconColor, iconColor));
-        setIconScale(customAttrs.getFloat(StyleableIds.BadgeView_badgeIconScale, 0.5f));
+        if (customAttrs.hasValue(StyleableRes.BadgeView_badgeIconDrawable))
+            setIconDrawable(customAttrs.getDrawable(StyleableRes.BadgeView_badgeIconDrawable));
+        setIconColor(customAttrs.getColor(StyleableRes.BadgeView_badgeIconColor, iconColor));
+        setIconScale(customAttrs.getFloat(StyleableRes.BadgeView_badgeIconScale, 0.5f));
 
-        if (customAttrs.hasValue(StyleableIds.BadgeView_badgeDrawable))
-            setOverlayDrawable(customAttrs.getDrawable(StyleableIds.BadgeView_badgeDrawable));
+        if (customAttrs.hasValue(StyleableRes.BadgeView_badgeDrawable))
+            setOverlayDrawable(customAttrs.getDrawable(StyleableRes.BadgeView_badgeDrawable));
 
         // Recycled only after the last attribute has been read.
         customAttrs.recycle();
@@ -134,7 +134,7 @@ public class BadgeView extends ConstraintLayout {
         // The cast needs the icon to have ConstraintLayout params. Otherwise it throws
         // ClassCastException.
         ConstraintLayout.LayoutParams params = (LayoutParams) iconView.getLayoutParams();
-        params.N = percentage;
+        params.matchConstraintPercentWidth = percentage;
         // The params are set again so the new value takes effect through a layout pass.
         iconView.setLayoutParams(params);
         return this;

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.melriro.telematics.ui.res.StyleableIds;
+import com.melriro.telematics.StyleableRes;
 
+import org.sufficientlysecure.htmltextview.HtmlResImageGetter;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
-import org.sufficientlysecure.htmltextview.d_2;
 
 public class ImsHtmlTextView extends HtmlTextView {
     public ImsHtmlTextView(Context context, AttributeSet attrs) {
@@ -28,10 +28,10 @@ public class ImsHtmlTextView extends HtmlTextView {
         // attrs is null when the view is created in code. In that case no ims_html attribute is
         // applied.
         if (attrs != null) {
-            TypedArray customAttrs = context.obtainStyledAttributes(attrs, StyleableIds.ImsHtmlTextView);
-            String html = customAttrs.getString(StyleableIds.ImsHtmlTextView_ims_html);
+            TypedArray customAttrs = context.obtainStyledAttributes(attrs, StyleableRes.ImsHtmlTextView);
+            String html = customAttrs.getString(StyleableRes.ImsHtmlTextView_ims_html);
             if (html != null) {
-                super.j(html, new d_2(context));
+                super.setHtml(html, new HtmlResImageGetter(context));
             }
             customAttrs.recycle();
         }

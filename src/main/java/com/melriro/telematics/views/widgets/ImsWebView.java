@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.melriro.telematics.settings.IntentHelper;
-import com.melriro.telematics.ui.res.StyleableIds;
+import com.melriro.telematics.StyleableRes;
 
 /**
  * WebView that can show a centred progress bar and can send mailto, tel and http links to other
@@ -48,14 +48,14 @@ public class ImsWebView extends WebView {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray customAttrs = getContext().obtainStyledAttributes(attrs, StyleableIds.ImsWebView, defStyleAttr, 0);
-        usePhoneApp = customAttrs.getBoolean(StyleableIds.ImsWebView_imsUsePhoneApp, false);
-        useEmailApp = customAttrs.getBoolean(StyleableIds.ImsWebView_imsUseEmailApp, false);
-        useExternalBrowser = customAttrs.getBoolean(StyleableIds.ImsWebView_imsUseExternalBrowser, false);
-        isBackEnabled = customAttrs.getBoolean(StyleableIds.ImsWebView_imsIsBackEnabled, false);
+        TypedArray customAttrs = getContext().obtainStyledAttributes(attrs, StyleableRes.ImsWebView, defStyleAttr, 0);
+        usePhoneApp = customAttrs.getBoolean(StyleableRes.ImsWebView_imsUsePhoneApp, false);
+        useEmailApp = customAttrs.getBoolean(StyleableRes.ImsWebView_imsUseEmailApp, false);
+        useExternalBrowser = customAttrs.getBoolean(StyleableRes.ImsWebView_imsUseExternalBrowser, false);
+        isBackEnabled = customAttrs.getBoolean(StyleableRes.ImsWebView_imsIsBackEnabled, false);
         // When no style is given this falls back to defStyleAttr. A value of 0, as from the
         // two-argument constructor, means no progress bar.
-        int progressBarStyleResId = customAttrs.getResourceId(StyleableIds.ImsWebView_imsProgressBarStyle, defStyleAttr);
+        int progressBarStyleResId = customAttrs.getResourceId(StyleableRes.ImsWebView_imsProgressBarStyle, defStyleAttr);
         customAttrs.recycle();
         setLayoutTransition(new LayoutTransition()); // * Animate all changes
         setProgressBarStyle(progressBarStyleResId);

@@ -23,9 +23,9 @@ import com.melriro.telematics.drawables.ActivityLayoutIds;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.drawable.ViewIds;
 
-import shared.util.device.BatteryOptimizationUtil;
-import shared.util.location.BackgroundLocationHelper;
-import shared.util.network.ConnectivityChecker;
+import shared.platform.device.BatteryOptimizationUtil;
+import core.geo.location.BackgroundLocationHelper;
+import com.melriro.telematics.network.ApiClient;
 
 /**
  * Banner describing network, location and battery-saver problems. Tapping it opens the matching
@@ -64,7 +64,7 @@ public class NetworkStatusView extends FrameLayout implements LifecycleObserver 
             BackgroundLocationHelper.openLocationSettings(activity);
         } else if (BatteryOptimizationUtil.isAirplaneModeOn(getContext()) && activity != null) {
             BackgroundLocationHelper.openAirplaneModeSettings(activity);
-        } else if (!ConnectivityChecker.isConnected(getContext())) {
+        } else if (!ApiClient.isNetworkConnected(getContext())) {
             getContext().startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
         } else {
             getContext().startActivity(new Intent(Settings.ACTION_SETTINGS));
@@ -101,8 +101,7 @@ public class NetworkStatusView extends FrameLayout implements LifecycleObserver 
         if (isNetworkRequired) {
             if (BatteryOptimizationUtil.isAirplaneModeOn(getContext())) {
                 showStatus(locationRequired ? StringResourceIds.status_airplane_location : StringResourceIds.status_airplane_network);
-            }
-            if (BatteryOptimizationUtil.isBatterySaverOn(getContext())) {
+            } else if (BatteryOptimizationUtil.isBatterySaverOn(getContext())) {
                 showStatus(StringResourceIds.status_battery_location);
             } else if (locationRequired && !BackgroundLocationHelper.hasLocationPermission(getContext())) {
                 showStatus(StringResourceIds.status_location_permission);
@@ -111,7 +110,7 @@ public class NetworkStatusView extends FrameLayout implements LifecycleObserver 
             } else if (isInEditMode()) {
                 setHtml(getContext().getString(StringResourceIds.status_no_network));
             } else {
-                showStatus(ConnectivityChecker.isConnected(getContext()) ? 0 : StringResourceIds.status_no_network);
+                showStatus(ApiClient.isNetworkConnected(getContext()) ? 0 : StringResourceIds.status_no_network);
             }
         } else {
             setVisibility(GONE);

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.melriro.telematics.drawable.ViewIds;
 
-import compat.core.view.ViewAnimationHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Hosts a SwipeableViewPager and, once the last page is showing, lets a leftward drag pull the
@@ -212,7 +212,7 @@ public class OverScrollViewPager extends RelativeLayout {
             }
             // Reposts until the target is reached. Clamping guarantees the target is hit.
             if (toPosition != lastPosition) {
-                ViewAnimationHelper.postOnAnimation(OverScrollViewPager.this, this);
+                ViewCompat.postOnAnimation(OverScrollViewPager.this, this);
             }
         }
     }

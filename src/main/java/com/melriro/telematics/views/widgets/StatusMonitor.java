@@ -17,12 +17,12 @@ import com.melriro.telematics.screens.ImsPermissionActivity;
 import com.melriro.telematics.screens.PermissionType;
 import com.melriro.telematics.settings.IntentHelper;
 import com.melriro.telematics.drawable.DrawableResources;
-import com.melriro.telematics.ui.resources.StringIds;
+import com.melriro.telematics.setup.StringResourceIds;
 
-import sdk.common.device.BatteryOptimizationUtil;
-import sdk.common.location.BackgroundLocationHelper;
-import sdk.common.network.NetworkState;
-import sdk.permissions.api.core.PermissionManager;
+import shared.platform.device.BatteryOptimizationUtil;
+import core.geo.location.BackgroundLocationHelper;
+import com.melriro.telematics.network.ApiClient;
+import lib.permissions.core.android.PermissionManager;
 
 import java.util.Set;
 
@@ -56,7 +56,7 @@ public class StatusMonitor implements LifecycleObserver {
             return StatusType.LOCATION_SERVICE;
         } else if (BatteryOptimizationUtil.isAirplaneModeOn((context))) {
             return StatusType.AIRPLANE_LOCATION;
-        } else if (!NetworkState.isConnected(context)) {
+        } else if (!ApiClient.isNetworkConnected(context)) {
             return StatusType.NETWORK;
         } else if (requiresBluetooth && !PermissionManager.getInstance().isGranted(context, PermissionType.BLUETOOTH)) {
             return StatusType.BLUETOOTH;
@@ -206,17 +206,17 @@ public class StatusMonitor implements LifecycleObserver {
      * icon, action.
      */
     public enum StatusType {
-        LOCATION_PERMISSION(StringIds.status_location_permission, DrawableResources.status_location, StringIds.button_location_permission),
-        LOCATION_SERVICE(StringIds.status_location_disabled, DrawableResources.status_location, StringIds.button_location_disabled),
-        AIRPLANE_NETWORK(StringIds.status_airplane_network, DrawableResources.status_airplane, StringIds.button_airplane_network),
-        AIRPLANE_LOCATION(StringIds.status_airplane_location, DrawableResources.status_airplane, StringIds.button_airplane_location),
-        BATTERY_SAVER_MODE(StringIds.status_battery_location, DrawableResources.status_battery, StringIds.button_battery_location),
-        BATTERY_LOW(StringIds.status_battery_low, DrawableResources.status_battery, 0),
-        NETWORK(StringIds.status_no_network, DrawableResources.status_network, StringIds.button_no_network),
-        BLUETOOTH(StringIds.status_bluetooth, DrawableResources.status_bluetooth, StringIds.button_bluetooth),
-        BACKGROUND(StringIds.status_background, DrawableResources.status_background, StringIds.button_background),
-        PLAY_REQUIRED(StringIds.status_playrequired, DrawableResources.status_googleplay, StringIds.button_playrequired),
-        PLAY_VERSION(StringIds.status_playversion, DrawableResources.status_googleplay, StringIds.button_playversion),
+        LOCATION_PERMISSION(StringResourceIds.status_location_permission, DrawableResources.status_location, StringResourceIds.button_location_permission),
+        LOCATION_SERVICE(StringResourceIds.status_location_disabled, DrawableResources.status_location, StringResourceIds.button_location_disabled),
+        AIRPLANE_NETWORK(StringResourceIds.status_airplane_network, DrawableResources.status_airplane, StringResourceIds.button_airplane_network),
+        AIRPLANE_LOCATION(StringResourceIds.status_airplane_location, DrawableResources.status_airplane, StringResourceIds.button_airplane_location),
+        BATTERY_SAVER_MODE(StringResourceIds.status_battery_location, DrawableResources.status_battery, StringResourceIds.button_battery_location),
+        BATTERY_LOW(StringResourceIds.status_battery_low, DrawableResources.status_battery, 0),
+        NETWORK(StringResourceIds.status_no_network, DrawableResources.status_network, StringResourceIds.button_no_network),
+        BLUETOOTH(StringResourceIds.status_bluetooth, DrawableResources.status_bluetooth, StringResourceIds.button_bluetooth),
+        BACKGROUND(StringResourceIds.status_background, DrawableResources.status_background, StringResourceIds.button_background),
+        PLAY_REQUIRED(StringResourceIds.status_playrequired, DrawableResources.status_googleplay, StringResourceIds.button_playrequired),
+        PLAY_VERSION(StringResourceIds.status_playversion, DrawableResources.status_googleplay, StringResourceIds.button_playversion),
         OTHER(0, 0, 0);
 
         public final int iconRes;

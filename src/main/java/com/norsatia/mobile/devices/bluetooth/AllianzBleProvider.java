@@ -7,7 +7,7 @@ import com.norsatia.mobile.devices.ExternalDevice;
 import com.norsatia.mobile.devices.ExternalDevices;
 import com.norsatia.mobile.devices.check.VerifyCallback;
 
-import app.core.util.log.Logger;
+import lib.common.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.melriro.telematics.authentication.onboarding.activation;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.LayoutRes;
@@ -31,12 +31,12 @@ public class PromotionCodeActivity extends AnalyticsAppCompatActivity implements
     setContentView(LayoutRes.activity_login);
 
     //Initial fragment - Where you attempt to login with a code.
-    q transaction = K0().i();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     PromotionCodeFragment fragment = new PromotionCodeFragment();
     fragment.setProvider(new PromotionCodeProvider(this.getBaseContext()));
     fragment.setListener(this);
-    transaction.r(ViewIds.content, fragment, "PromotionCodeFragment");
-    transaction.i();
+    transaction.replace(ViewIds.content, fragment, "PromotionCodeFragment");
+    transaction.commit();
   }
 
   @Override

@@ -19,13 +19,13 @@ import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsFragment;
 import com.melriro.telematics.authentication.ActivationListener;
 import com.melriro.telematics.authentication.onboarding.activation.provider.PromotionCodeProvider;
-import com.melriro.telematics.base.provider.BaseProvider;
+import com.melriro.telematics.base.provider.BaseProvider2;
 import com.melriro.telematics.data.AccountActivationInfo;
 
 /**
  * Fragment in which the user enters a promotion code to activate the account.
  */
-public class PromotionCodeFragment extends AnalyticsFragment implements BaseProvider.ProviderCallback<CredentialsValidation.Result>, TextWatcher {
+public class PromotionCodeFragment extends AnalyticsFragment implements BaseProvider2.ProviderCallback<CredentialsValidation.Result>, TextWatcher {
 
   //Container of the activation code field.
   private TextInputLayout activationContainer;
@@ -120,7 +120,7 @@ public class PromotionCodeFragment extends AnalyticsFragment implements BaseProv
         // Failure to hide the keyboard is swallowed so that it never stops the submission below.
         try {
           InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-          imm.hideSoftInputFromWindow((E().getCurrentFocus()).getWindowToken(), 0);
+          imm.hideSoftInputFromWindow((getActivity().getCurrentFocus()).getWindowToken(), 0);
         } catch (Exception e) {
           //NPE. No soft keyboard currently shown.
         }

@@ -54,10 +54,10 @@ public class VehicleRequest extends ApiRequest {
         public VehicleRequest build(Context context) {
             VehicleRequest me = new VehicleRequest();
             StringBuilder urlBuilder = createUrlBuilder(context);
-            if (ids.userId != null) {
+            if (userId != null) {
                 urlBuilder.append(getUserPath());
             }
-            if (ids.vehicleId != null) {
+            if (vehicleId != null) {
                 urlBuilder.append(getVehiclePath());
             } else {
                 urlBuilder.append("/vehicles");
@@ -102,10 +102,10 @@ public class VehicleRequest extends ApiRequest {
         public VehicleRequest buildBasic(Context context) {
             VehicleRequest me = new VehicleRequest();
             StringBuilder urlBuilder = createUrlBuilder(context);
-            if (ids.userId != null) {
+            if (userId != null) {
                 urlBuilder.append(getUserPath());
             }
-            if (ids.vehicleId != null) {
+            if (vehicleId != null) {
                 urlBuilder.append(getVehiclePath());
             } else {
                 urlBuilder.append("/vehicles");
@@ -213,7 +213,7 @@ public class VehicleRequest extends ApiRequest {
         if (avatarPath != null && !hasBackgroundImageUrl()) {
             return ApiRequest.postMultipart(context, getUrl(), formFields, "avatarImageFile", "image/jpeg", new File(avatarPath));
         } else {
-            return submitForm(context, getUrl(), formFields);
+            return requestWithParams(context, getUrl(), formFields);
         }
     }
 
@@ -222,10 +222,17 @@ public class VehicleRequest extends ApiRequest {
     }
 
     /**
+     * Posts the chosen background image URL to the vehicle as the form field "backgroundImageUrl".
+     */
+    private String uploadBackgroundImage(Context context, String imageUrl) {
+        return requestWithParams(context, getUrl(), new Pair[]{new Pair<String, String>("backgroundImageUrl", imageUrl)});
+    }
+
+    /**
      * Posts the zone id and its standard offset. Returns null when no URL format is available.
      */
     private HttpURLConnection openTimeZoneConnection(TimeZone tz, Context context) throws IOException {
-        String address = getUrlFormat();
+        String address = getUrl();
         if (address == null) return null;
         // getRawOffset leaves out daylight saving. Example: -19800000 ms gives hours 5, minutes
         // 30, sign "-" and "GMT- 5:30", since %2d pads single-digit hours with a space.

@@ -30,9 +30,9 @@ public class VehicleTimeZoneTask extends CoroutineAsync<Automobiles.Vehicle, Voi
     public void onPreExecute() { }
 
     @Override
-    public NetworkException.ErrorType applyTimeZone(Automobiles.Vehicle ...params) {
+    public NetworkException.ErrorType doInBackground(Automobiles.Vehicle ...params) {
         // Exactly one vehicle must be passed. Anything else fails with OTHER and leaves vehicle
-        // null, so handleResult then does nothing.
+        // null, so onPostExecute then does nothing.
         if (params == null || params.length != 1) {
             return NetworkException.ErrorType.OTHER;
         }
@@ -40,7 +40,7 @@ public class VehicleTimeZoneTask extends CoroutineAsync<Automobiles.Vehicle, Voi
         vehicle = params[0];
 
         if(vehicle != null) {
-            // The old id is saved before the stored one is blanked, so handleResult can put it
+            // The old id is saved before the stored one is blanked, so onPostExecute can put it
             // back if the request fails.
             vehicleZone = vehicle.getTimeZoneId();
             vehicle.setTimeZoneId("", context);
@@ -60,9 +60,10 @@ public class VehicleTimeZoneTask extends CoroutineAsync<Automobiles.Vehicle, Voi
 
     }
 
-    public void handleResult(NetworkException.ErrorType errorType) {
+    @Override
+    public void onPostExecute(NetworkException.ErrorType errorType) {
         if(vehicle != null){
-            // NA is the success value returned by applyTimeZone. Any other value restores the
+            // NA is the success value returned by doInBackground. Any other value restores the
             // saved id.
             if(errorType == NetworkException.ErrorType.NA) {
                 vehicle.setTimeZoneId(timeZone.getID(), context);

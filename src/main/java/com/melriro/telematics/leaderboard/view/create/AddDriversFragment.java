@@ -25,7 +25,7 @@ import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.MenuResources;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.drawable.ViewIds;
-import com.melriro.telematics.base.ui.BaseView.ViewState;
+import com.melriro.telematics.base.view.BaseView.ViewState;
 import com.melriro.telematics.base.provider.ProviderCallback;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.leaderboard.model.PersonalLeaderboard;
@@ -147,8 +147,11 @@ public class AddDriversFragment extends BaseFragment {
                 }
             });
             // The adapter must exist before loadDrivers runs, because the fetch callbacks write
-            // their results into it.
-            adapter = new DriverListAdapter(getHostActivity(), repositoryProvider.getLeaderboardDataRepository());
+            // their results into it. Coming back from the create page re-creates the view only,
+            // so the adapter and the drivers it holds are kept.
+            if (adapter == null) {
+                adapter = new DriverListAdapter(getHostActivity(), repositoryProvider.getLeaderboardDataRepository());
+            }
             if (pendingLoad) {
                 loadDrivers();
                 pendingLoad = false;
@@ -252,7 +255,7 @@ public class AddDriversFragment extends BaseFragment {
         Toolbar toolbar = (Toolbar) root.findViewById(ViewIds.toolbar);
         activity.setSupportActionBar(toolbar);
         ActionBar actionBar = activity.getSupportActionBar();
-        actionBar.v(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setHasOptionsMenu(true);
         // Relies on repositoryProvider, which onAttach sets before onCreateView runs.
         updateTitle();
@@ -271,14 +274,16 @@ public class AddDriversFragment extends BaseFragment {
         }
         ActionBar actionBar = ((AppCompatActivity) getHostActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.C(getString(titleRes));
+            actionBar.setTitle(getString(titleRes));
         }
     }
 
     /**
-     * Receives the suggested drivers; 204 means there are none.
+     * Receives the suggested drivers; 204 means there are none. Built for each request, once the
+     * fragment is attached, so that it reports to the host activity.
      */
-    private ProviderCallback<List<UserProfile>> driversCallback = new ProviderCallback<List<UserProfile>>(getHostActivity()) {
+    private ProviderCallback<List<UserProfile>> driversCallback() {
+        return new ProviderCallback<List<UserProfile>>(getHostActivity()) {
         @Override
         public void onSuccess(List<UserProfile> data) {
             setViewState(ViewState.DATA);
@@ -305,7 +310,8 @@ public class AddDriversFragment extends BaseFragment {
                 }
             }
         }
-    };
+        };
+    }
 
     /**
      * A new leaderboard is fetched with the user id alone; an existing one also passes
@@ -314,9 +320,9 @@ public class AddDriversFragment extends BaseFragment {
     private void loadDrivers() {
         setViewState(ViewState.LOADING);
         if (isNewLeaderboard) {
-            provider.fetchLeaderboardMembers(SessionManager.loadUserId(getHostActivity()), driversCallback);
+            provider.fetchLeaderboardMembers(SessionManager.loadUserId(getHostActivity()), driversCallback());
         } else {
-            provider.fetchLeaderboardMembers(SessionManager.loadUserId(getHostActivity()), leaderboardId, driversCallback);
+            provider.fetchLeaderboardMembers(SessionManager.loadUserId(getHostActivity()), leaderboardId, driversCallback());
         }
     }
 

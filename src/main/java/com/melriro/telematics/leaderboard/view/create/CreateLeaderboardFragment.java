@@ -221,7 +221,7 @@ public class CreateLeaderboardFragment extends AnalyticsFragment implements Stat
         toolbar.setTitle(getString(StringResourceIds.invite));
         activity.setSupportActionBar(toolbar);
         ActionBar actionBar = activity.getSupportActionBar();
-        actionBar.v(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         this.setHasOptionsMenu(true);
     }
 

@@ -8,23 +8,23 @@ import androidx.fragment.app.FragmentTransaction;
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsAppCompatActivity;
-import com.melriro.telematics.base.navigation.BackPressListener;
-import com.melriro.telematics.leaderboard.provider.DriverSelectionProvider;
+import com.melriro.telematics.base.ui.StateSaver;
+import com.melriro.telematics.leaderboard.provider.LeaderboardDataRepository;
 
 /**
- * Holds the DriverSelectionProvider returned by getSelectionProvider; a new one is created on
- * every onCreate.
+ * Holds the LeaderboardDataRepository returned by getLeaderboardDataRepository; a new one is
+ * created on every onCreate.
  */
 public class CreatePersonalLeaderboardActivity extends AnalyticsAppCompatActivity implements
-		DriverSelectionProvider.ProviderHost {
+		LeaderboardDataRepository.LeaderboardDataRepositoryProvider {
 
-	private DriverSelectionProvider provider;
+	private LeaderboardDataRepository provider;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutRes.activity_generic);
-		provider = new DriverSelectionProvider();
+		provider = new LeaderboardDataRepository();
 		// A missing extra gives 0, and any id of 0 or less creates the fragment without a
 		// leaderboard id.
 		showAddDriversFragment(getIntent().getIntExtra("leaderboard_id", 0));
@@ -36,17 +36,17 @@ public class CreatePersonalLeaderboardActivity extends AnalyticsAppCompatActivit
 	}
 
 	@Override
-	public DriverSelectionProvider getSelectionProvider() {
+	public LeaderboardDataRepository getLeaderboardDataRepository() {
 		return provider;
 	}
 
 	@Override
 	public void onBackPressed() {
-		// Every fragment that implements BackPressListener is notified first, and the default back
+		// Every fragment that implements StateSaver saves its input first, and the default back
 		// handling still runs afterwards.
 		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof BackPressListener) {
-				((BackPressListener) fragment).onBackPressed();
+			if (fragment instanceof StateSaver) {
+				((StateSaver) fragment).saveState();
 			}
 		}
 
@@ -62,7 +62,7 @@ public class CreatePersonalLeaderboardActivity extends AnalyticsAppCompatActivit
 
 			fragment = id > 0 ? AddDriversFragment.newInstance(id) : new AddDriversFragment();
 			FragmentTransaction i = getSupportFragmentManager().beginTransaction();
-			i.c(ViewIds.generic_content, fragment, "add_drivers");
+			i.add(ViewIds.generic_content, fragment, "add_drivers");
 			commitTransaction(i);
 		}
 
@@ -78,9 +78,9 @@ public class CreatePersonalLeaderboardActivity extends AnalyticsAppCompatActivit
 	private void showCreateLeaderboardFragment() {
 		CreateLeaderboardFragment fragment = new CreateLeaderboardFragment();
 		FragmentTransaction i = getSupportFragmentManager().beginTransaction();
-		i.m(getSupportFragmentManager().findFragmentByTag("add_drivers"));
-		i.c(ViewIds.generic_content, fragment, "create_leaderboard");
-		i.g(null);
+		i.detach(getSupportFragmentManager().findFragmentByTag("add_drivers"));
+		i.add(ViewIds.generic_content, fragment, "create_leaderboard");
+		i.addToBackStack(null);
 		commitTransaction(i);
 	}
 }

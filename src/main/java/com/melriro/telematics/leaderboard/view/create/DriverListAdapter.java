@@ -15,7 +15,7 @@ import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.drawable.ViewIds;
-import com.melriro.telematics.leaderboard.provider.DriverSelectionProvider;
+import com.melriro.telematics.leaderboard.provider.LeaderboardDataRepository;
 import com.melriro.telematics.profile.UserProfile;
 import com.melriro.telematics.view.utilities.UiUtils;
 import com.melriro.telematics.views.CircleImageView;
@@ -56,10 +56,10 @@ class DriverListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private List<Boolean> suggestedChecked = new ArrayList<>();
 	private List<Boolean> searchChecked = new ArrayList<>();
 	private SelectedDriversAdapter addedDriversAdapter;
-	private DriverSelectionProvider provider;
+	private LeaderboardDataRepository provider;
 	private DisplayMetrics metrics = new DisplayMetrics();
 
-	DriverListAdapter(Activity act, DriverSelectionProvider provider) {
+	DriverListAdapter(Activity act, LeaderboardDataRepository provider) {
 
 		act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -70,8 +70,8 @@ class DriverListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			@Override
 			public void update(Observable o, Object arg) {
 
-				if (arg instanceof DriverSelectionProvider.SelectionEvent) {
-					DriverSelectionProvider.SelectionEvent event = (DriverSelectionProvider.SelectionEvent) arg;
+				if (arg instanceof LeaderboardDataRepository.SelectionEvent) {
+					LeaderboardDataRepository.SelectionEvent event = (LeaderboardDataRepository.SelectionEvent) arg;
 
 					updateCheckedState(event.getProfile(), event.isSelected());
 					notifyDataSetChanged();
@@ -117,7 +117,7 @@ class DriverListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			for (int index = 0; index < profiles.size(); index++) {
 				// contains uses UserProfile.equals, so a profile matches a selected one by
 				// equality rather than by instance.
-				checkList.add(provider.getSelectedProfiles().contains(profiles.get(index)));
+				checkList.add(provider.getSelectedDrivers().contains(profiles.get(index)));
 			}
 		}
 	}
@@ -257,7 +257,7 @@ class DriverListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		// The selected-drivers strip is hidden while nothing is selected.
 		if (viewHolder instanceof ListViewHolder) {
 
-			((ListViewHolder) viewHolder).recyclerView.setVisibility(provider.getSelectedCount() != 0
+			((ListViewHolder) viewHolder).recyclerView.setVisibility(provider.getDriverCount() != 0
 					? View.VISIBLE
 					: View.GONE);
 		} else if (viewHolder instanceof TitleViewHolder) {
@@ -272,7 +272,7 @@ class DriverListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		} else if (viewHolder instanceof ImageViewHolder) {
 			ImageViewHolder holder = (ImageViewHolder) viewHolder;
 			// the first two rows are the selected drivers list and the header
-			int driverIndex = viewHolder.j() - 2;
+			int driverIndex = viewHolder.getAdapterPosition() - 2;
 			// SEARCH_LOADING never reaches this branch because its third row is type 4. Every
 			// other state apart from SEARCH_RESULTS binds suggested drivers.
 			if (state == ListState.SEARCH_RESULTS) {

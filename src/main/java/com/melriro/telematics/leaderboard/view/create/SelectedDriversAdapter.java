@@ -53,7 +53,7 @@ class SelectedDriversAdapter extends RecyclerView.Adapter<SelectedDriversAdapter
         holder.avatarView.setOnCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                provider.removeDriverAt(holder.j());
+                provider.removeDriverAt(holder.getAdapterPosition());
                 notifyDataSetChanged();
             }
         });

@@ -74,7 +74,7 @@ public class LeaderboardInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private void refreshHeader() {
-        o(0);
+        notifyItemChanged(0);
     }
 
     /**
@@ -152,7 +152,7 @@ public class LeaderboardInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
            UserProfile up = profiles.get(i);
            if (up.getUserId().equals(userId)) {
                profiles.remove(up);
-               w(toAdapterPosition(i));
+               notifyItemRemoved(toAdapterPosition(i));
                break;
              }
 
@@ -200,7 +200,7 @@ public class LeaderboardInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         isOwner = currentUserId.equals(leaderboard.getOwnerId());
         // Owners get a third fixed row, the add-member row, after the page header and the title.
         headerCount = isOwner ? 3 : 2;
-        s(0, headerCount - 1);
+        notifyItemRangeChanged(0, headerCount - 1);
     }
 
     /**
@@ -247,7 +247,7 @@ public class LeaderboardInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         int start = headerCount;
         int end = profiles.size() - 1;
-        s(start, end);
+        notifyItemRangeChanged(start, end);
     }
 
     /**
@@ -302,7 +302,7 @@ public class LeaderboardInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             } else if (imageRemoved) {
                 imageView.setPlaceholder(DrawableResources.circle_cameral);
             } else {
-                UiUtils.loadImage(context, leaderboard.getImage(), headerHolder.imageView);
+                UiUtils.loadImage(context, leaderboard.getImageUrl(), headerHolder.imageView);
             }
         }
 
@@ -363,7 +363,7 @@ public class LeaderboardInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     } else {
                         if (removeMemberListener != null) {
                             removeMemberListener.onMemberRemove(currentUserId);
-                            n();
+                            notifyDataSetChanged();
                         }
                     }
                 }

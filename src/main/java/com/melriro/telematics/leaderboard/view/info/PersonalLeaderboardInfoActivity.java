@@ -125,8 +125,8 @@ public class PersonalLeaderboardInfoActivity extends ToolbarAppCompatActivity {
 
     @Override
     protected void configureActionBar(ActionBar actionBar) {
-        actionBar.v(true);
-        actionBar.C(getString(StringResourceIds.x_info));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(StringResourceIds.x_info));
     }
 
     @Override
@@ -156,14 +156,14 @@ public class PersonalLeaderboardInfoActivity extends ToolbarAppCompatActivity {
                 break;
             case 10:
                 // The viewer answers with its own result codes. A result of 1 restarts the picker
-                // to replace the image. A result of 2 discards any cropped temp image and resets
-                // the adapter's removed flag.
+                // to replace the image. A result of 2 discards any cropped temp image and marks
+                // the image as removed, so saving deletes it from the server.
                 if (resultCode == 1) {
                     pickPhoto();
                 } else if (resultCode == 2) {
                     /* The image was deleted in the viewer */
                     adapter.deleteTempImage();
-                    adapter.clearImageRemoved();
+                    adapter.clearImage();
                 }
                 break;
             default:
@@ -233,7 +233,7 @@ public class PersonalLeaderboardInfoActivity extends ToolbarAppCompatActivity {
      * Sets up our toolbar for this screen.
      */
     private void setUpToolbar() {
-        initToolbar(toolbar);
+        configureToolbar(toolbar);
     }
 
     /**
@@ -271,7 +271,7 @@ public class PersonalLeaderboardInfoActivity extends ToolbarAppCompatActivity {
         adapter = new LeaderboardInfoAdapter(this);
         adapter.setAddMemberListener(new LeaderboardInfoAdapter.OnAddMemberListener() {
             @Override
-            public void onAddMemberClick() {
+            public void onAddMember() {
                 Intent addIntent = new Intent(PersonalLeaderboardInfoActivity.this, CreatePersonalLeaderboardActivity.class);
                 addIntent.putExtra("leaderboard_id", leaderboard.getId());
                 startActivity(addIntent);
@@ -279,7 +279,7 @@ public class PersonalLeaderboardInfoActivity extends ToolbarAppCompatActivity {
         });
         adapter.setRemoveMemberListener(new LeaderboardInfoAdapter.OnMemberRemoveListener() {
             @Override
-            public void onRemoveMemberClick(final String userId) {
+            public void onMemberRemove(final String userId) {
                 confirmRemoveMember(userId);
             }
         });
@@ -291,8 +291,7 @@ public class PersonalLeaderboardInfoActivity extends ToolbarAppCompatActivity {
                     Intent intent = new Intent(PersonalLeaderboardInfoActivity.this, ViewImageActivity.class);
                     if (adapter.getTempImageFile() != null) {
                         intent.putExtra("IMAGE_URL", adapter.getTempImageFile().getPath());
-                    }
-                    if (leaderboard.getImageUrl() != null) {
+                    } else {
                         intent.putExtra("IMAGE_URL", leaderboard.getImageUrl());
                     }
                     startActivityForResult(intent, 10);
@@ -322,7 +321,7 @@ public class PersonalLeaderboardInfoActivity extends ToolbarAppCompatActivity {
      */
     private void loadParticipants(int leaderboardId) {
         showState(ViewState.LOADING);
-        provider.getParticipants(leaderboardId, new ProviderCallback<List<UserProfile>>(this) {
+        provider.fetchDriversForLeaderboard(leaderboardId, new ProviderCallback<List<UserProfile>>(this) {
             @Override
             public void onSuccess(List<UserProfile> result) {
                 participants = result;
@@ -413,7 +412,7 @@ public class PersonalLeaderboardInfoActivity extends ToolbarAppCompatActivity {
             if (hasName) {
                 /* Name has changed, update it right now */
                 pendingRequests++;
-                provider.updateLeaderboard(leaderboard.getId(), leaderboardName, adapter.getTempImageFile(), new ProviderCallback<PersonalLeaderboard>(this) {
+                provider.fetchPersonalLeaderboard(leaderboard.getId(), leaderboardName, adapter.getTempImageFile(), new ProviderCallback<PersonalLeaderboard>(this) {
                     @Override
                     public void onSuccess(PersonalLeaderboard result) {
                         pendingRequests--;
@@ -527,7 +526,7 @@ public class PersonalLeaderboardInfoActivity extends ToolbarAppCompatActivity {
         if (!progressDialog.isShowing() && !isDestroyed()) {
             progressDialog.show();
         }
-        provider.removeMember(leaderboard.getId(), memberId, new ProviderCallback<Void>(this) {
+        provider.removeDriver(leaderboard.getId(), memberId, new ProviderCallback<Void>(this) {
             @Override
             public void onSuccess(Void result) {
                 if (progressDialog.isShowing() && !isDestroyed()) {

@@ -93,8 +93,8 @@ public class PersonalLeaderboardActivity extends ToolbarAppCompatActivity {
 
     @Override
     protected void configureActionBar(ActionBar actionBar) {
-        actionBar.v(true);
-        actionBar.C("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
     }
 
     @Override
@@ -137,8 +137,8 @@ public class PersonalLeaderboardActivity extends ToolbarAppCompatActivity {
         toolbarTitle.setText(leaderboardData.getPersonalLeaderboard().getName());
 
         leaderboardImage.setPlaceholder(DrawableResources.multipersonavatar);
-        if (leaderboardData.getPersonalLeaderboard().getImage() != null) {
-            UiUtils.loadImage(this, leaderboardData.getPersonalLeaderboard().getImage(), leaderboardImage);
+        if (leaderboardData.getPersonalLeaderboard().getImageUrl() != null) {
+            UiUtils.loadImage(this, leaderboardData.getPersonalLeaderboard().getImageUrl(), leaderboardImage);
         }
     }
 
@@ -151,7 +151,7 @@ public class PersonalLeaderboardActivity extends ToolbarAppCompatActivity {
             leaderboardAdapter.setOnItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    Object contextObject = leaderboardAdapter.getItem(position).getContextObject();
+                    Object contextObject = leaderboardAdapter.getItem(position).getDetails();
                     if (contextObject != null && contextObject instanceof UserProfile) {
                         Intent intent = new Intent(PersonalLeaderboardActivity.this, LeaderboardProfileActivity.class);
                         intent.putExtra(UserProfile.EXTRA_PROFILE, (UserProfile) contextObject);
@@ -219,18 +219,18 @@ public class PersonalLeaderboardActivity extends ToolbarAppCompatActivity {
                 if (leaderboardData.getPersonalLeaderboard() == null) {
                     leaderboardData.setPersonalLeaderboard(current);
                 }
-                UiUtils.loadImage(PersonalLeaderboardActivity.this, leaderboardData.getPersonalLeaderboard().getImage(),
+                UiUtils.loadImage(PersonalLeaderboardActivity.this, leaderboardData.getPersonalLeaderboard().getImageUrl(),
                         leaderboardImage);
 
-                leaderboardAdapter.setItems(leaderboardData.getItems());
+                leaderboardAdapter.setItems(leaderboardData.getLeaders());
                 showState(BaseView.ViewState.DATA);
             }
 
             @Override
-            public void onFailure(int errorCode, String message, String details) {
+            public void onError(int errorCode, String message, String details) {
                 // The base callback handles the failure first. Then this screen shows the server
                 // details if non-empty, or a generic loading error otherwise.
-                super.onFailure(errorCode, message, details);
+                super.onError(errorCode, message, details);
                 showState(BaseView.ViewState.ERROR);
                 if (details != null && !details.isEmpty()) {
                     errorMessageView.setText(details);
@@ -307,8 +307,8 @@ public class PersonalLeaderboardActivity extends ToolbarAppCompatActivity {
         if (requestCode == REQUEST_CODE_GROUP_INFO && resultCode == RESULT_OK) {
             readLeaderboardExtra(data);
             toolbarTitle.setText(leaderboardData.getPersonalLeaderboard().getName());
-            if (leaderboardData.getPersonalLeaderboard().getImage() != null) {
-                UiUtils.loadImage(this, leaderboardData.getPersonalLeaderboard().getImage(), leaderboardImage);
+            if (leaderboardData.getPersonalLeaderboard().getImageUrl() != null) {
+                UiUtils.loadImage(this, leaderboardData.getPersonalLeaderboard().getImageUrl(), leaderboardImage);
             } else {
                 leaderboardImage.setImageBitmap(null);
             }

@@ -3,7 +3,7 @@ package com.melriro.telematics.leaderboard.view.publiclb;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.LayoutRes;
@@ -29,14 +29,14 @@ public class PublicLeaderboardActivity extends ToolbarAppCompatActivity {
                 || !appConfig.isLeaderboardEnabled()
                 || !appConfig.isPersonalLeaderboardEnabled()
                 || AccountHelper.isAccountActive(this)) {
-            q transaction = K0().i();
-            transaction.q(ViewIds.public_leaderboard_fragment, new PublicLeaderboardFragment());
-            transaction.j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(ViewIds.public_leaderboard_fragment, new PublicLeaderboardFragment());
+            transaction.commitAllowingStateLoss();
         } else {
             // Show the leaderboard list if the account is not active
-            q transaction = K0().i();
-            transaction.q(ViewIds.public_leaderboard_fragment, new LeaderboardListFragment());
-            transaction.j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(ViewIds.public_leaderboard_fragment, new LeaderboardListFragment());
+            transaction.commitAllowingStateLoss();
         }
     }
 

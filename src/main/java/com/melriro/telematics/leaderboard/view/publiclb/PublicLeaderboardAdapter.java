@@ -41,11 +41,11 @@ public class PublicLeaderboardAdapter extends LeaderboardAdapter {
             // General binding
             bindItem(holder, position);
 
-            // Footer score line joins the position text and the pluralised points text; points is
-            // both the plural quantity and the format argument.
+            // Footer score line joins the position (the rank) and the pluralised points text (the
+            // score); the score is both the plural quantity and the format argument.
             String text = context.getString(StringResourceIds.joined_by_bullet,
-                    context.getString(StringResourceIds.position_n, getItem(position).getPosition()),
-                    context.getResources().getQuantityString(StringPluralResources.point_n, getItem(position).getPoints(), getItem(position).getPoints()));
+                    context.getString(StringResourceIds.position_n, getItem(position).getRank()),
+                    context.getResources().getQuantityString(StringPluralResources.point_n, getItem(position).getScore(), getItem(position).getScore()));
             ((LeaderboardViewHolder) holder).scoreView.setText(text);
         }
 

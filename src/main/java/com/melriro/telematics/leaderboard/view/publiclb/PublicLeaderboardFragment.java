@@ -111,9 +111,11 @@ public class PublicLeaderboardFragment extends BaseFragment {
     /**
      * Shared by the direct join/leave request and the join that follows a display-name update. It
      * flips joined instead of reading the result; the reload at the end then resets joined from
-     * server data.
+     * server data. Built for each request, once the fragment is attached, so that it reports to
+     * the host activity.
      */
-    private ProviderCallback<LeaderboardData> joinCallback = new ProviderCallback<LeaderboardData>(E()) {
+    private ProviderCallback<LeaderboardData> joinCallback() {
+        return new ProviderCallback<LeaderboardData>(getActivity()) {
         @Override
         public void onSuccess(LeaderboardData data) {
             hideProgress();
@@ -135,7 +137,7 @@ public class PublicLeaderboardFragment extends BaseFragment {
             }
 
             loadLeaderboard();
-            PublicLeaderboardFragment.this.M();
+            PublicLeaderboardFragment.this.refreshOptionsMenu();
         }
 
         @Override
@@ -144,7 +146,8 @@ public class PublicLeaderboardFragment extends BaseFragment {
             hideProgress();
             UiUtils.setTooltip(getView(), getString(StringResourceIds.subscription_request_error));
         }
-    };
+        };
+    }
 
     /**
      * In driver-based mode a join without a display label first asks for a name, and the request
@@ -152,7 +155,7 @@ public class PublicLeaderboardFragment extends BaseFragment {
      * once. A missing session profile only shows an error.
      */
     protected void joinLeaderboard(final boolean join) {
-        UserProfile userProfile = SessionManager.getInstance().loadUserProfile(E());
+        UserProfile userProfile = SessionManager.getInstance().loadUserProfile(getActivity());
         if (userProfile != null) {
             // Ask for display label if opting in for driver-based collection
             if (join
@@ -161,7 +164,7 @@ public class PublicLeaderboardFragment extends BaseFragment {
                 showNameDialog();
             } else {
                 showProgress();
-                leaderboardProvider.fetchLeaderboard(join, joinCallback);
+                leaderboardProvider.fetchLeaderboard(join, joinCallback());
             }
         } else {
             Log.e(TAG, "Unable to get user info. UserProfile in session is null");
@@ -181,11 +184,11 @@ public class PublicLeaderboardFragment extends BaseFragment {
         String month = monthSpinner.getSelectedItemPosition() == MonthOption.CURRENT_MONTH.ordinal() ?
                 DateTimeUtils.firstDayOfMonthString() : DateTimeUtils.firstDayOfPreviousMonth();
 
-        leaderboardProvider.fetchFilteredLeaderboardData(userProfile.getUserId(), month, filter, new BaseProvider2.ResultCallback<LeaderboardData>() {
+        leaderboardProvider.fetchFilteredLeaderboardData(userProfile.getUserId(), month, filter, new BaseProvider2.ProviderCallback<LeaderboardData>() {
             @Override
             public void onSuccess(LeaderboardData data) {
                 leaderboardData = data;
-                joined = leaderboardData.isJoined();
+                joined = leaderboardData.isOptedIn();
                 // A null and an empty leader list are both treated as empty.
                 if(leaderboardData.getLeaders() == null || leaderboardData.getLeaders().isEmpty()) {
                     setViewState(ViewState.EMPTY);
@@ -257,7 +260,7 @@ public class PublicLeaderboardFragment extends BaseFragment {
                 setInLeaderboard(false);
                 break;
         }
-        M();
+        refreshOptionsMenu();
     }
 
     /**
@@ -270,7 +273,7 @@ public class PublicLeaderboardFragment extends BaseFragment {
         // Errors leave vehicleMakes null; the filter then shows an error tooltip and the next
         // month change retries. The cast requires the provider to hand back an ArrayList, since it
         // is later passed as a parcelable array list extra.
-        vehicleProvider.fetchVehicleMakes(new BaseProvider2.ResultCallback<List<VehicleMake>>() {
+        vehicleProvider.fetchVehicleMakes(new BaseProvider2.ProviderCallback<List<VehicleMake>>() {
             @Override
             public void onSuccess(List<VehicleMake> vehicleMakeList) {
                 vehicleMakes = (ArrayList<VehicleMake>) vehicleMakeList;
@@ -285,7 +288,7 @@ public class PublicLeaderboardFragment extends BaseFragment {
 
     private void setupToolbar(View view) {
         // The host must be an AppCompatActivity for the toolbar to become the action bar.
-        AppCompatActivity activity = (AppCompatActivity) E();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setTitle(getResources().getString(StringResourceIds.leaderboard));
         activity.setSupportActionBar(toolbar);
@@ -383,13 +386,13 @@ public class PublicLeaderboardFragment extends BaseFragment {
         if (monthSpinner.getSelectedItemPosition() == MonthOption.CURRENT_MONTH.ordinal()) {
             // Show different message for filtered or unfiltered leaderboard
             if (filter != null && filter.isApplied()) {
-                messageSubtitle.setText(E().getResources().getString(StringResourceIds.leaderboard_no_filter_results));
+                messageSubtitle.setText(getActivity().getResources().getString(StringResourceIds.leaderboard_no_filter_results));
                 messageTitle.setVisibility(View.VISIBLE);
             } else {
-                messageSubtitle.setText(E().getResources().getString(StringResourceIds.leaderboard_no_drivers));
+                messageSubtitle.setText(getActivity().getResources().getString(StringResourceIds.leaderboard_no_drivers));
             }
         } else {
-            messageSubtitle.setText(E().getResources().getString(StringResourceIds.leaderboard_no_drivers_previous_month));
+            messageSubtitle.setText(getActivity().getResources().getString(StringResourceIds.leaderboard_no_drivers_previous_month));
         }
     }
 
@@ -397,7 +400,7 @@ public class PublicLeaderboardFragment extends BaseFragment {
      * Skips dismissing when nothing is showing or the activity is already destroyed.
      */
     private void hideProgress() {
-        if (loadingDialog.isShowing() && !E().isDestroyed()) {
+        if (loadingDialog.isShowing() && !getActivity().isDestroyed()) {
             loadingDialog.dismiss();
         }
     }
@@ -411,7 +414,7 @@ public class PublicLeaderboardFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (vehicleMakes != null) {
-                    Intent intent = new Intent(E(), LeaderboardFilterActivity.class);
+                    Intent intent = new Intent(getActivity(), LeaderboardFilterActivity.class);
                     intent.putExtra("LEADERBOARD_FILTER", filter);
                     intent.putParcelableArrayListExtra("MAKE_MODEL_INFO", vehicleMakes);
                     intent.putExtra(UserProfile.EXTRA_PROFILE, userProfile);
@@ -501,7 +504,7 @@ public class PublicLeaderboardFragment extends BaseFragment {
                     Object pdpData = adapter.getItem(position).getDetails();
                     // Only UserProfile details open a profile; other detail types are ignored.
                     if (null != pdpData && pdpData instanceof UserProfile) {
-                        Intent intent = new Intent(E(), LeaderboardProfileActivity.class);
+                        Intent intent = new Intent(getActivity(), LeaderboardProfileActivity.class);
                         intent.putExtra(UserProfile.EXTRA_PROFILE, (UserProfile) pdpData);
                         startActivity(intent);
                     }
@@ -538,12 +541,12 @@ public class PublicLeaderboardFragment extends BaseFragment {
         view = inflater.inflate(LayoutRes.fragment_public_leaderboard, container, false);
         // Loaded before setup and loading, since the filter intent and loadLeaderboard both read
         // it.
-        userProfile = SessionManager.getInstance().loadUserProfile(E());
+        userProfile = SessionManager.getInstance().loadUserProfile(getActivity());
         setupToolbar(view);
         // Views must be bound before the setup calls that use them.
         bindViews(view);
         // Created before any request can call showProgress or hideProgress.
-        loadingDialog = new LoadingDialog(E());
+        loadingDialog = new LoadingDialog(getActivity());
         setupList();
         setupMonthSpinner();
         setupFilter();
@@ -628,7 +631,7 @@ public class PublicLeaderboardFragment extends BaseFragment {
         // Only acts on an actual change.
         if(this.inLeaderboard != inLeaderboard) {
             this.inLeaderboard = inLeaderboard;
-            M();
+            refreshOptionsMenu();
         }
     }
 
@@ -679,7 +682,7 @@ public class PublicLeaderboardFragment extends BaseFragment {
 
     private void showProgress() {
         // Avoids showing twice or over a destroyed activity.
-        if (!loadingDialog.isShowing() && !E().isDestroyed()) {
+        if (!loadingDialog.isShowing() && !getActivity().isDestroyed()) {
             loadingDialog.show();
         }
     }
@@ -703,17 +706,17 @@ public class PublicLeaderboardFragment extends BaseFragment {
      * success progress stays visible until joinCallback hides it.
      */
     private void updateDisplayName(final String name) {
-        final UserProfile userProfile = SessionManager.getInstance().loadUserProfile(E());
+        final UserProfile userProfile = SessionManager.getInstance().loadUserProfile(getActivity());
         if (null != userProfile) {
             showProgress();
-            new UpdateProfileTask(E(), userProfile.getUserId(), userProfile.getFirstName(), userProfile.getLastName(), userProfile.getEmail(), name,
-                    new ProviderCallback<UserProfile>(E()) {
+            new UpdateProfileTask(getActivity(), userProfile.getUserId(), userProfile.getFirstName(), userProfile.getLastName(), userProfile.getEmail(), name,
+                    new ProviderCallback<UserProfile>(getActivity()) {
                         @Override
                         public void onSuccess(UserProfile obj) {
                             // Notify session changes
-                            d.o.a.a.b(PublicLeaderboardFragment.this.E()).d(new Intent("com.melriro.telematics.RELOAD_USER_DATA_ACTION"));
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(PublicLeaderboardFragment.this.getActivity()).sendBroadcast(new Intent("com.melriro.telematics.RELOAD_USER_DATA_ACTION"));
                             // Join leaderboard
-                            leaderboardProvider.fetchLeaderboard(!joined, joinCallback);
+                            leaderboardProvider.fetchLeaderboard(!joined, joinCallback());
                         }
 
                         @Override

@@ -132,7 +132,7 @@ public class LogbookFilter implements Parcelable {
                     names.add(fullname);
                 } else if (entry.getKey() instanceof Vehicle) {
                     // vehicles
-                    names.add(((Vehicle) entry.getKey()).getDisplayName());
+                    names.add(((Vehicle) entry.getKey()).getName());
                 } else if (entry.getKey() instanceof TripPurpose) {
                     // tripPurpose
                     names.add(((TripPurpose) entry.getKey()).getLocalizedName(context));

@@ -94,7 +94,7 @@ public class LogbookFilterActivity extends ToolbarAppCompatActivity {
 
     private Boolean shouldShowVehicles() {
         // Requires more than one vehicle and a non-flexible enrollment.
-        return filter.getVehicles().size() > 1 && settings.hasNonFlexibleEnrollment();
+        return filter.getVehicles().size() > 1 && settings.isNonFlexibleEnrollment();
     }
 
     private void updateAlertCheckBox() {
@@ -165,13 +165,13 @@ public class LogbookFilterActivity extends ToolbarAppCompatActivity {
 
     private void applyFilterFromUi() {
         if (filter != null) {
-            if (filter.getProfiles().size() > 1) {
+            if (shouldShowPeople()) {
                 // Checked states are matched to selectedProfiles by position. This works because
                 // populatePeopleList builds its rows in the same order as the profile map.
                 List<Boolean> profileSelections = ((CheckBoxAdapter) peopleList.getAdapter()).getCheckedStates();
                 filter.setProfileSelections(profileSelections);
             }
-            if (filter.getVehicles().size() > 1) {
+            if (shouldShowVehicles()) {
                 List<Boolean> vehicleSelections = ((CheckBoxAdapter) vehicleList.getAdapter()).getCheckedStates();
                 filter.setVehicleSelections(vehicleSelections);
             }
@@ -220,7 +220,7 @@ public class LogbookFilterActivity extends ToolbarAppCompatActivity {
             }
         } else {
             if(fromDate != null) {
-                newFragment = DatePickerFragment.newInstanceWithBounds(toDate, dateSetListener, fromDate.getTime(), System.currentTimeMillis());
+                newFragment = DatePickerFragment.newInstanceWithRange(toDate, dateSetListener, fromDate.getTime(), System.currentTimeMillis());
             } else {
                 newFragment = DatePickerFragment.newInstanceWithMax(toDate, dateSetListener, System.currentTimeMillis());
             }
@@ -261,7 +261,7 @@ public class LogbookFilterActivity extends ToolbarAppCompatActivity {
             // Row order follows the vehicle map, which is the order setVehicleSelections expects.
             for (Map.Entry<Vehicle, Boolean> element: filter.getVehicles().entrySet()) {
                 vehicles.add(element.getKey());
-                labels.add(element.getKey().getDisplayName());
+                labels.add(element.getKey().getName());
                 states.add(element.getValue());
             }
             AvatarCheckBoxAdapter adapter = (AvatarCheckBoxAdapter) vehicleList.getAdapter();
@@ -417,11 +417,11 @@ public class LogbookFilterActivity extends ToolbarAppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             // The close icon is tinted with primary_action.
             Drawable closeIcon = getResources().getDrawable(DrawableResources.ic_close_black_24dp);
             closeIcon.setColorFilter(getResources().getColor(ColorRes.primary_action), PorterDuff.Mode.SRC_ATOP);
-            actionBar.z(closeIcon);
+            actionBar.setHomeAsUpIndicator(closeIcon);
         }
     }
 }
