@@ -30,6 +30,10 @@ public class MapTarget {
         this.position = position;
     }
 
+    public Drawable getIcon() {
+        return icon;
+    }
+
     public void setIcon(Drawable icon) {
         this.icon = icon;
     }

@@ -11,12 +11,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Users as read from the data file, ticket-granting tickets (id to user id), unredeemed service
- * tickets (id to TGT id) and sessions (cookie value to TGT id). Callers hold the lock of this
- * object while they read or change a record.
+ * Users and the other sections as read from the data file, ticket-granting tickets (id to user
+ * id), unredeemed service tickets (id to TGT id) and sessions (cookie value to TGT id). Callers
+ * hold the lock of this object while they read or change a record.
  */
 final class PortalRecords {
     private final List<Map<String, Object>> users = new ArrayList<>();
+    private final Map<String, Object> data;
     private final Map<String, String> grantingTickets = new HashMap<>();
     private final Map<String, String> serviceTickets = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
@@ -33,6 +34,7 @@ final class PortalRecords {
         if (!(data instanceof Map) || !(((Map<String, Object>) data).get("users") instanceof List)) {
             throw new IllegalArgumentException("data file needs a \"users\" array");
         }
+        this.data = (Map<String, Object>) data;
         for (Object user : (List<Object>) ((Map<String, Object>) data).get("users")) {
             Map<String, Object> record = (Map<String, Object>) user;
             if (!(record.get("username") instanceof String) || !(record.get("profile") instanceof Map)
@@ -75,6 +77,18 @@ final class PortalRecords {
             }
         }
         return null;
+    }
+
+    /**
+     * A top-level object of the data file other than "users" (such as "i18nContent"), created
+     * empty if the data file has none.
+     */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> section(String key) {
+        if (!(data.get(key) instanceof Map)) {
+            data.put(key, new java.util.LinkedHashMap<String, Object>());
+        }
+        return (Map<String, Object>) data.get(key);
     }
 
     /**

@@ -89,6 +89,8 @@ public final class PortalServer {
         route("POST", USERS + "/{userId}/vehicles/{vehicleId}", signedIn(this::updateVehicle));
         route("GET", USERS + "/{userId}/subscriptions", signedIn(this::listSubscriptions));
         LeaderboardEndpoints.addRoutes(this, records);
+        SafetyEndpoints.addRoutes(this, records);
+        TripEndpoints.addRoutes(this, records);
     }
 
     public static PortalServer start(Path dataFile, int port) throws IOException {

@@ -23,6 +23,16 @@ public class ExternalDevice {
         return deviceType;
     }
 
+    /**
+     * The type for display: its name without a trailing "Device", e.g. "Wedge" for "WedgeDevice".
+     */
+    public String getTypeName() {
+        if (deviceType != null && deviceType.endsWith("Device") && deviceType.length() > "Device".length()) {
+            return deviceType.substring(0, deviceType.length() - "Device".length());
+        }
+        return deviceType;
+    }
+
     public boolean isOfType(String type) {
         return deviceType != null && deviceType.equals(type);
     }

@@ -25,6 +25,13 @@ public class ExternalDevices implements Iterable<ExternalDevice> {
     }
 
     /**
+     * The same list as getDevices.
+     */
+    public ArrayList<ExternalDevice> getDevicesList() {
+        return devices;
+    }
+
+    /**
      * The device with this Bluetooth address, ignoring case, or null.
      */
     public ExternalDevice findByAddress(String address) {

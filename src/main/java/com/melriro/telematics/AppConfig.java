@@ -761,6 +761,56 @@ public class AppConfig {
         return context.getResources().getBoolean(FeatureFlags.show_discount_icon);
     }
 
+    /**
+     * Daily discount: the discount screen shows the day's values (0 while there are none) and
+     * when they were updated, instead of "drive more" messages.
+     */
+    public boolean isDailyDiscountEnabled() {
+        return context.getResources().getBoolean(R.bool.daily_discount_enabled);
+    }
+
+    /**
+     * The discount wheels show a value even while more driving is needed.
+     */
+    public boolean alwaysShowDiscount() {
+        return context.getResources().getBoolean(R.bool.always_show_discount);
+    }
+
+    /**
+     * The projected discount is captioned as an estimate.
+     */
+    public boolean isEstimatedDiscountEnabled() {
+        return context.getResources().getBoolean(R.bool.estimated_discount_enabled);
+    }
+
+    /**
+     * The discount wheels have a help icon.
+     */
+    public boolean isDiscountHelpEnabled() {
+        return context.getResources().getBoolean(R.bool.discount_help_enabled);
+    }
+
+    /**
+     * A discount wheel without a value shows a no-data picture instead of its message.
+     */
+    public boolean useNoDataImage() {
+        return context.getResources().getBoolean(R.bool.discount_no_data_image);
+    }
+
+    /**
+     * Alternate scoring leaves distraction events out of a trip's event count.
+     */
+    public boolean isAlternateScoringEnabled() {
+        return context.getResources().getBoolean(R.bool.alternate_scoring_enabled);
+    }
+
+    /**
+     * Trip details show the driver's avatar.
+     */
+    public boolean isDriverAvatarShown() {
+        return context.getResources().getBoolean(R.bool.show_driver_avatar);
+    }
+
     public boolean isDiscountCarIconShown() {
         return context.getResources().getBoolean(FeatureFlags.show_discount_car_icon);
     }

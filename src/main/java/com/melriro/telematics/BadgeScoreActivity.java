@@ -164,7 +164,12 @@ public class BadgeScoreActivity extends ImsFragmentActivity implements View.OnCl
 
         tripsAdapter = new GenericCardsFragment();
         store = new BadgeScoreAdapter(this);
-        tripsAdapter.setAdapter(store);
+        tripsAdapter.setCardsAdapter(store);
+
+        // The peer comparison of the day's score is offered in day mode only.
+        View peerComparison = findViewById(ViewIds.badge_score_btn_peer_comparison);
+        peerComparison.setOnClickListener(this);
+        peerComparison.setVisibility(isDayBadge ? View.VISIBLE : View.GONE);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
@@ -186,9 +191,11 @@ public class BadgeScoreActivity extends ImsFragmentActivity implements View.OnCl
 
     @Override
     public void onClick( View v ){
-        // Only day mode reacts to clicks.
+        // Only day mode reacts to clicks. The comparison shows the day badge's score; the peer
+        // group figures are left to the comparison screen's defaults.
         if(isDayBadge) {
             Intent intent = new Intent(this, PeerComparisonActivity.class);
+            intent.putExtra("com.melriro.telematics.score", badge != null ? badge.getScoreValue() : 0);
             startActivity(intent);
         }
     }
@@ -207,16 +214,19 @@ public class BadgeScoreActivity extends ImsFragmentActivity implements View.OnCl
     public void onLoadFinished(Loader<ScoreLoader.LoadResult> loader, ScoreLoader.LoadResult startResult) {
         progressBar.setVisibility(View.GONE);
         NetworkException.ErrorType error = ((ScoreLoader)loader).getErrorType();
-        // Shows an error when there is no result, no trips, no scores in day mode, or any error
+        // Shows an error when there is no result, no trips, no badge in day mode, or any error
         // type other than NA. An NA error with missing data shows the generic message.
-        if(startResult == null || startResult.trips == null || (isDayBadge && startResult.scores == null) || error != NetworkException.ErrorType.NA)
+        if(startResult == null || startResult.scores == null || (isDayBadge && startResult.badge == null) || error != NetworkException.ErrorType.NA)
             showLoadError(error);
         else {
-            tripsAdapter.setItems((List) startResult.trips);
-            if(isDayBadge)
-                store.setItem(new BadgeScoreAdapter.BadgeScoreItem(startResult.scores, new Date(dayTimestamp)), false);
-            else
-                store.setItem(new BadgeScoreAdapter.BadgeScoreItem(scores, new Date(scores.getTimestamp())), false);
+            // The day's trips first, then the badge or score card on top of them.
+            tripsAdapter.showCards((List) startResult.scores);
+            if(isDayBadge) {
+                badge = startResult.badge;
+                store.addItem(new BadgeScoreAdapter.BadgeScoreItem(startResult.badge, new Date(dayTimestamp)), false);
+            } else
+                store.addItem(new BadgeScoreAdapter.BadgeScoreItem(scores, new Date(scores.getTimestamp())), false);
+            store.notifyDataSetChanged();
         }
     }
 

@@ -274,7 +274,7 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
     public void onConfigLoaded(ConfigChanges changes) {
       // The watched key depends on the account: an active account watches TRIAL_PORTAL_URL, any
       // other watches PORTAL_URL. Only a change to that key logs the user out.
-      if (changes.hasChanged(
+      if (changes.hasChange(
           AccountHelper.isAccountActive(TelematicsApplication.this)
               ? ConfigKey.TRIAL_PORTAL_URL
               : ConfigKey.PORTAL_URL)) {

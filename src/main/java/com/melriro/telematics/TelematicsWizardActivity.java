@@ -116,8 +116,8 @@ public abstract class TelematicsWizardActivity extends TelematicsToolbarActivity
       step.setPermissionCallbacks(stepListener);
     }
     pager.setAdapter(pagerAdapter);
-    pager.c(
-        new ViewPager.i_2() {
+    pager.addOnPageChangeListener(
+        new ViewPager.OnPageChangeListener() {
           @Override
           public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Only the first callback with an offset below one half is checked in each gesture.
@@ -135,14 +135,14 @@ public abstract class TelematicsWizardActivity extends TelematicsToolbarActivity
           }
 
           @Override
-          public void d(int state) {
+          public void onPageScrollStateChanged(int state) {
             if (state == ViewPager.SCROLL_STATE_IDLE) {
               scrollInProgress = false;
             }
           }
 
           @Override
-          public void e(int position) {
+          public void onPageSelected(int position) {
             scrollInProgress = false;
             showStepDelayed(position);
           }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melriro.maps4.ImsMapManager;
@@ -137,7 +137,7 @@ public class TripDetailsActivity extends ImsFragmentActivity {
     return "TripDetails";
   }
 
-  private class TripPagerAdapter extends o_2 {
+  private class TripPagerAdapter extends FragmentStatePagerAdapter {
     private List<TripSummary> trips;
 
     public TripPagerAdapter(FragmentManager fm) {

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melriro.telematics.authentication.onboarding.OnBoardActivity;
@@ -247,7 +247,7 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
      * contents of the tutorial.
      *
      */
-    public class TutorialPagerAdapter extends m_2 {
+    public class TutorialPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Parallel arrays. titles.length sets the page count, so messages and images need at least

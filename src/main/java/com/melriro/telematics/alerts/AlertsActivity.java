@@ -437,11 +437,15 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
 
         if (userProfile.getEnrollmentType() == UserProfile.ENROLLMENT_TYPE_ENUM.OBD || userProfile.getEnrollmentType() == UserProfile.ENROLLMENT_TYPE_ENUM.MOBILE_WITH_VEHICLE_IDENTIFIER) {
             ArrayList<String> vehicleList = new ArrayList<>();
+            ArrayList<Automobiles.Vehicle> ownedVehicles = new ArrayList<>();
             for (Automobiles.Vehicle vehicle : vehicles) {
                 if (vehicle.isOwnedBy(userProfile.getUserId())) {
                     vehicleList.add(vehicle.getName());
+                    ownedVehicles.add(vehicle);
                 }
             }
+            // The spinner's positions index this list, so it holds the owned vehicles only.
+            vehicles = ownedVehicles.toArray(new Automobiles.Vehicle[0]);
             if (!vehicleList.isEmpty()) {
                 ArrayAdapter<String> vauAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, vehicleList);
                 vauAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1180,7 +1184,7 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
                 Navigator alertNavigator = AnalyticsFactory.create(getApplicationContext());
                 // Click listeners run after the checked-change listener has handled the toggle, so
                 // applySwitchState has already set allAlertsSwitchBool when it is read here.
-                alertNavigator.trackAllAlertsSwitch(allAlertsSwitchBool ? "On" : "Off");
+                alertNavigator.toggleAllAlerts(allAlertsSwitchBool ? "On" : "Off");
             }
         });
         alertDDIconColor = findViewById(ViewIds.alertDDIconColor);
@@ -1432,7 +1436,7 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
                 Navigator alertNavigator = AnalyticsFactory.create(getApplicationContext());
                 // As with the all-alerts switch, the Boolean read here has already been set by the
                 // checked-change handler.
-                alertNavigator.openWebPage(lateNightAlertsSwitchBool ? "On" : "Off");
+                alertNavigator.toggleLateNightAlerts(lateNightAlertsSwitchBool ? "On" : "Off");
             }
         });
         geofenceAlertsSwitch.setOnCheckedChangeListener(this);

@@ -159,7 +159,7 @@ public class AccountActivationTask extends
             if (fragment != null && appContext != null) {
                 LoginResultHandler loginResultHandler = new LoginResultHandler(
                         fragment, callback);
-                loginResultHandler.setCallback(listener);
+                loginResultHandler.setListener(listener);
                 LoginTask task = new LoginTask(appContext,
                         loginResultHandler);
                 task.setCredentials(new Credentials(activationInfo.getLogin(),

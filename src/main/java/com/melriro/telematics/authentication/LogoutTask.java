@@ -154,8 +154,8 @@ public class LogoutTask extends CoroutineAsync<String, Void, Integer> {
 
         if (sharedPreferences != null) {
             String userId = AccountHelper.getUserId(context);
-            String baseUrl = ApiClient.getBaseUrl(context);
-            String logoutUrl = baseUrl + "/cas/rest/v1/rbtickets/tgt?delete";
+            // The ticket granting ticket lives at {portal}/cas/rest/v1/rbtickets/{its id}.
+            String logoutUrl = AppConfig.getInstance(context).getSettingsKeyB() + "/cas/rest/v1/rbtickets/" + userId;
 
             //sending logout call to the server
             if (!synchronizedLogout) {
@@ -191,7 +191,7 @@ public class LogoutTask extends CoroutineAsync<String, Void, Integer> {
         AccountHelper.clearTrialSubscription(context);
         Automobiles.clear(context);
         LoginTask.clearSessionData(context);
-        TelematicsActivity.accepted(context, false);
+        TelematicsActivity.setEulaAccepted(context, false);
 
         VehicleRequest.clearCache();
 
@@ -212,10 +212,11 @@ public class LogoutTask extends CoroutineAsync<String, Void, Integer> {
 
     @Override
     public Integer doInBackground(String... params) {
+        // The server logout goes first, while the session cookie is still kept. The value is
+        // passed to onPostExecute, which does not read it.
+        int code = TicketClient.logout(context);
         logout(context, serverLogout, deleteLogs);
-
-        // The value is passed to onPostExecute, which does not read it.
-        return TicketClient.logout(context);
+        return code;
     }
 
     @Override
@@ -224,7 +225,7 @@ public class LogoutTask extends CoroutineAsync<String, Void, Integer> {
             Context context = LogoutTask.this.context;
             // Relaunches the launcher activity, clearing the existing task.
             Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(i);
         }

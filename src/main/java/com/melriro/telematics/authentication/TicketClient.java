@@ -66,7 +66,7 @@ public class TicketClient {
             ticketGrantingTicket = new Pair<>("ticketGrantingTicketId", tgt.getId());
         }
 
-        // Sized to numParams so prepareRequest never sees an empty slot: one entry, or two when
+        // Sized to numParams so postForm never sees an empty slot: one entry, or two when
         // the TGT id is included.
         Pair<String, String>[] params = new Pair[numParams];
         params[0] = service;

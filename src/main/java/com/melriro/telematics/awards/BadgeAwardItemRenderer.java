@@ -1,6 +1,7 @@
 package com.melriro.telematics.awards;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,6 +102,16 @@ public class BadgeAwardItemRenderer implements AwardsListAdapter.Item {
             // Both views are made visible explicitly, because this layout can also hide them.
             badgeIcon.setVisibility(View.VISIBLE);
             badgeDetails.setVisibility(View.VISIBLE);
+            // While the year runs, a tap shows how to achieve the award, with the same message.
+            if (!finished) {
+                final String message = badgeDetails.getText().toString();
+                headerView.setOnClickListener(v -> {
+                    Intent intent = new Intent(context, HowToAchieveAwardActivity.class);
+                    intent.putExtra("message", message);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
+                });
+            }
         } else {
             // With no badge, both views are GONE and take no room in the header.
             badgeIcon.setVisibility(View.GONE);

@@ -189,7 +189,7 @@ public class CalendarMonthView extends LinearLayout {
 		Date tempDate = AwardDateUtils.resolveDate(creationDate, today.getTime());
 		Date oneYearOnward = AwardDateUtils.adjustDate(tempDate);
 		Boolean between = just365DaysAgo.getTime().before(oneYearOnward)
-                || AwardDateUtils.isSameDay(just365DaysAgo.getTime(), oneYearOnward);
+                || DateTimeUtils.isSameDay(just365DaysAgo.getTime(), oneYearOnward);
 		Boolean priorToToday = just365DaysAgo.getTime().after(today.getTime());
 
 		updateNavButton(nextButton, just365DaysAgo, (between && !priorToToday));

@@ -42,6 +42,7 @@ import com.melriro.telematics.ColorRes;
 import com.melriro.telematics.FAQActivity;
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.MenuResources;
+import com.melriro.telematics.ReloadCallback;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.TripDetailsActivity;
@@ -650,12 +651,12 @@ public class DashboardFragment extends BaseFragment implements androidx.loader.a
         discountScoreProvider.load(vehicle.getVehicleId(), new BaseProvider2.ProviderCallback<Score>() {
             @Override
             public void onSuccess(Score data) {
-                setScore(data.getScore());
+                setScore(data.getValue());
                 hideProgress();
                 setContentVisibility(View.VISIBLE);
                 // A score of zero or below counts as no driving. Cards are added directly instead
                 // of loading the last trip.
-                if (data.getScore() <= 0) {
+                if (data.getValue() <= 0) {
                     setNotDriving(true);
                     cardAdapter.addCard(cardFactory.createBadCard(null));
                     cardAdapter.addCard(cardFactory.createTripCard());
@@ -1138,7 +1139,7 @@ public class DashboardFragment extends BaseFragment implements androidx.loader.a
     //region Lifecycle
 
     @Override
-    protected String getAnalyticsName() {
+    protected String getScreenName() {
         return "Dashboard";
     }
 
@@ -1204,8 +1205,8 @@ public class DashboardFragment extends BaseFragment implements androidx.loader.a
         // seven-day logbook, then the last trip.
         if (view == badgeometer || view == scoreWheel || view == scoreLabel) {
             if (!AppConfig.getInstance(getHostActivity()).isWtwDashboardEnabled()) {
-                if (dashboardData != null && dashboardData.getDayBadge() != null) {
-                    BadgeScoreActivity.startBadgeScore(getHostContext(), dashboardData.getDayBadge(), (vehicle != null) ? vehicle.getVehicleId() : "", dashboardData.getDayBadge().getLocalDateMillis());
+                if (dashboardData != null && dashboardData.getBadge() != null) {
+                    BadgeScoreActivity.startBadgeScore(getHostContext(), dashboardData.getBadge(), (vehicle != null) ? vehicle.getVehicleId() : "", dashboardData.getBadge().getLocalDateMillis());
                 } else if (dashboardData != null && dashboardData.getScores() != null) {
                     if (dashboardData.tripScore != null) {
                         startActivity(TripDetailsActivity.createIntentForTripDetails(getContext(), SessionManager.loadUserId(getContext()), null, dashboardData.tripScore.getTripId()));
@@ -1459,7 +1460,7 @@ public class DashboardFragment extends BaseFragment implements androidx.loader.a
                 }
             }
             // Requires dashboard data with a month badge.
-            Badge badge = dashboardData.getMonthBadge();
+            Badge badge = dashboardData.getNextBadge();
             vh.setDetailText(getString(StringResourceIds.on_track_for, getString(badge.getTitleResource())));
             vh.setImage(getContext2(), badge.getSmallIcon());
             vh.setImageAlpha(badge.getOpacity());
@@ -1564,15 +1565,15 @@ public class DashboardFragment extends BaseFragment implements androidx.loader.a
             }
 
             // update month and year images, and day/month/year labels.
-            if (badges != null && badges.getDayBadge() != null) {
+            if (badges != null && badges.getBadge() != null) {
                 // if there is a valid badge set display of data to visible, and update values.
                 setNotDriving(false);
-                badgeometer.setBadge(badges.getDayBadge(), badges.getDayBadge().maximumValues);
-                setDayLabel(badges.getDayBadge());
-                Badge monthBadge = badges.getMonthBadge();
+                badgeometer.setBadge(badges.getBadge(), badges.getBadge().maximumValues);
+                setDayLabel(badges.getBadge());
+                Badge monthBadge = badges.getNextBadge();
                 setMonthImage(monthBadge);
                 setMonthLabel(monthBadge);
-                Badge yearBadge = badges.getYearBadge();
+                Badge yearBadge = badges.getRelatedBadges();
                 setYearImage(yearBadge);
                 setYearLabel(yearBadge);
             } else {
@@ -1812,7 +1813,7 @@ public class DashboardFragment extends BaseFragment implements androidx.loader.a
                     View view = inflater.inflate(LayoutRes.view_dashboard_guest_holder, viewGroup, false);
 
                     InviteViewHolder ivh = new InviteViewHolder(view, this, viewGroup.getContext());
-                    ivh.setCallback((InviteViewHolder.ReloadCallback) getHostActivity());
+                    ivh.setCallback(getHostActivity() instanceof ReloadCallback ? (ReloadCallback) getHostActivity() : null);
                     holder = ivh;
                     break;
 

@@ -98,7 +98,7 @@ public class LeaderboardCardFilter extends CardPreferenceFilter {
             return false;
         }
 
-        Badge badge = awardInfo.getCurrentBadge();
+        Badge badge = awardInfo.getBadge();
         if (badge == null
                 || (badge.getScoreValue() < config.getRateAppMinimumScore())) {
             return false;
@@ -195,8 +195,8 @@ public class LeaderboardCardFilter extends CardPreferenceFilter {
             return false;
         }
         boolean shouldShow = false;
-        if (awardInfo != null && awardInfo.getHopeBadge() != null) {
-            Badge coolDude = awardInfo.getHopeBadge();
+        if (awardInfo != null && awardInfo.getNextBadge() != null) {
+            Badge coolDude = awardInfo.getNextBadge();
             // Shown only when badges on the dashboard are enabled and the hope badge's level does
             // not exceed its year type code.
             shouldShow = (coolDude != null) && (coolDude.getLevel() <= coolDude.getYearTypeCode());

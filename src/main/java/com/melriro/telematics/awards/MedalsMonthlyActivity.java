@@ -26,6 +26,7 @@ import com.melriro.telematics.network.ApiRequestLoader;
 import com.melriro.telematics.network.NetworkCallbacks;
 import com.melriro.telematics.network.RequestType;
 import com.melriro.telematics.network.TelematicsRequestManager;
+import com.melriro.telematics.utils.DateTimeUtils;
 import com.melriro.telematics.utils.NetworkException;
 
 import androidx.core.view.GestureDetectorCompat;
@@ -173,14 +174,24 @@ public class MedalsMonthlyActivity extends ImsFragmentActivity implements Calend
 
 	@Override
 	public void onDaySelected(Date selected) {
-		// Only days present in the badge map open the day score screen.
-		if (badges.get(selected) != null) {
-			BadgeScoreActivity.startDayScore(this, selected, vehicleId, badges.get(selected).maximumValues);
+		// Only days present in the badge map open the day score screen. The map's dates carry the
+		// badge's time of day and the cells the calendar's, so the day is matched as the grid
+		// matches it. No map (a failed load) opens nothing.
+		Badge dayBadge = null;
+		if (badges != null) {
+			for (Date date : badges.keySet()) {
+				if (DateTimeUtils.isSameDay(date, selected)) {
+					dayBadge = badges.get(date);
+				}
+			}
+		}
+		if (dayBadge != null) {
+			BadgeScoreActivity.startDayScore(this, selected, vehicleId, dayBadge.maximumValues);
 		}
 	}
 
 	@Override
-	protected String getAnalyticsName() {
+	protected String getScreenName() {
 		return "MonthlyMedals";
 	}
 

@@ -231,9 +231,9 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements MonthSe
         }
 
         Badge yearBadge = findBadgeForYear(periodStart);
-        List<MedalListAdapter.Row> rows = MedalsHelper.buildRows(getApplicationContext(), this, filterBadgesForRange(periodStart, periodEnd), periodStart, periodEnd, isFullYear, yearBadge, touchListener);
+        List<AwardsListAdapter.Item> rows = MedalsHelper.buildRows(getApplicationContext(), this, filterBadgesForRange(periodStart, periodEnd), periodStart, periodEnd, isFullYear, yearBadge, touchListener);
 
-        yearList.setAdapter(new MedalListAdapter(getApplicationContext(), rows));
+        yearList.setAdapter(new AwardsListAdapter(getApplicationContext(), rows));
         ((BaseAdapter) yearList.getAdapter()).notifyDataSetChanged();
     }
 
@@ -517,7 +517,7 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements MonthSe
     }
 
     @Override
-    protected String getAnalyticsName() {
+    protected String getScreenName() {
         return "YearlyMedals";
     }
 }

@@ -260,7 +260,6 @@ public class RewardsFragment extends BaseFragment implements BaseProvider2.Provi
      *
      * @param location The data
      */
-    @Override
     public void onLocationSuccess(Location location) {
 
     }

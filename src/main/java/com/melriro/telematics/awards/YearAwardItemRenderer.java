@@ -29,10 +29,10 @@ import java.util.TreeSet;
  * and, when the date's value is positive, uses that value as an image resource.
  */
 public class YearAwardItemRenderer implements AwardsListAdapter.Item {
-    private AwardsListener listener;
+    private MonthSelectionListener listener;
     private HashMap<Date, Integer> awardsByDate;
 
-    public YearAwardItemRenderer(AwardsListener listener, HashMap<Date, Integer> awardsByDate) {
+    public YearAwardItemRenderer(MonthSelectionListener listener, HashMap<Date, Integer> awardsByDate) {
         this.listener = listener;
         // Copies the map, so later edits by the caller do not change what this row draws.
         this.awardsByDate = new HashMap<>(awardsByDate);
@@ -93,7 +93,7 @@ public class YearAwardItemRenderer implements AwardsListAdapter.Item {
                         // cell's date.
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(date);
-                        listener.onDateSelected(calendar);
+                        listener.openMonthlyView(calendar);
                     }
                 });
             }

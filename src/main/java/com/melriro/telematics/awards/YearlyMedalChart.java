@@ -43,7 +43,7 @@ import java.util.TreeSet;
  * List item plotting one medal per month. x is the month offset from the earliest badge month, and
  * y is the medal level from 1 to 4.
  */
-public class YearlyMedalChart implements SectionedListAdapter.Item {
+public class YearlyMedalChart implements AwardsListAdapter.Item {
     protected Drawable placeholderIcon;
     protected Drawable negativeIcon;
     protected Drawable neutralIcon;
@@ -239,8 +239,8 @@ public class YearlyMedalChart implements SectionedListAdapter.Item {
     }
 
     @Override
-    public SectionedListAdapter.ItemType getItemType() {
-        return SectionedListAdapter.ItemType.LIST_ITEM;
+    public AwardsListAdapter.ItemType getItemType() {
+        return AwardsListAdapter.ItemType.LIST_ITEM;
     }
 
 

@@ -147,7 +147,7 @@ public class AwardsBindingImpl extends AwardsBindingBase {
             // read viewModelPermissionsSettingsCorrect ? text_view_bg_green : text_view_bg_red
             viewModelPermissionsSettingsCorrectColor = getColorFromResource(rootLayout, viewModelPermissionsSettingsCorrect ? ColorRes.text_view_bg_green : ColorRes.text_view_bg_red);
             // read viewModelPermissionsSettingsCorrect ? ic_permissions_check : ic_permissions_incorrect
-            viewModelPermissionsIcon = viewModelPermissionsSettingsCorrect ? d.a.k.a.a.d(iconView.getContext(), DrawableResources.ic_permissions_check) : d.a.k.a.a.d(iconView.getContext(), DrawableResources.ic_permissions_incorrect);
+            viewModelPermissionsIcon = viewModelPermissionsSettingsCorrect ? androidx.appcompat.content.res.AppCompatResources.getDrawable(iconView.getContext(), DrawableResources.ic_permissions_check) : androidx.appcompat.content.res.AppCompatResources.getDrawable(iconView.getContext(), DrawableResources.ic_permissions_incorrect);
 
             // The title is re-read only when the model changes or on a full rebind (0x5 = 0x4 |
             // 0x1), not when only permissionsSettingsCorrect changes.
@@ -157,8 +157,8 @@ public class AwardsBindingImpl extends AwardsBindingBase {
             }
         }
         if ((dirtyFlagsLocal & 0x7L) != 0) {
-            androidx.databinding.m.e_2.a(this.rootLayout, androidx.databinding.m.b.a(viewModelPermissionsSettingsCorrectColor));
-            androidx.databinding.m.c.a(this.iconView, viewModelPermissionsIcon);
+            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.rootLayout, androidx.databinding.adapters.Converters.convertColorToDrawable(viewModelPermissionsSettingsCorrectColor));
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.iconView, viewModelPermissionsIcon);
         }
         if ((dirtyFlagsLocal & 0x5L) != 0) {
             // A null model sets a null title.

@@ -287,32 +287,32 @@ public class PermissionsBindingImpl extends PermissionsBindingBase implements Po
             }
         }
         if ((dirtyFlagsLocal & 0x61L) != 0) {
-            androidx.databinding.m.a.a(this.locationSwitch, viewModelPhysicalActivityGranted);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.locationSwitch, viewModelPhysicalActivityGranted);
         }
         // the 0x40 bit is only set by a full rebind, which also attaches the listeners
         if ((dirtyFlagsLocal & 0x40L) != 0) {
             this.locationSwitch.setOnClickListener(this.callback1);
-            androidx.databinding.m.a.b(this.locationSwitch, null, this.locationListener);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.locationSwitch, null, this.locationListener);
             this.bluetoothSwitch.setOnClickListener(this.callback4);
-            androidx.databinding.m.a.b(this.bluetoothSwitch, null, this.bluetoothListener);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.bluetoothSwitch, null, this.bluetoothListener);
             this.backgroundSwitch.setOnClickListener(this.callback2);
-            androidx.databinding.m.a.b(this.backgroundSwitch, null, this.backgroundListener);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.backgroundSwitch, null, this.backgroundListener);
             this.activitySwitch.setOnClickListener(this.callback3);
-            androidx.databinding.m.a.b(this.activitySwitch, null, this.activityListener);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.activitySwitch, null, this.activityListener);
             this.notificationSwitch.setOnClickListener(this.callback5);
-            androidx.databinding.m.a.b(this.notificationSwitch, null, this.notificationListener);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.notificationSwitch, null, this.notificationListener);
         }
         if ((dirtyFlagsLocal & 0x51L) != 0) {
-            androidx.databinding.m.a.a(this.bluetoothSwitch, viewModelBatteryOptimizeIgnored);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.bluetoothSwitch, viewModelBatteryOptimizeIgnored);
         }
         if ((dirtyFlagsLocal & 0x49L) != 0) {
-            androidx.databinding.m.a.a(this.backgroundSwitch, viewModelBluetoothEnabled);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.backgroundSwitch, viewModelBluetoothEnabled);
         }
         if ((dirtyFlagsLocal & 0x45L) != 0) {
-            androidx.databinding.m.a.a(this.notificationSwitch, viewModelLocationPermissionGranted);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.notificationSwitch, viewModelLocationPermissionGranted);
         }
         if ((dirtyFlagsLocal & 0x43L) != 0) {
-            androidx.databinding.m.a.a(this.activitySwitch, viewModelLocationServicesEnabled);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.activitySwitch, viewModelLocationServicesEnabled);
         }
     }
 

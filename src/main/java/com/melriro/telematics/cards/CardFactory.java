@@ -274,14 +274,14 @@ public class CardFactory {
     }
 
     public DashboardCard createReleaseCard() {
-        if (releaseNote != null && !org.apache.commons.lang3.StringUtils.isEmpty(releaseNote.getText())) {
+        if (releaseNote != null && !org.apache.commons.lang3.StringUtils.isEmpty(releaseNote.getNotes())) {
             DateFormat df = DateTimeUtils.getDateTimeFormat(context);
             DashboardCard releaseCard = new DashboardCard();
             releaseCard.setPriority(8);
             releaseCard.setGroup(DashboardCard.CardGroup.APP_UPDATES_GROUP);
             releaseCard.setIconResId(DrawableResources.icon_newexclaim);
             releaseCard.setTitle(df.format(new Date()));
-            releaseCard.setMessage(releaseNote.getText());
+            releaseCard.setMessage(releaseNote.getNotes());
             releaseCard.setCardId(DashboardCard.CardId.RELEASE_CARD_ID);
             return releaseCard;
         } else {

@@ -15,12 +15,12 @@ import java.util.EnumSet;
 import java.util.Locale;
 import java.util.Set;
 
-import m.d.a.d_2;
-import m.d.a.h_2;
-import m.d.a.v.g_2;
-import m.d.a.y.e_2;
-import m.d.a.y.i_2;
-import m.d.a.y.l_2;
+import org.pmw.tinylog.Configurator;
+import org.pmw.tinylog.Level;
+import org.pmw.tinylog.labelers.TimestampLabeler;
+import org.pmw.tinylog.writers.LogcatWriter;
+import org.pmw.tinylog.writers.RollingFileWriter;
+import org.pmw.tinylog.writers.Writer;
 
 /**
  * Sends exceptions, feedback and log output to Crashlytics, and sets up logging and log-file
@@ -60,24 +60,24 @@ public class CrashReporter {
     }
 
     // define writer to send Logs to Crashlytics
-    private static class CrashlyticsLogWriter implements l_2 {
+    private static class CrashlyticsLogWriter implements Writer {
         private final Object lock = new Object();
 
         @Override
-        public Set<m.d.a.y.d_2> b() {
-            return EnumSet.of(m.d.a.y.d_2.RENDERED_LOG_ENTRY);
+        public Set<org.pmw.tinylog.writers.LogEntryValue> getRequiredLogEntryValues() {
+            return EnumSet.of(org.pmw.tinylog.writers.LogEntryValue.RENDERED_LOG_ENTRY);
         }
 
         @Override
-        public void a(m.d.a.b event) {
+        public void init(org.pmw.tinylog.Configuration event) {
             // Ignore
         }
 
         @Override
-        public void c(m.d.a.i_2 entry) {
+        public void write(org.pmw.tinylog.LogEntry entry) {
             // The lock makes concurrent writer calls forward entries to Crashlytics one at a time.
             synchronized (lock) {
-                FirebaseCrashlytics.getInstance().log(entry.k());
+                FirebaseCrashlytics.getInstance().log(entry.getRenderedLogEntry());
             }
         }
 
@@ -97,20 +97,20 @@ public class CrashReporter {
             // Collection is only switched on here, never switched off.
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         }
-        d_2 log = d_2.h();
+        Configurator log = Configurator.defaultConfig();
         // Set the default log format
-        log.n(Locale.CANADA);
-        log.j("{date:yyyy-MM-dd HH:mm:ss} {level} {{thread} {method}()}: {message}");
-        log.o(50);
+        log.locale(Locale.CANADA);
+        log.formatPattern("{date:yyyy-MM-dd HH:mm:ss} {level} {{thread} {method}()}: {message}");
+        log.maxStackTraceElements(50);
         // Output to the system log
-        log.v(new e_2(), h_2.TRACE);
+        log.writer(new LogcatWriter(), Level.TRACE);
         // Add the writer for output to a file
         if (AppConfig.getInstance(context).getBooleanResource(FeatureFlags.enable_log_files)) {
             // Log files are kept under the app's internal files directory, in "logs".
             String logFileName = context.getFilesDir() + "/logs/log.txt";
-            g_2 namingStrategy = new g_2("yyyy-MM-dd_HH-mm-ss");
-            log.d(new i_2(logFileName, 5, false, namingStrategy, new m.d.a.w.c()),
-                    h_2.TRACE);
+            TimestampLabeler namingStrategy = new TimestampLabeler("yyyy-MM-dd_HH-mm-ss");
+            log.addWriter(new RollingFileWriter(logFileName, 5, false, namingStrategy, new org.pmw.tinylog.policies.DailyPolicy()),
+                    Level.TRACE);
 
             String debug = context.getFilesDir().getAbsolutePath() + "/logs";
 
@@ -127,10 +127,10 @@ public class CrashReporter {
         }
         if (isCrashlyticsEnabled(context)) {
             // The Crashlytics writer is registered only while reporting is allowed.
-            log.d(new CrashlyticsLogWriter(), h_2.TRACE);
+            log.addWriter(new CrashlyticsLogWriter(), Level.TRACE);
         }
         // Activate the configuration
-        log.a();
+        log.activate();
     }
 
     public static void uploadLogs(Context applicationContext) {
@@ -142,7 +142,7 @@ public class CrashReporter {
         if (AppConfig.getInstance(applicationContext).getBooleanResource(FeatureFlags.enable_log_files)) {
             UploadService us = new UploadService();
             us.prepare(directory, shared.platform.device.BatteryOptimizationUtil.getDeviceId(applicationContext));
-            us.start(applicationContext);
+            us.startUpload(applicationContext);
         }
     }
 }

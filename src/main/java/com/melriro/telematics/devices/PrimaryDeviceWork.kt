@@ -134,10 +134,10 @@ class PrimaryDeviceWork(appContext: Context, params: WorkerParameters) :
             val request: OneTimeWorkRequest = OneTimeWorkRequest.Builder(PrimaryDeviceWork::class.java)
                 .setConstraints(constraints)
                 .setInputData(defaultData)
-                .g(delay, unit)
+                .setInitialDelay(delay, unit)
                 .addTag("primarydevice").build()
-            WorkManager.getInstance(appContext).a("primarydevice")
-            WorkManager.getInstance(appContext).b(request)
+            WorkManager.getInstance(appContext).cancelAllWorkByTag("primarydevice")
+            WorkManager.getInstance(appContext).enqueue(request)
         }
     }
 }

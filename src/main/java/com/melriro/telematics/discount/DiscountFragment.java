@@ -84,7 +84,7 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
 
             // With no vehicles, the request goes out with id 1, and onCreateLoader passes a null
             // vehicle id to DiscountLoader.
-            getLoaderManager().g(1, null, this);
+            getLoaderManager().restartLoader(1, null, this);
             return;
         }
 
@@ -95,7 +95,7 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
             singleVehicleText.setVisibility(View.VISIBLE);
             redSpinnerLine.setVisibility(View.VISIBLE);
 
-            getLoaderManager().g(1, null, this);
+            getLoaderManager().restartLoader(1, null, this);
 
         } else {
             vehicleSpinner.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                     // The spinner position is the loader id, so each vehicle gets its own id. The
                     // progress bar shows again until onLoadFinished hides it.
-                    getLoaderManager().g(position, null, DiscountFragment.this);
+                    getLoaderManager().restartLoader(position, null, DiscountFragment.this);
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -440,7 +440,7 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
         final View view = inflater.inflate(LayoutRes.fragment_discount_score, container, false);
         setupToolbar(view);
 
-        projectedScoreView = (DiscountScoreView) view.findViewById(com.melriro.telematics.ViewIds.fragment_discount_score_view_projected);
+        projectedScoreView = (DiscountScoreView) view.findViewById(ViewIds.fragment_discount_score_view_projected);
         currentScoreView = (DiscountScoreView) view.findViewById(ViewIds.fragment_discount_score_view_current);
         projectedErrorView = (TextView) view.findViewById(ViewIds.discount_score_projected_tv_error);
         currentErrorView = (TextView) view.findViewById(ViewIds.discount_score_current_tv_error);

@@ -31,7 +31,7 @@ public class EulaAcceptFragment extends BaseEulaFragment {
             // Called after super has disabled both buttons. Agree starts the request, and any
             // other click cancels.
             viewModel.acceptEula(getContext())
-                    .g(this, (result ->{
+                    .observe(this, (result ->{
                         // The activity progress is shown while loading and hidden once a result
                         // arrives.
                         notifyListener(!result.isLoading());
@@ -58,7 +58,7 @@ public class EulaAcceptFragment extends BaseEulaFragment {
         if(getContext() != null){
             // The EULA address depends on the stored user id. Without a context nothing is loaded.
             viewModel.loadEulaHtml(getContext(), ApiClient.getEulaUrl(getContext(), SessionManager.loadUserId(getContext())))
-                    .g(this, (htmlBody -> {
+                    .observe(this, (htmlBody -> {
                         loadHtml(htmlBody);
                         // Hides the activity progress once the body has been passed to loadHtml.
                         notifyListener(true);

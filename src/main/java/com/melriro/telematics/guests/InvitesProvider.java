@@ -51,6 +51,27 @@ public class InvitesProvider extends BaseProvider {
     }
 
     /**
+     * Answers an invitation (POST api/v2/invitations/{invitationId} with its new status): ACCEPTED
+     * or DECLINED by the invited user, CANCELLED by the inviting one.
+     */
+    public void answerInvite(String invitationId, String status, BaseProvider2.ProviderCallback<Void> callback) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("status", status);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        BaseProvider2<Void> request = new BaseProvider2<Void>(mContext) {
+            @Override
+            protected Void parseResponse(com.android.volley.NetworkResponse response) {
+                return null;
+            }
+        };
+        request.post(BaseProvider2.getBaseUrl(mContext) + "/invitations/" + invitationId, body, callback, true, true);
+        mRequestList.add(request);
+    }
+
+    /**
      * vehicleIds must be non-null, because size() is called on it before any check.
      */
     public boolean isValidInvitation(String accountId, String firstName, String lastName, String mobilePhone, String emailAddress, List<String> vehicleIds) {

@@ -87,7 +87,7 @@ class VehicleSelectFragment : Fragment(), View.OnClickListener {
         }
         // The selected names go to the view model after every toggle.
         viewModel?.let { viewModel ->
-            viewModel.selectedVehicles()?.l(vehicleAdapter?.getSelectedVehicleNames())
+            viewModel.selectedVehicles()?.setValue(vehicleAdapter?.getSelectedVehicleNames())
         }
     }
 
@@ -169,7 +169,7 @@ class VehicleSelectFragment : Fragment(), View.OnClickListener {
         // The view model receives the current selection, or an empty list when nothing is
         // selected.
         viewModel?.let { viewModel ->
-            viewModel.selectedVehicles()?.l(vehicleAdapter?.getSelectedVehicleNames())
+            viewModel.selectedVehicles()?.setValue(vehicleAdapter?.getSelectedVehicleNames())
         }
         inviteButton?.visibility = buttonVisibility
         return rootView
@@ -237,7 +237,7 @@ class VehicleSelectFragment : Fragment(), View.OnClickListener {
             cb.isSaveEnabled = false
             val tv = view.findViewById<View>(android.R.id.text1) as TextView
             tv.setTextColor(
-                ContextCompat.d(
+                ContextCompat.getColor(
                     context, ColorRes.primary_textColor
                 )
             )

@@ -130,4 +130,8 @@ public interface Navigator {
     boolean isSignedIn();
 
     void saveData(String key, String value);
+
+    void toggleAllAlerts(String value);
+
+    void toggleLateNightAlerts(String value);
 }

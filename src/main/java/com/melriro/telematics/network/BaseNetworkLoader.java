@@ -13,6 +13,10 @@ import com.melriro.telematics.utils.NetworkException.ErrorType;
  */
 public abstract class BaseNetworkLoader<T> extends AsyncTaskLoader<T> {
     private ErrorType errorType = ErrorType.NA;
+    /**
+     * A loader logs in again at most once, so a session the server keeps refusing does not loop.
+     */
+    private boolean reauthorized;
 
     public BaseNetworkLoader(Context context) {
         super(context);
@@ -39,12 +43,13 @@ public abstract class BaseNetworkLoader<T> extends AsyncTaskLoader<T> {
     }
 
     /**
-     * Keeps the error type; an expired session (401) logs in again with the stored ticket and then
-     * loads once more.
+     * Keeps the error type; the first expired session (401) logs in again with the stored ticket
+     * and then loads once more.
      */
     protected void handleError(NetworkException e) {
         setError(e.getErrorType());
-        if (e.getErrorType() == ErrorType.SERVICE_TICKET_EXPIRED) {
+        if (e.getErrorType() == ErrorType.SERVICE_TICKET_EXPIRED && !reauthorized) {
+            reauthorized = true;
             ApiClient.reauthorizeAndRetry(this);
         }
     }

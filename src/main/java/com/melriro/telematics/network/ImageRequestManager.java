@@ -21,17 +21,11 @@ public class ImageRequestManager {
     private ImageLoader imageLoader;
 
     /**
-     * Handed to the SDK at start-up, so its requests share the app's queue.
+     * Handed to the SDK at start-up; making it sets up the app's shared manager first.
      */
     public static class SdkInitializerHandle {
-        private final Context context;
-
         public SdkInitializerHandle(Context context) {
-            this.context = context.getApplicationContext();
-        }
-
-        public RequestQueue getRequestQueue() {
-            return getInstance(context).getRequestQueue();
+            getInstance(context);
         }
     }
 

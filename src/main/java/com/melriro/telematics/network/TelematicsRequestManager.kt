@@ -92,6 +92,9 @@ object TelematicsRequestManager : TimerTask() {
                     Log.d(TAG, e.message.toString())
                 }
             }
+            false -> {
+                // an auth call is in progress: the queue waits for the next tick
+            }
         }
 
     }

@@ -94,19 +94,18 @@ public class SettingsActivity extends PreferenceActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Navigator analyticsProvider = AnalyticsFactory.create(getBaseContext());
-        analyticsProvider.trackScreen(getBaseContext(),this,"Preferences");
-
-        super.onCreate(savedInstanceState);
+        analyticsProvider.launchLogin(getBaseContext(),this,"Preferences");
 
         final Intent intent = getIntent();
-        // EXTRA_SHOW_FRAGMENT is filled only when the caller named no fragment.
+        // EXTRA_SHOW_FRAGMENT is filled only when the caller named no fragment; it is read by
+        // super.onCreate, and the theme must be set before it too.
         if(TextUtils.isEmpty(intent.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT))) {
             intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, getSettingsFragmentName());
         }
-        super.onCreate(savedInstanceState);
 
         // The theme depends on whether the account is active.
         setTheme((AccountHelper.isAccountActive(this) ? StyleResources.AppTheme_Settings_Trial : StyleResources.AppTheme_Settings));
+        super.onCreate(savedInstanceState);
 
 		setupActionBar();
     }

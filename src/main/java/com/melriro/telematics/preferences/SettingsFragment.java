@@ -24,6 +24,7 @@ import com.melriro.telematics.ColorRes;
 import com.melriro.telematics.FeatureFlag;
 import com.melriro.telematics.FeatureFlags;
 import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.XmlResources;
 import com.melriro.telematics.alerts.AlertsActivity;
 import com.melriro.telematics.analytics.AnalyticsFactory;
@@ -153,7 +154,7 @@ public class SettingsFragment extends PreferenceFragment {
                 snoozePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        AnalyticsFactory.create(getActivity().getApplicationContext()).logSnoozeOpened();
+                        AnalyticsFactory.create(getActivity().getApplicationContext()).startScreen(ViewIds.screen_snooze, null);
                         Intent intent = new Intent(getActivity(), SnoozeActivity.class);
                         startActivity(intent);
                         return true;
@@ -214,8 +215,8 @@ public class SettingsFragment extends PreferenceFragment {
         if (notificationsCategory != null && drivingAlertsPref != null) {
             UserProfile userProfile = SessionManager.getInstance().loadUserProfile(getActivity());
             if (userProfile != null && userProfile.getEnrollmentType() != UserProfile.ENROLLMENT_TYPE_ENUM.OBD
-                    && (userProfile.getEnrollmentType() != UserProfile.ENROLLMENT_TYPE_ENUM.MOBILE_FLEXIBLE || !AppConfig.getInstance(getContext()).isFamilyFuncForAllEnrollShown())
-                    && (userProfile.getEnrollmentType() != UserProfile.ENROLLMENT_TYPE_ENUM.MOBILE_WITH_VEHICLE_IDENTIFIER || !AppConfig.getInstance(getContext()).isFamilyFuncForAllEnrollShown())) {
+                    && (userProfile.getEnrollmentType() != UserProfile.ENROLLMENT_TYPE_ENUM.MOBILE_FLEXIBLE || !AppConfig.getInstance(getContext()).isFamilyFunctionForAllEnrollmentsShown())
+                    && (userProfile.getEnrollmentType() != UserProfile.ENROLLMENT_TYPE_ENUM.MOBILE_WITH_VEHICLE_IDENTIFIER || !AppConfig.getInstance(getContext()).isFamilyFunctionForAllEnrollmentsShown())) {
                 notificationsCategory.removePreference(drivingAlertsPref);
             }
         }
@@ -244,7 +245,7 @@ public class SettingsFragment extends PreferenceFragment {
         }
         // The whole app usage section goes when analytics app usage is off or the resource flag
         // hides it.
-        if ((!AnalyticsFactory.create(getActivity().getApplicationContext()).isAppUsageEnabled() && appUsageCategory != null) || !getResources().getBoolean(FeatureFlags.show_app_usage_in_settings)){
+        if ((!AnalyticsFactory.create(getActivity().getApplicationContext()).isSignedIn() && appUsageCategory != null) || !getResources().getBoolean(FeatureFlags.show_app_usage_in_settings)){
             appUsageCategory.removeAll();
             getPreferenceScreen().removePreference(appUsageCategory);
         }

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.uploadservice.UploadService;
 
-import m.d.a.j_2;
+import org.pmw.tinylog.Logger;
 
 /**
  * Preference that starts an upload when clicked and shows a progress bar while it runs.
@@ -46,13 +46,13 @@ public class UploadPreference extends Preference implements UploadService.Upload
 
 	@Override
 	public void onUploadStarted() {
-		j_2.c("Uploading started");
+		Logger.info("Uploading started");
 		mProgress.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void onUploadFinished() {
-		j_2.c("Uploading finished");
+		Logger.info("Uploading finished");
 		hideProgress();
 		// Notifies any change listener that an upload finished, passing null as the value.
 		callChangeListener(null);

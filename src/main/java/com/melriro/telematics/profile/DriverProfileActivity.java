@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -295,12 +295,12 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
    * Tabs are append-only. Fragments and titles stay index-aligned because addFragment always adds
    * to both lists. A position at or past getCount() throws IndexOutOfBoundsException.
    */
-  static class ProfileTabsAdapter extends m_2 {
+  static class ProfileTabsAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<Fragment>();
     private final List<String> titles = new ArrayList<String>();
 
     public ProfileTabsAdapter(FragmentManager fm) {
-      super(fm, m_2.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+      super(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     @Override public int getCount() {

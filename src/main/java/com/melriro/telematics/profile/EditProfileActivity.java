@@ -199,7 +199,7 @@ public class EditProfileActivity extends ToolbarAppCompatActivity implements OnP
      * Only index 0 is checked, since setupPager always puts the basic-profile fragment there.
      */
     private void refreshBasicProfile() {
-        final Fragment item = pagerAdapter.v(0);
+        final Fragment item = pagerAdapter.getItem(0);
         if (item != null && item instanceof EditProfileBasicFragment) {
             ((EditProfileBasicFragment) item).deleteTempImage();
         }
@@ -220,8 +220,8 @@ public class EditProfileActivity extends ToolbarAppCompatActivity implements OnP
      * with no pages the save is allowed.
      */
     private boolean allFragmentsValid() {
-        for (int i = 0; i < pagerAdapter.e(); i++) {
-            Fragment fragment = pagerAdapter.v(i);
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            Fragment fragment = pagerAdapter.getItem(i);
             if (fragment != null && fragment instanceof Validatable && !((Validatable) fragment).isValid()) {
                 return false;
             }
@@ -485,7 +485,7 @@ public class EditProfileActivity extends ToolbarAppCompatActivity implements OnP
      * Fragments and titles live in two parallel lists. addFragment appends to both, so index i in
      * one always matches index i in the other.
      */
-    class ProfilePagerAdapter extends androidx.fragment.app.m_2 {
+    class ProfilePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList();
         private final List<String> titles = new ArrayList();
@@ -495,17 +495,17 @@ public class EditProfileActivity extends ToolbarAppCompatActivity implements OnP
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 /**
  * Shows a vehicle's reported trouble codes, looked up through RepairPal once the vehicle has a
- * saved RepairPal registration. The Automobiles callbacks (F, B, z0) only refresh the vehicle
+ * saved RepairPal registration. The Automobiles callbacks (onCreateLoader, onLoadFinished, onLoaderReset) only refresh the vehicle
  * field.
  */
 public class VehicleHealthFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Automobiles> {

@@ -27,7 +27,7 @@ import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.ToolbarAppCompatActivity;
 import com.melriro.telematics.drawable.ViewIds;
-import com.melriro.telematics.base.ui.BaseView;
+import com.melriro.telematics.base.view.BaseView;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.profile.UserProfile;

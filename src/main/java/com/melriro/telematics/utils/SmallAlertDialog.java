@@ -16,6 +16,8 @@ import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.screens.ConfirmDialogBuilder;
 
+import shared.core.util.StringUtils;
+
 /**
  * Alert dialog fragment with an optional title, message and buttons.
  *

@@ -15,7 +15,7 @@ import android.util.Log
 import androidx.core.content.ContextCompat
 import androidx.databinding.Observable
 import androidx.databinding.PropertyChangeRegistry
-import androidx.lifecycle.q
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import core.geo.location.BackgroundLocationHelper
 import lib.permissions.core.android.PermissionManager
@@ -70,42 +70,42 @@ class PermissionsViewModel : ViewModel(), Observable {
     var permissionsSettingsCorrect: Boolean = false;
     private var tripDiscardFlag: Boolean = false
 
-    val headerMessage = q<String>()
+    val headerMessage = MutableLiveData<String>()
 
     var locationSettingsSatisfied:Boolean = false
 
-    val bluetoothState = q<Boolean>();
+    val bluetoothState = MutableLiveData<Boolean>();
     fun notifyBluetooth() {
-        bluetoothState.l(bluetoothEnabled);
+        bluetoothState.setValue(bluetoothEnabled);
     }
 
-    val batteryOptimizeIgnoredState = q<Boolean>();
+    val batteryOptimizeIgnoredState = MutableLiveData<Boolean>();
     fun notifyBatteryOptimize() {
-        batteryOptimizeIgnoredState.l(batteryOptimizeIgnored);
+        batteryOptimizeIgnoredState.setValue(batteryOptimizeIgnored);
     }
 
-    val locationServicesState = q<Boolean>();
+    val locationServicesState = MutableLiveData<Boolean>();
     fun notifyLocationServices() {
         Log.d("Permissions", "Toggled location " + locationServicesEnabled);
-        locationServicesState.l(locationServicesEnabled);
+        locationServicesState.setValue(locationServicesEnabled);
     }
 
-    val locationPermissionState = q<Boolean>();
+    val locationPermissionState = MutableLiveData<Boolean>();
     fun notifyLocationPermission() {
-        locationPermissionState.l(locationPermissionGranted);
+        locationPermissionState.setValue(locationPermissionGranted);
     }
 
-    val backgroundLocationState = q<Boolean>();
+    val backgroundLocationState = MutableLiveData<Boolean>();
     fun notifyBackgroundLocation() {
-        backgroundLocationState.l(backgroundLocationGranted);
+        backgroundLocationState.setValue(backgroundLocationGranted);
     }
 
-    val physicalActivityState = q<Boolean>();
+    val physicalActivityState = MutableLiveData<Boolean>();
     fun notifyPhysicalActivity() {
-        physicalActivityState.l(physicalActivityGranted);
+        physicalActivityState.setValue(physicalActivityGranted);
     }
 
-    val permissionItems = q<ArrayList<PermissionItem>>()
+    val permissionItems = MutableLiveData<ArrayList<PermissionItem>>()
 
     val isPhysicalActivitySupported: Boolean
     get() {
@@ -500,7 +500,7 @@ class PermissionsViewModel : ViewModel(), Observable {
         // Every flag above must be refreshed first, because buildPermissionItems and
         // checkPermissionsSettings read them. Observers are notified only after the new list is
         // posted.
-        permissionItems.l(buildPermissionItems(applicationContext))
+        permissionItems.setValue(buildPermissionItems(applicationContext))
 
         notifyStateChanged()
 
@@ -584,11 +584,11 @@ class PermissionsViewModel : ViewModel(), Observable {
         // Any one of these fails the check: missing helper permissions, unsatisfied location
         // settings, power save mode on, too many discarded trips, or battery at or below 15.
         if (!ActivityPermissions.helper.hasPermissions(context) || !locationSettingsSatisfied || !batterySaverOff || tripDiscardFlag || getBatteryLevel(context) <= 15) {
-            headerMessage.l(getString(StringResourceIds.permissions_header_incorrect_settings))
+            headerMessage.setValue(getString(StringResourceIds.permissions_header_incorrect_settings))
             return false
         }
 
-        headerMessage.l(getString(StringResourceIds.permissions_header_correct_settings))
+        headerMessage.setValue(getString(StringResourceIds.permissions_header_correct_settings))
         return true
     }
 

@@ -181,10 +181,10 @@ class PermissionsRecyclerAdapter(
                 holder.itemPermissionsBinding.btnGoToSettings.visibility = View.GONE
                 if (permissionsModels[position].isGranted()) {
                     holder.itemPermissionsBinding.permissionIcon.setImageResource(DrawableResources.ic_icon_battery_charge_green)
-                    holder.itemPermissionsBinding.txtBatteryPercent.setTextColor(ContextCompat.d(context, ColorRes.permissions_green))
+                    holder.itemPermissionsBinding.txtBatteryPercent.setTextColor(ContextCompat.getColor(context, ColorRes.permissions_green))
                 } else {
                     holder.itemPermissionsBinding.permissionIcon.setImageResource(DrawableResources.ic_icon_battery_charge_red)
-                    holder.itemPermissionsBinding.txtBatteryPercent.setTextColor(ContextCompat.d(context, ColorRes.permissions_red))
+                    holder.itemPermissionsBinding.txtBatteryPercent.setTextColor(ContextCompat.getColor(context, ColorRes.permissions_red))
                 }
             }
             PermissionItem.PermissionType.OPTIMIZE_BATTERY -> {
@@ -230,8 +230,8 @@ class PermissionsRecyclerAdapter(
                 // The range includes childCount. The type check skips any index that has no
                 // PermissionsViewHolder.
                 for (idx in 0..childCount) {
-                    if (holder.itemPermissionsBinding.recyclerViewDevices.Z(idx) is PermissionsViewHolder) {
-                        val childHolder: PermissionsViewHolder = holder.itemPermissionsBinding.recyclerViewDevices.Z(idx) as PermissionsViewHolder
+                    if (holder.itemPermissionsBinding.recyclerViewDevices.findViewHolderForAdapterPosition(idx) is PermissionsViewHolder) {
+                        val childHolder: PermissionsViewHolder = holder.itemPermissionsBinding.recyclerViewDevices.findViewHolderForAdapterPosition(idx) as PermissionsViewHolder
                         childHolder.itemPermissionsBinding.ivInfo.performClick()
                     }
                 }
@@ -286,7 +286,7 @@ class PermissionsRecyclerAdapter(
                 // 1.
                 if (permissionsModelList[it] != this.permissionsModels[it]) {
                     this.permissionsModels[it] = permissionsModelList[it]
-                    this.o(it)
+                    this.notifyItemChanged(it)
                 }
             }
         }

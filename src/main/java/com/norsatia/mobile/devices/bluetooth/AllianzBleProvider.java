@@ -58,7 +58,7 @@ public class AllianzBleProvider extends BluetoothLeProvider {
                }
 
                ScanFilter.Builder builder = new ScanFilter.Builder();
-               builder.b(e.getAddress());
+               builder.setDeviceAddress(e.getAddress());
 
                scanFilters.add(builder.build());
             }
@@ -70,10 +70,10 @@ public class AllianzBleProvider extends BluetoothLeProvider {
             bleScanner = BluetoothLeScannerCompat.getScanner();
 
             final ScanSettings scanSettings = new  ScanSettings.Builder()
-                    .d(false)
-                    .j(2)
+                    .setLegacy(false)
+                    .setScanMode(2)
                     .setReportDelay(1000)
-                    .k(true)
+                    .setUseHardwareBatchingIfSupported(true)
                     .build();
 
             scanCallback = new ScanCallback() {

@@ -392,18 +392,18 @@ public class AddDriversFragment extends BaseFragment {
     private void setupRecyclerView() {
         driversList.setAdapter(adapter);
         driversList.setLayoutManager(new LinearLayoutManager(getHostActivity()));
-        driversList.h(new ListDividerDecoration(getHostActivity(), false));
+        driversList.addItemDecoration(new ListDividerDecoration(getHostActivity(), false));
     }
 
     private void setupSearchView() {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 searchDrivers(query);
                 return true;
             }

@@ -200,7 +200,8 @@ public class LeaderboardInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         isOwner = currentUserId.equals(leaderboard.getOwnerId());
         // Owners get a third fixed row, the add-member row, after the page header and the title.
         headerCount = isOwner ? 3 : 2;
-        notifyItemRangeChanged(0, headerCount - 1);
+        // The number of rows changes with headerCount, so every row is bound again.
+        notifyDataSetChanged();
     }
 
     /**
@@ -245,9 +246,8 @@ public class LeaderboardInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void setProfiles(List<UserProfile> profiles ) {
         this.profiles = profiles;
 
-        int start = headerCount;
-        int end = profiles.size() - 1;
-        notifyItemRangeChanged(start, end);
+        // Rows are added or removed with the list, so every row is bound again.
+        notifyDataSetChanged();
     }
 
     /**

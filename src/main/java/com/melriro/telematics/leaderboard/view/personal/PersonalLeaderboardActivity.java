@@ -162,7 +162,7 @@ public class PersonalLeaderboardActivity extends ToolbarAppCompatActivity {
         }
         leaderboardList.setAdapter(leaderboardAdapter);
         leaderboardList.setLayoutManager(new LinearLayoutManager(this));
-        leaderboardList.h(new ListDividerDecoration(this));
+        leaderboardList.addItemDecoration(new ListDividerDecoration(this));
     }
 
     private void setupMonthSpinner() {

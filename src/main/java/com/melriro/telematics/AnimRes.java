@@ -1,0 +1,10 @@
+package com.melriro.telematics;
+
+/**
+ * Aliases of R.anim ids, for activity transitions and view animations.
+ */
+public final class AnimRes {
+    public static final int slide_in_bottom2 = R.anim.slide_in_bottom2;
+    public static final int slide_out_bottom_2 = R.anim.slide_out_bottom_2;
+    public static final int stay = R.anim.stay;
+}

@@ -1,0 +1,41 @@
+package com.melriro.telematics.data.systemMessage;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.melriro.telematics.base.provider.BaseProvider;
+import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.network.ResponseParser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the current system message (api/v2/system/message). No message is answered with 204,
+ * which reaches the callback's onError; an answer that can't be read gives null.
+ */
+public class SystemMessageProvider extends BaseProvider {
+    private static final String TAG = SystemMessageProvider.class.getSimpleName();
+
+    public SystemMessageProvider(Context context) {
+        super(context);
+    }
+
+    public void load(BaseProvider2.ProviderCallback<SystemMessage> callback) {
+        BaseProvider2<SystemMessage> request = new BaseProvider2<SystemMessage>(mContext) {
+            @Override
+            protected SystemMessage parseResponse(NetworkResponse response) {
+                try {
+                    return new SystemMessage(new JSONObject(ResponseParser.getBody(response)));
+                } catch (JSONException e) {
+                    Log.e(TAG, "couldn't parse the system message", e);
+                    return null;
+                }
+            }
+        };
+        mRequestList.add(request);
+        request.sendRequest(Request.Method.GET, BaseProvider2.getBaseUrl(mContext) + "/system/message", callback);
+    }
+}
