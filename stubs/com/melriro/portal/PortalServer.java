@@ -91,6 +91,9 @@ public final class PortalServer {
         LeaderboardEndpoints.addRoutes(this, records);
         SafetyEndpoints.addRoutes(this, records);
         TripEndpoints.addRoutes(this, records);
+        SettingsEndpoints.addRoutes(this, records);
+        DashboardEndpoints.addRoutes(this, records);
+        AuthEndpoints.addRoutes(this, records);
     }
 
     public static PortalServer start(Path dataFile, int port) throws IOException {
@@ -128,6 +131,16 @@ public final class PortalServer {
      */
     public String getBaseUrl() {
         return baseUrl;
+    }
+
+    /**
+     * The last code the portal sent to this email address or phone number (activation or password
+     * reset), or null: what the user would find in the message.
+     */
+    public String lastMessageTo(String recipient) {
+        synchronized (records) {
+            return AuthEndpoints.lastMessageTo(records, recipient);
+        }
     }
 
     public void stop() {
@@ -456,6 +469,8 @@ public final class PortalServer {
         final Map<String, Object> query;
         final Map<String, Object> body;
         final List<String> cookies;
+        /** The Authorization header, or null. */
+        final String authorization;
         /** True for a multipart/form-data body, the form a file is sent in. */
         final boolean multipart;
 
@@ -478,6 +493,7 @@ public final class PortalServer {
             }
             List<String> cookieHeaders = exchange.getRequestHeaders().get("Cookie");
             cookies = cookieHeaders != null ? cookieHeaders : Collections.emptyList();
+            authorization = exchange.getRequestHeaders().getFirst("Authorization");
         }
 
         String param(String name) {

@@ -51,7 +51,7 @@ public class AboutActivity extends ImsFragmentActivity {
                     versionTV.setText( getString( StringResourceIds.about_appVersion_s,  ver ) );
                     // The version text opens the trip-detection details only when the config
                     // enables debug info. Otherwise it gets no click listener.
-                    if (AppConfig.getInstance(getBaseContext()).isTdDebugInfoShown()) {
+                    if (AppConfig.getInstance(getBaseContext()).isTripDetailsDebugInfoShown()) {
                         versionTV.setOnClickListener(v -> {
                             Intent intent = new Intent(getBaseContext(), AboutTripDetection.class);
                             startActivity(intent);

@@ -298,7 +298,7 @@ public class AppConfig {
     public boolean isTraining() {
         UserProfile userProfile = SessionManager.getInstance().loadUserProfile(context);
         if (userProfile != null) {
-            return userProfile.isInTrainingPeriod();
+            return userProfile.isTraining();
         }
         return false;
     }
@@ -382,6 +382,14 @@ public class AppConfig {
         return context.getResources().getBoolean(FeatureFlags.push_notification_enabled);
     }
 
+    /**
+     * Whether this phone makes itself the account's primary device (the one whose trips count)
+     * when the portal lists another device as primary.
+     */
+    public boolean isPrimaryDeviceActivationEnabled() {
+        return context.getResources().getBoolean(R.bool.primary_device_activation_enabled);
+    }
+
     public boolean startScreen(final Context context, int screenId, Bundle args) {
         ScreenIntentFactory screenInfo = getScreenInfo(screenId);
         // If no screen is registered for screenId, nothing is started and false is returned.
@@ -415,6 +423,13 @@ public class AppConfig {
 
     public boolean isPublicProfileEnabled() {
         return context.getResources().getBoolean(FeatureFlags.enable_public_profile);
+    }
+
+    /**
+     * Whether the profile editor leaves out the postal code (and its "what is this" hint).
+     */
+    public boolean isPostalCodeHidden() {
+        return context.getResources().getBoolean(R.bool.hide_postal_code);
     }
 
     public boolean isFaqEnabled() {

@@ -138,9 +138,9 @@ public class ConversionFromTrialFragment extends BaseFragment {
                     activateAccountButton.setEnabled(false);
                     contentView.setAlpha(0.4f); // 0 is fully transparent, 1 is opaque
                     progressBar.setVisibility(View.VISIBLE);
-                    // presenter.proceed() is called as soon as execute() returns.
+                    // The next welcome screen, after the restart, goes straight to activation.
                     new LogoutTask(getContext(), false).execute();
-                    presenter.proceed();
+                    presenter.markPendingActivation();
                 }
             }
         });

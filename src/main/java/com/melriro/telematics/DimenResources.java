@@ -5,6 +5,7 @@ package com.melriro.telematics;
  */
 public final class DimenResources {
     public static final int award_earned_medium = R.dimen.award_earned_medium;
+    public static final int map_marker_padding = R.dimen.map_marker_padding;
     public static final int map_padding = R.dimen.map_padding;
     public static final int medal_chart_icon_radius = R.dimen.medal_chart_icon_radius;
     public static final int progress_wheel_centre_text_secondary_size = R.dimen.progress_wheel_centre_text_secondary_size;

@@ -1,6 +1,7 @@
 package com.melriro.telematics;
 
-import com.fbfs.mobile.telematics.R;
+import com.melriro.telematics.drawable.ViewIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.navigation2.SidenavBuilder;
 import com.melriro.telematics.screens.AboutScreen;
 import com.melriro.telematics.screens.sidenav.SideNavItem;
@@ -13,15 +14,15 @@ public class FBFSTelematicsApplication extends MainTelematicsApplication {
 	public void onCreate() {
 		super.onCreate();
 		SidenavBuilder builder = AppConfig.getInstance(this).getScreenRouter();
-		builder.registerScreen(new SideNavItem(R.id.screen_about, AboutScreen.class, null, 0, 0, 0));
+		builder.registerScreen(new SideNavItem(ViewIds.screen_about, AboutScreen.class, null, 0, 0, 0));
 		// Fallback links are added in this order: warranty, terms, privacy, patents, EULA. Each
 		// takes a name, a title string and a URL string, except the EULA link, which takes a flag.
 		builder.setFallbackScreen((context, list) -> {
-			list.add(new AboutScreen.CustomUrlLink("Warranty", R.string.about_vehicle_warranty_title, R.string.vehicle_warranty_page_url_string));
-			list.add(new AboutScreen.CustomUrlLink("Terms", R.string.about_terms_and_conditions_title, R.string.terms_and_conditions_page_url_string));
-			list.add(new AboutScreen.CustomUrlLink("Privacy", R.string.about_privacyTitle, R.string.custom_url_privacy_policy));
-			list.add(new AboutScreen.CustomUrlLink("patent", R.string.about_patents_title, R.string.patents_page_url_string));
-			list.add(new AboutScreen.EulaLink("Eula", R.string.about_eulaTitle, false));
+			list.add(new AboutScreen.CustomUrlLink("Warranty", StringResourceIds.about_vehicle_warranty_title, StringResourceIds.vehicle_warranty_page_url_string));
+			list.add(new AboutScreen.CustomUrlLink("Terms", StringResourceIds.about_terms_and_conditions_title, StringResourceIds.terms_and_conditions_page_url_string));
+			list.add(new AboutScreen.CustomUrlLink("Privacy", StringResourceIds.about_privacyTitle, StringResourceIds.custom_url_privacy_policy));
+			list.add(new AboutScreen.CustomUrlLink("Patents", StringResourceIds.about_patents_title, StringResourceIds.patents_page_url_string));
+			list.add(new AboutScreen.EulaLink("Eula", StringResourceIds.about_eulaTitle, false));
 		});
 	}
 }

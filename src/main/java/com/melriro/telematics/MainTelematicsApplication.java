@@ -1,10 +1,11 @@
 package com.melriro.telematics;
 
-import com.fbfs.mobile.telematics.R;
+import com.melriro.telematics.drawable.ViewIds;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.invites.InviteListeners;
-import com.melriro.telematics.leaderboardnav.LeaderboardNavigation;
+import com.melriro.telematics.drawable.LeaderboardMenu;
 import com.melriro.telematics.leaderboardnav.invite.InviteBinder;
-import com.melriro.telematics.navigation.ScreenRouter;
+import com.melriro.telematics.navigation2.SidenavBuilder;
 import com.melriro.telematics.screens.sidenav.ScreenIntentFactory;
 import com.melriro.telematics.screens.sidenav.SideNavItem;
 import com.melriro.telematics.setup.InfoCardsScreen;
@@ -18,16 +19,16 @@ public class MainTelematicsApplication extends TelematicsApplication {
         super.onCreate();
         InviteListeners.addListener(new InviteBinder(this));
 
-        ScreenRouter router = AppConfig.getInstance(this).getScreenRouter();
+        SidenavBuilder router = AppConfig.getInstance(this).getScreenRouter();
 
-        LeaderboardNavigation.registerScreens(this, router);
+        LeaderboardMenu.registerScreens(this, router);
         
         // These screens join the leaderboard screens registered just above on the same router
         // taken from AppConfig.
-        router.registerScreen(new SideNavItem(R.id.screen_tutorial, TutorialActivity.class, null,
-                0, R.string.quick_start_guide_title, 0));
-        router.registerScreen(new SideNavItem(R.id.screen_infocards, null, InfoCardsScreen.class,
-                R.string.info_card_title, R.string.info_card_title, 0));
-        router.registerScreen(new ScreenIntentFactory(R.id.screen_permissions, PermissionScreen.class, null, 0));
+        router.registerScreen(new SideNavItem(ViewIds.screen_tutorial, TutorialActivity.class, null,
+                0, StringResourceIds.quick_start_guide_title, 0));
+        router.registerScreen(new SideNavItem(ViewIds.screen_infocards, null, InfoCardsScreen.class,
+                StringResourceIds.info_card_title, StringResourceIds.info_card_title, 0));
+        router.registerScreen(new ScreenIntentFactory(ViewIds.screen_permissions, PermissionScreen.class, null, 0));
     }
 }

@@ -49,12 +49,12 @@ public class SplashScreenActivity extends AnalyticsAppCompatActivity implements 
             JSONObject object = new JSONObject(map);
             String json = object.toString();
             if (json != null && !json.isEmpty()) {
-                // Routing starts only after the map is stored, so the cached copy is in place
-                // before the next screen opens.
                 PreferenceHelper.putString(this, "FirestoreMap", json);
-                proceedAfterSplash();
             }
         }
+        // Routing starts only after the map is stored, so the cached copy is in place before the
+        // next screen opens. Without a map the app goes on with its own strings.
+        proceedAfterSplash();
     }
 
     private void finishToMain() {
@@ -131,7 +131,7 @@ public class SplashScreenActivity extends AnalyticsAppCompatActivity implements 
 
         // With Firestore on, routing continues from onResult after the fetch rather than directly
         // here.
-        if (settings.isGermanFirestoreEnabled()) {
+        if (settings.isUsingFirestoreInGerman()) {
             fetchPermissionStrings(this);
         } else {
             proceedAfterSplash();
@@ -158,28 +158,29 @@ public class SplashScreenActivity extends AnalyticsAppCompatActivity implements 
         DocumentReference permission_strings =
                 FirebaseFirestore.getInstance().collection(key).document("permission_strings");
 
-        // Only a successful fetch that returns a snapshot reaches the callback, which then gets
-        // the document's fields.
+        // The callback gets the document's fields, or null when the fetch fails or finds no
+        // document.
         if (permission_strings != null)
             permission_strings.get().addOnCompleteListener(task -> {
+                Map<String, Object> data = null;
                 if (task.isSuccessful()) {
                     Logger.info(TAG, "Succesfully got data from firestore");
                     DocumentSnapshot snapshot = task.getResult();
                     if (snapshot != null) {
-                        if (callback != null) {
-                            Map<String, Object> data = snapshot.getData();
-                            callback.onResult(data);
-                        }
+                        data = snapshot.getData();
                     }
                 }
+                if (callback != null) {
+                    callback.onResult(data);
+                }
             });
+        else if (callback != null)
+            callback.onResult(null);
     }
 
     @Override
     public void onResult(Map<String, Object> data) {
-        if (data != null) {
-            cacheFirestoreMap(data);
-        }
+        cacheFirestoreMap(data);
     }
 
     /**

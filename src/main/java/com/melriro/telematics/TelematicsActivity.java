@@ -35,7 +35,7 @@ import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.ble.wedge.WedgeManager;
 import com.melriro.telematics.analytics.AnalyticsAppCompatActivity;
 import com.melriro.telematics.analytics.AnalyticsFactory;
-import com.melriro.telematics.annotations.FirstScreen;
+import com.melriro.telematics.annotations.RuntimeTypeMarker;
 import com.melriro.telematics.authentication.EulaStatus;
 import com.melriro.telematics.authentication.LogonActivity;
 import com.melriro.telematics.authentication.LoginCallback;
@@ -45,7 +45,7 @@ import com.melriro.telematics.bluetoothsetup.BluetoothTutorialHelper;
 import com.melriro.telematics.data.AccountHelper;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.activation.SessionManager;
-import com.melriro.telematics.data.carriage.vehicle.VehicleCallbacks;
+import com.melriro.telematics.data.carriage.vehicle.AutomobilesLoader;
 import com.melriro.telematics.data.carriage.vehicle.VehicleRequest;
 import com.melriro.telematics.data.carriage.vehicle.VehicleTimeZoneTask;
 import com.melriro.telematics.data.permission.ActivityPermissions;
@@ -59,7 +59,6 @@ import com.melriro.telematics.network.ApiRequestLoader;
 import com.melriro.telematics.network.NetworkCallbacks;
 import com.melriro.telematics.network.RequestType;
 import com.melriro.telematics.network.TelematicsRequestManager;
-import com.melriro.telematics.onboarding.ui.OnBoarding;
 import com.melriro.telematics.preferences.manager.RemoteSettingsManager;
 import com.melriro.telematics.profile.UserProfile;
 import com.melriro.telematics.profile.UserProfileLoader;
@@ -72,6 +71,7 @@ import com.melriro.telematics.screens.sidenav.ScreenIntentFactory;
 import com.melriro.telematics.screens.sidenav.SideNavItem;
 import com.melriro.telematics.settings.IntentHelper;
 import com.melriro.telematics.settings.LocationSettingsHelper;
+import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.tripdetection.PendingTripQueue;
 import com.melriro.telematics.tripdetection.TripDetectionManager;
 import com.melriro.telematics.tripdetection.TripManager;
@@ -94,7 +94,7 @@ import java.util.TimeZone;
 
 public class TelematicsActivity extends AnalyticsAppCompatActivity
     implements LoaderManager.LoaderCallbacks<UserProfile>,
-      GroupFactory.ItemClickListener, OnBoarding.OnBoardingInterface, ReloadCallback {
+      GroupFactory.ItemClickListener, OnBoardingInterface, ReloadCallback {
   private static final String TAG = TelematicsActivity.class.getSimpleName();
   public boolean openLocationServicesWithoutPrompt;
   private final SidenavBuilder screenNavigator;
@@ -128,7 +128,7 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
   private void showFragment(Fragment fragment, int titleId, boolean clearStack) {
     // Arguments are replaced only while the fragment is not yet added. userProfile stays null
     // until the profile loader delivers, so the stored profile can be null.
-    if (fragment.getClass().isAnnotationPresent(FirstScreen.class)) {
+    if (fragment.getClass().isAnnotationPresent(RuntimeTypeMarker.class)) {
       if (!fragment.isAdded()) {
         Bundle args = new Bundle();
         args.putSerializable(UserProfile.EXTRA_PROFILE, userProfile);
@@ -174,9 +174,9 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
           this, "cit.last_battery", System.currentTimeMillis());
 
       ConfirmDialogBuilder dialog = new ConfirmDialogBuilder(this);
-      dialog.setTitleRes(string.trip_detection_disabled_title);
-      dialog.setMessageRes(string.battery_is_low_message);
-      dialog.showDefault();
+      dialog.setTitleRes(StringResourceIds.trip_detection_disabled_title);
+      dialog.setMessageRes(StringResourceIds.battery_is_low_message);
+      dialog.setOkButton().show();
     }
   }
 
@@ -240,7 +240,9 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
       locationDialogShown = args.getBoolean("com.melriro.telematics.location_dialog");
     }
 
-    NetworkCallbacks.CallbacksFactory.create(new AutomobilesLoaderCallbacks(), this);
+    // Loads the vehicles, then sends the selected one's time zone.
+    NetworkCallbacks.CallbacksFactory.create(new AutomobilesLoaderCallbacks(), this)
+        .initLoader(getSupportLoaderManager(), 0);
     Automobiles.initialize(getApplicationContext());
   }
 
@@ -308,7 +310,7 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
   private void reloadVehicles() {
     // listen for request to complete
     NetworkCallbacks callbacks =
-        NetworkCallbacks.CallbacksFactory.create(new VehicleCallbacks(this, new VehicleRefreshCallback()), this);
+        NetworkCallbacks.CallbacksFactory.create(new AutomobilesLoader(this, new VehicleRefreshCallback()), this);
     // create associated request
     ApiRequest request = new ApiRequest(callbacks, String.valueOf(9002822), null, null);
 
@@ -329,14 +331,14 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
 
   public static void showLockedFeatureDialog(AppCompatActivity activity) {
     ConfirmDialogBuilder dialog = new ConfirmDialogBuilder(activity);
-    dialog.setTitleRes(string.locked_feature_title);
+    dialog.setTitleRes(StringResourceIds.locked_feature_title);
 
     // The app name fills both format arguments of the message.
     String msg =
         activity.getString(
-            string.locked_feature_msg,
-            activity.getString(string.app_name),
-            activity.getString(string.app_name));
+            StringResourceIds.locked_feature_msg,
+            activity.getString(StringResourceIds.app_name),
+            activity.getString(StringResourceIds.app_name));
     dialog.setMessage(msg);
     dialog.setOkButton();
     dialog.show(activity.getSupportFragmentManager(), "LockedFeatureDialog");
@@ -379,14 +381,14 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
       DebugLogger.getInstance(this).log(TAG, "Device is not primary");
       SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
       AppConfig instance = AppConfig.getInstance(this.getApplicationContext());
-      if (!instance.isProfileLoaded()) {
+      if (!instance.isObdDataCollection()) {
         DebugLogger.getInstance(this).log(TAG, "isObdDataCollectionEnabled is false");
         if (!sharedPreferences.getBoolean("c.i.t.d.hasMigratedToUUID", false)) {
           DebugLogger.getInstance(this).log(TAG, "PREF_KEY_MIGRATION is false");
           ApiRequest request =
               new ApiRequest(
                   null,
-                  BatteryOptimizationUtil.getState(getApplicationContext()),
+                  BatteryOptimizationUtil.getDeviceId(getApplicationContext()),
                   null,
                   null);
           ApiRequestLoader loader =
@@ -443,25 +445,23 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
   }
 
   public void showWelcomeIfNeeded(Bundle args) {
-    String auth = AccountHelper.getAccount(this).ticket;
-
-    // Shown only on a fresh start with the EULA not accepted and no auth token. Any result other
+    // Shown to the signed-in user on a fresh start while the EULA is not accepted. Any result other
     // than RESULT_OK for request 202 finishes the activity.
-    if (!isEulaAccepted(this) && args == null && (auth == null || auth.isEmpty())) {
+    if (!isEulaAccepted(this) && args == null) {
       startActivityForResult(new Intent(this, WelcomeActivity.class), 202);
     }
   }
 
   @Override
-  public void onMenuItemSelected(SideNavItem item) {
+  public void onItemClick(SideNavItem item) {
     // Items without a screen or locked items only show the locked-feature dialog.
-    if (item.screenId == 0 || item.locked) {
+    if (item.screenId == 0 || item.disabled) {
       showLockedFeatureDialog(this);
       return;
     }
 
     closeDrawer();
-    AnalyticsFactory.create(this).logEvent(item.screenId, item.getExtras());
+    AnalyticsFactory.create(this).startScreen(item.screenId, item.getExtras());
     screenNavigator.navigateToScreen(this, item.screenId, item.getExtras());
   }
 
@@ -480,8 +480,8 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
               this,
               drawerLayout, /* DrawerLayout object */
               toolbar,
-              string.accessibility_nav_drawer_open, /* "open drawer" description for accessibility */
-              string.accessibility_nav_drawer_close /* "close drawer" description for accessibility */);
+              StringResourceIds.accessibility_nav_drawer_open, /* "open drawer" description for accessibility */
+              StringResourceIds.accessibility_nav_drawer_close /* "close drawer" description for accessibility */);
 
       drawerLayout.addDrawerListener(toggle);
       toggle.syncState();
@@ -550,7 +550,7 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
       }
     } else if (requestCode == bluetoothRequestCode) {
       if (resultCode != RESULT_OK) {
-        Toast.makeText(this, getString(string.google_play_service_must_be_installed), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(StringResourceIds.google_play_service_must_be_installed), Toast.LENGTH_SHORT).show();
       }
     } else if (requestCode == IncidentPhotoAdapter.REQUEST_PICK_PHOTO) {
       if (resultCode == -1) {
@@ -664,10 +664,10 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
       if (isFirstTime) {
         prefs.edit().putBoolean("firstVersionReminder", false).apply();
         Bundle bundle = new Bundle();
-        bundle.putString("title", getString(string.update_version_pop_up_title));
-        bundle.putString("message", getString(string.update_version_pop_up_message));
-        bundle.putString("positive", getString(string.learn_more));
-        bundle.putString("negative", getString(string.understand));
+        bundle.putString("title", getString(StringResourceIds.update_version_pop_up_title));
+        bundle.putString("message", getString(StringResourceIds.update_version_pop_up_message));
+        bundle.putString("positive", getString(StringResourceIds.learn_more));
+        bundle.putString("negative", getString(StringResourceIds.understand));
         SmallAlertDialog dialog =
             new TelematicsInfoFragment();
         dialog.setArguments(bundle);
@@ -679,9 +679,11 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
     lastLocale = Locale.getDefault();
     migrateToUuidIfNeeded();
 
-    // Handled last so a saved screen_id overrides the default screen chosen above.
-    if (args != null && args.containsKey("screen_id")) {
-      screenNavigator.navigateToScreen(this, args.getInt("screen_id"), args);
+    // Handled last so a screen_id passed in the intent (a fragment screen opened from outside this
+    // activity) overrides the default screen chosen above.
+    Bundle extras = getIntent().getExtras();
+    if (extras != null && extras.containsKey("screen_id")) {
+      screenNavigator.navigateToScreen(this, extras.getInt("screen_id"), extras);
     }
   }
 
@@ -715,7 +717,7 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
 
     // Uses the same condition as onResume, so the WedgeManager pause and resume calls are made
     // under matching settings.
-    if (appSettings.checkFirmwareUpdate())
+    if (appSettings.shouldUpdateFirmware())
       WedgeManager.onAppPaused(getApplicationContext());
 
     super.onPause();
@@ -781,7 +783,7 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
       PendingTripQueue queue = new PendingTripQueue(this);
       if (queue.count() > 0) queue.flush(this);
 
-      if (appSettings.checkFirmwareUpdate()) {
+      if (appSettings.shouldUpdateFirmware()) {
         DownloadWedgeFirmwareWorker.enqueue(getApplicationContext());
         WedgeManager.onAppResumed(getApplicationContext());
       }
@@ -853,7 +855,6 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
 
     protected VehicleTimeZoneTask createTimeZoneTask(final Loader<?> loader) {
       return new VehicleTimeZoneTask(
-          SessionManager.loadUserId(TelematicsActivity.this.getBaseContext()),
           TimeZone.getDefault(),
           TelematicsActivity.this) {
         @Override
@@ -867,16 +868,16 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
     }
   }
 
-  protected class VehicleRefreshCallback implements VehicleCallbacks.Listener {
+  protected class VehicleRefreshCallback implements AutomobilesLoader.Listener {
 
     @Override
-    public void onVehiclesLoaded(Automobiles result) {
+    public void onAutomobilesLoaded(Automobiles result) {
       // Replaces the whole array with the refreshed list.
       TelematicsActivity.this.vehicles = result.getVehicles();
     }
 
     @Override
-    public void onError(NetworkException.ErrorType type) {
+    public void onNetworkError(NetworkException.ErrorType type) {
       Log.w(TAG, "unable to refresh vehicles: " + type);
     }
   }

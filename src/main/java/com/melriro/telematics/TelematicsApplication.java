@@ -238,7 +238,7 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
     if (AppConfig.getInstance(this).isMobileDataCollection()
         && SessionManager.loadUserId(this) != null
         && !SessionManager.loadUserId(this).isEmpty()) {
-      ApiRequest request = new ApiRequest(null, BatteryOptimizationUtil.getState(this), "30", null);
+      ApiRequest request = new ApiRequest(null, BatteryOptimizationUtil.getDeviceId(this), "30", null);
       ApiRequestLoader loader =
           new ApiRequestLoader(this, null, RequestType.PrimaryDeviceWork, request);
       // Queue the primary device work

@@ -126,7 +126,7 @@ public class TelematicsLauncher {
 
         // Only the mobile data flag decides the branch below.
         boolean collectMobileData = AppConfig.getInstance(context.getApplicationContext()).isMobileDataCollection();
-        AppConfig.getInstance(context.getApplicationContext()).isProfileLoaded();
+        AppConfig.getInstance(context.getApplicationContext()).isObdDataCollection();
         AppConfig.getInstance(context).getDataCollectionMode();
 
         if (!forOnBoarding) {
@@ -136,7 +136,7 @@ public class TelematicsLauncher {
             // chain.
             if (collectMobileData) {
                 ApiRequest batteryUpdateRequest = new ApiRequest(null,
-                        BatteryOptimizationUtil.getStatus(appContext),
+                        BatteryOptimizationUtil.getDeviceId(appContext),
                         null,
                         null);
 

@@ -84,10 +84,10 @@ public class TermsDialogFragment extends SmallAlertDialog {
             // screen.
             try {
                 message = result;
-                positiveText = hostFragment.getString(R.string.close);
-
-                if (hostFragment != null)
+                if (hostFragment != null) {
+                    positiveText = hostFragment.getString(R.string.close);
                     fragmentManager = hostFragment.getFragmentManager();
+                }
 
                 // Dismissed and shown again so the fetched message and the close button text take
                 // effect.

@@ -31,7 +31,7 @@ public class ToolbarAppCompatActivity extends AnalyticsAppCompatActivity {
     super.onPause();
     // WedgeMonitor runs only while the activity is in the foreground and firmware update checks
     // are on. It is stopped here and started again in onResume.
-    if (AppConfig.getInstance(this).checkFirmwareUpdate()) {
+    if (AppConfig.getInstance(this).shouldUpdateFirmware()) {
       WedgeMonitor.stop(getApplicationContext());
     }
   }
@@ -50,7 +50,7 @@ public class ToolbarAppCompatActivity extends AnalyticsAppCompatActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    if (AppConfig.getInstance(this).checkFirmwareUpdate()) {
+    if (AppConfig.getInstance(this).shouldUpdateFirmware()) {
       WedgeMonitor.start(getApplicationContext());
     }
   }

@@ -3,6 +3,7 @@ package com.melriro.telematics;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import ims.common.analytics.ScreenTracker;
 
@@ -13,6 +14,13 @@ public class TrackedFragment extends Fragment {
      */
     @Override
     public Context getContext() {
+        return getActivity();
+    }
+
+    /**
+     * The activity hosting this fragment, null while it is detached.
+     */
+    public FragmentActivity getHostActivity() {
         return getActivity();
     }
 

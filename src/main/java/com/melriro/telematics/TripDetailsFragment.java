@@ -489,7 +489,7 @@ public class TripDetailsFragment extends BaseFragment {
 
                 if(showDriverAvatar) {
                     driverImage.setVisibility(View.VISIBLE);
-                    driverImage.setUser(getContext(), userProfile);
+                    driverImage.loadAvatar(getContext(), userProfile);
                 }
             }
 
@@ -521,7 +521,7 @@ public class TripDetailsFragment extends BaseFragment {
                 vehicle = vehicles.getVehicle(vehicleId);
 
                 if (vehicle != null) {
-                    vehicleImage.setVehicle(context, vehicle);
+                    vehicleImage.loadAvatar(context, vehicle);
                 } else {
                     vehicleImage.setPlaceholder(context, DrawableResources.icon_genericvehicleavatar_tripdetails);
                     if (getUserVisibleHint()) {

@@ -408,7 +408,7 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
                 if (mVehicle != null) {
                     vehicleImg.loadAvatar(mContext, mVehicle);
                 } else {
-                    vehicleImg.loadPlaceholder(mContext, DrawableResources.icon_genericvehicleavatar_tripdetails);
+                    vehicleImg.setPlaceholder(mContext, DrawableResources.icon_genericvehicleavatar_tripdetails);
                     showNoAlertsState();
                 }
                 vehicleImg.setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
             @Override
             public void onError(int errorCode, String errorTitle, String errorMessage) {
                 super.onError(errorCode, errorTitle, errorMessage);
-                vehicleImg.loadPlaceholder(mContext, DrawableResources.icon_genericvehicleavatar_tripdetails);
+                vehicleImg.setPlaceholder(mContext, DrawableResources.icon_genericvehicleavatar_tripdetails);
                 vehicleImg.setVisibility(View.VISIBLE);
                 showNoAlertsState();
 
@@ -1266,6 +1266,12 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
                 android.R.layout.simple_spinner_dropdown_item, eventAlertsValues);
         alertSpinnerTitles = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_dropdown_item, alertsValues);
+        // The level spinners list these titles; their positions index the level values.
+        alertEventBrakingSpinner.setAdapter(alertEventAccelerationBrakingTitles);
+        alertEventAccelerationSpinner.setAdapter(alertEventAccelerationBrakingTitles);
+        alertBrakingSpinner.setAdapter(alertSpinnerTitles);
+        alertAccelerationSpinner.setAdapter(alertSpinnerTitles);
+        alertCorneringSpinner.setAdapter(alertSpinnerTitles);
         alertBrakingNumber = findViewById(ViewIds.alertBrakingNumber);
         alertAccelerationNumber = findViewById(ViewIds.alertAccelerationNumber);
         alertCorneringNumber = findViewById(ViewIds.alertCorneringNumber);

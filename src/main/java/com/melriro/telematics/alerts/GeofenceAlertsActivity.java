@@ -389,7 +389,7 @@ public class GeofenceAlertsActivity extends ToolbarAppCompatActivity {
                     public void onSuccess(Geofence geofence) {
                         Intent finishIntent = new Intent();
                         setResult(Activity.RESULT_OK, finishIntent);
-                        AnalyticsFactory.create(getApplicationContext()).trackGeofenceUpdated();
+                        AnalyticsFactory.create(getApplicationContext()).goBack();
                         finish();
                     }
 
@@ -490,7 +490,7 @@ public class GeofenceAlertsActivity extends ToolbarAppCompatActivity {
         // Ratio of the geofence circle's diameter to the screen diagonal
         geofenceScreenCoveragePercentage = (metrics.widthPixels/GEOFENCE_MODIFIER*2)/distanceBetween(0,  metrics.widthPixels, metrics.heightPixels, 0);
 
-        AnalyticsFactory.create(getApplicationContext()).trackGeofenceScreenViewed();
+        AnalyticsFactory.create(getApplicationContext()).launchLogin(getApplicationContext(), this, getScreenName());
     }
 
 

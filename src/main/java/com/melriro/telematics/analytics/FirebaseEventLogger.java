@@ -600,6 +600,116 @@ public final class FirebaseEventLogger extends AnalyticsLoggerBase implements Na
         }
     }
 
+    @Override
+    public void logTermsClicked() {
+        logEvent("about_terms", null);
+    }
+
+    @Override
+    public void logPrivacyClicked() {
+        logEvent("about_privacy", null);
+    }
+
+    @Override
+    public void logPatentsClicked() {
+        logEvent("about_patents", null);
+    }
+
+    @Override
+    public void logIncidentReportSent() {
+        logEvent("incident_report_sent", null);
+    }
+
+    @Override
+    public void logLogbookLoadMore() {
+        logEvent("logbook_load_more", null);
+    }
+
+    @Override
+    public void logPersonalLeaderboardSelected() {
+        logEvent("leaderboard_personal_selected", null);
+    }
+
+    @Override
+    public void logPublicLeaderboardSelected() {
+        logEvent("leaderboard_public_selected", null);
+    }
+
+    @Override
+    public void logSnoozeDuration(int hours) {
+        logEventWithField(String.valueOf(hours), "duration_hours", "snooze");
+    }
+
+    @Override
+    public void onUserChartExpanded(boolean ownChart) {
+        logEventWithField(String.valueOf(ownChart), "own_chart", "driver_profile_chart_expanded");
+    }
+
+    @Override
+    public void onVehicleChartExpanded() {
+        logEvent("vehicle_profile_chart_expanded", null);
+    }
+
+    @Override
+    public void setPostalCode(String postalCode) {
+        logEventWithField(postalCode, "postal_code", "service_location_search");
+    }
+
+    @Override
+    public void trackCallTapped() {
+        logEvent("service_location_call", null);
+    }
+
+    @Override
+    public void trackDirectionsTapped() {
+        logEvent("service_location_directions", null);
+    }
+
+    @Override
+    public void trackRoadsideAssistanceOpened() {
+        logEvent("roadside_assistance_opened", null);
+    }
+
+    @Override
+    public void trackServiceLocationTapped() {
+        logEvent("service_location_opened", null);
+    }
+
+    @Override
+    public void trackSnoozeClicked() {
+        logEvent("snooze_clicked", null);
+    }
+
+    @Override
+    public void trackTripDetails(String driverId) {
+        logEventWithField(driverId, "driver_id", "trip_details");
+    }
+
+    @Override
+    public void trackTroubleCodeOpened() {
+        logEvent("trouble_code_opened", null);
+    }
+
+    @Override
+    public void trackTroubleCodeShown(String code) {
+        logEventWithField(code, "code", "trouble_code_shown");
+    }
+
+    @Override
+    public void trackVehicleHealthViewed() {
+        logEvent("vehicle_health_viewed", null);
+    }
+
+    @Override
+    public void trackDriverTripDate(Date date) {
+        logEventWithField(String.valueOf(date.getTime()), "date", "driver_profile_trip_date");
+    }
+
+    @Override
+    public void trackVehicleTripDate(Date date) {
+        logEventWithField(String.valueOf(date.getTime()), "date", "vehicle_profile_trip_date");
+    }
+
     public final FirebaseAnalytics getFirebaseAnalytics() {
         return this.firebaseAnalytics;
     }

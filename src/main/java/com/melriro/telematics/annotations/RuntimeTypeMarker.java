@@ -6,7 +6,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Kept at runtime and allowed only on type declarations, so reflection can detect it.
+ * Marks a fragment that the main screen hands the signed-in profile (UserProfile.EXTRA_PROFILE)
+ * when it shows it. Kept at runtime and allowed only on type declarations, so reflection can
+ * detect it.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)

@@ -1,7 +1,6 @@
 package com.melriro.telematics.authentication;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -57,14 +56,6 @@ public class AccountActivationTask extends
     }
 
     @Override
-    public void onPreExecute() {
-        super.onPreExecute();
-        if (Build.FINGERPRINT.equals("robolectric")) {
-            cancel();
-        }
-    }
-
-    @Override
     public NetworkException doInBackground(Void... context) {
         try {
             if (fragment != null) {
@@ -73,7 +64,7 @@ public class AccountActivationTask extends
                     ActivationRequest.Builder builder = new ActivationRequest.Builder();
                     builder.setAction(1);
                     builder.build(activity)
-                            .activateAccount(fragment.getActivity(), shared.platform.device.BatteryOptimizationUtil.getDeviceId(activity), activationInfo);
+                            .activate(fragment.getActivity(), shared.platform.device.BatteryOptimizationUtil.getDeviceId(activity), activationInfo);
                 }
             }
             return null;
@@ -130,7 +121,7 @@ public class AccountActivationTask extends
                         Bundle args = new Bundle();
                         args.putParcelable("c.i.t.lf.autofillcredentials",
                                 new Credentials(activationInfo.getLogin(), activationInfo.getPassword()));
-                        navigator.navigateTo(OnboardingNavigator.ActivationAction.SIGN_IN, args);
+                        navigator.navigate(OnboardingNavigator.ActivationAction.SIGN_IN, args);
                     } else {
                         if (fragment != null) {
                             Context context = fragment.getContext();
@@ -146,9 +137,9 @@ public class AccountActivationTask extends
                                             Automobiles.getObdCapableVehicles(context, vehicles).length > 0) {
                                         Bundle args = new Bundle();
                                         args.putParcelableArray("c.i.t.BluetoothOBDWizardFragment.Vehicles", vehicles);
-                                        navigator.navigateTo(OnboardingNavigator.ActivationAction.BLUETOOTH_OBD_WIZARD, args);
+                                        navigator.navigate(OnboardingNavigator.ActivationAction.BLUETOOTH_OBD_WIZARD, args);
                                     } else {
-                                        navigator.navigateTo(OnboardingNavigator.ActivationAction.TUTORIAL, null);
+                                        navigator.navigate(OnboardingNavigator.ActivationAction.TUTORIAL, null);
                                     }
                                 }
                             }

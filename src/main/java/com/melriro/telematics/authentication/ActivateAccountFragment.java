@@ -42,11 +42,11 @@ public class ActivateAccountFragment extends CredentialsForm implements View.OnC
     private Callback callbacks;
     private View progressView;
 
-    @Override protected String getEmptyPasswordMessage() {
+    @Override protected String getPasswordRequiredMessage() {
         return getActivity().getString(StringResourceIds.please_enter_activation_code);
     }
 
-    @Override protected String getEmptyLoginMessage() {
+    @Override protected String getUsernameRequiredMessage() {
         return getActivity().getString(StringResourceIds.please_enter_activation_id);
     }
 
@@ -76,7 +76,7 @@ public class ActivateAccountFragment extends CredentialsForm implements View.OnC
                     }
                     new ActivationRequestTask().execute(getActivity());
                 } else {
-                    showValidationErrors(true);
+                    showErrors(true);
                 }
             } else if (v == progressView) {
                 navigationListener.onSignInRequested();
@@ -100,7 +100,7 @@ public class ActivateAccountFragment extends CredentialsForm implements View.OnC
             try {
                 ActivationRequest.Builder builder = new ActivationRequest.Builder();
                 builder.setAction(0);
-                builder.build(context[0]).verifyActivation(context[0], activationInfo, false);
+                builder.build(context[0]).validateActivation(context[0], activationInfo, false);
                 return null;
             } catch (NetworkException e) {
                 return e;
@@ -152,7 +152,7 @@ public class ActivateAccountFragment extends CredentialsForm implements View.OnC
 
         signInButton = (TextView) view.findViewById(ViewIds.activate_account_sign_in);
         signInButton.setPaintFlags(signInButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        setupFields(loginField, passwordField, nextButton);
+        bindFieldsDisabled(loginField, passwordField, nextButton);
         return view;
     }
 

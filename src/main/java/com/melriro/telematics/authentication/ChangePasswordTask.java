@@ -20,7 +20,7 @@ public class ChangePasswordTask extends CoroutineAsync<String, Integer, Integer>
     @Override
     public void onPreExecute() {
         if (listener != null) {
-            listener.onChangePasswordStarted();
+            listener.onTaskStarted();
         }
     }
 
@@ -36,7 +36,10 @@ public class ChangePasswordTask extends CoroutineAsync<String, Integer, Integer>
             } catch (Exception e) {
                 Log.e("Change password task", "couldn't change password", e);
                 if (e instanceof NetworkException) {
-                    result = ((NetworkException) e).getErrorType().ordinal();
+                    // A 401 answer reaches here as SERVICE_TICKET_EXPIRED: the current password was
+                    // refused.
+                    NetworkException.ErrorType type = ((NetworkException) e).getErrorType();
+                    result = type == NetworkException.ErrorType.SERVICE_TICKET_EXPIRED ? 1000 : type.ordinal();
                 } else {
                     result = 100;  // failure other than a NetworkException
                 }
@@ -52,8 +55,13 @@ public class ChangePasswordTask extends CoroutineAsync<String, Integer, Integer>
 
     @Override
     public void onPostExecute(Integer integer) {
-        if (listener != null) {
-            listener.onChangePasswordFinished(integer);
+        if (listener == null) {
+            return;
+        }
+        if (integer == 0) {
+            listener.onTaskFinished(integer);
+        } else {
+            listener.onTaskFailed(integer);
         }
     }
 

@@ -53,9 +53,9 @@ public class LoginTask2 extends CoroutineAsync<String, Void, Pair<UserProfile, N
     @Override
     public Pair<UserProfile, NetworkException> doInBackground(String... strings) {
         try {
-            String pinCode = strings[0];
+            String email = strings[0];
             String phoneNumber = strings[1];
-            activationInfo.setPinCode(pinCode);
+            activationInfo.setEmail(email);
             AccountActivationRequest.AccountActivationRequestBuilder account = new AccountActivationRequest.AccountActivationRequestBuilder();
             account.setPhoneNumber(phoneNumber);
             account.setAccountInfo(activationInfo);

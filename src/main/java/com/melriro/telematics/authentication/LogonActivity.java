@@ -92,7 +92,7 @@ public class LogonActivity extends ToolbarAppCompatActivity implements AuthStore
 
     private void logout() {
         LogoutTask logoutTask = new LogoutTask(this.getApplicationContext());
-        logoutTask.clearTicket = false;
+        logoutTask.restartApp = false;
         logoutTask.execute();
     }
 
@@ -240,7 +240,7 @@ public class LogonActivity extends ToolbarAppCompatActivity implements AuthStore
     }
 
     @Override
-    protected String getAnalyticsScreenName() {
+    protected String getScreenName() {
         return "SignIn";
     }
 
@@ -292,7 +292,9 @@ public class LogonActivity extends ToolbarAppCompatActivity implements AuthStore
     public void onBackPressed() {
         Log.d(TAG, "Onbackpressed");
         if (currentFragment != null) {
-            currentFragment.handleBackPressed();
+            // Back stops the running request; the form can then be sent again.
+            currentFragment.cancelActivation();
+            onError(currentFragment);
         } else {
             setResult(RESULT_CANCELED, getIntent());
             if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {

@@ -115,7 +115,7 @@ public class ReAuthenticationFragment extends LoginFragment {
 
         passwordEditText.setOnEditorActionListener(this);
 
-        attachTextWatcher(loginEditText, passwordEditText, loginButton);
+        bindFields(loginEditText, passwordEditText, loginButton);
 
         TextView smallSubTitle = anchorView.findViewById(ViewIds.reauthentication_tv_small_subtext);
         smallSubTitle.setText(getString(StringResourceIds.authenticate_msg_content, getString(StringResourceIds.app_name)));

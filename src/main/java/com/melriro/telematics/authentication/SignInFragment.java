@@ -97,8 +97,8 @@ public class SignInFragment extends LoginFragment {
             // passed under this key.
             Credentials credentials = getArguments().getParcelable("c.i.t.lf.autofillcredentials");
             if (credentials != null) {
-                emailField.setText(credentials.getUsername());
-                passwordField.setText(credentials.getPassword());
+                usernameInput.setText(credentials.getUsername());
+                passwordInput.setText(credentials.getPassword());
             }
         }
     }

@@ -780,7 +780,7 @@ public class DashboardFragment extends BaseFragment implements androidx.loader.a
                 // Only LOGIN_AUTH_FAIL sends the user back to the logon screen and finishes the
                 // host. Other failures are logged.
                 if (getHostActivity() != null && errorType == NetworkException.ErrorType.LOGIN_AUTH_FAIL) {
-                    LogonActivity.start(getHostActivity(), NetworkException.ErrorType.LOGIN_AUTH_FAIL.ordinal(), null);
+                    LogonActivity.launch(getHostActivity(), NetworkException.ErrorType.LOGIN_AUTH_FAIL.ordinal(), null);
                     getHostActivity().finish();
                 }
             }
@@ -1470,7 +1470,7 @@ public class DashboardFragment extends BaseFragment implements androidx.loader.a
 
         @Override
         protected void bindLeaderboardCard(UpdateCardViewHolder vh) {
-            vh.setTextButtonListener((v) -> AppConfig.getInstance(getContext2()).getScreenRouter().navigate(getContext2(), ViewIds.screen_leaderpublic, null));
+            vh.setTextButtonListener((v) -> AppConfig.getInstance(getContext2()).getScreenRouter().navigateToScreen(getContext2(), ViewIds.screen_leaderpublic, null));
         }
 
         @Override
@@ -1682,7 +1682,10 @@ public class DashboardFragment extends BaseFragment implements androidx.loader.a
                     vehicleSpinner.setBackground(null);
                     vehicleSpinner.setPaddingRelative(0, 0, 0, 0);
                 }
-                vehicleSpinner.setSelection(vehicleAdapter.getPosition(vehicle));
+                // The vehicle shown before, else the one selected last (the first vehicle when
+                // none was), so the spinner never points before its first item.
+                int position = vehicleAdapter.getPosition(vehicle);
+                vehicleSpinner.setSelection(position >= 0 ? position : vehicleAdapter.getPosition(automobiles.getSelectedVehicle()));
                 // Driver-based data collection has no vehicle choice: the first vehicle is forced
                 // as the selection and its data is loaded directly.
                 if (!AppConfig.getInstance(getContext()).isVehicleBased()) {
@@ -1792,10 +1795,6 @@ public class DashboardFragment extends BaseFragment implements androidx.loader.a
         builder.setView(v);
         rateAppDialog = builder.create();
         rateAppDialog.show();
-    }
-
-    Context getHostContext() {
-        return getHostActivity();
     }
 
     public class GuestInvitesAdapter extends LogbookAdapter<GuestInvitesAdapter.InviteListItem> {

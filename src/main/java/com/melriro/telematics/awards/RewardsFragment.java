@@ -16,7 +16,7 @@ import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.base.provider.BaseProvider2;
-import com.melriro.telematics.screens.BaseFragment;
+import com.melriro.telematics.BaseFragment;
 import com.melriro.telematics.views.LoadingDialog;
 import com.melriro.telematics.views.widgets.ImsWebView;
 

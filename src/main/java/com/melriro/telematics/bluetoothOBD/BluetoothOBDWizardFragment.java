@@ -612,7 +612,7 @@ public class BluetoothOBDWizardFragment extends BaseFragment {
         // This prevents onResume from replaying an earlier failure dialog over the success screen.
         pendingError = null;
         if (onBoardingListener != null) {
-            onBoardingListener.onActivationAction(OnboardingNavigator.ActivationAction.BLUETOOTH_OBD_WIZARD_SUCCESS, null);
+            onBoardingListener.navigate(OnboardingNavigator.ActivationAction.BLUETOOTH_OBD_WIZARD_SUCCESS, null);
 
         } else {
             ((TelematicsActivity) getHostActivity()).navigateToScreen(ViewIds.screen_bt_success);

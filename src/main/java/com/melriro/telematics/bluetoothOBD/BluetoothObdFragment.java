@@ -125,7 +125,7 @@ public class BluetoothObdFragment extends BaseFragment {
 
             // Avatar and text labels
             Automobiles.Vehicle vehicle = item.vehicle;
-            avatar.setVehicle(getContext(), vehicle);
+            avatar.loadAvatar(getContext(), vehicle);
             OBDDevice obd = vehicle.getObdDevice();
 
             // Last connected date/time and button states

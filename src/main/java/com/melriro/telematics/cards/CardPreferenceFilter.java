@@ -68,7 +68,7 @@ public class CardPreferenceFilter implements CardSorter {
         AppConfig config = AppConfig.getInstance(context);
 
         // The override adds groups even when the driver has switched them off.
-        if (config.isDashboardCardOverrideEnabled()) {
+        if (config.isUserPrefDashboardCardOverridden()) {
             if (config.isReleaseNotesCardShown()) {
                 enabledGroups.add(DashboardCard.CardGroup.MESSAGE_FROM_COMPANY_GROUP);
             }

@@ -5,8 +5,11 @@ import android.content.SharedPreferences;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
+import android.widget.ImageView;
 
 import com.melriro.telematics.profile.UserProfile;
+import com.melriro.telematics.views.BaseAvatarImageView;
+import com.squareup.picasso.Picasso;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -149,6 +152,15 @@ public class Automobiles implements Serializable {
                 .apply();
     }
 
+    /**
+     * The vehicles that take an OBD device: all of them for a user whose trips are collected by
+     * OBD, none otherwise.
+     */
+    public static Vehicle[] getObdCapableVehicles(Context context, Vehicle[] vehicles) {
+        return com.melriro.telematics.data.activation.SessionManager.getInstance().isObdDataCollection(context)
+                ? vehicles : new Vehicle[0];
+    }
+
     public Vehicle[] getVehicles() {
         return vehicles;
     }
@@ -215,9 +227,9 @@ public class Automobiles implements Serializable {
     /**
      * One vehicle of the list, as the portal describes it. It travels in intents both as a
      * Parcelable and as a Serializable, and it is a map key (the logbook filter), so two copies
-     * with the same id are equal.
+     * with the same id are equal. Its avatar is its image.
      */
-    public static class Vehicle implements Serializable, Parcelable {
+    public static class Vehicle implements Serializable, Parcelable, BaseAvatarImageView.AvatarItem {
         public static final String EXTRA_VEHICLE = "com.melriro.telematics.EXTRA_VEHICLE";
         public static final String PARCEL_KEY = "com.melriro.telematics.VEHICLE";
 
@@ -359,6 +371,25 @@ public class Automobiles implements Serializable {
             return text("imageUrl");
         }
 
+        @Override
+        public String getAvatar() {
+            return getImageUrl();
+        }
+
+        /**
+         * The first letters of the first two words of the name, e.g. "RC" for "Red car".
+         */
+        @Override
+        public String getInitials(Context context) {
+            StringBuilder initials = new StringBuilder();
+            for (String word : getName() != null ? getName().trim().split(" +") : new String[0]) {
+                if (!word.isEmpty() && initials.length() < 2) {
+                    initials.append(Character.toUpperCase(word.charAt(0)));
+                }
+            }
+            return initials.toString();
+        }
+
         /**
          * Whether the vehicle's image is the dashboard background.
          */
@@ -368,6 +399,14 @@ public class Automobiles implements Serializable {
 
         public void setUsedAsBackground(boolean used) {
             put("backgroundImageEnabled", used);
+        }
+
+        /**
+         * Loads the vehicle's image into the view, showing the placeholder until it comes and
+         * when it can't be loaded.
+         */
+        public void loadBackground(Context context, ImageView target, int placeholder) {
+            Picasso.with(context).load(getImageUrl()).placeholder(placeholder).error(placeholder).into(target);
         }
 
         /**

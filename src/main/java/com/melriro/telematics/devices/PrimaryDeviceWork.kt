@@ -83,7 +83,7 @@ class PrimaryDeviceWork(appContext: Context, params: WorkerParameters) :
             SessionManager.setPrimaryDevice(applicationContext, itIsPrimaryDevice)
             SessionManager.applyPrimaryDeviceState(applicationContext, itIsPrimaryDevice)
 
-            if (AppConfig.getInstance(applicationContext).isPushNotificationsEnabled()) {
+            if (AppConfig.getInstance(applicationContext).isPushNotificationEnabled()) {
                 PushNotificationRegistrationJob.schedule(applicationContext)
             }
 

@@ -6,5 +6,8 @@ import com.melriro.telematics.R;
  * Aliases of R.layout ids of the shared widgets and activity frames.
  */
 public final class ActivityLayoutIds {
+    public static final int empty_view = R.layout.empty_view;
     public static final int network_status_view = R.layout.network_status_view;
+    public static final int sidenav_list_item = R.layout.sidenav_list_item;
+    public static final int telematics_toolbar_activity = R.layout.telematics_toolbar_activity;
 }

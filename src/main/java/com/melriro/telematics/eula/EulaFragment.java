@@ -40,10 +40,15 @@ import org.apache.commons.io.IOUtils;
 public class EulaFragment extends BaseFragment implements View.OnClickListener,
         TelematicsStatusReceiver.StatusListener, Callback {
 
+    public static final String TAG = EulaFragment.class.getSimpleName();
+
     private WebView webView;
     private View progressView;
     private TelematicsStatusReceiver statusReceiver;
-    private OnboardingNavigator accountPresenter;
+    /**
+     * The onboarding flow this screen is a step of, or null outside onboarding.
+     */
+    public OnboardingNavigator flowListener;
 
     private View rootView;
     private View agreementLayout;
@@ -112,7 +117,7 @@ public class EulaFragment extends BaseFragment implements View.OnClickListener,
 
         @Override
         public NetworkException.ErrorType doInBackground(Void... params) {
-            // Always NA, so onPostExecute always calls callback.onCancel. Callback is non-null
+            // Always NA, so onPostExecute always calls callback.onProceed. Callback is non-null
             // because the task starts only from onClick after that check.
             return NetworkException.ErrorType.NA;
         }
@@ -120,7 +125,7 @@ public class EulaFragment extends BaseFragment implements View.OnClickListener,
         @Override
         public void onPostExecute(NetworkException.ErrorType error) {
             if (error == NetworkException.ErrorType.NA) {
-                callback.onCancel(getActivity());
+                callback.onProceed(getActivity());
             }
             onError(this);
         }
@@ -137,22 +142,46 @@ public class EulaFragment extends BaseFragment implements View.OnClickListener,
         // With no callback set, neither button does anything.
         if (callback != null) {
             if (v.getId() == ViewIds.welcome_btn_agree) {
-                // In activation steps, agree calls callback.onCancel and then completes activation
+                // In activation steps, agree calls callback.onProceed and then completes activation
                 // through the navigator. Outside activation steps it runs ActivationTask.
                 if (activationSteps) {
                     agreeButton.setEnabled(false);
-                    callback.onCancel(getActivity());
-                    if (accountPresenter != null) {
-                        accountPresenter.onAction(OnboardingNavigator.ActivationAction.COMPLETE_ACCOUNT_ACTIVATION, null);
+                    callback.onProceed(getActivity());
+                    if (flowListener != null) {
+                        flowListener.navigate(OnboardingNavigator.ActivationAction.COMPLETE_ACCOUNT_ACTIVATION, null);
                     }
                 }else
                     new ActivationTask().execute();
             } else {
-                // Cancel calls callback.onProceed and then cancels activation.
-                callback.onProceed(getActivity());
-                if(accountPresenter != null) {
-                    accountPresenter.cancelActivation(true);
+                // Cancel calls callback.onCancel and then cancels activation.
+                callback.onCancel(getActivity());
+                if(flowListener != null) {
+                    flowListener.cancelActivation(true);
                 }
+            }
+        }
+    }
+
+    /**
+     * Applies the arguments (activation steps, text only) to the view; the router calls it again
+     * after changing them on a screen already shown.
+     */
+    public void loadContent() {
+        final Bundle args = getArguments();
+        if (args != null && rootView != null) {
+            activationSteps = args.getBoolean("com.melriro.telematics.EXTRA_ACTIVATION_STEPS", false);
+            showTextOnly = args.getBoolean("extra:c.i.t.show_text_only", false);
+            if (activationSteps) {
+                rootView.findViewById(ViewIds.welcome_tv_2_of_3).setVisibility(View.VISIBLE);
+
+                TextView tvl = (TextView) rootView.findViewById(ViewIds.welcome_tv_activate);
+                tvl.setText(getString(StringResourceIds.activate_your_account,
+                        getString(StringResourceIds.app_name)));
+                tvl.setVisibility(View.VISIBLE);
+            }
+            // In text-only mode the agreement block is hidden, so no accept step is shown.
+            if (showTextOnly && agreementLayout != null) {
+                agreementLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -172,23 +201,7 @@ public class EulaFragment extends BaseFragment implements View.OnClickListener,
         if (progressView != null)
             progressView.setVisibility(View.GONE);
 
-        final Bundle args = getArguments();
-        if (args != null) {
-            activationSteps = args.getBoolean("com.melriro.telematics.EXTRA_ACTIVATION_STEPS", false);
-            showTextOnly = args.getBoolean("extra:c.i.t.show_text_only", false);
-            if (activationSteps) {
-                rootView.findViewById(ViewIds.welcome_tv_2_of_3).setVisibility(View.VISIBLE);
-
-                TextView tvl = (TextView) rootView.findViewById(ViewIds.welcome_tv_activate);
-                tvl.setText(getString(StringResourceIds.activate_your_account,
-                        getString(StringResourceIds.app_name)));
-                tvl.setVisibility(View.VISIBLE);
-            }
-            // In text-only mode the agreement block is hidden, so no accept step is shown.
-            if (showTextOnly && agreementLayout != null) {
-                agreementLayout.setVisibility(View.GONE);
-            }
-        }
+        loadContent();
 
         TextView tvl = (TextView) rootView.findViewById(ViewIds.welcome_tv_eula_header);
         if (tvl != null) {
@@ -207,16 +220,16 @@ public class EulaFragment extends BaseFragment implements View.OnClickListener,
                 @Override
                 public void onClick(View v) {
                     TermsDialogFragment dialog = new TermsDialogFragment();
-                    dialog.setContentLayout(LayoutRes.progress_alert_dialog);
+                    dialog.setShowProgress(LayoutRes.progress_alert_dialog);
                     Bundle bundle = new Bundle();
                     bundle.putString("title", getString(StringResourceIds.terms_and_conditions_title));
                     bundle.putString("message", getString(StringResourceIds.eula_title));
                     bundle.putString("positive", getString(StringResourceIds.button_OK));
                     dialog.setArguments(bundle);
                     dialog.show(getActivity().getSupportFragmentManager(), "SmallAlertDialog");
-                    // The dialog is shown before loadUrl is called, and this fragment is passed as
-                    // the dialog's Callback.
-                    dialog.loadUrl(ApiClient.getEulaUrl(getActivity(), SessionManager.loadUserId(getActivity())), EulaFragment.this);
+                    // The dialog is shown before the terms are fetched; this fragment supplies the
+                    // fragment manager that shows it again with them.
+                    dialog.show2(ApiClient.getEulaUrl(getActivity(), SessionManager.loadUserId(getActivity())), EulaFragment.this);
                 }
             });
         }

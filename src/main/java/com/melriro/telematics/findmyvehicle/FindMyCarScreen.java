@@ -24,7 +24,7 @@ import com.melriro.telematics.FeatureFlags;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.TripScore;
 import com.melriro.telematics.data.activation.SessionManager;
-import com.melriro.telematics.screens.BaseFragment;
+import com.melriro.telematics.BaseFragment;
 import com.melriro.telematics.screens.PermissionType;
 import com.melriro.telematics.trips.scores.TripScoreManager;
 import com.melriro.telematics.utils.DateTimeUtils;

@@ -31,7 +31,7 @@ public class IncidentReportSectionFragment extends BaseFragment {
      * getTitleRes is called on it.
      */
     protected void setupToolbar(View rootView) {
-        AppCompatActivity baseActivity = (AppCompatActivity) getBaseActivity();
+        AppCompatActivity baseActivity = (AppCompatActivity) getHostActivity();
         Toolbar toolbar = (Toolbar) rootView.findViewById(ViewIds.toolbar);
         toolbar.setTitle(getResources().getString(section.getTitleRes()));
         baseActivity.setSupportActionBar(toolbar);
@@ -41,7 +41,7 @@ public class IncidentReportSectionFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         // The theme is set before super.onCreate so that views inflated afterwards use the light
         // theme.
-        getBaseActivity().setTheme(StyleResources.AppTheme_Light);
+        getHostActivity().setTheme(StyleResources.AppTheme_Light);
         super.onCreate(savedInstanceState);
     }
 

@@ -56,7 +56,7 @@ public class PreviewIncidentReportFragment extends BaseFragment {
     private void setupToolbar(View rootView) {
         // The host must be an AppCompatActivity, and the inflated layout must contain the toolbar
         // id, or this cast or lookup fails.
-        AppCompatActivity baseActivity = (AppCompatActivity) getBaseActivity();
+        AppCompatActivity baseActivity = (AppCompatActivity) getHostActivity();
         Toolbar toolbar = (Toolbar) rootView.findViewById(ViewIds.toolbar);
         Resources resources = getResources();
         toolbar.setTitle(resources.getString(StringResourceIds.confirm_report));
@@ -95,7 +95,7 @@ public class PreviewIncidentReportFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         // The theme is set before super.onCreate and before any inflation, so the views created in
         // onCreateView use the light theme.
-        getBaseActivity().setTheme(StyleResources.AppTheme_Light);
+        getHostActivity().setTheme(StyleResources.AppTheme_Light);
         super.onCreate(savedInstanceState);
     }
 

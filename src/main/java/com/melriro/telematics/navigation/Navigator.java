@@ -134,4 +134,50 @@ public interface Navigator {
     void toggleAllAlerts(String value);
 
     void toggleLateNightAlerts(String value);
+
+    // Events of single screens: each records what the user did there.
+
+    void logTermsClicked();
+
+    void logPrivacyClicked();
+
+    void logPatentsClicked();
+
+    void logIncidentReportSent();
+
+    void logLogbookLoadMore();
+
+    void logPersonalLeaderboardSelected();
+
+    void logPublicLeaderboardSelected();
+
+    void logSnoozeDuration(int hours);
+
+    void onUserChartExpanded(boolean ownChart);
+
+    void onVehicleChartExpanded();
+
+    void setPostalCode(String postalCode);
+
+    void trackCallTapped();
+
+    void trackDirectionsTapped();
+
+    void trackRoadsideAssistanceOpened();
+
+    void trackServiceLocationTapped();
+
+    void trackSnoozeClicked();
+
+    void trackTripDetails(String driverId);
+
+    void trackTroubleCodeOpened();
+
+    void trackTroubleCodeShown(String code);
+
+    void trackVehicleHealthViewed();
+
+    void trackDriverTripDate(Date date);
+
+    void trackVehicleTripDate(Date date);
 }

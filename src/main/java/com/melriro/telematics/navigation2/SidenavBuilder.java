@@ -51,7 +51,6 @@ import com.melriro.telematics.profile.VehicleProfileActivity;
 import com.melriro.telematics.repairpal.FindServiceCenterActivity;
 import com.melriro.telematics.roadsideassistance.RoadsideAssistanceFragment;
 import com.melriro.telematics.screens.AboutListCallback;
-import com.melriro.telematics.screens.AboutScreen;
 import com.melriro.telematics.screens.sidenav.GroupFactory;
 import com.melriro.telematics.screens.sidenav.GroupedExpandableAdapter;
 import com.melriro.telematics.screens.sidenav.ScreenIntentFactory;
@@ -94,7 +93,7 @@ public class SidenavBuilder extends GroupFactory {
     }
 
     @Override
-    public ExpandableGroupList createItems(Context context, GroupedExpandableAdapter adapter) {
+    public ExpandableGroupList createGroups(Context context, GroupedExpandableAdapter adapter) {
         // The order of the adds is the order of the groups in the side nav.
         ExpandableGroupList groups = new ExpandableGroupList();
 
@@ -141,9 +140,11 @@ public class SidenavBuilder extends GroupFactory {
         return this;
     }
 
-    public AboutListCallback getScreenOrDefault() {
-        // Without a fallback, a new AboutScreen is returned on every call.
-        return this.fallbackScreen != null ? this.fallbackScreen : new AboutScreen();
+    /**
+     * The list of About links the app set, null when it set none.
+     */
+    public AboutListCallback getAboutListCallback() {
+        return this.fallbackScreen;
     }
 
     public boolean isPrimaryScreen(int screen) {
@@ -210,10 +211,10 @@ public class SidenavBuilder extends GroupFactory {
                 });
             } else if (about instanceof SideNavItem) {
                 SideNavItem si = (SideNavItem) about;
-                if (si.onClickListener != null) {
+                if (si.clickListener != null) {
                     // No real row view is at hand, so a throwaway TextView stands in as the click
                     // source. Listeners must not depend on which view they get.
-                    si.onClickListener.onClick(new TextView(context));
+                    si.clickListener.onClick(new TextView(context));
                 }
             }
         } else if (context instanceof TelematicsActivity) {
@@ -238,6 +239,8 @@ public class SidenavBuilder extends GroupFactory {
             new ScreenIntentFactory(ViewIds.screen_account_new, null, null, 0),
             new ScreenIntentFactory(ViewIds.screen_account_login, null, null, 0),
             new ScreenIntentFactory(ViewIds.screen_trip_recording, TripRecordingActivity.class, null, 0),
+            // Fragment screens opened from outside the main screen come to it through this entry.
+            new ScreenIntentFactory(ViewIds.screen_main, TelematicsActivity.class, null, 0),
             new SideNavItem(ViewIds.screen_about, AboutActivity.class, null, 0, 0, 0),
             // Bluetooth OBD Wizard
             new SideNavItem(ViewIds.screen_bt_success, null,
@@ -292,12 +295,12 @@ public class SidenavBuilder extends GroupFactory {
         }
 
         @Override
-        public View getRowView(int position, boolean isHeader, View convertView, ViewGroup parent) {
+        public View getChildView(int position, boolean isLastChild, View convertView, ViewGroup parent) {
             // Position 0 is the header built from the current profile on each call, without
             // reusing convertView. A null profile gives a blank name and the avatar is set from
             // null.
             if (position > 0) {
-                return super.getRowView(position, isHeader, convertView, parent);
+                return super.getChildView(position, isLastChild, convertView, parent);
             } else {
                 Context context = parent.getContext();
                 UserProfile profile = SessionManager.getInstance().loadUserProfile(context);
@@ -308,7 +311,7 @@ public class SidenavBuilder extends GroupFactory {
                 AvatarImageView avatarView = (AvatarImageView)view.findViewById(ViewIds.sidenav_header_avatar);
 
                 tvName.setText(profile != null ? profile.getFullName() : null);
-                avatarView.setAvatar(context, profile);
+                avatarView.loadAvatar(context, profile);
                 return view;
             }
         }
@@ -358,13 +361,13 @@ public class SidenavBuilder extends GroupFactory {
             list.addItemWithState(ViewIds.screen_dashboard, appConfig.isDashboardEnabled());
             // Fleet drivers on non-flexible enrollment need at least one vehicle for the logbook
             // and for find-my-car. For them, the odometer depends only on the config flag.
-            if(profile != null && profile.isFleetDriver() && appConfig.hasNonFlexibleEnrollment()) {
+            if(profile != null && profile.isFleetDriver() && appConfig.isNonFlexibleEnrollment()) {
                 list.addItemWithState(ViewIds.screen_logbook, Automobiles.getInstance().hasVehicles());
             } else {
                 list.addItem(ViewIds.screen_logbook);
             }
             list.addItem(ViewIds.screen_portal);
-            if(profile != null && profile.isFleetDriver() && appConfig.hasNonFlexibleEnrollment()) {
+            if(profile != null && profile.isFleetDriver() && appConfig.isNonFlexibleEnrollment()) {
                 list.addItemWithState(ViewIds.screen_odometer, appConfig.isOdometerScreenEnabled());
             } else {
                 // Outside that case, the odometer needs a loaded profile whose enrollment is OBD,
@@ -380,7 +383,7 @@ public class SidenavBuilder extends GroupFactory {
             // Flexible enrollment needs a completed enrollment instead of a vehicle.
             if(profile != null && profile.getEnrollmentType() == UserProfile.ENROLLMENT_TYPE_ENUM.OBD) {
                 list.addItemWithState(ViewIds.screen_discount, appConfig.isDiscountScreenEnabled() && Automobiles.getInstance().hasVehicles());
-            } else if(profile != null && appConfig.hasNonFlexibleEnrollment()) {
+            } else if(profile != null && appConfig.isNonFlexibleEnrollment()) {
                 list.addItemWithState(ViewIds.screen_discount, !profile.isFleetDriver() && appConfig.isDiscountScreenEnabled() && Automobiles.getInstance().hasVehicles());
             } else if(profile!=null && profile.getEnrollmentType() == UserProfile.ENROLLMENT_TYPE_ENUM.MOBILE_FLEXIBLE) {
                 list.addItemWithState(ViewIds.screen_discount, appConfig.isDiscountScreenEnabled() && profile.isEnrollmentComplete());
@@ -395,7 +398,7 @@ public class SidenavBuilder extends GroupFactory {
             list.addItemWithState(ViewIds.screen_leaderpublic,
                     appConfig.isLeaderboardEnabled() && (!appConfig.isPersonalLeaderboardEnabled() || AccountHelper.isAccountActive(context)));
 
-            if(profile != null && profile.isFleetDriver() && appConfig.hasNonFlexibleEnrollment()) {
+            if(profile != null && profile.isFleetDriver() && appConfig.isNonFlexibleEnrollment()) {
                 list.addItemWithFlags(ViewIds.screen_findmycar, appConfig.isFindMyCarEnabled() && Automobiles.getInstance().hasVehicles(),
                         AccountHelper.isAccountActive(context) || appConfig.hasFeature(AppConfig.Feature.FIND_MY_CAR));
             } else {
@@ -560,7 +563,7 @@ public class SidenavBuilder extends GroupFactory {
             // The last row is the "add guest" entry and uses the plain list layout. Guest rows
             // before it use the avatar layout. With 2 guests, positions 0 and 1 are avatars and
             // position 2 is the list item.
-            return (position < getItemCount()-1 ? LayoutRes.sidenav_avatar_item :
+            return (position < getChildrenCount()-1 ? LayoutRes.sidenav_avatar_item :
                     LayoutRes.sidenav_list_item);
         }
 
@@ -664,8 +667,8 @@ public class SidenavBuilder extends GroupFactory {
         }
 
         @Override
-        public View createHeaderView(boolean isExpanded, View convertView, ViewGroup parent) {
-            View view = super.createHeaderView(isExpanded, convertView, parent);
+        public View getGroupView(boolean isExpanded, View convertView, ViewGroup parent) {
+            View view = super.getGroupView(isExpanded, convertView, parent);
             // A disabled group is dimmed but its header view is still created.
             if(isDisabled()) {
                 setEnabledWithAlpha(view, false);
@@ -674,8 +677,8 @@ public class SidenavBuilder extends GroupFactory {
         }
 
         @Override
-        public View getRowView(int position, boolean isHeader, View convertView, ViewGroup parent) {
-            View view = super.getRowView(position, isHeader, convertView, parent);
+        public View getChildView(int position, boolean isLastChild, View convertView, ViewGroup parent) {
+            View view = super.getChildView(position, isLastChild, convertView, parent);
             // Only AvatarScreenItem rows get an avatar. It is shown only when both an avatar and a
             // row_avatar view exist, so layouts without that view still work.
             if (items.get(position) instanceof AvatarScreenItem) {
@@ -683,7 +686,7 @@ public class SidenavBuilder extends GroupFactory {
                 BaseAvatarImageView.AvatarItem avatar = avatarScreenItem.avatar;
                 AvatarImageView avatarView = (AvatarImageView) view.findViewById(ViewIds.row_avatar);
                 if (avatar != null && avatarView != null) {
-                    avatarView.setAvatar(parent.getContext(), avatar);
+                    avatarView.loadAvatar(parent.getContext(), avatar);
                     avatarView.setVisibility(View.VISIBLE);
                 }
             }

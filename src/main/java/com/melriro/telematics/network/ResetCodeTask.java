@@ -152,7 +152,8 @@ public class ResetCodeTask extends CoroutineAsync<Context, Void, HashMap<String,
             this.successCallback.run();
 
             Toast t = Toast.makeText(contextRef.get(), output.get("success"), Toast.LENGTH_LONG);
-            TextView tv = (TextView) t.getView().findViewById(android.R.id.message);
+            // A text toast has no view of its own from Android 11 on.
+            TextView tv = t.getView() != null ? (TextView) t.getView().findViewById(android.R.id.message) : null;
             if (tv != null) {
                 tv.setGravity(Gravity.CENTER_HORIZONTAL);
             }

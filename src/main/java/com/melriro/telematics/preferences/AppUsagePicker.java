@@ -183,9 +183,9 @@ public class AppUsagePicker extends ListFragment {
     public void onListItemClick(ListView l, View v, final int position, long id) {
         final int currentCrashesValue = getUsageValue(getActivity(), position).getIndex();
         Navigator navigator = AnalyticsFactory.create(getActivity());
-        if(navigator != null){
-            navigator.launchScreenForResult(getActivity(),currentCrashesValue);
-        }
+        // The value before the tap, put back if the portal does not take the new one.
+        final int previousValue = navigator.getAppVersionCode(getActivity());
+        navigator.launchScreenForResult(getActivity(),currentCrashesValue);
 
 
         mProgressDialog.show();
@@ -213,9 +213,8 @@ public class AppUsagePicker extends ListFragment {
             public void onLoadFailed(int errorCode) {
                 if (getActivity() != null) {
                     Navigator navigator = AnalyticsFactory.create(getActivity());
-                    // On failure it relaunches the screen for the tab that is currently selected.
-                    int startingTabIndex = navigator.getSelectedTab();
-                    navigator.launchScreenForResult(getActivity(),startingTabIndex);
+                    // On failure the stored value goes back to what it was before the tap.
+                    navigator.launchScreenForResult(getActivity(), previousValue);
                     Toast.makeText(getActivity(),
                             StringResourceIds.settings_upload_error,
                             Toast.LENGTH_LONG).show();

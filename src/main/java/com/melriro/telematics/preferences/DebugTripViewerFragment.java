@@ -172,9 +172,15 @@ public class DebugTripViewerFragment extends PreferenceFragment {
     public void onResume() {
 
         super.onResume();
-        // A new Timer is made on each resume. The first load runs at once, and later ones run on
-        // that timer's thread.
+        // A new Timer is made on each resume and cancelled on pause, so one reload chain runs at a
+        // time. The first load runs at once, and later ones run on that timer's thread.
         mTimer = new Timer();
         loadLatestTrip();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mTimer.cancel();
     }
 }

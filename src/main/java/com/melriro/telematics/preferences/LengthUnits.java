@@ -3,6 +3,7 @@ package com.melriro.telematics.preferences;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.melriro.telematics.ArrayResourceIds;
 import com.melriro.telematics.FeatureFlags;
 import com.melriro.telematics.setup.StringResourceIds;
 
@@ -144,6 +145,25 @@ public enum LengthUnits {
         }
 
         return unitName;
+    }
+
+    /**
+     * Get the name the units picker shows for these units: the entry of settings_lengthUnits_names
+     * at this value's place in settings_lengthUnits_values
+     *
+     * @param c used for the resources
+     * @return display name, or the enum name when the values list lacks it
+     */
+    public String getDisplayName(Context c) {
+        Resources r = c.getResources();
+        String[] values = r.getStringArray(ArrayResourceIds.settings_lengthUnits_values);
+        String[] names = r.getStringArray(ArrayResourceIds.settings_lengthUnits_names);
+        for (int i = 0; i < values.length && i < names.length; i++) {
+            if (values[i].equals(name())) {
+                return names[i];
+            }
+        }
+        return name();
     }
 
     /**

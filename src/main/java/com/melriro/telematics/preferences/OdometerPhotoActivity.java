@@ -116,7 +116,7 @@ public class OdometerPhotoActivity extends TelematicsToolbarActivity implements 
 
     private void pickPhoto(){
         startActivityForResult(
-                ImageUtils.createPickPhotoIntent(getApplicationContext(), getString(StringResourceIds.action_sheet_description)),
+                ImageUtils.createImagePickerIntent(getApplicationContext(), getString(StringResourceIds.action_sheet_description)),
                 IncidentPhotoAdapter.REQUEST_PICK_PHOTO
         );
     }

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -38,7 +37,7 @@ import com.melriro.telematics.base.provider.BaseProvider2;
 import com.melriro.telematics.navigation.Navigator;
 import com.melriro.telematics.network.NetworkCallbacks;
 import com.melriro.telematics.profile.VehicleDataLoader;
-import com.melriro.telematics.screens.BaseFragment;
+import com.melriro.telematics.BaseFragment;
 import com.melriro.telematics.utils.ImageUtils;
 import com.melriro.telematics.view.utilities.SpinnerArrayAdapter;
 import com.melriro.telematics.views.EditAvatarImageView;
@@ -319,7 +318,7 @@ public class OdometerPhotoFragment extends BaseFragment implements    LoaderMana
 
     private void showPhotoChooser(){
         // The result arrives in onActivityResult under REQUEST_PICK_PHOTO.
-        Intent intent = ImageUtils.createPhotoPickerIntent(getActivity(), getString(StringResourceIds.action_sheet_description));
+        Intent intent = ImageUtils.createImagePickerIntent(getActivity(), getString(StringResourceIds.action_sheet_description));
         startActivityForResult(intent, IncidentPhotoAdapter.REQUEST_PICK_PHOTO);
     }
 
@@ -336,13 +335,13 @@ public class OdometerPhotoFragment extends BaseFragment implements    LoaderMana
         mProgressDialog.show();
 
         final ImageShareHelper imageShareHelper = ImageShareHelper.getInstance();
-        final Uri tempPhotoUri = imageShareHelper.saveBitmapToUri(getActivity().getApplicationContext(), mOdometerPhoto, tempFileName);
+        imageShareHelper.saveBitmapToUri(getActivity().getApplicationContext(), mOdometerPhoto, tempFileName);
 
-        // The upload file is the saved Uri's path placed under the external cache dir, so that
-        // path must be relative to that directory.
+        // The upload file is the one the helper just wrote, under its name in the external cache
+        // dir (the Uri's path is the file provider's, not the file's).
         File file = new File(
             getActivity().getExternalCacheDir(),
-            tempPhotoUri.getPath()
+            tempFileName
         );
 
         // The reading is taken at send time and sent as typed. Both callbacks below parse it as an

@@ -42,7 +42,7 @@ public class AccountActivity extends ImsFragmentActivity implements LoaderManage
 
         UserProfile profile = null;
         if (args != null) {
-            profile = args.getParcelable(UserProfile.EXTRA_PROFILE);
+            profile = (UserProfile) args.getSerializable(UserProfile.EXTRA_PROFILE);
             showProfile(profile);
         }
 

@@ -32,7 +32,7 @@ class DrivingHistoryAdapter extends RecyclerView.Adapter<DrivingHistoryAdapter.S
     private Context context;
     private SimpleDateFormat dateFormat;
 
-    private List<Pair<ProfileSection.ChartKey, StatisticScore>> chartEntries;
+    private List<Pair<ChartKey, StatisticScore>> chartEntries;
     private DrivingSummary headerSummary;
 
     DrivingHistoryAdapter(Context context) {
@@ -49,7 +49,7 @@ class DrivingHistoryAdapter extends RecyclerView.Adapter<DrivingHistoryAdapter.S
     /**
      * Add new chart
      */
-    void addChartEntry(ProfileSection.ChartKey key, StatisticScore score) {
+    void addChartEntry(ChartKey key, StatisticScore score) {
         // Entries are read only when the header card binds, so callers must notify the adapter
         // after changing them.
         chartEntries.add(new Pair<>(key, score));

@@ -31,6 +31,7 @@ import com.melriro.telematics.network.NetworkCallbacks;
 import com.melriro.telematics.network.RequestType;
 import com.melriro.telematics.network.TelematicsRequestManager;
 import com.melriro.telematics.profile.ChartKey;
+import com.melriro.telematics.trips.provider.TripProvider;
 import com.melriro.telematics.utils.DateTimeUtils;
 
 import lib.common.util.log.Logger;
@@ -50,6 +51,7 @@ public class DrivingHistoryFragment extends Fragment implements LoaderManager.Lo
     private DrivingHistoryAdapter adapter;
     private RecyclerView recyclerView;
     private UserProvider userProvider;
+    private TripProvider tripProvider;
     private TextView noDataView;
     private ProgressBar progressBar;
     private Context context;
@@ -195,21 +197,21 @@ public class DrivingHistoryFragment extends Fragment implements LoaderManager.Lo
             return;
         }
         Date end = new Date();
-        Date start = DateTimeUtils.getYearStartDate();
+        Date start = DateTimeUtils.startOfYear();
         Log.d(TAG, "Statistic score loading started for vehicle: " + vehicle.getName());
         beginLoading();
         ChartKey key = new ChartKey(vehicle.getVehicleId(), vehicle.getName(), ChartKey.KeyType.VEHICLE);
-        userProvider.loadStatisticScore(true, vehicle.getVehicleId(), start, end, new StatisticScoreCallback(getActivity(), key));
+        tripProvider.getStatistics(true, vehicle.getVehicleId(), start, end, new StatisticScoreCallback(getActivity(), key));
     }
 
     private void loadUserScore(final UserProfile userProfile, boolean loadChartData) {
         Date end = new Date();
-        Date start = DateTimeUtils.getYearStartDate();
+        Date start = DateTimeUtils.startOfYear();
         Log.d(TAG, "Statistic score loading started for user: " + userProfile.buildDisplayLabel(true));
         beginLoading();
         ChartKey key = new ChartKey(userProfile.getUserId(), userProfile.buildDisplayLabel(true), ChartKey.KeyType.USER);
         // loadChartData true passes a null key to the callback; false passes the user's key.
-        userProvider.loadStatisticScore(false, userProfile.getUserId(), start, end, new StatisticScoreCallback(getActivity(),
+        tripProvider.getStatistics(false, userProfile.getUserId(), start, end, new StatisticScoreCallback(getActivity(),
                 loadChartData ? null : key));
     }
 
@@ -224,7 +226,7 @@ public class DrivingHistoryFragment extends Fragment implements LoaderManager.Lo
 
     private void loadYearSummary() {
         Date upper = new Date();
-        Date bottom = DateTimeUtils.getYearStartDate();
+        Date bottom = DateTimeUtils.startOfYear();
         if (context == null) return;
 
         beginLoading();
@@ -279,6 +281,7 @@ public class DrivingHistoryFragment extends Fragment implements LoaderManager.Lo
         if (getContext() != null) {
             adapter = new DrivingHistoryAdapter(getContext());
             userProvider = new UserProvider(getContext());
+            tripProvider = new TripProvider(getContext());
         }
     }
 

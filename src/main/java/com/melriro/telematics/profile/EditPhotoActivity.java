@@ -80,7 +80,7 @@ public class EditPhotoActivity extends ImsFragmentActivity {
     cropView = findViewById(R.id.cropImageView);
     Intent bitmapIntent = getIntent().getParcelableExtra("BITMAP_INTENT");
     // -1 is the value of Activity.RESULT_OK.
-    Bitmap origBitmap = ImageUtils.getImageFromResult(this, -1, bitmapIntent);
+    Bitmap origBitmap = ImageUtils.getBitmapFromResult(this, -1, bitmapIntent);
 
     // Triggers fetchImageCapabilities to start an async network call
     fetchImageCapabilities();
@@ -101,10 +101,10 @@ public class EditPhotoActivity extends ImsFragmentActivity {
       try {
         Intent intent = new Intent(this, EditPhotoActivity.class);
         intent.putExtra("CROPPED_URI", Uri.fromFile(saveCroppedImage()));
-        // maxImageSize is 0 until a response with AVATAR_IMAGE_MAX_SIZE arrives. Being static, it
-        // keeps a value from an earlier instance. While it is 0, any non-empty crop yields result
-        // 1.
-        if(maxImageSize < croppedSize) {
+        // maxImageSize is 0 until a response with AVATAR_IMAGE_MAX_SIZE arrives; being static, it
+        // keeps a value from an earlier instance. While it is 0 no limit is known, and the crop is
+        // taken.
+        if(maxImageSize > 0 && maxImageSize < croppedSize) {
           setResult(1, intent);
         } else {
           setResult(RESULT_OK, intent);

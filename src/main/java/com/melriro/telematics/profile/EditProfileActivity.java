@@ -28,12 +28,12 @@ import com.melriro.telematics.data.activation.ProfileRequest;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.leaderboard.model.LeaderboardData;
 import com.melriro.telematics.leaderboard.provider.LeaderboardProvider;
+import com.melriro.telematics.navigation.Navigator;
 import com.melriro.telematics.network.ApiRequestLoader;
 import com.melriro.telematics.network.ImageRequestManager;
 import com.melriro.telematics.network.RequestType;
 import com.melriro.telematics.network.TelematicsRequestManager;
 import com.melriro.telematics.preferences.manager.RemoteSettingsManager;
-import com.melriro.telematics.tracking.AnalyticsTracker;
 import com.melriro.telematics.utils.DateTimeUtils;
 import com.melriro.telematics.utils.NetworkException;
 import com.melriro.telematics.view.utilities.UiUtils;
@@ -188,7 +188,7 @@ public class EditProfileActivity extends ToolbarAppCompatActivity implements OnP
          * The profile is given to the analytics tracker before the activity finishes.
          */
         private void saveAndTrack(UserProfile profile) {
-            AnalyticsTracker tracker = AnalyticsFactory.create(getApplicationContext());
+            Navigator tracker = AnalyticsFactory.create(getApplicationContext());
             tracker.setProfile(profile);
             tracker.setSwipeEnabled(true, false);
             finishWithProfile(profile);
@@ -314,27 +314,27 @@ public class EditProfileActivity extends ToolbarAppCompatActivity implements OnP
     }
 
     /**
-     * A new image is sent as a file only when keepOldAvatar is false. When it is true and the
-     * current profile has a non-empty avatar, that URL is sent instead.
+     * A new image is sent as a file unless the avatar was removed. A removed avatar is sent as an
+     * empty avatar URL when the current profile has one; with neither, the avatar stays as it is.
      */
     @Override
-    public void onAvatarChanged(File image, boolean keepOldAvatar) {
+    public void onAvatarChanged(File image, boolean avatarRemoved) {
 
         if (profileRequest == null) {
             profileRequest = new ProfileRequest.ProfileEditor();
         }
-        if (image != null && !keepOldAvatar) {
+        if (image != null && !avatarRemoved) {
 
             profileRequest.setAvatarFile(image);
         }
-        if (keepOldAvatar && userProfile.getAvatar() != null && userProfile.getAvatar().length() > 0) {
+        if (avatarRemoved && userProfile.getAvatar() != null && userProfile.getAvatar().length() > 0) {
 
-            profileRequest.setAvatarUrl(userProfile.getAvatar());
+            profileRequest.setAvatarUrl("");
         }
     }
 
     public void showError(String message) {
-        TooltipHelper.showTooltip(findViewById(ViewIds.viewpager), message);
+        TooltipHelper.show(findViewById(ViewIds.viewpager), message);
     }
 
     @Override

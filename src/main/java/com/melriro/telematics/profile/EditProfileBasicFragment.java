@@ -239,7 +239,7 @@ public class EditProfileBasicFragment extends BaseFragment implements EditProfil
     }
 
     private void openPhotoChooser() {
-        Intent pickIntent = ImageUtils.createImageChooserIntent(getActivity(),
+        Intent pickIntent = ImageUtils.createImagePickerIntent(getActivity(),
                 getString(StringResourceIds.action_sheet_description));
         // Request code 0 leads into the crop step in onActivityResult.
         startActivityForResult(pickIntent, 0);

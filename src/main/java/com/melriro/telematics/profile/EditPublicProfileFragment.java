@@ -81,8 +81,8 @@ public class EditPublicProfileFragment extends BaseFragment implements EditProfi
         if (profile.getSubdivision() != null) {
             stateEditText.setText(profile.getSubdivision());
         }
-        if (profile.getFacebookProfile() != null) {
-            facebookEditText.setText(profile.getFacebookProfile());
+        if (profile.getFacebookInfo() != null) {
+            facebookEditText.setText(profile.getFacebookInfo());
         }
     }
 
@@ -152,7 +152,7 @@ public class EditPublicProfileFragment extends BaseFragment implements EditProfi
         profile.setSelfDescription(bioEditText.getText().toString());
         profile.setCity(cityEditText.getText().toString());
         profile.setSubdivision(stateEditText.getText().toString());
-        profile.setFacebookProfile(facebookEditText.getText().toString());
+        profile.setFacebookInfo(facebookEditText.getText().toString());
         profile.setShareUserProfile(publicSwitch.isChecked());
 
         // The spinner position is used directly as the enum index. A driver_types array with more
@@ -160,7 +160,7 @@ public class EditPublicProfileFragment extends BaseFragment implements EditProfi
         profile.setDriverType(UserProfile.DRIVER_TYPE_ENUM.values()[driverTypeSpinner.getSelectedItemPosition()]);
 
         if (saveDataListener != null) {
-            saveDataListener.onSaveProfileData(profile,
+            saveDataListener.saveProfileData(profile,
                 OnProfileSaveDataListener.ProfileSection.PUBLIC);
         }
         return true;

@@ -256,7 +256,7 @@ public class EditVehicleProfileActivity extends ImsFragmentActivity {
                     if (vehicle.getImageUrl() != null) {
                         com.squareup.picasso.Picasso.with(getBaseContext()).invalidate(vehicle.getImageUrl());
                     }
-                    Automobiles.updateVehicle(result, getBaseContext());
+                    Automobiles.updateVehicle(v, getBaseContext());
                     finish();
                 }
             } catch (JSONException jex) {
@@ -273,7 +273,7 @@ public class EditVehicleProfileActivity extends ImsFragmentActivity {
     }
 
     private void pickImage() {
-        Intent intent = ImageUtils.createPickImageIntent(getApplicationContext(), getString(StringResourceIds.action_sheet_description));
+        Intent intent = ImageUtils.createImagePickerIntent(getApplicationContext(), getString(StringResourceIds.action_sheet_description));
         startActivityForResult(intent, SELECT_IMAGE);
     }
 
@@ -417,15 +417,14 @@ public class EditVehicleProfileActivity extends ImsFragmentActivity {
 
             String userId = SessionManager.loadUserId(this);
             request.setUserId(userId);
-            request.setContext(this);
 
             final String nickname = nicknameField.getText().toString().trim();
-            request.setNickname(nicknameField.getText().length() >= 50 ? nickname.substring(0, 50) : nickname);
+            request.setNickName(nicknameField.getText().length() >= 50 ? nickname.substring(0, 50) : nickname);
 
-            // An unfilled plate aborts the save with a toast. Nothing is sent and nicknames are
-            // not checked yet.
-            if (licensePlateField.isFilled()) {
-                request.setLicensePlate(licensePlateField.getPlateNumber());
+            // A partly filled plate aborts the save with a toast; an empty one is sent as "".
+            // Nothing is sent and nicknames are not checked yet.
+            if (licensePlateField.isFilledOrEmpty()) {
+                request.setPlate(licensePlateField.getPlateNumber());
             } else {
                 Toast.makeText(getApplicationContext(), getString(StringResourceIds.license_plate_not_filled_error), Toast.LENGTH_LONG).show();
                 return true;
@@ -438,15 +437,15 @@ public class EditVehicleProfileActivity extends ImsFragmentActivity {
             }
 
             if (backgroundChanged) {
-                request.setUseAsBackground(backgroundEnabled);
+                request.setBackgroundImageEnabled(backgroundEnabled);
             } else {
-                request.setUseAsBackground(useAsBackground);
+                request.setBackgroundImageEnabled(useAsBackground);
             }
 
             String imagePath = tempImagePath;
             // A cleared avatar overrides any cropped image still held.
             if (imagePath != null && !avatarCleared) {
-                request.setImagePath(imagePath);
+                request.setAvatarPath(imagePath);
             }
             // The old URL is sent for deletion only if the avatar was cleared and the vehicle
             // actually had a non-empty image URL.

@@ -120,7 +120,7 @@ public class LeaderboardProfileActivity extends ImsFragmentActivity {
             // color and then adds that color.
             avatar.avatarImage.setColorFilter(new LightingColorFilter(-1 - color, color));
             if (profile.getAvatar() != null) {
-                avatar.setAvatarFromProfile(LeaderboardProfileActivity.this, profile);
+                avatar.loadAvatar(LeaderboardProfileActivity.this, profile);
             } else {
                 avatar.setAvatarFromDrawable(getApplicationContext().getResources().getDrawable(DrawableResources.icon_publicprofile_nophoto));
             }
@@ -188,7 +188,7 @@ public class LeaderboardProfileActivity extends ImsFragmentActivity {
         } else {
             details.add(noInfo);
         }
-        details.add(String.format(getString(StringResourceIds.public_profile_distance), config.getUnitFormatter().formatDistance(this, info.getTotalDistance())));
+        details.add(String.format(getString(StringResourceIds.public_profile_distance), config.getLengthUnits().formatDistance(this, info.getTotalDistance())));
         if (info.getGender() != null) {
             details.add(String.format(getString(StringResourceIds.public_profile_gender), info.getGenderLabel(this)));
         } else {
@@ -200,8 +200,8 @@ public class LeaderboardProfileActivity extends ImsFragmentActivity {
         } else {
             details.add(String.format(getString(StringResourceIds.public_profile_age), noInfo));
         }
-        details.add(String.format(getString(StringResourceIds.public_profile_speed), config.getUnitFormatter().formatSpeed(this, info.getAverageSpeed())));
-        ProfileDetailAdapter<String> adapter = new ProfileDetailAdapter<>(this, details, Arrays.asList(profileIcons));
+        details.add(String.format(getString(StringResourceIds.public_profile_speed), config.getLengthUnits().formatSpeed(this, info.getAverageSpeed())));
+        ProfileDetailAdapter<Integer> adapter = new ProfileDetailAdapter<>(this, details, Arrays.asList(profileIcons));
         detailList.setAdapter(adapter);
 
         VehicleListAdapter vAdapter = new VehicleListAdapter(this, info);

@@ -73,9 +73,12 @@ class LicensePlateEditor
         }
     }
 
+    /**
+     * "" for an empty plate, else the three parts joined.
+     */
     String getPlateNumber()
     {
-        if (!isEmpty()) {
+        if (isEmpty()) {
             return "";
         }
 
@@ -85,16 +88,16 @@ class LicensePlateEditor
 
     boolean isFullyFilled()
     {
-        return StringUtils.isEmpty(partOne.getText())
-                && StringUtils.isEmpty(partTwo.getText())
-                && StringUtils.isEmpty(partThree.getText());
+        return StringUtils.isNotEmpty(partOne.getText())
+                && StringUtils.isNotEmpty(partTwo.getText())
+                && StringUtils.isNotEmpty(partThree.getText());
     }
 
     boolean isEmpty()
     {
-        return !StringUtils.isEmpty(partOne.getText())
-                && !StringUtils.isEmpty(partTwo.getText())
-                && !StringUtils.isEmpty(partThree.getText());
+        return StringUtils.isEmpty(partOne.getText())
+                && StringUtils.isEmpty(partTwo.getText())
+                && StringUtils.isEmpty(partThree.getText());
     }
 
     boolean isFilledOrEmpty()

@@ -116,7 +116,7 @@ class ProfileDetailAdapter<T> extends RecyclerView.Adapter<ProfileDetailAdapter.
         return titles != null ? titles.size() : 0;
     }
 
-    public class DetailViewHolder extends RecyclerView.ViewHolder {
+    public static class DetailViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView iconView;
         public TextView titleView;

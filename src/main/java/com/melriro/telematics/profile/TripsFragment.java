@@ -34,14 +34,13 @@ import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.TripScore;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.logbook.TripListAdapter;
-import com.melriro.telematics.data.logbook.TripListItems;
 import com.melriro.telematics.logbook.filter.model.LogbookFilter;
 import com.melriro.telematics.logbook.model.LogbookData;
 import com.melriro.telematics.logbook.model.LogbookEntry;
 import com.melriro.telematics.logbook.model.LogbookTrip;
 import com.melriro.telematics.logbook.provider.LogbookProvider;
+import com.melriro.telematics.navigation.Navigator;
 import com.melriro.telematics.network.ResponseParser;
-import com.melriro.telematics.tracking.AnalyticsTracker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -204,7 +203,7 @@ public class TripsFragment extends BaseFragment {
             ((TripsFragment)this.getParentFragment()).setDate(date);
 
             // Report the picked date for the screen that hosts the list
-            AnalyticsTracker tracker =
+            Navigator tracker =
                     AnalyticsFactory.create(getActivity().getApplicationContext());
             // The analytics event depends on the hosting activity. Any other host records no
             // event.
@@ -252,14 +251,14 @@ public class TripsFragment extends BaseFragment {
                         // The response can arrive after the fragment has left its activity. In
                         // that case the result is dropped.
                         if (TripsFragment.this.getActivity() != null) {
-                            List<TripListItems.BadgeScoreItem> tripScores = new ArrayList<>();
+                            List<TripListAdapter.TripItem> tripScores = new ArrayList<>();
                             if (entries == null) {
                                 state = TripListState.ERROR;
                             } else {
                                 for (LogbookEntry entry : entries) {
                                     // Every entry is cast to LogbookTrip, so any other
                                     // LogbookEntry subtype throws ClassCastException.
-                                    tripScores.add(new TripListItems.BadgeScoreItem(((LogbookTrip)entry).getTripScore()));
+                                    tripScores.add(new TripListAdapter.TripItem(((LogbookTrip)entry).getTrip()));
                                 }
                             }
 
@@ -323,7 +322,7 @@ public class TripsFragment extends BaseFragment {
 
             tripAdapter = new TripListAdapter(getContext(), this);
             if (items != null) {
-                tripAdapter.setItems(items, false);
+                tripAdapter.replaceItems(items, false);
             }
             tripList.setAdapter(tripAdapter);
         } else {
@@ -366,8 +365,7 @@ public class TripsFragment extends BaseFragment {
             @Override
             protected List<TripScore> parseResponse(com.android.volley.NetworkResponse response) {
                 try {
-                    JSONObject jsonObject = ResponseParser.toJsonObject(response);
-                    return TripScore.parseTripList(jsonObject);
+                    return TripScore.parseTripList(ResponseParser.getBody(response));
                 } catch (JSONException e) {
                     Log.e(TAG, e.toString(), e);
                     state = TripListState.ERROR;

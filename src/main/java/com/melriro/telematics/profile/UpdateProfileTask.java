@@ -13,36 +13,37 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends a profile request in the background and reports the resulting profile to the callback.
+ * Sends the user's names, email and new display name in the background and reports the resulting
+ * profile to the callback.
  */
 public class UpdateProfileTask extends CoroutineAsync<String, Void, String> {
     private final static String TAG = "u";
     private Context context;
     private BaseProvider2.ProviderCallback<UserProfile> callback;
-    private String username;
-    private String token;
-    private String deviceId;
-    private String appVersion;
-    private String locale;
+    private String userId;
+    private String firstName;
+    private String lastName;
+    private String email;
+    private String displayName;
 
-    public UpdateProfileTask(Context context, String username, String token, String deviceId, String appVersion, String locale, BaseProvider2.ProviderCallback<UserProfile> callback) {
+    public UpdateProfileTask(Context context, String userId, String firstName, String lastName, String email, String displayName, BaseProvider2.ProviderCallback<UserProfile> callback) {
         this.context = context;
         this.callback = callback;
-        this.username = username;
-        this.token = token;
-        this.deviceId = deviceId;
-        this.appVersion = appVersion;
-        this.locale = locale;
+        this.userId = userId;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.email = email;
+        this.displayName = displayName;
     }
 
     @Override
     public String doInBackground(String... fields) {
         ProfileRequest.ProfileEditor profileEditor = new ProfileRequest.ProfileEditor();
-        profileEditor.setUsername(username);
-        profileEditor.setToken(token);
-        profileEditor.setDeviceId(deviceId);
-        profileEditor.setAppVersion(appVersion);
-        profileEditor.setLocale(locale);
+        profileEditor.setUserId(userId);
+        profileEditor.setFirstName(firstName);
+        profileEditor.setLastName(lastName);
+        profileEditor.setEmail(email);
+        profileEditor.setDisplayName(displayName);
         // Gender comes from the profile stored by SessionManager, not from the constructor
         // arguments.
         profileEditor.setGender(SessionManager.getInstance().loadUserProfile(context).getGender());
@@ -50,7 +51,7 @@ public class UpdateProfileTask extends CoroutineAsync<String, Void, String> {
         ProfileRequest profileRequest = profileEditor.build(context);
 
         try {
-            return profileRequest.execute(context);
+            return profileRequest.send(context);
         } catch (NetworkException e) {
             // A network failure becomes a null response, which onPostExecute reports as status 0
             // with no error code or message.

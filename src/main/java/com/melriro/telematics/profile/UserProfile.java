@@ -66,6 +66,12 @@ public class UserProfile implements Serializable, BaseAvatarImageView.AvatarItem
     private static final String USER_ID = "userId";
     private static final String ASSOCIATED_USERS = "associatedUsers";
     private static final String DRIVER_PASSENGER_DETECTION_STATUS = "driverPassengerStatus";
+    private static final String GUEST_DRIVERS = "guestDrivers";
+    private static final String FLEET_DRIVER = "fleetDriver";
+    private static final String ENROLLMENT_COMPLETE = "enrollmentComplete";
+    private static final String ACTIVE = "active";
+    private static final String STATUS_MESSAGE = "statusMessage";
+    private static final String AUTH_TOKEN = "authToken";
 
     private String firstName;
     private String lastName;
@@ -89,8 +95,17 @@ public class UserProfile implements Serializable, BaseAvatarImageView.AvatarItem
     private boolean activated;
     private String selfDescription;
     private boolean shareUserProfile;
-    private SharedInformation sharedInformation;
+    private ProfileData sharedInformation;
     private List<UserProfile> associatedUsers;
+    private List<UserProfile> guestDrivers;
+    private boolean fleetDriver;
+    private boolean enrollmentComplete;
+    /**
+     * An account the program has closed or suspended is not active; statusMessage then says why.
+     */
+    private boolean active = true;
+    private String statusMessage;
+    private String authToken;
 
     /**
      * Defaults keep these getters non-null when the JSON lacks the key. driverType has no default
@@ -231,7 +246,7 @@ public class UserProfile implements Serializable, BaseAvatarImageView.AvatarItem
                 shareUserProfile = jProfile.getBoolean(SHARED_USER_PROFILE);
             }
             if (!jProfile.isNull(SHARED_INFORMATION)) {
-                sharedInformation = new SharedInformation(jProfile.getJSONObject(SHARED_INFORMATION));
+                sharedInformation = new ProfileData(jProfile.getJSONObject(SHARED_INFORMATION));
             }
 
             if (!jProfile.isNull(USER_ROLE)) {
@@ -277,6 +292,20 @@ public class UserProfile implements Serializable, BaseAvatarImageView.AvatarItem
                 }
             }
             activationId = optionalString(jProfile, ACTIVATION_ID);
+            fleetDriver = jProfile.optBoolean(FLEET_DRIVER, false);
+            enrollmentComplete = jProfile.optBoolean(ENROLLMENT_COMPLETE, false);
+            active = jProfile.optBoolean(ACTIVE, true);
+            statusMessage = optionalString(jProfile, STATUS_MESSAGE);
+            authToken = optionalString(jProfile, AUTH_TOKEN);
+            if (!jProfile.isNull(GUEST_DRIVERS)) {
+                // Parsed like associatedUsers: null when the key is absent, else one profile per
+                // entry.
+                guestDrivers = new ArrayList<>();
+                JSONArray guestArray = jProfile.getJSONArray(GUEST_DRIVERS);
+                for (int i = 0; i < guestArray.length(); i++) {
+                    guestDrivers.add(new UserProfile(guestArray.getJSONObject(i)));
+                }
+            }
 
         } catch (JSONException e) {
             Log.e("Profile", "couldn't parse JSON data", e);
@@ -290,7 +319,7 @@ public class UserProfile implements Serializable, BaseAvatarImageView.AvatarItem
         return TextHelper.decodeUrl(selfDescription);
     }
 
-    public SharedInformation getSharedInformation() {
+    public ProfileData getSharedInformation() {
         return sharedInformation;
     }
 
@@ -432,6 +461,43 @@ public class UserProfile implements Serializable, BaseAvatarImageView.AvatarItem
 
     public List<UserProfile> getAssociatedUsers() {
         return associatedUsers;
+    }
+
+    /**
+     * The guest drivers the account holder has invited, or null when the profile lists none.
+     */
+    public List<UserProfile> getGuestDrivers() {
+        return guestDrivers;
+    }
+
+    /**
+     * A driver of a fleet account, who drives the fleet's vehicles rather than their own.
+     */
+    public boolean isFleetDriver() {
+        return fleetDriver;
+    }
+
+    /**
+     * Whether a flexible enrollment has been completed (vehicles and drivers registered).
+     */
+    public boolean isEnrollmentComplete() {
+        return enrollmentComplete;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public String getStatusMessage() {
+        return statusMessage;
+    }
+
+    /**
+     * The token some portal services take as an "authToken" parameter; null when the profile
+     * carries none.
+     */
+    public String getAuthToken() {
+        return authToken;
     }
 
     public String getCity() {

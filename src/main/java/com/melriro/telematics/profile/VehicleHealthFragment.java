@@ -206,7 +206,7 @@ public class VehicleHealthFragment extends BaseFragment implements LoaderManager
     private void showHealthyState(){
         healthyMode = true;
         reportedCodesList.setBackgroundColor(getResources().getColor(ColorRes.primary_background));
-        adapter.setSingleRow(new TroubleCodeRow(99));
+        adapter.setSingleRow(new TroubleCodeRow(getString(StringResourceIds.vh_no_codes), 99));
         reportedCodesList.setAdapter(adapter);
 
     }
@@ -260,7 +260,7 @@ public class VehicleHealthFragment extends BaseFragment implements LoaderManager
 
         Bundle args = getArguments();
         if (args != null) {
-            vehicle = args.getParcelable(Vehicle.PARCEL_KEY);
+            vehicle = args.getParcelable(Vehicle.EXTRA_VEHICLE);
             final RepairPalRegistry registry = RepairPalRegistry.getInstance();
 
             RepairPalRegistration saved = registry.getRegistration(vehicle);
@@ -318,7 +318,7 @@ public class VehicleHealthFragment extends BaseFragment implements LoaderManager
         progressBar.setVisibility(View.VISIBLE);
 
         Bundle args = getArguments();
-        this.vehicle = args.getParcelable(Vehicle.PARCEL_KEY);
+        this.vehicle = args.getParcelable(Vehicle.EXTRA_VEHICLE);
 
         vehicleId = vehicle.getVehicleId();
 

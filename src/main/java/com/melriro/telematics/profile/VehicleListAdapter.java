@@ -59,7 +59,7 @@ class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.Vehicle
     @Override
     public void onBindViewHolder(VehicleViewHolder holder, int position) {
         Automobiles.Vehicle vehicle = vehicles.get(position);
-        holder.avatar.setVehicle(context, vehicle);
+        holder.avatar.loadAvatar(context, vehicle);
         holder.title.setText(vehicle.getName());
 
         // The subtitle is always hidden, so a row shows only the avatar and the vehicle name.

@@ -34,8 +34,8 @@ import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.bluetoothsetup.BluetoothTutorialHelper;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.activation.SessionManager;
-import com.melriro.telematics.data.carriage.vehicle.request.VehicleRequestBuilder;
-import com.melriro.telematics.data.requests.RequestBuilder;
+import com.melriro.telematics.data.ApiRequest;
+import com.melriro.telematics.data.carriage.vehicle.VehicleRequest;
 import com.melriro.telematics.devices.DeviceIcons;
 import com.melriro.telematics.utils.NetworkException;
 import com.melriro.telematics.views.AvatarImageView;
@@ -60,7 +60,7 @@ public class VehicleProfileActivity extends ToolbarAppCompatActivity
 
 
     private ViewPager viewPager;
-    private DriverProfileActivity.FragmentTabAdapter pagerAdapter;
+    private DriverProfileActivity.ProfileTabsAdapter pagerAdapter;
     /**
      * Assigned only in refreshVehicleViews, so it stays null until the first refresh. Until then
      * the edit intent carries no "policyNumber".
@@ -69,7 +69,7 @@ public class VehicleProfileActivity extends ToolbarAppCompatActivity
 
     /**
      * Shows one of three states. The device tile appears when beacon or Bluetooth assist is on and
-     * enrollment is MOBILE_WITH_VEHICLE_IDENTIFIER. Otherwise the Bluetooth pairing name goes in
+     * enrollment is MOBILE_WITH_VEHICLE_IDENTIFIER. Otherwise the paired device's name goes in
      * the subtext, or both are hidden. Called from onResume so a device paired in the setup flow
      * shows on return.
      */
@@ -110,8 +110,8 @@ public class VehicleProfileActivity extends ToolbarAppCompatActivity
             final ExternalDevice externalDevice = paired;
             beaconConnectionView.setOnClickListener(v -> connectDevice(vehicle.getVehicleId(), externalDevice));
             beaconConnectionView.setVisibility(View.VISIBLE);
-        } else if (vehicle.getBluetoothPairing() != null && vehicle.getBluetoothPairing().getDevice(this) != null) {
-            vsnrTV.setText(vehicle.getBluetoothPairing().getName());
+        } else if (paired != null) {
+            vsnrTV.setText(paired.getName());
             vsnrTV.setCompoundDrawablesWithIntrinsicBounds(DrawableResources.icon_bluetooth, 0, 0, 0);
             vsnrTV.setVisibility(View.VISIBLE);
         } else {
@@ -158,7 +158,7 @@ public class VehicleProfileActivity extends ToolbarAppCompatActivity
      */
     protected void connectDevice(String vehicleId, ExternalDevice paired)
     {
-        BluetoothTutorialHelper.startSetup(this, vehicleId, paired == null);
+        BluetoothTutorialHelper.openBluetoothScreen(this, vehicleId, paired == null);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class VehicleProfileActivity extends ToolbarAppCompatActivity
 
         // Setting ViewPager for each Tabs
         viewPager = (ViewPager) findViewById(ViewIds.activity_profile_view_pager);
-        pagerAdapter = new DriverProfileActivity.FragmentTabAdapter(getSupportFragmentManager());
+        pagerAdapter = new DriverProfileActivity.ProfileTabsAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         // Link the tabs to the ViewPager
@@ -293,7 +293,7 @@ public class VehicleProfileActivity extends ToolbarAppCompatActivity
     {
         super.onResume();
         refreshBeaconStatus();
-        BluetoothTutorialHelper.onActivityResumed(this);
+        BluetoothTutorialHelper.showTutorialIfEligible(this);
     }
 
     /**
@@ -358,7 +358,7 @@ public class VehicleProfileActivity extends ToolbarAppCompatActivity
         if (AppConfig.getInstance(this).isVehicleProfileBackgroundShown()) {
             if (vehicle.isUsedAsBackground() && vehicle.getImageUrl() != null) {
                 backgroundImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                vehicle.loadImage(this, backgroundImageView, DrawableResources.background_car);
+                vehicle.loadBackground(this, backgroundImageView, DrawableResources.background_car);
                 backgroundLayout.setVisibility(View.VISIBLE);
             } else if (!vehicle.isUsedAsBackground()) {
                 backgroundLayout.setVisibility(View.GONE);
@@ -400,10 +400,10 @@ public class VehicleProfileActivity extends ToolbarAppCompatActivity
         public Automobiles doInBackground(Void... params)
         {
             try {
-                RequestBuilder builder = new VehicleRequestBuilder();
+                ApiRequest.ApiRequestBuilder builder = new VehicleRequest.Builder();
                 builder.setUserId(SessionManager.loadUserId(getApplicationContext()));
                 builder.setVehicleId(vehicleId);
-                return ((VehicleRequestBuilder) builder)
+                return ((VehicleRequest.Builder) builder)
                         .build(getApplicationContext())
                         .loadVehicles(getApplicationContext());
             } catch (NetworkException e) {

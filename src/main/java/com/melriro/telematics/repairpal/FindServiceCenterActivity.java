@@ -55,7 +55,7 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
     public static String EXTRA_VEHICLE = "c.i.t.repairpal.EXTRA_VEHICLE";
     private ServiceLocationAdapter adapter;
     private Automobiles.Vehicle vehicle;
-    private ServiceRequestHelper helper;
+    private RepairPalClient helper;
     private GeoPoint location;
     private String postalCode;
     private GoogleApiClient apiClient;
@@ -72,7 +72,7 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
      * Both outcomes call setLoading(false) once, ending the load begun in loadLocation.
      */
     private void fetchServiceLocations() {
-        helper.submit(new ServiceLocationRequest(vehicle, location, new Response.Listener<JSONArray>() {
+        helper.addRequest(new ServiceLocationRequest(vehicle, location, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 adapter.setLocations(ServiceLocation.parseLocations(response));
@@ -102,13 +102,13 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
      * onRegistered receives every status that parses, registered or not. Only a JSON parse failure
      * or a request error skips it.
      */
-    private void registerVehicle(String apiKey, final Response.Listener<RegistrationStatus> onRegistered) {
-        VehicleRegistrationRequest request = new VehicleRegistrationRequest(apiKey);
-        request.register(this, vehicle, new Response.Listener<String>() {
+    private void registerVehicle(String apiKey, final Response.Listener<RepairPalRegistration> onRegistered) {
+        RepairPalVehicleRequest request = new RepairPalVehicleRequest(apiKey);
+        request.send(this, vehicle, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
-                    RegistrationStatus registrationStatus = new RegistrationStatus(response);
+                    RepairPalRegistration registrationStatus = new RepairPalRegistration(response);
                     Log.d(TAG, "vehicle registration status " + registrationStatus.status);
                     // Only a registered status is saved. For any other status, the next refresh
                     // fetches a key and registers again.
@@ -118,7 +118,7 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
                         // Not supported, unknown vehicle and inactive all show the same message. A
                         // status matching none of the four shows nothing.
                         showError(FindServiceCenterActivity.this.getString(StringResourceIds.sl_not_supported_sidenav));
-                    } else if (registrationStatus.isUnknownVehicle()) {
+                    } else if (registrationStatus.isVehicleNotFound()) {
                         showError(FindServiceCenterActivity.this.getString(StringResourceIds.sl_not_supported_sidenav));
                     } else if (registrationStatus.isInactive()) {
                         showError(FindServiceCenterActivity.this.getString(StringResourceIds.sl_not_supported_sidenav));
@@ -182,9 +182,12 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
         errorContainer.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Up leads to the vehicle's profile, which needs the vehicle and the profile it shows.
+     */
     @Override
-    public Intent withVehicleExtras() {
-        Intent extras = super.withVehicleExtras();
+    public Intent getSupportParentActivityIntent() {
+        Intent extras = super.getSupportParentActivityIntent();
         if (extras != null) {
             if (!extras.hasExtra(Automobiles.Vehicle.EXTRA_VEHICLE)) {
                 extras.putExtra(Automobiles.Vehicle.EXTRA_VEHICLE, (Parcelable) getIntent().getParcelableExtra(EXTRA_VEHICLE));
@@ -230,7 +233,7 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
         if (vehicle == null)
             vehicle = Automobiles.getInstance().getVehicle(0);
         setContentView(LayoutRes.activity_repairpal_find_service_center);
-        helper = ServiceRequestHelper.getInstance(this);
+        helper = RepairPalClient.getInstance(this);
         adapter = new ServiceLocationAdapter(this);
         adapter.vehicle = vehicle;
         adapter.setSearchListener(new ServiceLocationAdapter.SearchListener() {
@@ -352,17 +355,17 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
         }
         final RepairPalRegistry registry = RepairPalRegistry.getInstance();
         if (registry.getRegistration(vehicle) == null) {
-            new ApiKeyRequest()
-                    .fetch(this, new Response.Listener<JSONObject>() {
+            new RepairPalKeyRequest()
+                    .send(this, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
                                 // A response without "key" throws JSONException, which is handled
                                 // below as a generic error.
-                                registry.setKey(response.getString("key"));
-                                registerVehicle(registry.getKey(), new Response.Listener<RegistrationStatus>() {
+                                registry.saveRegistrationKey(response.getString("key"));
+                                registerVehicle(registry.getRegistrationKey(), new Response.Listener<RepairPalRegistration>() {
                                     @Override
-                                    public void onResponse(RegistrationStatus response) {
+                                    public void onResponse(RepairPalRegistration response) {
                                         fetchServiceLocations();
                                     }
                                 });

@@ -86,20 +86,15 @@ public class RepairPalCodeDetailsActivity extends ImsFragmentActivity {
     }
 
     /**
-     * Tries the location again first. If one is now known, loading restarts instead of showing the
-     * message.
+     * Shows the message as the error item. Coming back to the screen after an error item was shown
+     * loads it again (onResume).
      */
     private void showMessage(String message) {
-        refreshLocation();
-        if (lastLocation != null) {
-            checkLocationAndLoad();
-        } else {
-            progressView.setVisibility(View.GONE);
-            RepairPalCodeDetailsAdapter.CodeDetailsItem item = new RepairPalCodeDetailsAdapter.CodeDetailsItem
-                    (message, 6);
-            adapter.addItem(item);
-            adapter.notifyDataSetChanged();
-        }
+        progressView.setVisibility(View.GONE);
+        RepairPalCodeDetailsAdapter.CodeDetailsItem item = new RepairPalCodeDetailsAdapter.CodeDetailsItem
+                (message, 6);
+        adapter.addItem(item);
+        adapter.notifyDataSetChanged();
     }
 
     private void showNoLocation() {

@@ -249,7 +249,7 @@ class ServiceLocationAdapter<VH extends ViewHolder> extends RecyclerView.Adapter
             } else {
 			    // The distance is divided by 1000 and truncated, so 2750 becomes 2.
 			    int distance = (int) (userLocation.toLocation().distanceTo(serviceLocation.getLocation()) / 1000F);
-                String distanceString = app.getLengthUnits().format(context, distance);
+                String distanceString = app.getLengthUnits().formatDistance(context, distance);
 
                 castedHolder.distanceView.setText(context.getString(StringResourceIds.joined_by_bullet, distanceString, serviceLocation.getDisplayAddress()));
             }

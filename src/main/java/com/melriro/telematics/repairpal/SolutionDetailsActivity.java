@@ -77,7 +77,7 @@ public class SolutionDetailsActivity extends ImsFragmentActivity {
 		TextView descriptionHeader = (TextView) findViewById(ViewIds.solution_description_header);
 		TextView descriptionDetails = (TextView) findViewById(ViewIds.solution_description_details);
 		descriptionHeader.setText(estimate.name);
-		descriptionDetails.setText( "summary!");
+		descriptionDetails.setText(estimate.summary);
 
 
         // Entries are joined with no separator and rendered as HTML, so any line breaks must be
@@ -95,9 +95,8 @@ public class SolutionDetailsActivity extends ImsFragmentActivity {
 		TextView laborPriceView = (TextView) findViewById(ViewIds.labor_price_range);
 		TextView partsPriceView = (TextView) findViewById(ViewIds.parts_price_range);
 		TextView totalPriceView = (TextView) findViewById(ViewIds.total_price_range);
-		laborPriceView.setText(RepairPalEstimate.formatPriceRange(0, Double.POSITIVE_INFINITY));
-		partsPriceView.setText(RepairPalEstimate.formatPriceRange(0, Double.POSITIVE_INFINITY));
-		// Only the total range comes from the estimate's own minPrice and maxPrice.
+		laborPriceView.setText(RepairPalEstimate.formatPriceRange(estimate.laborMinPrice, estimate.laborMaxPrice));
+		partsPriceView.setText(RepairPalEstimate.formatPriceRange(estimate.partsMinPrice, estimate.partsMaxPrice));
 		totalPriceView.setText(RepairPalEstimate.formatPriceRange(estimate.minPrice, estimate.maxPrice));
 
 		// The parts section is made visible only when the estimate lists at least one part.

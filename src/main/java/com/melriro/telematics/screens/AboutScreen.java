@@ -165,7 +165,7 @@ public class AboutScreen extends ImsFragmentActivity implements AboutListCallbac
             version.setText( getString( StringResourceIds.about_appVersion_s, DeviceInfo.getVersionName( this ) + "." + DeviceInfo.getVersionCode( this ) ) );
             // When trip-detection debug info is enabled, tapping the version opens the
             // trip-detection screen.
-            if ( AppConfig.getInstance( this.getBaseContext( ) ).isTdDebugInfoShown( ) )
+            if ( AppConfig.getInstance( this.getBaseContext( ) ).isTripDetailsDebugInfoShown( ) )
             {
                 version.setOnClickListener( ( view )->
                                             {
@@ -216,8 +216,9 @@ public class AboutScreen extends ImsFragmentActivity implements AboutListCallbac
         final ListView list = (ListView)findViewById( ViewIds.about_link_list );
         list.setOnItemClickListener( this );
         // Links are added before the adapter is created. Which links appear is up to the router's
-        // callback.
-        AppConfig.getInstance( this ).getScreenRouter( ).getAboutListCallback( ).showAboutList( this, links );
+        // callback, or this screen's own list when the app set none.
+        final AboutListCallback callback = AppConfig.getInstance( this ).getScreenRouter( ).getAboutListCallback( );
+        ( callback != null ? callback : this ).showAboutList( this, links );
         list.setAdapter( new LinkAdapter( this, links ) );
     }
 
@@ -236,17 +237,17 @@ public class AboutScreen extends ImsFragmentActivity implements AboutListCallbac
                 {
                     case "Eula":
                     {
-                        AnalyticsFactory.create( this ).trackEulaOpened( );
+                        AnalyticsFactory.create( this ).logTermsClicked( );
                         break;
                     }
                     case "Privacy":
                     {
-                        AnalyticsFactory.create( this ).trackPrivacyOpened( );
+                        AnalyticsFactory.create( this ).logPrivacyClicked( );
                         break;
                     }
                     case "Patents" :
                     {
-                        AnalyticsFactory.create( this ).trackPatentsOpened( );
+                        AnalyticsFactory.create( this ).logPatentsClicked( );
                         break;
                     }
                 }

@@ -1,6 +1,7 @@
 package com.melriro.telematics.screens;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
@@ -87,7 +88,7 @@ public class ConfirmDialogBuilder extends androidx.appcompat.app.AlertDialog.Bui
         super(context, StyleResources.CustomDialogTheme);
         // The dialog style is fixed here; a later change to the config does not affect an existing
         // builder.
-        arguments = AppConfig.getInstance(context).usesHoloDialogs() ? new Bundle() : null;
+        arguments = AppConfig.getInstance(context).useHoloDialogs() ? new Bundle() : null;
     }
 
     public ConfirmDialogBuilder(Context context, int titleId, int messageId, int okId, int cancelId) {
@@ -175,6 +176,24 @@ public class ConfirmDialogBuilder extends androidx.appcompat.app.AlertDialog.Bui
         super.setPositiveButton(positiveButton, null);
         if (arguments != null)
             arguments.putString("positive", positiveButton != null ? positiveButton.toString() : null);
+        return this;
+    }
+
+    // The three answers of a prompt that can be put off: the feedback choice takes the positive
+    // button, "later" the neutral one and "never" the negative one. They show on the alert only.
+
+    public ConfirmDialogBuilder setFeedbackButton(int textId, DialogInterface.OnClickListener clickListener) {
+        super.setPositiveButton(textId, clickListener);
+        return this;
+    }
+
+    public ConfirmDialogBuilder setLaterButton(int textId, DialogInterface.OnClickListener clickListener) {
+        super.setNeutralButton(textId, clickListener);
+        return this;
+    }
+
+    public ConfirmDialogBuilder setNeverButton(int textId, DialogInterface.OnClickListener clickListener) {
+        super.setNegativeButton(textId, clickListener);
         return this;
     }
 

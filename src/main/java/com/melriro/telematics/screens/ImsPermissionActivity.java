@@ -87,7 +87,7 @@ public class ImsPermissionActivity extends AppCompatActivity
                 ? getString( StringResourceIds.imspermission_request_location, getString( StringResourceIds.app_name ) )
                 : null;
 
-        final PermissionRequest.Builder builder = new PermissionRequest.Builder( this, TELEMATICS_PERMISSION_REQUEST, PermissionType.toPermissions( missingPermissions ) );
+        final PermissionRequest.Builder builder = new PermissionRequest.Builder( this, TELEMATICS_PERMISSION_REQUEST, PermissionType.toPermissionNames( missingPermissions ) );
         builder.setRationale( rationale );
         return builder;
     }
@@ -126,7 +126,7 @@ public class ImsPermissionActivity extends AppCompatActivity
         return ContextCompat.checkSelfPermission( this, permission ) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public void setPermissions( final EnumSet<PermissionType> permissions )
+    public void setRequiredPermissions( final EnumSet<PermissionType> permissions )
     {
         this.permissions = permissions;
     }
@@ -184,7 +184,7 @@ public class ImsPermissionActivity extends AppCompatActivity
                         if ( EasyPermissions.somePermissionPermanentlyDenied( ImsPermissionActivity.this, perms ) )
                             new AppSettingsDialog.Builder( ImsPermissionActivity.this ).build( ).show( );
                         else
-                            requestMissingPermissions( PermissionType.fromPermissions( perms ) );
+                            requestMissingPermissions( PermissionType.fromPermissionNames( perms ) );
                     }
                 }
         );

@@ -19,6 +19,10 @@ import org.json.JSONObject;
 
 public abstract class TermsFetchTask extends CoroutineAsync<String, String, String> {
     private Context appContext;
+    /**
+     * Why the last fetch gave no content; passed to onError.
+     */
+    private String errorMessage;
 
     public TermsFetchTask(Context appContext) {
         // Keeps the application context, so a task that outlives its screen does not hold an
@@ -60,6 +64,7 @@ public abstract class TermsFetchTask extends CoroutineAsync<String, String, Stri
         // Expects exactly one argument, the terms URL. Any other count returns null without a
         // request.
         if (strings == null || strings.length != 1) {
+            errorMessage = "one terms URL expected";
             return null;
         }
 
@@ -80,11 +85,13 @@ public abstract class TermsFetchTask extends CoroutineAsync<String, String, Stri
             return wrapInHtml(content);
         } catch (IOException e1) {
             Log.e("ResourceBundleTask", String.format("couldn't fetch Terms & Conditions from [%s]", url), e1);
+            errorMessage = e1.toString();
         } catch (JSONException e2) {
             Log.e("ResourceBundleTask", "couldn't parse JSON response", e2);
+            errorMessage = e2.toString();
         } catch (Exception e) {
             Log.e("ResourceBundleTask", "error", e);
-
+            errorMessage = e.toString();
         }
         // Every failure, including a response with no "body" key, ends as a null result.
         return null;
@@ -92,5 +99,22 @@ public abstract class TermsFetchTask extends CoroutineAsync<String, String, Stri
 
     protected String extractBody(JSONObject jsonObject) throws JSONException {
         return jsonObject.getString("body");
+    }
+
+    /**
+     * A failed fetch goes to onError; subclasses that override this take over both outcomes.
+     */
+    @Override
+    public void onPostExecute(String result) {
+        if (result == null) {
+            onError(errorMessage);
+        }
+    }
+
+    /**
+     * The fetch gave no content; message says why.
+     */
+    public void onError(String message) {
+        Log.w("ResourceBundleTask", "no terms content: " + message);
     }
 }

@@ -189,7 +189,7 @@ public class SmallAlertDialog extends DialogFragment {
     public void show(final FragmentManager manager, final String tag) {
         // Before the fragment has a context, or when holo dialogs are configured, showing is
         // posted to run on a later pass of the Handler's loop.
-        if (getContext() == null || AppConfig.getInstance(getContext()).usesHoloDialogs()) {
+        if (getContext() == null || AppConfig.getInstance(getContext()).useHoloDialogs()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -74,10 +74,11 @@ public class EditAvatarImageView extends BaseAvatarImageView {
 
     public void bindAvatar(Context context, AvatarItem avatarItem) {
         if (avatarItem != null) {
-            setAvatar(context, avatarItem);
-            // The add-photo prompt shows only while the item has no file path.
-            setAddPhotoVisible(avatarItem.getFilePath() == null);
+            loadAvatar(context, avatarItem);
+            // The add-photo prompt shows only while the item has no image.
+            setAddPhotoVisible(avatarItem.getAvatar() == null || avatarItem.getAvatar().isEmpty());
         } else {
+            loadAvatar(context, null);
             setAddPhotoVisible(true);
         }
     }

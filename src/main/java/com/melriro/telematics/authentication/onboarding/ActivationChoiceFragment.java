@@ -65,7 +65,7 @@ public class ActivationChoiceFragment extends AnalyticsFragment {
 
         // Set up the buttons to delegate to the navigator
         policyOwnerButton.setOnClickListener(button ->
-                navigator.navigateTo(OnboardingNavigator.ActivationAction.POLICY_OWNER, null));
+                navigator.navigate(OnboardingNavigator.ActivationAction.POLICY_OWNER, null));
 
         // Guest drivers go straight to the activation form; false marks them as not the policy
         // owner.

@@ -32,7 +32,7 @@ public class ActivationFragment extends PolicyOwnerActivationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This must come before super.onCreateView, which builds the view for the chosen flow.
-        setPolicyOwnerFlow(true);
+        setPolicyOwner(true);
         View view = super.onCreateView(inflater, container, savedInstanceState);
         if (listener != null) {
             AppConfig appConfig = AppConfig.getInstance(getContext());

@@ -73,7 +73,7 @@ public class CredentialsFragment extends AnalyticsFragment implements
         // The bundled text is set first so helper text exists even when the fetch fails, since
         // onError leaves this value in place.
         passwordRequirements = getString(R.string.password_requirements);
-        PasswordPolicy.fetchPasswordMessage(getContext(), new PasswordPolicy.MessageCallback() {
+        PasswordPolicy.fetchPasswordPolicyMessage(getContext(), new PasswordPolicy.MessageCallback() {
             @Override
             public void onMessage(String message) {
                 // The fetched message may contain a literal backslash followed by n; each such
@@ -86,7 +86,7 @@ public class CredentialsFragment extends AnalyticsFragment implements
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 // Do nothing, we use the static value 
             }
         });
@@ -111,6 +111,7 @@ public class CredentialsFragment extends AnalyticsFragment implements
                 passwordField != null ? passwordField.getValue() : null
         );
         activationInfo.setEmail(emailField.getText().toString());
+        activationInfo.setDisplayName(displayNameField.getText().toString().trim());
         return new AccountActivationTask(this, activationInfo, navigator, callback,
                 fromCredentialActivation, getActivity());
     }

@@ -53,12 +53,12 @@ public class LoginFragment extends CredentialsForm implements TextView.OnEditorA
 
     private void disableLoginButton(){
         loginButton.setEnabled(false);
-        setHostBusy(false);
+        setHostBusy(true);
     }
 
     private void enableLoginButton(){
         loginButton.setEnabled( true );
-        setHostBusy(true);
+        setHostBusy(false);
     }
 
     /**
@@ -73,7 +73,7 @@ public class LoginFragment extends CredentialsForm implements TextView.OnEditorA
     }
 
     @Override
-    public void cancelLogin() {
+    public void cancelActivation() {
         // Has no effect unless a login task is running. Clearing the reference means the next
         // attempt builds a new task.
         if(loginTask != null){
@@ -236,7 +236,7 @@ public class LoginFragment extends CredentialsForm implements TextView.OnEditorA
     }
 
     @Override
-    public void onAuthCleared() {
+    public void onLoginFinished() {
     }
 
     @Override
@@ -263,7 +263,7 @@ public class LoginFragment extends CredentialsForm implements TextView.OnEditorA
     }
 
     @Override
-    public void refreshErrors(boolean transferErrors) {
+    public void onConnectionChanged(boolean connected) {
         // Skipped when the fragment is detached. Errors are always redrawn from the current view.
         FragmentActivity activity = getActivity();
         if(activity != null){

@@ -35,24 +35,21 @@ public class NewCredentialsFragment extends CredentialsFragment implements Compo
     }
 
     @Override
-    public void submit() {
-        credentials.setUsername(usernameField.getText().toString());
-        credentials.setEmail(emailField.getText().toString());
-        credentials.setPassword(passwordField.getText().toString());
-        credentials.setOption(optionSelector.getValue());
-        // The login ID is taken from the email field, not the username.
-        credentials.setLoginId(emailField.getText().toString());
+    protected void submitForm() {
+        // The email is the login of a self-activated account.
+        activationInfo.setEmail(emailField.getText().toString().trim());
+        activationInfo.setPassword(passwordField.getValue());
         // When self-activation is off, the base submit runs instead of server validation.
         if (AppConfig.getInstance(getContext()).isSelfActivationEnabled()) {
-            new CredentialsValidationProvider(getContext()).validate(credentials, new BaseProvider2.ProviderCallback<CredentialsValidationResult>() {
+            new CredentialsValidationProvider(getContext()).validate(activationInfo, new BaseProvider2.ProviderCallback<CredentialsValidationResult>() {
                 @Override
                 public void onSuccess(CredentialsValidationResult credentialsValidationResult) {
                     // Only a non-null result with status 0 counts as success. A null result or any
                     // other status is treated as a failed validation.
                     if (credentialsValidationResult != null && credentialsValidationResult.status == 0) {
-                        credentialsListener.onCredentialsValidated(credentials);
+                        NewCredentialsFragment.super.submitForm();
                     } else {
-                        onValidationFailed();
+                        showInvalidCredentialsDialog();
                     }
                 }
 
@@ -62,14 +59,14 @@ public class NewCredentialsFragment extends CredentialsFragment implements Compo
                     // a long toast appears (1 is Toast.LENGTH_LONG) and the failure path is not
                     // taken.
                     if (ApiClient.isNetworkConnected(getActivity())) {
-                        onValidationFailed();
+                        showInvalidCredentialsDialog();
                     } else {
                         Toast.makeText(getContext(), getString(StringResourceIds.no_network_connection), 1).show();
                     }
                 }
             });
         } else {
-            super.submit();
+            super.submitForm();
         }
     }
 

@@ -18,6 +18,7 @@ import com.melriro.telematics.authentication.onboarding.activation.OnboardingCre
 import com.melriro.telematics.bluetoothOBD.BluetoothOBDWizardFragment;
 import com.melriro.telematics.bluetoothOBD.BluetoothWizardSuccessFragment;
 import com.melriro.telematics.data.AccountActivationInfo;
+import com.melriro.telematics.eula.EulaFragment;
 
 /**
  * Holds one instance of most onboarding screens and hands them to showFragment. Those instances
@@ -86,12 +87,12 @@ public class OnboardingRouter {
         activationFragment.setNavigator(navigator);
         trialFragment.setNavigator(navigator);
         credentialsFragment.setNavigator(navigator);
-        obdSetupFragment.setNavigator(navigator);
-        obdPairFragment.setNavigator(navigator);
+        obdSetupFragment.setOnBoardingListener(navigator);
+        obdPairFragment.setOnBoardingListener(navigator);
         supportFragment.setNavigator(navigator);
         settingsFragment.setNavigator(navigator);
         resetPasswordFragment.setNavigator(navigator);
-        forgotPasswordFragment.setNavigator(navigator);
+        forgotPasswordFragment.setNavigationListener(navigator);
         policyOwnerFragment.setNavigator(navigator);
         contactFragment.setNavigator(navigator);
     }
@@ -102,16 +103,16 @@ public class OnboardingRouter {
      * whole arguments Bundle.
      */
     public void showActivationSteps(FragmentManager fragmentManager, boolean activationSteps) {
-        if (accountTypeFragment.getListener() == null) {
+        if (accountTypeFragment.getCallback() == null) {
             Bundle  args = new Bundle();
-            args.putBoolean("com.melriro.telematics.authentication.onboarding.EXTRA_ACTIVATION_STEPS", activationSteps);
+            args.putBoolean("com.melriro.telematics.EXTRA_ACTIVATION_STEPS", activationSteps);
             args.putBoolean("extra:c.i.t.show_text_only", true);
             accountTypeFragment.setArguments(args);
             showFragment(accountTypeFragment, EulaFragment.TAG, fragmentManager);
         }
         else {
             // Once set up, the existing arguments Bundle is updated in place rather than replaced.
-            accountTypeFragment.getArguments().putBoolean("com.melriro.telematics.authentication.onboarding.EXTRA_ACTIVATION_STEPS", activationSteps);
+            accountTypeFragment.getArguments().putBoolean("com.melriro.telematics.EXTRA_ACTIVATION_STEPS", activationSteps);
             accountTypeFragment.getArguments().putBoolean("extra:c.i.t.show_text_only", true);
             // With activationSteps true, the already-shown fragment reloads its content with no
             // new transaction. Otherwise it is shown again.
@@ -146,7 +147,7 @@ public class OnboardingRouter {
         showFragment(credentialsFragment, CredentialsFragment.TAG, fragmentManager);
     }
 
-    public void showPolicyOwnerActivation(FragmentManager fragmentManager, EulaFragment.OnboardingListener actions, boolean activationSteps, AccountActivationInfo info, boolean isPolicyOwnerFlow) {
+    public void showPolicyOwnerActivation(FragmentManager fragmentManager, EulaFragment.ActivationCallback actions, boolean activationSteps, AccountActivationInfo info, boolean isPolicyOwnerFlow) {
         // This stores a null EXTRA_USER_ID.
         showAccountActivation(fragmentManager, actions, activationSteps, info, isPolicyOwnerFlow, null);
     }
@@ -156,22 +157,22 @@ public class OnboardingRouter {
      * Later calls keep the first listener, ignore actions, and overwrite the four values in place.
      * flowListener is reassigned on both paths so it tracks the latest setNavigator.
      */
-    public void showAccountActivation(FragmentManager fragmentManager, EulaFragment.OnboardingListener actions, boolean activationSteps, AccountActivationInfo info, boolean isPolicyOwnerFlow, String userId) {
-        if (accountTypeFragment.getListener() == null)
+    public void showAccountActivation(FragmentManager fragmentManager, EulaFragment.ActivationCallback actions, boolean activationSteps, AccountActivationInfo info, boolean isPolicyOwnerFlow, String userId) {
+        if (accountTypeFragment.getCallback() == null)
         {
             Bundle args = new Bundle();
-            args.putBoolean("com.melriro.telematics.authentication.onboarding.EXTRA_ACTIVATION_STEPS", activationSteps);
+            args.putBoolean("com.melriro.telematics.EXTRA_ACTIVATION_STEPS", activationSteps);
             args.putBoolean("com.melriro.telematics.authentication.onboarding.EXTRA_IS_POLICY_OWNER", isPolicyOwnerFlow);
             args.putParcelable("com.melriro.telematics.authentication.onboarding.EXTRA_ACCOUNT_ACTIOVATION_INFO", info);
             args.putString("com.melriro.telematics.authentication.onboarding.EXTRA_USER_ID", userId);
             accountTypeFragment.setArguments(args);
-            accountTypeFragment.setListener(actions);
+            accountTypeFragment.setCallback(actions);
             accountTypeFragment.flowListener = navigator;
             showFragment(accountTypeFragment, EulaFragment.TAG, fragmentManager);
         }
         else
         {
-            accountTypeFragment.getArguments().putBoolean("com.melriro.telematics.authentication.onboarding.EXTRA_ACTIVATION_STEPS", activationSteps);
+            accountTypeFragment.getArguments().putBoolean("com.melriro.telematics.EXTRA_ACTIVATION_STEPS", activationSteps);
             accountTypeFragment.getArguments().putBoolean("com.melriro.telematics.authentication.onboarding.EXTRA_IS_POLICY_OWNER", isPolicyOwnerFlow);
             accountTypeFragment.getArguments().putParcelable("com.melriro.telematics.authentication.onboarding.EXTRA_ACCOUNT_ACTIOVATION_INFO", info);
             accountTypeFragment.getArguments().putString("com.melriro.telematics.authentication.onboarding.EXTRA_USER_ID", userId);
@@ -193,7 +194,7 @@ public class OnboardingRouter {
         // given args are passed through unchanged.
         SignInFragment loginFragment = new SignInFragment();
         loginFragment.setArguments(args);
-        loginFragment.setNavigator(navigator);
+        loginFragment.setNavigationListener(navigator);
         showFragment(loginFragment, LoginFragment.TAG, fragmentManager);
     }
 

@@ -74,7 +74,7 @@ public class ResetPasswordFragment extends BaseFragment {
                 }
             }
             @Override
-            public void onFallback() {
+            public void onFailure() {
                 if (requirementsView.getVisibility() == View.VISIBLE) {
                     // If the server message cannot be used, the local requirements string is shown
                     // in the same place.
@@ -210,13 +210,17 @@ public class ResetPasswordFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         view =  inflater.inflate(LayoutRes.fragment_reset_password, container, false);
         // The "username" query parameter of the intent data is applied first. A "username" extra,
-        // when present, overrides it.
+        // when present, overrides it, and a "username" argument (from the forgot password screen)
+        // overrides both.
         Intent intent = getActivity().getIntent();
         Uri data = intent.getData();
         if (data != null) {
             setFieldText(ViewIds.reset_password_username, data.getQueryParameter("username"));
         }
         String username = intent.getStringExtra("username");
+        if (getArguments() != null && getArguments().getString("username") != null) {
+            username = getArguments().getString("username");
+        }
         if (username != null) {
             setFieldText(ViewIds.reset_password_username, username);
         }

@@ -38,11 +38,11 @@ public class TrialDiscountFragment extends PolicyOwnerActivationFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments();
         if (args != null) {
-            // With no arguments, isTrialDiscount keeps whatever value the superclass holds.
-            isTrialDiscount = args.getBoolean("extra is trial discount", false);
+            // With no arguments, trialEligible keeps whatever value the superclass holds.
+            trialEligible = args.getBoolean("extra is trial discount", false);
         }
         if (listener != null) {
-            // The title follows the stored "IsTrial" preference, not the isTrialDiscount argument.
+            // The title follows the stored "IsTrial" preference, not the trialEligible argument.
             if (!PreferenceHelper.getBoolean(getActivity(), "IsTrial")) {
                 title = getString(StringResourceIds.guest_driver);
             } else {
@@ -51,19 +51,19 @@ public class TrialDiscountFragment extends PolicyOwnerActivationFragment {
         }
         UiUtils.toggleKeyboard(getActivity());
         // Set before super.onCreateView, which builds the view for the chosen flow.
-        setPolicyOwnerFlow(false);
+        setPolicyOwner(false);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // descriptionView belongs to the superclass and is touched only after super.onViewCreated.
+        // findCodesHelp belongs to the superclass and is touched only after super.onViewCreated.
         if (AppConfig.getInstance(getContext()).isGuestDriverActivationDescriptionShown()) {
-            descriptionView.setVisibility(View.VISIBLE);
+            findCodesHelp.setVisibility(View.VISIBLE);
         }
         else {
-            descriptionView.setVisibility(View.GONE);
+            findCodesHelp.setVisibility(View.GONE);
         }
     }
 }

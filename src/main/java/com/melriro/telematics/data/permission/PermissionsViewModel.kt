@@ -638,7 +638,7 @@ class PermissionsViewModel : ViewModel(), Observable {
      */
     fun getString(stringName: Int): String {
 
-        if (AppConfig.getInstance(context).isGermanFirestoreEnabled) {
+        if (AppConfig.getInstance(context).isUsingFirestoreInGerman) {
             val firestoreMap = loadFirestoreMap(context)
 
             val key: String = context.resources.getResourceEntryName(stringName)

@@ -217,7 +217,7 @@ public class LogbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (entry instanceof LogbookInvite) {
                 LogbookInvite invite = (LogbookInvite) entry;
 
-                holder.avatar.setUser(viewHolder.itemView.getContext(), invite.getInvite().fromUser);
+                holder.avatar.loadAvatar(viewHolder.itemView.getContext(), invite.getInvite().fromUser);
                 holder.nameView.setText(invite.getInvite().fromUser.getFullName());
                 holder.dateView.setText(DateFormat.getDateInstance(DateFormat.SHORT).format(invite.getInvite().creationTimestamp));
 

@@ -153,7 +153,7 @@ public class LogbookItemHolder extends RecyclerView.ViewHolder
         UserProfile currentUser = SessionManager.getInstance().loadUserProfile(context);
         // The user avatar is shown only for a logged-in user whose enrollment is not OBD.
         if(currentUser!=null && currentUser.getEnrollmentType()!= UserProfile.ENROLLMENT_TYPE_ENUM.OBD) {
-            getAvatar().setUser(context, tripScore.getUserProfile()) ;
+            getAvatar().loadAvatar(context, tripScore.getUserProfile()) ;
             getAvatar().setVisibility(View.VISIBLE);
         }
         else{
@@ -164,10 +164,10 @@ public class LogbookItemHolder extends RecyclerView.ViewHolder
         // with no vehicle gets the default image.
         if (settings.isNonFlexibleEnrollment() && !AccountHelper.isAccountActive(context)) {
             if (tripScore.getVehicle() != null) {
-                getVehicleAvatar().setVehicle(context, tripScore.getVehicle());
+                getVehicleAvatar().loadAvatar(context, tripScore.getVehicle());
                 getVehicleAvatar().setVisibility(View.VISIBLE);
             } else {
-                getVehicleAvatar().setDefaultImage(context, DrawableResources.icon_trialvehicleavatar_logbook);
+                getVehicleAvatar().setPlaceholder(context, DrawableResources.icon_trialvehicleavatar_logbook);
             }
         } else {
             getVehicleAvatar().setVisibility(View.GONE);

@@ -21,7 +21,7 @@ public abstract class BaseMapActivity4 extends BaseLocationActivity
 {
     protected int layoutRes;
     protected int mapFrameId;
-    protected LegacyMapHelper legacyMapHelper;
+    protected MapHelper legacyMapHelper;
 
     @Override
     public View createMapView(Context context, MapTarget mapTarget, View locationMarker)

@@ -10,6 +10,7 @@ import com.melriro.maps4.MapController;
 import com.melriro.maps4.MapListener;
 import com.melriro.maps4.MapMarker;
 import com.melriro.maps4.MapTarget;
+import com.melriro.telematics.BaseFragment;
 import com.melriro.telematics.DimenResources;
 import com.melriro.telematics.screens.PermissionType;
 

@@ -40,7 +40,7 @@ public class PermissionRequester
     protected EnumSet<PermissionType> requiredPermissions;
     private final PermissionCallback callback;
     
-    PermissionRequester(EnumSet<PermissionType> permissions,PermissionCallback callback)
+    public PermissionRequester(EnumSet<PermissionType> permissions,PermissionCallback callback)
     {   
         requiredPermissions=permissions;
         this.callback = callback;
@@ -143,7 +143,7 @@ public class PermissionRequester
         }
     }
     
-    void onRequestPermissionsResult2(final Activity activity, final int requestCode, final String[] permissions, final int[] grantResults)
+    public void onRequestPermissionsResult2(final Activity activity, final int requestCode, final String[] permissions, final int[] grantResults)
     {
         // Results with any other request code are ignored.
         if (requestCode == REQUEST_CODE) {

@@ -109,8 +109,8 @@ extends GroupedExpandableAdapter.BaseGroupItem {
             // A text title takes precedence over the title resource.
             if (!shared.core.util.StringUtils.isEmpty(sideNavItem.title)) {
                 rowViews.titleView.setText(sideNavItem.title);
-            } else if (sideNavItem.titleRes != 0) {
-                rowViews.titleView.setText(sideNavItem.titleRes);
+            } else if (sideNavItem.menuTitleRes != 0) {
+                rowViews.titleView.setText(sideNavItem.menuTitleRes);
             }
         }
         if (sideNavItem.disabled) {
@@ -194,13 +194,13 @@ extends GroupedExpandableAdapter.BaseGroupItem {
          */
         public SideNavItem createItem(int id, boolean visible, boolean disabled, String title, View.OnClickListener onClickListener) {
             if (visible) {
-                ScreenIntentFactory screenIntentFactory = this.factory.getScreenIntentFactory(id);
+                ScreenIntentFactory screenIntentFactory = this.factory.getScreen(id);
                 if (screenIntentFactory != null) {
                     SideNavItem sideNavItem = screenIntentFactory instanceof SideNavItem ? (SideNavItem) screenIntentFactory : new SideNavItem(screenIntentFactory);
                     // The new item is a copy; the factory's item is not changed here. A non-null
-                    // title sets titleRes to 0, and a non-null listener replaces the factory's
+                    // title sets menuTitleRes to 0, and a non-null listener replaces the factory's
                     // listener.
-                    SideNavItem newItem = new SideNavItem(sideNavItem.id, sideNavItem.screenClass, sideNavItem.extras, sideNavItem.flags, title != null ? 0 : sideNavItem.titleRes, title != null ? title : sideNavItem.title, sideNavItem.iconRes, disabled, onClickListener != null ? onClickListener : sideNavItem.clickListener);
+                    SideNavItem newItem = new SideNavItem(sideNavItem, title != null ? 0 : sideNavItem.menuTitleRes, title != null ? title : sideNavItem.title, disabled, onClickListener != null ? onClickListener : sideNavItem.clickListener);
                     this.add(newItem);
                     return newItem;
                 }

@@ -33,6 +33,8 @@ public class NewReleaseCard extends SetupCard {
 
         public NewReleaseCardEntry(Context context) {
             super(4, 3, new NewReleaseCard());
+            // Hidden until a newer release is known.
+            setVisible(false);
 
             ReleaseNotesProvider releaseNotesProvider = new ReleaseNotesProvider(context);
 

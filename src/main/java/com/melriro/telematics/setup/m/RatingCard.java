@@ -43,7 +43,9 @@ public class RatingCard extends SetupCard {
             // "Yes" Option
             setActionListener(1, view -> showRatingDialog(context, true));
 
-            getRatingSnoozeTime(context);
+            // Shown unless the user chose "never" or a "later" time has not come yet.
+            long snoozeTime = getRatingSnoozeTime(context);
+            visible = snoozeTime != -1L && snoozeTime <= System.currentTimeMillis();
 
         }
         private void showRatingDialog(Context context, boolean supportive) {

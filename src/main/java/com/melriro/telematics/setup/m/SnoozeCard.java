@@ -20,7 +20,10 @@ public class SnoozeCard extends SetupCard {
                 StringResourceIds.info_snooze_title,
                 0,
                 StringResourceIds.snooze_warning_body,
-                StringResourceIds.settings_snooze_cancel_snooze);
+                0,
+                StringResourceIds.settings_snooze_cancel_snooze,
+                0,
+                0);
     }
 
     /**

@@ -125,8 +125,9 @@ public class UiUtils {
 
     public static void showToast(Context context, String text, int duration) {
         Toast toast = Toast.makeText(context, text, duration);
-        // If the toast view has no standard message view, the toast is shown uncentered.
-        TextView msg = (TextView) toast.getView().findViewById(android.R.id.message);
+        // A text toast has no view of its own from Android 11 on; without a standard message view
+        // the toast is shown uncentered.
+        TextView msg = toast.getView() != null ? (TextView) toast.getView().findViewById(android.R.id.message) : null;
         if (msg != null) {
             msg.setGravity(Gravity.CENTER);
         }

@@ -12,6 +12,8 @@ import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.network.ApiClient;
 import com.melriro.telematics.utils.NetworkException;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -49,6 +51,7 @@ public class VehicleRequest extends ApiRequest {
         private String nickName;
         private String plate;
         private boolean backgroundImageEnabled;
+        private String deletedImageUrl;
 
         @Override
         public VehicleRequest build(Context context) {
@@ -74,6 +77,12 @@ public class VehicleRequest extends ApiRequest {
                     me.formFields = new Pair[]{new Pair<String, String>("nickName", nickName), new Pair<String, String>("backgroundImageEnabled", String.valueOf(backgroundImageEnabled))};
                 }
            }
+            // A removed image is sent as an empty imageUrl, which clears it, and no avatar file
+            // goes with it.
+            if (deletedImageUrl != null) {
+                me.avatarPath = null;
+                me.formFields = ArrayUtils.add(me.formFields, new Pair<String, String>("imageUrl", ""));
+            }
             
             urlBuilder.append("?expand=usersByRole");
             urlBuilder.append("&expand=health");
@@ -147,6 +156,14 @@ public class VehicleRequest extends ApiRequest {
 
         public Builder setPlate(String plate) {
             this.plate = plate;
+            return this;
+        }
+
+        /**
+         * The vehicle's current image URL, when the user removed the image.
+         */
+        public Builder setDeletedImageUrl(String url) {
+            deletedImageUrl = url;
             return this;
         }
 

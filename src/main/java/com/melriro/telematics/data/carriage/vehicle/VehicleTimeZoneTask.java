@@ -14,14 +14,12 @@ import java.util.TimeZone;
  */
 public class VehicleTimeZoneTask extends CoroutineAsync<Automobiles.Vehicle, Void, NetworkException.ErrorType> {
     private Automobiles.Vehicle vehicle;
-    private String vehicleIdentifier;
     private Context context;
     private String vehicleZone;
     private TimeZone timeZone;
 
-    public VehicleTimeZoneTask(String vehicleIdentifier, TimeZone timeZone, Context context) {
+    public VehicleTimeZoneTask(TimeZone timeZone, Context context) {
         super();
-        this.vehicleIdentifier = vehicleIdentifier;
         this.timeZone = timeZone;
         this.context = context;
     }
@@ -46,7 +44,7 @@ public class VehicleTimeZoneTask extends CoroutineAsync<Automobiles.Vehicle, Voi
             vehicle.setTimeZoneId("", context);
             try {
                 VehicleRequest.Builder builder = new VehicleRequest.Builder();
-                builder.setVehicleId(vehicleIdentifier);
+                builder.setVehicleId(vehicle.getVehicleId());
                 builder.setUserId(vehicle.getUserId());
                 builder.build(context).updateTimeZone(context, timeZone);
             } catch (NetworkException e) {

@@ -6,11 +6,16 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.melriro.telematics.base.provider.BaseProvider;
 import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.data.users.request.DrivingSummaryRequest;
 import com.melriro.telematics.network.ResponseParser;
+import com.melriro.telematics.profile.DrivingSummary;
 import com.melriro.telematics.profile.UserProfile;
 
+import java.util.Date;
+import java.util.List;
+
 /**
- * User records on the portal (api/v2/users/{userId}).
+ * User records on the portal (api/v2/users/{userId}) and the user's driving summaries.
  */
 public class UserProvider extends BaseProvider {
 
@@ -32,5 +37,31 @@ public class UserProvider extends BaseProvider {
         };
         mRequestList.add(request);
         request.sendRequest(Request.Method.GET, url, callback);
+    }
+
+    /**
+     * The user's driving between the two dates, per month or as one summary. An answer that can't
+     * be read reaches onError with status 0.
+     */
+    public void loadDrivingSummaries(String userId, Date start, Date end, DrivingSummaryRequest.Grouping grouping,
+                                     final BaseProvider2.ProviderCallback<List<DrivingSummary>> callback) {
+        DrivingSummaryRequest request = new DrivingSummaryRequest(mContext);
+        mRequestList.add(request);
+        request.sendRequest(Request.Method.GET, DrivingSummaryRequest.buildUrl(mContext, userId, start.getTime(), end.getTime(), grouping),
+                new BaseProvider2.ProviderCallback<List<DrivingSummary>>() {
+                    @Override
+                    public void onSuccess(List<DrivingSummary> summaries) {
+                        if (summaries != null) {
+                            callback.onSuccess(summaries);
+                        } else {
+                            callback.onError(0, null, null);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int statusCode, String errorCode, String errorMessage) {
+                        callback.onError(statusCode, errorCode, errorMessage);
+                    }
+                });
     }
 }

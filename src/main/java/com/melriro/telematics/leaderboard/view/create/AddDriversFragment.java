@@ -209,7 +209,7 @@ public class AddDriversFragment extends BaseFragment {
     }
 
     @Override
-    protected String getAnalyticsScreenName() {
+    protected String getScreenName() {
         return "LeaderboardAddDriver";
     }
 

@@ -226,7 +226,7 @@ public class CreateLeaderboardFragment extends AnalyticsFragment implements Stat
     }
 
     @Override
-    protected String getAnalyticsScreenName() {
+    protected String getScreenName() {
         return "CreatePersonalLeaderboard";
     }
 

@@ -341,7 +341,7 @@ public class LogbookFilterActivity extends ToolbarAppCompatActivity {
 
                 // Tracked after applyFilterFromUi, so analytics sees the filter as it will be
                 // returned.
-                AnalyticsFactory.create(getApplicationContext()).trackLogbookFilter(filter);
+                AnalyticsFactory.create(getApplicationContext()).applyFilter(filter);
 
                 Intent intent = new Intent();
                 intent.putExtra("logbook_filter", filter);

@@ -1,7 +1,6 @@
 package com.melriro.telematics.authentication;
 
 import android.app.Activity;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -30,7 +29,7 @@ import org.json.JSONObject;
  * Second step of account activation: collects a username and a password, sends them with the
  * activation info from the arguments, then logs in with the same credentials.
  */
-public class ActivateAccountFragment2 extends AnalyticsFragment
+public class CreateUserFragment extends AnalyticsFragment
         implements View.OnFocusChangeListener {
     private AuthStore navigator;
     private EditText usernameField;
@@ -214,7 +213,6 @@ public class ActivateAccountFragment2 extends AnalyticsFragment
 
         @Override
         public void onPreExecute () {
-            Build.FINGERPRINT.equals("robolectric");
             // The device id is read once before the request runs and reused in doInBackground.
             deviceId = shared.platform.device.BatteryOptimizationUtil.getDeviceId(getActivity());
         }
@@ -309,7 +307,7 @@ public class ActivateAccountFragment2 extends AnalyticsFragment
         };
 
         LoginResultHandler callbackChain = new LoginResultHandler(
-            ActivateAccountFragment2.this,
+            CreateUserFragment.this,
             callback
         );
         // setNavigator is not called on the handler, so its onLoginCompleted step is skipped and
