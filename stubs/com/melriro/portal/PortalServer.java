@@ -78,7 +78,9 @@ public final class PortalServer {
         route("POST", "/ipaid/", this::openSession);
         route("POST", "/ipaid/apis/account/v1.0/logout", this::closeSession);
 
-        // Records of the signed-in user
+        // Records of the signed-in user (ProfileEndpoints first: it also answers other users'
+        // public profiles and the changes that carry pictures)
+        ProfileEndpoints.addRoutes(this, records);
         Endpoint profile = signedIn((call, user) -> Answer.json(200, PortalRecords.profile(user)));
         route("GET", USERS + "/current", profile);
         route("GET", USERS + "/{userId}", profile);
@@ -94,6 +96,7 @@ public final class PortalServer {
         SettingsEndpoints.addRoutes(this, records);
         DashboardEndpoints.addRoutes(this, records);
         AuthEndpoints.addRoutes(this, records);
+        ShellEndpoints.addRoutes(this, records);
     }
 
     public static PortalServer start(Path dataFile, int port) throws IOException {
@@ -344,7 +347,7 @@ public final class PortalServer {
         if (verbose) {
             System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + answer.status);
         }
-        byte[] body = answer.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = answer.raw != null ? answer.raw : answer.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", answer.contentType);
         for (Map.Entry<String, String> header : answer.headers.entrySet()) {
             exchange.getResponseHeaders().set(header.getKey(), header.getValue());
@@ -411,9 +414,9 @@ public final class PortalServer {
     }
 
     /**
-     * The text parts of a multipart/form-data body; file parts are not kept.
+     * The text parts of a multipart/form-data body; file parts go to files, by part name.
      */
-    private static Map<String, Object> parseMultipart(byte[] bytes, String contentType) {
+    private static Map<String, Object> parseMultipart(byte[] bytes, String contentType, Map<String, byte[]> files) {
         Map<String, Object> fields = new LinkedHashMap<>();
         String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
         // ISO-8859-1 maps each byte to one char, so the text parts can be turned back into UTF-8.
@@ -422,12 +425,16 @@ public final class PortalServer {
             int split = part.indexOf("\r\n\r\n");
             String head = split < 0 ? "" : part.substring(0, split);
             Matcher name = Pattern.compile(" name=\"([^\"]*)\"").matcher(head);
-            if (head.contains("filename=") || !name.find()) {
+            if (!name.find()) {
                 continue;
             }
             String value = part.substring(split + 4);
             if (value.endsWith("\r\n")) {
                 value = value.substring(0, value.length() - 2);
+            }
+            if (head.contains("filename=")) {
+                files.put(name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+                continue;
             }
             addField(fields, name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
@@ -468,6 +475,8 @@ public final class PortalServer {
         final String rawQuery;
         final Map<String, Object> query;
         final Map<String, Object> body;
+        /** The file parts of a multipart body, by part name. */
+        final Map<String, byte[]> files = new LinkedHashMap<>();
         final List<String> cookies;
         /** The Authorization header, or null. */
         final String authorization;
@@ -484,7 +493,7 @@ public final class PortalServer {
             type = type != null ? type.toLowerCase() : "";
             multipart = type.startsWith("multipart/form-data");
             if (multipart) {
-                body = parseMultipart(bytes, type);
+                body = parseMultipart(bytes, type, files);
             } else if (type.contains("json") || text.trim().startsWith("{")) {
                 Object json = Json.parse(text);
                 body = json instanceof Map ? (Map<String, Object>) json : new LinkedHashMap<>();
@@ -531,12 +540,20 @@ public final class PortalServer {
         final int status;
         final String contentType;
         final String body;
+        /** A body that is not text, such as an image; null for a text body. */
+        byte[] raw;
         final Map<String, String> headers = new LinkedHashMap<>();
 
         private Answer(int status, String contentType, String body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+        }
+
+        static Answer bytes(int status, String contentType, byte[] data) {
+            Answer answer = new Answer(status, contentType, "");
+            answer.raw = data;
+            return answer;
         }
 
         static Answer json(int status, Object value) {

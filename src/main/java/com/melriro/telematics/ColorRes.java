@@ -32,6 +32,8 @@ public final class ColorRes {
     public static final int secondary_text = R.color.secondary_text;
     public static final int speed_chart_limit_line_color = R.color.speed_chart_limit_line_color;
     public static final int speeding = R.color.speeding;
+    public static final int text_view_bg_green = R.color.text_view_bg_green;
+    public static final int text_view_bg_red = R.color.text_view_bg_red;
     public static final int toolbar_text_color = R.color.toolbar_text_color;
     public static final int trip_line = R.color.trip_line;
     public static final int urgent_tag_color = R.color.urgent_tag_color;

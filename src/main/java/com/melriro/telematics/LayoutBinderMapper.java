@@ -41,6 +41,43 @@ public class LayoutBinderMapper extends DataBinderMapper {
         layoutIds.put(R.layout.item_permissions, 4);
     }
 
+    /**
+     * The layout whose root carries this tag ("layout/<name>_0"), 0 for a layout not bound here.
+     */
+    @Override
+    public int getLayoutId(String tag) {
+        for (int i = 0; i < layoutIds.size(); i++) {
+            int layoutId = layoutIds.keyAt(i);
+            if (tag != null && tag.equals("layout/" + layoutNames[layoutIds.valueAt(i)] + "_0")) {
+                return layoutId;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The name of a binding variable (BindingVariables), null for an unknown id.
+     */
+    @Override
+    public String convertBrIdToString(int localId) {
+        return localId >= 0 && localId < variableNames.length ? variableNames[localId] : null;
+    }
+
+    /**
+     * The layouts' names, by their local index in layoutIds.
+     */
+    private static final String[] layoutNames = {
+            null, "activity_permissions", "activity_permissions_new_ui", "item_device", "item_permissions"
+    };
+
+    /**
+     * The binding variables' names, by their BindingVariables id.
+     */
+    private static final String[] variableNames = {
+            "_all", "batteryOptimizeIgnored", "bluetoothEnabled", "device", "deviceName", "locationPermissionGranted",
+            "locationServicesEnabled", "permissionsSettingsCorrect", "physicalActivityGranted", "presenter", "viewModel"
+    };
+
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         int localizedLayoutId = layoutIds.get(layoutId);

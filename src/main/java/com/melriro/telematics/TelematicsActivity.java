@@ -784,7 +784,7 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
       if (queue.count() > 0) queue.flush(this);
 
       if (appSettings.shouldUpdateFirmware()) {
-        DownloadWedgeFirmwareWorker.enqueue(getApplicationContext());
+        DownloadWedgeFirmwareWorker.Companion.enqueueDownload(getApplicationContext());
         WedgeManager.onAppResumed(getApplicationContext());
       }
     }

@@ -11,11 +11,11 @@ public class TelematicsInfoFragment extends SmallAlertDialog {
         // The listener is set in the constructor, so instances the framework recreates through the
         // no-arg constructor get it too. Only the positive button acts, opening a fixed URL.
         setListener(new DialogListener() {
-            @Override public void onPositiveClick() {
+            @Override public void onPositive() {
                 IntentHelper.openUrl(getContext(), "https://www.insurer.example/auto/kfz-versicherung/telematik-versicherung/");
             }
             @Override public void onCancel() {}
-            @Override public void onNegativeClick() {}
+            @Override public void onNegative() {}
         });
     }
 

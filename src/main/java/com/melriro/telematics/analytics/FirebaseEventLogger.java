@@ -602,37 +602,37 @@ public final class FirebaseEventLogger extends AnalyticsLoggerBase implements Na
 
     @Override
     public void logTermsClicked() {
-        logEvent("about_terms", null);
+        logEvent("about_terms", (JSONObject) null);
     }
 
     @Override
     public void logPrivacyClicked() {
-        logEvent("about_privacy", null);
+        logEvent("about_privacy", (JSONObject) null);
     }
 
     @Override
     public void logPatentsClicked() {
-        logEvent("about_patents", null);
+        logEvent("about_patents", (JSONObject) null);
     }
 
     @Override
     public void logIncidentReportSent() {
-        logEvent("incident_report_sent", null);
+        logEvent("incident_report_sent", (JSONObject) null);
     }
 
     @Override
     public void logLogbookLoadMore() {
-        logEvent("logbook_load_more", null);
+        logEvent("logbook_load_more", (JSONObject) null);
     }
 
     @Override
     public void logPersonalLeaderboardSelected() {
-        logEvent("leaderboard_personal_selected", null);
+        logEvent("leaderboard_personal_selected", (JSONObject) null);
     }
 
     @Override
     public void logPublicLeaderboardSelected() {
-        logEvent("leaderboard_public_selected", null);
+        logEvent("leaderboard_public_selected", (JSONObject) null);
     }
 
     @Override
@@ -647,7 +647,7 @@ public final class FirebaseEventLogger extends AnalyticsLoggerBase implements Na
 
     @Override
     public void onVehicleChartExpanded() {
-        logEvent("vehicle_profile_chart_expanded", null);
+        logEvent("vehicle_profile_chart_expanded", (JSONObject) null);
     }
 
     @Override
@@ -657,27 +657,27 @@ public final class FirebaseEventLogger extends AnalyticsLoggerBase implements Na
 
     @Override
     public void trackCallTapped() {
-        logEvent("service_location_call", null);
+        logEvent("service_location_call", (JSONObject) null);
     }
 
     @Override
     public void trackDirectionsTapped() {
-        logEvent("service_location_directions", null);
+        logEvent("service_location_directions", (JSONObject) null);
     }
 
     @Override
     public void trackRoadsideAssistanceOpened() {
-        logEvent("roadside_assistance_opened", null);
+        logEvent("roadside_assistance_opened", (JSONObject) null);
     }
 
     @Override
     public void trackServiceLocationTapped() {
-        logEvent("service_location_opened", null);
+        logEvent("service_location_opened", (JSONObject) null);
     }
 
     @Override
     public void trackSnoozeClicked() {
-        logEvent("snooze_clicked", null);
+        logEvent("snooze_clicked", (JSONObject) null);
     }
 
     @Override
@@ -687,7 +687,7 @@ public final class FirebaseEventLogger extends AnalyticsLoggerBase implements Na
 
     @Override
     public void trackTroubleCodeOpened() {
-        logEvent("trouble_code_opened", null);
+        logEvent("trouble_code_opened", (JSONObject) null);
     }
 
     @Override
@@ -697,7 +697,7 @@ public final class FirebaseEventLogger extends AnalyticsLoggerBase implements Na
 
     @Override
     public void trackVehicleHealthViewed() {
-        logEvent("vehicle_health_viewed", null);
+        logEvent("vehicle_health_viewed", (JSONObject) null);
     }
 
     @Override

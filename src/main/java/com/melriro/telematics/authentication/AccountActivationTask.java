@@ -134,7 +134,7 @@ public class AccountActivationTask extends
                                     OBDManager.clearDevices(context);
                                     Automobiles.Vehicle[] vehicles = Automobiles.getInstance().getVehicles();
                                     if (vehicles != null &&
-                                            Automobiles.getObdCapableVehicles(context, vehicles).length > 0) {
+                                            Automobiles.getObdVehicles(context, vehicles).length > 0) {
                                         Bundle args = new Bundle();
                                         args.putParcelableArray("c.i.t.BluetoothOBDWizardFragment.Vehicles", vehicles);
                                         navigator.navigate(OnboardingNavigator.ActivationAction.BLUETOOTH_OBD_WIZARD, args);

@@ -72,6 +72,15 @@ public class AwardsBindingImpl extends AwardsBindingBase {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BindingVariables.viewModel == variableId) {
+            setViewModel((PermissionsViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setViewModel(PermissionsViewModel ViewModel) {
         updateRegistration(0, ViewModel);
         this.viewModel = ViewModel;
@@ -82,6 +91,7 @@ public class AwardsBindingImpl extends AwardsBindingBase {
         super.requestRebind();
     }
 
+    @Override
     public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x4L;
@@ -134,7 +144,7 @@ public class AwardsBindingImpl extends AwardsBindingBase {
             // icon.
             if (viewModel != null) {
                 // read viewModel.permissionsSettingsCorrect
-                viewModelPermissionsSettingsCorrect = viewModel.isPermissionsSettingsCorrect();
+                viewModelPermissionsSettingsCorrect = viewModel.getPermissionsSettingsCorrect();
             }
             if (viewModelPermissionsSettingsCorrect) {
                 dirtyFlagsLocal |= 0x10L;

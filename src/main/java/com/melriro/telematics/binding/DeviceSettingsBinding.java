@@ -87,7 +87,7 @@ public class DeviceSettingsBinding extends DeviceItemBinding implements Position
         setRootTag(root);
         // Id 1 reaches onPositionClicked, which ignores the id.
         clickListener = new PositionClickListener(this, 1);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -172,9 +172,9 @@ public class DeviceSettingsBinding extends DeviceItemBinding implements Position
         // written as null.
         long flagDiff6 = flags & 0x5L;
         if (flagDiff6 != 0L && viewModel != null) {
-            nameLabel = viewModel.getNameLabel();
-            serialLabel = viewModel.getSerialLabel();
-            typeLabel = viewModel.getTypeLabel();
+            nameLabel = viewModel.getGoToSettings();
+            serialLabel = viewModel.getTapBatteryUsage();
+            typeLabel = viewModel.getDisableOptimizeBattery();
         }
         if (flagDiff6 != 0L) {
             // The button shows the same name label as nameText.
@@ -199,7 +199,8 @@ public class DeviceSettingsBinding extends DeviceItemBinding implements Position
         }
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Assigns rather than ORs. Bit 0x4 is in every mask, so it alone forces a full rebind.
             dirtyFlags = 0x4L;
@@ -215,6 +216,18 @@ public class DeviceSettingsBinding extends DeviceItemBinding implements Position
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BindingVariables.viewModel == variableId) {
+            setViewModel((PermissionsViewModel) variable);
+        } else if (BindingVariables.presenter == variableId) {
+            setPresenter((PermissionItem) variable);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     @Override

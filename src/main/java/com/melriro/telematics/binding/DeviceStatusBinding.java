@@ -52,7 +52,7 @@ public class DeviceStatusBinding extends DeviceInfoBindingBase {
         label5.setTag(null);
         label6.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -85,8 +85,8 @@ public class DeviceStatusBinding extends DeviceInfoBindingBase {
         // Bits 0x1, 0x4 and 0x8 are the inputs of the info text. The battery label needs only 0x1
         // or 0x8.
         if ((flags & 0xdL) != 0L) {
-            infoPrefix = (viewModel != null ? viewModel.getInfoLabel() : null) + " ";
-            batteryLabel = (flags & 9L) != 0L && viewModel != null ? viewModel.getBatteryLabel() : null;
+            infoPrefix = (viewModel != null ? viewModel.getDriveDotFirmware() : null) + " ";
+            batteryLabel = (flags & 9L) != 0L && viewModel != null ? viewModel.getDriveDotBatteryStatus() : null;
         } else {
             batteryLabel = null;
             infoPrefix = null;
@@ -229,6 +229,20 @@ public class DeviceStatusBinding extends DeviceInfoBindingBase {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BindingVariables.viewModel == variableId) {
+            setViewModel((PermissionsViewModel) variable);
+        } else if (BindingVariables.device == variableId) {
+            setDevice((ExternalDevice) variable);
+        } else if (BindingVariables.deviceName == variableId) {
+            setDeviceName((String) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     public void setDevice(ExternalDevice newDevice) {
         // The field is assigned before the bit is raised, so the rebind that the bit triggers
         // reads the new device.
@@ -267,7 +281,8 @@ public class DeviceStatusBinding extends DeviceInfoBindingBase {
     /**
      * Assigns rather than ORs. Bit 0x8 is in every mask, so it alone forces a full rebind.
      */
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x8;
         }

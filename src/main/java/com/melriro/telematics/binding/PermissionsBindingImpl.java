@@ -179,6 +179,15 @@ public class PermissionsBindingImpl extends PermissionsBindingBase implements Po
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BindingVariables.viewModel == variableId) {
+            setViewModel((PermissionsViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setViewModel(PermissionsViewModel ViewModel) {
         // Registers the model as observed field 0, so its property notifications reach
         // onFieldChange.
@@ -267,23 +276,23 @@ public class PermissionsBindingImpl extends PermissionsBindingBase implements Po
             // 0x1. With a null model the value stays false.
             if ((dirtyFlagsLocal & 0x43L) != 0) {
                 // read viewModel.locationServicesEnabled
-                viewModelLocationServicesEnabled = ((dirtyFlagsLocal & 0x43L) != 0) && (viewModel != null) ? viewModel.isLocationServicesEnabled() : false;
+                viewModelLocationServicesEnabled = ((dirtyFlagsLocal & 0x43L) != 0) && (viewModel != null) ? viewModel.getLocationServicesEnabled() : false;
             }
             if ((dirtyFlagsLocal & 0x61L) != 0) {
                 // read viewModel.physicalActivityGranted
-                viewModelPhysicalActivityGranted = ((dirtyFlagsLocal & 0x61L) != 0) && (viewModel != null) ? viewModel.isPhysicalActivityGranted() : false;
+                viewModelPhysicalActivityGranted = ((dirtyFlagsLocal & 0x61L) != 0) && (viewModel != null) ? viewModel.getPhysicalActivityGranted() : false;
             }
             if ((dirtyFlagsLocal & 0x51L) != 0) {
                 // read viewModel.batteryOptimizeIgnored
-                viewModelBatteryOptimizeIgnored = ((dirtyFlagsLocal & 0x51L) != 0) && (viewModel != null) ? viewModel.isBatteryOptimizeIgnored() : false;
+                viewModelBatteryOptimizeIgnored = ((dirtyFlagsLocal & 0x51L) != 0) && (viewModel != null) ? viewModel.getBatteryOptimizeIgnored() : false;
             }
             if ((dirtyFlagsLocal & 0x45L) != 0) {
                 // read viewModel.locationPermissionGranted
-                viewModelLocationPermissionGranted = ((dirtyFlagsLocal & 0x45L) != 0) && (viewModel != null) ? viewModel.isLocationPermissionGranted() : false;
+                viewModelLocationPermissionGranted = ((dirtyFlagsLocal & 0x45L) != 0) && (viewModel != null) ? viewModel.getLocationPermissionGranted() : false;
             }
             if ((dirtyFlagsLocal & 0x49L) != 0) {
                 // read viewModel.bluetoothEnabled
-                viewModelBluetoothEnabled = ((dirtyFlagsLocal & 0x49L) != 0) && (viewModel != null) ? viewModel.isBluetoothEnabled() : false;
+                viewModelBluetoothEnabled = ((dirtyFlagsLocal & 0x49L) != 0) && (viewModel != null) ? viewModel.getBluetoothEnabled() : false;
             }
         }
         if ((dirtyFlagsLocal & 0x61L) != 0) {

@@ -38,7 +38,7 @@ public class BadgeReminderScheduler {
     /**
      * Same action, target class and request code 0 on every call, so each call matches the
      * previous one. FLAG_UPDATE_CURRENT updates the existing PendingIntent rather than making a
-     * second one.
+     * second one; nothing fills it in later, so it is immutable.
      */
     protected PendingIntent createPendingIntent(Context context) {
         Intent intent = new Intent(
@@ -46,7 +46,7 @@ public class BadgeReminderScheduler {
                 null,
                 context,
                 AlarmNotification.class);
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

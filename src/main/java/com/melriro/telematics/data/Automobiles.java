@@ -156,7 +156,7 @@ public class Automobiles implements Serializable {
      * The vehicles that take an OBD device: all of them for a user whose trips are collected by
      * OBD, none otherwise.
      */
-    public static Vehicle[] getObdCapableVehicles(Context context, Vehicle[] vehicles) {
+    public static Vehicle[] getObdVehicles(Context context, Vehicle[] vehicles) {
         return com.melriro.telematics.data.activation.SessionManager.getInstance().isObdDataCollection(context)
                 ? vehicles : new Vehicle[0];
     }

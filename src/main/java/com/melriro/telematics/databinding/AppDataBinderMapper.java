@@ -30,6 +30,22 @@ public class AppDataBinderMapper extends DataBinderMapper {
         return result;
     }
 
+    /**
+     * No layout of its own: 0 for every tag.
+     */
+    @Override
+    public int getLayoutId(String tag) {
+        return 0;
+    }
+
+    /**
+     * No variables of its own: null for every id.
+     */
+    @Override
+    public String convertBrIdToString(int localId) {
+        return null;
+    }
+
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         if(tagRequired.get(layoutId) > 0) {

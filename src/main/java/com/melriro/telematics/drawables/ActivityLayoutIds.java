@@ -9,5 +9,6 @@ public final class ActivityLayoutIds {
     public static final int empty_view = R.layout.empty_view;
     public static final int network_status_view = R.layout.network_status_view;
     public static final int sidenav_list_item = R.layout.sidenav_list_item;
+    public static final int status_banner_view = R.layout.status_banner_view;
     public static final int telematics_toolbar_activity = R.layout.telematics_toolbar_activity;
 }

@@ -648,6 +648,7 @@ public class SidenavBuilder extends GroupFactory {
             list.addItemWithState(ViewIds.screen_faq, appConfig.isFaqEnabled());
             list.addItem(ViewIds.screen_feedback);
             list.addItemWithState(ViewIds.screen_tutorial, appConfig.isTutorialSideNavEnabled());
+            list.addItem(ViewIds.screen_infocards);
             list.addItem(ViewIds.screen_logout);
         }
     }

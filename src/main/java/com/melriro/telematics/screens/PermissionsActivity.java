@@ -68,7 +68,7 @@ public final class PermissionsActivity extends AppCompatActivity {
             PermissionsViewModel viewModel;
             boolean isLocationDenied = true;
             if (permissionsBindingBase != null && (viewModel = permissionsBindingBase.getViewModel()) != null) {
-                isLocationDenied = viewModel.isLocationServicesDisabled();
+                isLocationDenied = viewModel.isLocationDenied();
             }
 
             compoundButton.setClickable(isLocationDenied);
@@ -79,7 +79,7 @@ public final class PermissionsActivity extends AppCompatActivity {
             PermissionsViewModel viewModel;
             boolean isLocationDenied = true;
             if (binding != null && (viewModel = binding.getViewModel()) != null) {
-                isLocationDenied = viewModel.isLocationDenied();
+                isLocationDenied = viewModel.isLocationServicesDisabled();
             }
 
             compoundButton.setClickable(isLocationDenied);
@@ -133,8 +133,8 @@ public final class PermissionsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         Context applicationContext;
         super.onCreate(savedInstanceState);
-        this.setSupportActionBar((Toolbar) this.findViewById(ViewIds.toolbar));
         PermissionsBindingBase permissionsBindingBase = (PermissionsBindingBase) DataBindingUtil.setContentView(this, LayoutRes.activity_permissions);
+        this.setSupportActionBar((Toolbar) this.findViewById(ViewIds.toolbar));
         this.binding = permissionsBindingBase;
         if (permissionsBindingBase != null) {
             // A lifecycle owner is required for LiveData expressions in the layout to update while
@@ -156,12 +156,12 @@ public final class PermissionsActivity extends AppCompatActivity {
         // the explanation, location text and location switch are removed.
         if (!viewModel.isPhysicalActivitySupported()) {
             permissionsBindingBase2 = this.binding;
-            if (permissionsBindingBase2 != null && (textView = permissionsBindingBase2.explanationText) != null) {
+            if (permissionsBindingBase2 != null && (textView = permissionsBindingBase2.activityExplanationText) != null) {
                 textView.setVisibility(8);
             }
 
             permissionsBindingBase2 = this.binding;
-            if (permissionsBindingBase2 != null && (textView = permissionsBindingBase2.locationText) != null) {
+            if (permissionsBindingBase2 != null && (textView = permissionsBindingBase2.activityText) != null) {
                 textView.setVisibility(8);
             }
 
@@ -182,7 +182,7 @@ public final class PermissionsActivity extends AppCompatActivity {
             }
 
             permissionsBindingBase2 = this.binding;
-            if (permissionsBindingBase2 != null && (textView = permissionsBindingBase2.backgroundText) != null) {
+            if (permissionsBindingBase2 != null && (textView = permissionsBindingBase2.bluetoothExplanationText) != null) {
                 textView.setVisibility(8);
             }
 
@@ -230,7 +230,7 @@ public final class PermissionsActivity extends AppCompatActivity {
         if (permissionsBindingBase2 != null) {
             boundViewModel = permissionsBindingBase2.getViewModel();
             if (boundViewModel != null) {
-                liveData = boundViewModel.getOptimizeBatteryState();
+                liveData = boundViewModel.getBatteryOptimizeIgnoredState();
                 if (liveData != null) {
                     liveData.observe(this, new Observer<Boolean>() {
                         @Override
@@ -355,7 +355,7 @@ public final class PermissionsActivity extends AppCompatActivity {
                             if (it) {
                                 // The result of this request is handled by the helper, not by the
                                 // request codes in this class.
-                                ActivityPermissions.helper.requestActivityRecognition(PermissionsActivity.this);
+                                ActivityPermissions.helper.requestPermissions(PermissionsActivity.this);
                             }
 
                         }

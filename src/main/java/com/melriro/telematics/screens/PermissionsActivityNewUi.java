@@ -94,7 +94,7 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 			PermissionsViewModel viewModel = binding.getViewModel();
 			if (viewModel != null) {
 				Context applicationContext = this.getApplicationContext();
-				viewModel.updatePermissions(applicationContext);
+				viewModel.refreshPermissions(applicationContext);
 			}
 		}
 		this.invalidateOptionsMenu();
@@ -188,24 +188,24 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 	}
 
 	@Override
-	public void onLocationSettingsDisabled() {
+	public void onSettingsFailed() {
 		AwardsBindingBase binding = this.binding;
 		if (binding != null) {
 			PermissionsViewModel viewModel = binding.getViewModel();
 			if (viewModel != null) {
-				viewModel.setLocationSettingsEnabled(false);
+				viewModel.setLocationSettingsSatisfied(false);
 			}
 		}
 		this.refreshState();
 	}
 
 	@Override
-	public void onLocationSettingsEnabled() {
+	public void onSettingsSatisfied() {
 		AwardsBindingBase binding = this.binding;
 		if (binding != null) {
 			PermissionsViewModel viewModel = binding.getViewModel();
 			if (viewModel != null) {
-				viewModel.setLocationSettingsEnabled(true);
+				viewModel.setLocationSettingsSatisfied(true);
 			}
 		}
 		this.refreshState();
@@ -221,12 +221,12 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 	public void onBackPressed() {
 		// Leaving is blocked until all permissions are granted
 		if (AccountHelper.isLoggedIn(this))
-			if (!ActivityPermissions.Companion.hasAllPermissions(this))
+			if (!ActivityPermissions.hasPermissions(this))
 				return;
 		// A pending new login blocks leaving even when AccountHelper reports no login. Outside
 		// both cases Back always works.
 		if (PreferenceHelper.getBoolean(this, "isNewLogin"))
-			if (!ActivityPermissions.Companion.hasAllPermissions(this))
+			if (!ActivityPermissions.hasPermissions(this))
 				return;
 		super.onBackPressed();
 	}
@@ -248,16 +248,16 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 
 		binding = this.binding;
 		if (binding != null) {
-			TextView infoText = binding.infoText;
-			if (infoText != null) {
+			TextView headerText = binding.headerText;
+			if (headerText != null) {
 				// Lets links rendered from the HTML info text respond to taps.
-				infoText.setMovementMethod(LinkMovementMethod.getInstance());
+				headerText.setMovementMethod(LinkMovementMethod.getInstance());
 			}
 		}
 
 		// Location settings are checked before init, and again on every resume.
-		viewModel.checkLocationSettings(this, this);
-		viewModel.init(this);
+		viewModel.checkLocationSettings2(this, this);
+		viewModel.setContext(getApplicationContext());
 		binding = this.binding;
 		// The adapter must exist before the permission-items observer is registered, because that
 		// observer uses it without a null check.
@@ -280,7 +280,7 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 		if (binding != null) {
 			PermissionsViewModel bindingViewModel = binding.getViewModel();
 			if (bindingViewModel != null) {
-				LiveData data = bindingViewModel.getBluetoothRequest();
+				LiveData data = bindingViewModel.getBluetoothState();
 				if (data != null) {
 					data.observe(this, bluetoothObserver);
 				}
@@ -291,7 +291,7 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 		if (binding != null) {
 			PermissionsViewModel bindingViewModel = binding.getViewModel();
 			if (bindingViewModel != null) {
-				LiveData data = bindingViewModel.getBackgroundLocationRequest();
+				LiveData data = bindingViewModel.getBackgroundLocationState();
 				if (data != null) {
 					data.observe(this, new Observer<Boolean>() {
 						@Override
@@ -309,7 +309,7 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 		if (binding != null) {
 			PermissionsViewModel bindingViewModel = binding.getViewModel();
 			if (bindingViewModel != null) {
-				LiveData data = bindingViewModel.getInfoText();
+				LiveData data = bindingViewModel.getHeaderMessage();
 				if (data != null) {
 					data.observe(this, new Observer<String>() {
 						@Override
@@ -318,17 +318,17 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 							if (Build.VERSION.SDK_INT >= 24) {
 								AwardsBindingBase awardsBindingBase = PermissionsActivityNewUi.this.getBinding();
 								if (awardsBindingBase != null) {
-									TextView infoText = awardsBindingBase.infoText;
-									if (infoText != null) {
-										infoText.setText(Html.fromHtml(s, 63));
+									TextView headerText = awardsBindingBase.headerText;
+									if (headerText != null) {
+										headerText.setText(Html.fromHtml(s, 63));
 									}
 								}
 							} else {
 								AwardsBindingBase awardsBindingBase = PermissionsActivityNewUi.this.getBinding();
 								if (awardsBindingBase != null) {
-									TextView infoText = awardsBindingBase.infoText;
-									if (infoText != null) {
-										infoText.setText(Html.fromHtml(s));
+									TextView headerText = awardsBindingBase.headerText;
+									if (headerText != null) {
+										headerText.setText(Html.fromHtml(s));
 									}
 								}
 							}
@@ -342,7 +342,7 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 		if (binding != null) {
 			PermissionsViewModel bindingViewModel = binding.getViewModel();
 			if (bindingViewModel != null) {
-				LiveData data = bindingViewModel.getLocationRequest();
+				LiveData data = bindingViewModel.getLocationServicesState();
 				if (data != null) {
 					data.observe(this, new Observer<Boolean>() {
 						@Override
@@ -397,7 +397,7 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 		if (binding != null) {
 			PermissionsViewModel bindingViewModel = binding.getViewModel();
 			if (bindingViewModel != null) {
-				LiveData data = bindingViewModel.getLocationPermissionRequest();
+				LiveData data = bindingViewModel.getLocationPermissionState();
 				if (data != null) {
 					data.observe(this, new Observer<Boolean>() {
 						@Override
@@ -441,13 +441,13 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 		if (binding != null) {
 			PermissionsViewModel bindingViewModel = binding.getViewModel();
 			if (bindingViewModel != null) {
-				LiveData data = bindingViewModel.getActivityPermissionRequest();
+				LiveData data = bindingViewModel.getPhysicalActivityState();
 				if (data != null) {
 					data.observe(this, new Observer<Boolean>() {
 						@Override
 						public final void onChanged(Boolean b) {
 							if (b) {
-								ActivityPermissions.Companion.requestPermissions(PermissionsActivityNewUi.this);
+								ActivityPermissions.helper.requestPermissions(PermissionsActivityNewUi.this);
 							}
 						}
 					});
@@ -459,14 +459,14 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 		if (binding != null) {
 			PermissionsViewModel bindingViewModel = binding.getViewModel();
 			if (bindingViewModel != null) {
-				LiveData data = bindingViewModel.getBatteryRequest();
+				LiveData data = bindingViewModel.getBatteryOptimizeIgnoredState();
 				if (data != null) {
 					data.observe(this, new Observer<Boolean>() {
 						@Override
 						public final void onChanged(final Boolean b) {
 							// Uses the view model captured in onCreate, the same instance the
 							// binding holds.
-							if (viewModel.hasBatteryOptimization()) {
+							if (viewModel.isBatteryOptimizeDenied()) {
 								BatteryOptimizationUtil.openSettings(PermissionsActivityNewUi.this);
 							}
 							else {
@@ -496,7 +496,7 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 						public final void onChanged(final ArrayList<PermissionItem> list) {
 							final PermissionsRecyclerAdapter adapter = PermissionsActivityNewUi.this.recyclerAdapter;
 							// Replaces the adapter's items with each new list.
-							adapter.setItems(list);
+							adapter.setPermissionsModels(list);
 						}
 					});
 				}
@@ -505,17 +505,17 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 
 		binding = this.binding;
 		if (binding != null) {
-			RecyclerView permissionsRecycler = binding.permissionsRecycler;
-			if (permissionsRecycler != null) {
-				permissionsRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
+			RecyclerView recyclerView = binding.recyclerView;
+			if (recyclerView != null) {
+				recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
 			}
 		}
 
 		binding = this.binding;
 		if (binding != null) {
-			RecyclerView permissionsRecycler = binding.permissionsRecycler;
-			if (permissionsRecycler != null) {
-				permissionsRecycler.setAdapter(this.recyclerAdapter);
+			RecyclerView recyclerView = binding.recyclerView;
+			if (recyclerView != null) {
+				recyclerView.setAdapter(this.recyclerAdapter);
 			}
 		}
 		// Runs last, after the binding and view model are in place, since the dialog texts come
@@ -541,7 +541,7 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 
 		// Recomputed on each invalidateOptionsMenu, so Next becomes clickable as soon as every
 		// permission is held.
-		appCompatButton.setEnabled(ActivityPermissions.Companion.hasAllPermissions(this));
+		appCompatButton.setEnabled(ActivityPermissions.hasPermissions(this));
 		final boolean enabled = appCompatButton.isEnabled();
 		if (enabled) {
 			appCompatButton.setOnClickListener(new View.OnClickListener() {
@@ -637,7 +637,7 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 		if (binding != null) {
 			PermissionsViewModel viewModel = binding.getViewModel();
 			if (viewModel != null) {
-				viewModel.checkLocationSettings(this, this);
+				viewModel.checkLocationSettings2(this, this);
 			}
 		}
 		this.refreshState();
@@ -647,7 +647,7 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 	public void onPermissionClicked(final int n) {
 		final AwardsBindingBase binding = this.binding;
 		if (binding != null) {
-			final ViewGroup group = binding.permissionsRecycler;
+			final ViewGroup group = binding.recyclerView;
 			if (group != null) {
 				// Posted to the recycler's queue, so the call with position n runs after the
 				// current click event has finished.
@@ -656,9 +656,9 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 					public final void run() {
 						final AwardsBindingBase binding = PermissionsActivityNewUi.this.getBinding();
 						if (binding != null) {
-							final RecyclerView permissionsRecycler = binding.permissionsRecycler;
-							if (permissionsRecycler != null) {
-								permissionsRecycler.smoothScrollToPosition(n);
+							final RecyclerView recyclerView = binding.recyclerView;
+							if (recyclerView != null) {
+								recyclerView.smoothScrollToPosition(n);
 							}
 						}
 					}

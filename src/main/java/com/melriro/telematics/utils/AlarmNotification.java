@@ -38,7 +38,7 @@ public class AlarmNotification extends BroadcastReceiver {
             stackBuilder.addNextIntent(badgeIntent);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each reminder
             // overwrites the previous one's intent.
-            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // On Android 8 and later the notification only appears if a channel with this id
             // exists.

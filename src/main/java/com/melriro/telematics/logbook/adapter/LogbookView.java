@@ -1,5 +1,7 @@
 package com.melriro.telematics.logbook.adapter;
 
+import android.content.Context;
+
 import com.melriro.telematics.base.view.BaseView;
 import com.melriro.telematics.logbook.model.LogbookData;
 
@@ -8,6 +10,8 @@ import com.melriro.telematics.logbook.model.LogbookData;
  */
 public interface LogbookView extends BaseView
 {
+
+    Context getContext();
 
     void showViewState(BaseView.ViewState state);
 

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class AvatarCheckBoxAdapter extends CheckBoxAdapter {
 
-    private List<BaseAvatarImageView.AvatarItem> avatars;
+    private List<? extends BaseAvatarImageView.AvatarItem> avatars;
 
     public AvatarCheckBoxAdapter(Context context) {
         super(context);
@@ -29,7 +29,7 @@ public class AvatarCheckBoxAdapter extends CheckBoxAdapter {
         if (avatars.get(position) != null) {
             // The cast holds because onCreateViewHolder always creates AvatarViewHolder.
             AvatarViewHolder avatarViewHolder = (AvatarViewHolder) holder;
-            avatarViewHolder.avatar.setAvatar(context, avatars.get(position));
+            avatarViewHolder.avatar.loadAvatar(context, avatars.get(position));
         }
     }
 
@@ -38,7 +38,7 @@ public class AvatarCheckBoxAdapter extends CheckBoxAdapter {
         return new AvatarViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_avatar_check_box, parent, false));
     }
 
-    public void setAvatarItems(List<BaseAvatarImageView.AvatarItem> avatars, List<String> labels, List<Boolean> checkedStates) {
+    public void setAvatarItems(List<? extends BaseAvatarImageView.AvatarItem> avatars, List<String> labels, List<Boolean> checkedStates) {
         // Set first because setItems triggers a rebind that reads avatars.
         this.avatars = avatars;
         super.setItems(labels, checkedStates);

@@ -239,7 +239,7 @@ public class CreateLeaderboardFragment extends AnalyticsFragment implements Stat
     }
 
     private void pickImage() {
-        Intent pickIntent = ImageUtils.createPickImageIntent(getHostActivity(), getString(StringResourceIds.action_sheet_description));
+        Intent pickIntent = ImageUtils.createImagePickerIntent(getHostActivity(), getString(StringResourceIds.action_sheet_description));
         // Request 0; its result leads on to the photo editor in onActivityResult.
         startActivityForResult(pickIntent, 0);
     }

@@ -488,7 +488,7 @@ public class PersonalLeaderboardInfoActivity extends ToolbarAppCompatActivity {
      * Opens a picker.
      */
     private void pickPhoto() {
-        final Intent intent = ImageUtils.createPickerIntent(this,
+        final Intent intent = ImageUtils.createImagePickerIntent(this,
                 getString(StringResourceIds.action_sheet_description));
         startActivityForResult(intent, 0);
     }
