@@ -677,6 +677,20 @@ public class AppConfig {
         return context.getResources().getBoolean(FeatureFlags.trial_server_different_url);
     }
 
+    /**
+     * Whether dates with times are shown in the long form (long_date_time_format).
+     */
+    public boolean isLongDateTimeFormatEnabled() {
+        return context.getResources().getBoolean(R.bool.long_date_time_format_enabled);
+    }
+
+    /**
+     * Whether a roadside assistance request tells the provider the vehicle's make and model.
+     */
+    public boolean shouldShareVehicleInfo() {
+        return context.getResources().getBoolean(R.bool.share_vehicle_info_with_roadside_assistance);
+    }
+
     public boolean isWarucLinkHidden() {
         return context.getResources().getBoolean(FeatureFlags.hide_waruc_link_contact_us);
     }

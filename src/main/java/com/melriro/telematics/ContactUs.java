@@ -47,7 +47,7 @@ public class ContactUs extends ImsFragmentActivity {
 		logo = (ImageView)findViewById( ViewIds.company_logo_contactus );
 		// Tapping the logo opens a fixed external partner page unless the config hides the partner
 		// link.
-		if( !AppConfig.getInstance(this).isPartnerLinkHidden() ){
+		if( !AppConfig.getInstance(this).isWarucLinkHidden() ){
 			logo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -13,8 +13,6 @@ public final class IntegerConfig {
     public static final int abc_config_activityShortDur = R.integer.abc_config_activityShortDur;
     public static final int activation_method = R.integer.activation_method;
     public static final int app_bar_elevation_anim_duration = R.integer.app_bar_elevation_anim_duration;
-    public static final int beacon_check_period = R.integer.beacon_check_period;
-    public static final int beacon_connect_timeout = R.integer.beacon_connect_timeout;
     public static final int bottom_sheet_slide_duration = R.integer.bottom_sheet_slide_duration;
     public static final int cancel_button_image_alpha = R.integer.cancel_button_image_alpha;
     public static final int config_analytics_app_usage_key = R.integer.config_analytics_app_usage_key;
@@ -22,33 +20,18 @@ public final class IntegerConfig {
     public static final int config_maximumScoreForDashboardBadCard = R.integer.config_maximumScoreForDashboardBadCard;
     public static final int config_minimumScoreForDashboardGoodCard = R.integer.config_minimumScoreForDashboardGoodCard;
     public static final int config_tooltipAnimTime = R.integer.config_tooltipAnimTime;
-    public static final int default_circle_indicator_orientation = R.integer.default_circle_indicator_orientation;
     public static final int default_current_discount = R.integer.default_current_discount;
     public static final int default_max_discount = R.integer.default_max_discount;
     public static final int default_min_discount = R.integer.default_min_discount;
     public static final int default_projected_discount = R.integer.default_projected_discount;
     public static final int default_time_to_discount = R.integer.default_time_to_discount;
-    public static final int default_title_indicator_footer_indicator_style = R.integer.default_title_indicator_footer_indicator_style;
-    public static final int default_title_indicator_line_position = R.integer.default_title_indicator_line_position;
-    public static final int default_underline_indicator_fade_delay = R.integer.default_underline_indicator_fade_delay;
-    public static final int default_underline_indicator_fade_length = R.integer.default_underline_indicator_fade_length;
     public static final int design_snackbar_text_max_lines = R.integer.design_snackbar_text_max_lines;
     public static final int design_tab_indicator_anim_duration_ms = R.integer.design_tab_indicator_anim_duration_ms;
-    public static final int device_verify_timeout = R.integer.device_verify_timeout;
-    public static final int discount_allowed_days_after_completion = R.integer.discount_allowed_days_after_completion;
     /**
      * Like the others here, this is an id; the integer lives in the merged resources.
      */
-    public static final int google_play_services_version = R.integer.google_play_services_version;
     public static final int guest_activation_method = R.integer.guest_activation_method;
-    public static final int heartbeat_duration = R.integer.heartbeat_duration;
     public static final int hide_password_duration = R.integer.hide_password_duration;
-    public static final int high_data_rate_frequency = R.integer.high_data_rate_frequency;
-    public static final int imsBluetooth_gateway_port = R.integer.imsBluetooth_gateway_port;
-    public static final int ims_map_default_line_zindex = R.integer.ims_map_default_line_zindex;
-    public static final int ims_map_default_marker_zindex = R.integer.ims_map_default_marker_zindex;
-    public static final int ims_map_default_top_marker_zindex = R.integer.ims_map_default_top_marker_zindex;
-    public static final int magnetometer_frequency = R.integer.magnetometer_frequency;
     public static final int mtrl_badge_max_character_count = R.integer.mtrl_badge_max_character_count;
     public static final int mtrl_btn_anim_delay_ms = R.integer.mtrl_btn_anim_delay_ms;
     public static final int mtrl_btn_anim_duration_ms = R.integer.mtrl_btn_anim_duration_ms;
@@ -71,7 +54,4 @@ public final class IntegerConfig {
     public static final int speed_limit_km = R.integer.speed_limit_km;
     public static final int speed_limit_mph = R.integer.speed_limit_mph;
     public static final int status_bar_notification_info_maxnum = R.integer.status_bar_notification_info_maxnum;
-    public static final int try_and_buy_days_to_drive = R.integer.try_and_buy_days_to_drive;
-    public static final int try_and_buy_kilometres_to_drive = R.integer.try_and_buy_kilometres_to_drive;
-    public static final int vehicle_verification_period = R.integer.vehicle_verification_period;
 }

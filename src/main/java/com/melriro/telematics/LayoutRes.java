@@ -109,6 +109,7 @@ public final class LayoutRes {
     public static final int item_avatar_check_box = R.layout.item_avatar_check_box;
     public static final int item_avatar_with_remove_btn = R.layout.item_avatar_with_remove_btn;
     public static final int item_check_box = R.layout.item_check_box;
+    public static final int item_device = R.layout.item_device;
     public static final int item_edit_leaderboard = R.layout.item_edit_leaderboard;
     public static final int item_header = R.layout.item_header;
     public static final int item_leaderboard = R.layout.item_leaderboard;
@@ -118,6 +119,7 @@ public final class LayoutRes {
     public static final int item_leaderboard_list = R.layout.item_leaderboard_list;
     public static final int item_loading = R.layout.item_loading;
     public static final int item_loading_fullscreen = R.layout.item_loading_fullscreen;
+    public static final int item_permissions = R.layout.item_permissions;
     public static final int item_profile_detail = R.layout.item_profile_detail;
     public static final int item_profile_vehicle = R.layout.item_profile_vehicle;
     public static final int item_recycler_view = R.layout.item_recycler_view;
@@ -137,6 +139,7 @@ public final class LayoutRes {
     public static final int list_item_service_location_message = R.layout.list_item_service_location_message;
     public static final int onboarding_error_view = R.layout.onboarding_error_view;
     public static final int peer_group_comparison = R.layout.peer_group_comparison;
+    public static final int permission_screen = R.layout.permission_screen;
     public static final int progress_alert_dialog = R.layout.progress_alert_dialog;
     public static final int repairpal_code_details = R.layout.repairpal_code_details;
     public static final int repairpal_code_details_diagnosis = R.layout.repairpal_code_details_diagnosis;

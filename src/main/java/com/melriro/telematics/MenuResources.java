@@ -6,7 +6,6 @@ package com.melriro.telematics;
 public final class MenuResources {
     public static final int edit_menu = R.menu.edit_menu;
     public static final int incidentreport_clear = R.menu.incidentreport_clear;
-    public static final int info_menu = R.menu.info_menu;
     public static final int leaderboard_filter = R.menu.leaderboard_filter;
     public static final int menu_add_drivers = R.menu.menu_add_drivers;
     public static final int menu_add_drivers_new = R.menu.menu_add_drivers_new;

@@ -54,7 +54,7 @@ public abstract class TelematicsWizardActivity extends TelematicsToolbarActivity
     }
 
     currentStep = pagerAdapter.getItem(position);
-    currentStep.attachContext(this);
+    currentStep.checkPermissions(this);
     // Left is hidden on the first page. Right is hidden on the last page, and Done appears only
     // there and only while allowFinish is set.
     controlBar.setLeftVisible(position != 0, currentStep.isShowRationale());
@@ -113,7 +113,7 @@ public abstract class TelematicsWizardActivity extends TelematicsToolbarActivity
     pagerAdapter = new WizardPageList(getSupportFragmentManager());
     populateSteps(getApplicationContext(), pagerAdapter);
     for (PermissionFragment step : pagerAdapter.getPages()) {
-      step.setPermissionCallbacks(stepListener);
+      step.setCallbacks(stepListener);
     }
     pager.setAdapter(pagerAdapter);
     pager.addOnPageChangeListener(

@@ -11,4 +11,6 @@ public final class ActivityLayoutIds {
     public static final int sidenav_list_item = R.layout.sidenav_list_item;
     public static final int status_banner_view = R.layout.status_banner_view;
     public static final int telematics_toolbar_activity = R.layout.telematics_toolbar_activity;
+    public static final int telematics_wizard_activity = R.layout.telematics_wizard_activity;
+    public static final int wizard_control_bar = R.layout.wizard_control_bar;
 }

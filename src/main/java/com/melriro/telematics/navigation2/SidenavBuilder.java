@@ -1,5 +1,6 @@
 package com.melriro.telematics.navigation2;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -169,6 +170,11 @@ public class SidenavBuilder extends GroupFactory {
             Intent intent = new Intent(context, about.activityClass);
             if (extras != null) {
                 intent.putExtras(extras);
+            }
+            // Outside an activity (a service, a receiver, the application) the screen opens in a
+            // task of its own.
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
         } else if (about == null || about.fragmentClass == null) {

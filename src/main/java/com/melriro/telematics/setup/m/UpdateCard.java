@@ -7,7 +7,7 @@ import android.os.Build;
 import com.melriro.telematics.settings.IntentHelper;
 import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.setup.StringResourceIds;
-import com.melriro.telematics.ArrayResourceIds;
+import com.melriro.telematics.R;
 import com.melriro.telematics.setup.k.SetupCard;
 import com.melriro.telematics.setup.l.SetupCardItem;
 
@@ -38,7 +38,7 @@ public class UpdateCard extends SetupCard {
         public UpdateCardEntry(Context context) {
             super(4, 0, new UpdateCard());
 
-            String[] versions = context.getResources().getStringArray(ArrayResourceIds.info_future_versions);
+            String[] versions = context.getResources().getStringArray(R.array.info_future_versions);
             // The first entry is taken as the target version, so the array must not be empty.
             String upgradeVersion = versions[0];
             setTitleText(context.getString( StringResourceIds.info_update_title,
