@@ -147,6 +147,13 @@ final class PortalRecords {
         return tgt != null ? findUserById(grantingTickets.get(tgt)) : null;
     }
 
+    /**
+     * The user a live ticket-granting ticket was granted to, or null.
+     */
+    Map<String, Object> ticketUser(String tgt) {
+        return tgt != null ? findUserById(grantingTickets.get(tgt)) : null;
+    }
+
     void endSession(String session) {
         if (session != null) {
             sessions.remove(session);

@@ -97,6 +97,7 @@ public final class PortalServer {
         DashboardEndpoints.addRoutes(this, records);
         AuthEndpoints.addRoutes(this, records);
         ShellEndpoints.addRoutes(this, records);
+        RecordingEndpoints.addRoutes(this, records);
     }
 
     public static PortalServer start(Path dataFile, int port) throws IOException {
@@ -143,6 +144,15 @@ public final class PortalServer {
     public String lastMessageTo(String recipient) {
         synchronized (records) {
             return AuthEndpoints.lastMessageTo(records, recipient);
+        }
+    }
+
+    /**
+     * The names of the trip files the user with this id has uploaded, in order of arrival.
+     */
+    public List<String> uploadedFiles(String userId) {
+        synchronized (records) {
+            return RecordingEndpoints.uploadedFiles(records, userId);
         }
     }
 
@@ -416,7 +426,8 @@ public final class PortalServer {
     /**
      * The text parts of a multipart/form-data body; file parts go to files, by part name.
      */
-    private static Map<String, Object> parseMultipart(byte[] bytes, String contentType, Map<String, byte[]> files) {
+    private static Map<String, Object> parseMultipart(byte[] bytes, String contentType, Map<String, byte[]> files,
+                                                      Map<String, String> fileNames) {
         Map<String, Object> fields = new LinkedHashMap<>();
         String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
         // ISO-8859-1 maps each byte to one char, so the text parts can be turned back into UTF-8.
@@ -434,6 +445,8 @@ public final class PortalServer {
             }
             if (head.contains("filename=")) {
                 files.put(name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+                Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+                fileNames.put(name.group(1), fileName.find() ? fileName.group(1) : "");
                 continue;
             }
             addField(fields, name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
@@ -477,6 +490,8 @@ public final class PortalServer {
         final Map<String, Object> body;
         /** The file parts of a multipart body, by part name. */
         final Map<String, byte[]> files = new LinkedHashMap<>();
+        /** The names the file parts were sent under, by part name. */
+        final Map<String, String> fileNames = new LinkedHashMap<>();
         final List<String> cookies;
         /** The Authorization header, or null. */
         final String authorization;
@@ -493,7 +508,7 @@ public final class PortalServer {
             type = type != null ? type.toLowerCase() : "";
             multipart = type.startsWith("multipart/form-data");
             if (multipart) {
-                body = parseMultipart(bytes, type, files);
+                body = parseMultipart(bytes, type, files, fileNames);
             } else if (type.contains("json") || text.trim().startsWith("{")) {
                 Object json = Json.parse(text);
                 body = json instanceof Map ? (Map<String, Object>) json : new LinkedHashMap<>();

@@ -14,4 +14,6 @@ public final class DimenResources {
     public static final int score_wheel_font_size = R.dimen.score_wheel_font_size;
     public static final int score_wheel_stroke_padding = R.dimen.score_wheel_stroke_padding;
     public static final int score_wheel_stroke_size = R.dimen.score_wheel_stroke_size;
+    public static final int snooze_button_margin_start_end = R.dimen.snooze_button_margin_start_end;
+    public static final int snooze_button_padding = R.dimen.snooze_button_padding;
 }

@@ -38,8 +38,10 @@ public final class LayoutRes {
     public static final int activity_profile_leaderboard = R.layout.activity_profile_leaderboard;
     public static final int activity_public_leaderboard = R.layout.activity_public_leaderboard;
     public static final int activity_repairpal_find_service_center = R.layout.activity_repairpal_find_service_center;
+    public static final int activity_snooze = R.layout.activity_snooze;
     public static final int activity_solution_details = R.layout.activity_solution_details;
     public static final int activity_trip_details_expanded = R.layout.activity_trip_details_expanded;
+    public static final int activity_trip_recording = R.layout.activity_trip_recording;
     public static final int activity_urgently_webview = R.layout.activity_urgently_webview;
     public static final int activity_view_image = R.layout.activity_view_image;
     public static final int activity_view_personal_leaderboard_info = R.layout.activity_view_personal_leaderboard_info;
@@ -57,6 +59,8 @@ public final class LayoutRes {
     public static final int developer_logon_spinner_item = R.layout.developer_logon_spinner_item;
     public static final int dialog_rate_app = R.layout.dialog_rate_app;
     public static final int driving_alerts = R.layout.driving_alerts;
+    public static final int driving_fact_activity = R.layout.driving_fact_activity;
+    public static final int footer_bonusdrive = R.layout.footer_bonusdrive;
     public static final int fragment_activate_account = R.layout.fragment_activate_account;
     public static final int fragment_add_drivers = R.layout.fragment_add_drivers;
     public static final int fragment_create_personal_leaderboard = R.layout.fragment_create_personal_leaderboard;
@@ -81,6 +85,9 @@ public final class LayoutRes {
     public static final int fragment_reauthentication = R.layout.fragment_reauthentication;
     public static final int fragment_reset_password = R.layout.fragment_reset_password;
     public static final int fragment_rewards = R.layout.fragment_rewards;
+    public static final int fragment_snooze_in_progress = R.layout.fragment_snooze_in_progress;
+    public static final int fragment_snooze_scheduled = R.layout.fragment_snooze_scheduled;
+    public static final int fragment_snooze_set = R.layout.fragment_snooze_set;
     public static final int fragment_test_screens = R.layout.fragment_test_screens;
     public static final int fragment_trip_details = R.layout.fragment_trip_details;
     public static final int fragment_urgently = R.layout.fragment_urgently;

@@ -247,7 +247,7 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
 
     // Any recording still active is stopped before trip detection starts again, so detection
     // starts from a stopped state.
-    TripManager.getInstance(this).stopRecording(this);
+    TripManager.getInstance(this).stopTrip(this, "AppStart");
     TripManager.getInstance(this).startTripDetection(this);
 
     Logger.log("Application started");

@@ -125,7 +125,7 @@ public class TripRecordingActivity extends ToolbarAppCompatActivity {
         int titleId = recordingStatus != TripNotification.NotificationState.RECORDING_COMPLETED ?
                 StringResourceIds.drive_trip_recording :
                 verifiedByBluetooth || !appConfig.isVehicleAssociationRequired() ? StringResourceIds.drive_complete : StringResourceIds.drive_complete_header_not_verified_by_bluetooth;
-        if (recordingStatus != TripNotification.NotificationState.RECORDING_COMPLETED) {
+        if (recordingStatus == TripNotification.NotificationState.RECORDING_COMPLETED) {
             recordingFinished = true;
         }
         // The passenger button and snooze button show only before completion; the close button and
@@ -285,7 +285,7 @@ public class TripRecordingActivity extends ToolbarAppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        boolean manualTerminationEnabled = TripManager.getInstance(this).isTripRecording(this);
+        boolean manualTerminationEnabled = TripManager.getInstance(this).isRecording(this);
         if (!manualTerminationEnabled)
             super.onBackPressed();
     }
@@ -302,7 +302,7 @@ public class TripRecordingActivity extends ToolbarAppCompatActivity {
         verifiedByBluetooth = false;
         if (getIntent() != null) {
             TripNotificationIntent tripNotificationIntent = new TripNotificationIntent(getIntent());
-            recordingStatus = tripNotificationIntent.getState();
+            recordingStatus = tripNotificationIntent.getNotificationState();
             // A pre-trip start is treated as a started recording. The end trip click, the
             // animations and the onResume check then behave as for RECORDING_STARTED.
             if(recordingStatus == TripNotification.NotificationState.PRE_TRIP_RECORDING_STARTED) {
@@ -435,7 +435,7 @@ public class TripRecordingActivity extends ToolbarAppCompatActivity {
         Log.d(logTag, "trip recording activity has resumed");
         // Closes a recording screen that comes back after the trip has already stopped elsewhere.
         if(recordingStatus == TripNotification.NotificationState.RECORDING_STARTED) {
-            if (!TripManager.getInstance(this).isTripRecording(this))
+            if (!TripManager.getInstance(this).isRecording(this))
                 if (!resumeFinishSuppressed) {
                     Log.d(logTag, "trip recording activity has finished from resume");
                     finish();
@@ -461,7 +461,7 @@ public class TripRecordingActivity extends ToolbarAppCompatActivity {
     protected void configureActionBar(ActionBar actionBar) {
         super.configureActionBar(actionBar);
 
-        if(!recordingFinished) {
+        if(recordingFinished) {
             actionBar.setTitle(getResources().getString(StringResourceIds.finished_driving));
             actionBar.setDisplayHomeAsUpEnabled(true);
         } else {

@@ -1158,7 +1158,7 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
         mTimeFormatter = android.text.format.DateFormat.getTimeFormat(this);
         // Server time comes in seconds; Date needs milliseconds.
         currentDate = new Date(ServerTimeProvider.getInstance(mContext)
-                .getCurrentTimeSeconds() * 1000L);
+                .getCurrentTime() * 1000L);
 
         // This must run before onResume, whose updateTimeFields formats mStartTime and mEndTime.
         resetDefaultTimes();

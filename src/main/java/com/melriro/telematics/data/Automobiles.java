@@ -161,6 +161,27 @@ public class Automobiles implements Serializable {
                 ? vehicles : new Vehicle[0];
     }
 
+    /**
+     * The Bluetooth devices fitted to the vehicles: the entries of each record's "devices" (the
+     * vehicle list asks for them with expand=devices) whose "type" names Bluetooth, such as
+     * "BLUETOOTH_OBD". Empty when no vehicle has one.
+     */
+    public static JSONObject[] findBluetoothDevices(Vehicle[] vehicles) {
+        List<JSONObject> devices = new ArrayList<>();
+        if (vehicles != null) {
+            for (Vehicle vehicle : vehicles) {
+                JSONArray fitted = vehicle.toJson().optJSONArray("devices");
+                for (int i = 0; fitted != null && i < fitted.length(); i++) {
+                    JSONObject device = fitted.optJSONObject(i);
+                    if (device != null && device.optString("type").toUpperCase().contains("BLUETOOTH")) {
+                        devices.add(device);
+                    }
+                }
+            }
+        }
+        return devices.toArray(new JSONObject[0]);
+    }
+
     public Vehicle[] getVehicles() {
         return vehicles;
     }

@@ -96,7 +96,10 @@ public class FeedbackEmailSender {
         return info;
     }
 
-    public static boolean isEmailAccountMissing(Context context) {
+    /**
+     * True when the config names the address that feedback email goes to.
+     */
+    public static boolean isFeedbackEmailSet(Context context) {
         return !org.apache.commons.lang3.StringUtils.isBlank(AppConfig.getInstance(context).getStringValue(ConfigKey.FEEDBACK_EMAIL_TO));
     }
 
@@ -124,17 +127,14 @@ public class FeedbackEmailSender {
 
         if (!IntentHelper.sendEmail(context, mailTo, phoneNumber, context.getString(StringResourceIds.send_feedback))) {
             Toast.makeText(context, context.getString(StringResourceIds.set_email_account), Toast.LENGTH_LONG).show();
-            // Browser feedback is tried only when the config allows it and a feedback URL is set.
-            // Otherwise the set-email dialog is shown. Exceptions from sendFeedback are logged and
-            // not rethrown.
+            // The feedback page is tried only when the config allows it and a feedback URL is set;
+            // otherwise, or when no browser opens it, the set-email dialog is shown. The page is
+            // opened here rather than through FeedbackUtils.sendFeedback, whose own fallback is
+            // this email: with neither a browser nor a mail app the two would call each other
+            // without end.
             if (AppConfig.getInstance(context).isFeedbackOpenedInBrowser()) {
-                if (FeedbackUtils.isFeedbackUrlConfigured(context)) {
-                    try {
-                        FeedbackUtils.sendFeedback(context);
-                    } catch (Exception e) {
-                        Logger.error(TAG, e.getMessage());
-                    }
-                } else {
+                if (!FeedbackUtils.isFeedbackUrlConfigured(context)
+                        || !IntentHelper.openUri(context, FeedbackUtils.getFeedbackUri(context))) {
                     showSetEmailDialog(context);
                 }
             } else {

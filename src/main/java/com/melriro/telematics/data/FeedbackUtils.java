@@ -97,7 +97,7 @@ public class FeedbackUtils {
         if (!IntentHelper.openUri(context, getFeedbackUri(context))) {
             // Runs only when no app could open the URI. The toast shows before either fallback.
             Toast.makeText(context, context.getString(StringResourceIds.feedback_oops_no_browser_feedback), Toast.LENGTH_LONG).show();
-            if (FeedbackEmailSender.isEmailAccountMissing(context)) {
+            if (FeedbackEmailSender.isFeedbackEmailSet(context)) {
                 new FeedbackEmailSender(context).sendEmail();
             } else {
                 showNoBrowserDialog(context);

@@ -1,7 +1,9 @@
 package com.melriro.telematics.preferences;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.preference.PreferenceFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,15 +12,18 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melriro.telematics.DrivingFactActivity;
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.drawable.ViewIds;
+import com.melriro.telematics.drivingfacts.Fact;
 import com.melriro.telematics.tripdetection.TripNotifications;
 import com.melriro.telematics.utils.TripNotification;
 
 import kotlin.collections.CollectionsKt;
 
 /**
- * Lists buttons that each post a trip notification in a fixed state.
+ * Lists buttons that each post a trip notification in a fixed state, and one that opens the
+ * driving fact screen on a fact.
  */
 public final class TestScreensFragment extends PreferenceFragment {
 
@@ -38,8 +43,8 @@ public final class TestScreensFragment extends PreferenceFragment {
                 Activity activity = getActivity();
                 if (activity.getApplication() != null) {
                     TestScreensDataAdapter adapter = new TestScreensDataAdapter();
-                    // "Trip In Progress" posts RECORDING_STARTED and "Trip Finished" posts
-                    // RECORDING_COMPLETED.
+                    // "Trip In Progress" posts RECORDING_STARTED, "Trip Finished" posts
+                    // RECORDING_COMPLETED and "Driving Fact" shows the first speeding fact.
                     adapter.setDataSet(CollectionsKt.listOf(new TestScreensElement[]{new TestScreensElement("Trip In Progress", new View.OnClickListener() {
                         public final void handleClick(View v) {
                             TripNotifications.showTripNotification(getActivity(), TripNotification.NotificationState.RECORDING_STARTED);
@@ -58,6 +63,12 @@ public final class TestScreensFragment extends PreferenceFragment {
                         @Override // android.view.View.OnClickListener
                         public void onClick(View view) {
                             handleClick(view);
+                        }
+                    }), new TestScreensElement("Driving Fact", new View.OnClickListener() {
+                        @Override // android.view.View.OnClickListener
+                        public void onClick(View view) {
+                            startActivity(new Intent(getActivity(), DrivingFactActivity.class)
+                                    .putExtra("PARAM_FACT", (Parcelable) Fact.SPEEDING_1));
                         }
                     })}));
                     testScreensList.setAdapter(adapter);

@@ -76,7 +76,7 @@ public class SnoozeScheduler {
 
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("c.i.t.s.SnoozeStarted"));
 
-        Intent intent = new Intent(context, SnoozeNotification.class);
+        Intent intent = new Intent(context, SnoozeActivity.class);
         String description = context.getResources().getString(StringResourceIds.snooze_notification_start_body);
         new SnoozeNotification(SnoozeNotification.SnoozeState.SNOOZE_STARTED, intent, description).show(context);
     }
@@ -102,7 +102,7 @@ public class SnoozeScheduler {
         this.cancelAlarm();
 
         if (notify) {
-            Intent intent = new Intent(this.context, SnoozeNotification.class);
+            Intent intent = new Intent(this.context, SnoozeActivity.class);
             String description = this.context.getResources().getString(StringResourceIds.snooze_notification_end_body);
             new SnoozeNotification(SnoozeNotification.SnoozeState.SNOOZE_ENDED, intent, description).show(this.context);
         }

@@ -132,7 +132,7 @@ public class SnoozeSetFragment extends AnalyticsFragment
     }
 
     private void showDatePicker() {
-        DatePickerFragment.newInstanceWithRange(this, nowDate.getTime(), Long.MIN_VALUE).show(getFragmentManager(), null);
+        DatePickerFragment.newInstanceForRange(this, nowDate.getTime(), Long.MIN_VALUE).show(getFragmentManager(), null);
     }
 
     private void showTimePicker() {

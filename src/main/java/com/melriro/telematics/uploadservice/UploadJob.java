@@ -11,7 +11,7 @@ import com.firebase.jobdispatcher.JobService;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.data.ApiRequest;
-import com.melriro.telematics.data.GrantingTicketManager;
+import com.melriro.telematics.data.AccountHelper;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.devices.DeviceRequest;
 import com.melriro.telematics.utils.DebugLogger;
@@ -48,7 +48,7 @@ public final class UploadJob extends JobService {
         final Context context = getApplicationContext();
         AppConfig instance = AppConfig.getInstance(context);
         String settingsKeyA = instance.getSettingsKeyA();
-        String tgt = GrantingTicketManager.getTGTid(context);
+        String tgt = AccountHelper.getUserId(context);
         // Without a granting ticket no credential can be built, so the job ends here without
         // uploading.
         boolean emptyTgt = tgt.length() == 0;

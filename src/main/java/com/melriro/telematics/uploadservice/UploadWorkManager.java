@@ -15,7 +15,7 @@ import androidx.work.WorkerParameters;
 
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.data.ApiRequest;
-import com.melriro.telematics.data.GrantingTicketManager;
+import com.melriro.telematics.data.AccountHelper;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.devices.DeviceRequest;
 import com.melriro.telematics.utils.DebugLogger;
@@ -45,7 +45,7 @@ public final class UploadWorkManager extends Worker {
         Context context = getApplicationContext();
         AppConfig instance = AppConfig.getInstance(context);
         String settingsKeyA = instance.getSettingsKeyA();
-        String tgt = GrantingTicketManager.getTGTid(context);
+        String tgt = AccountHelper.getUserId(context);
         boolean emptyTgt = tgt.length() == 0;
         // Result.retry() makes WorkManager run the work again after the backoff set in
         // enqueueDelayed.
@@ -58,8 +58,7 @@ public final class UploadWorkManager extends Worker {
         Credential credential = new Credential(tgt, BatteryOptimizationUtil.getDeviceId(context), SessionManager.loadUserId(context), settingsKeyA);
         HttpUploader httpUploader = new HttpUploader(context, new UploadResponse(), credential);
         // Activation runs before the "DIR" check, so it happens even when no directory is given.
-        // The primary flag is not set here, so the request is sent on every run until something
-        // else sets it.
+        // The device is then marked primary, so later runs skip the request.
         if (!SessionManager.isPrimaryDevice(context)) {
             AppConfig instance1 = AppConfig.getInstance(context);
             if (instance1.isMobileDataCollection()) {
@@ -68,12 +67,14 @@ public final class UploadWorkManager extends Worker {
                 DeviceRequest.DeviceRequestBuilder deviceBuilder = (DeviceRequest.DeviceRequestBuilder) builder;
                 deviceBuilder.setDeviceId(BatteryOptimizationUtil.getDeviceId(context));
                 deviceBuilder.build(getApplicationContext()).sendRequest(getApplicationContext(), DeviceRequest.Action.ACTIVATE_FOR_DATA_COLLECTION);
+                SessionManager.setPrimaryDevice(context, true);
             }
         }
         String directory = getInputData().getString("DIR");
         if (directory != null) {
             File file = new File(getInputData().getString("DIR"));
-            // The listener only logs. The worker result does not depend on needsReschedule.
+            // start() uploads on this thread, so the listener has heard the end when it returns.
+            final boolean[] reschedule = {false};
             simpleUploader =  new SimpleUploader(context, file, httpUploader, new UploadListener() {
                 @Override
                 public void onUploadStarted() {
@@ -83,12 +84,11 @@ public final class UploadWorkManager extends Worker {
                 @Override
                 public void onUploadFinished(boolean needsReschedule) {
                     Logger.log("Upload work " + getId() + " finished");
+                    reschedule[0] = needsReschedule;
                 }
             });
             simpleUploader.start();
-            // Success is returned as soon as start() returns.
-            ListenableWorker.Result success = ListenableWorker.Result.success();
-            return success;
+            return reschedule[0] ? ListenableWorker.Result.retry() : ListenableWorker.Result.success();
         }
         // Without a directory the work fails and is not retried.
         ListenableWorker.Result failure = ListenableWorker.Result.failure();

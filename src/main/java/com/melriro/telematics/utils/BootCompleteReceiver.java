@@ -23,7 +23,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         BadgeReminderScheduler badgeReminderScheduler = new BadgeReminderScheduler();
         badgeReminderScheduler.scheduleReminder(context);
         SnoozeScheduler snoozeScheduler = new SnoozeScheduler(context);
-        snoozeScheduler.applySnooze(ServerTimeProvider.getServerTime(context));
+        snoozeScheduler.applySnooze(ServerTimeProvider.getInstance(context));
         String userId = AccountHelper.getAccount(context).getId();
         // The OBD service is only started for a signed-in user.
         if (userId != null && !userId.isEmpty()) {
@@ -31,7 +31,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         }
         // Any recording left over from before the reboot is stopped first, so detection restarts
         // from a clean state.
-        TripManager.getInstance(context).stopRecording(context);
+        TripManager.getInstance(context).stopTrip(context, "Reboot");
         TripManager.getInstance(context).startTripDetection(context);
         SessionManager.getInstance().loadUserProfile(context);
     }

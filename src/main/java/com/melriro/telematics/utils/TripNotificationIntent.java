@@ -60,6 +60,18 @@ public class TripNotificationIntent extends Intent {
         return hasExtra("notification type") ? TripNotification.NotificationState.values()[getIntExtra("notification type", 0)] : null;
     }
 
+    /**
+     * Whether a Bluetooth-identified vehicle confirmed the completed trip; false when not written.
+     */
+    public TripNotificationIntent setVerifiedByBluetooth(boolean verified) {
+        this.putExtra("verified_by_bluetooth", verified);
+        return this;
+    }
+
+    public boolean isVerifiedByBluetooth() {
+        return getBooleanExtra("verified_by_bluetooth", false);
+    }
+
     public boolean hasVehicleId() {
         return getStringExtra("vehicle_id") != null;
     }
