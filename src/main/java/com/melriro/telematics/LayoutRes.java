@@ -173,6 +173,7 @@ public final class LayoutRes {
     public static final int view_badge_score = R.layout.view_badge_score;
     public static final int view_badgeometer = R.layout.view_badgeometer;
     public static final int view_dashboard_guest_holder = R.layout.view_dashboard_guest_holder;
+    public static final int view_dialog_edit_text = R.layout.view_dialog_edit_text;
     public static final int view_discount_score = R.layout.view_discount_score;
     public static final int view_generic_cards = R.layout.view_generic_cards;
     public static final int view_image_year_award = R.layout.view_image_year_award;

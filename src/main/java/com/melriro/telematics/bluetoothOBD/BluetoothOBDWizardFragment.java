@@ -30,8 +30,8 @@ import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.authentication.onboarding.OnboardingNavigator;
-import com.melriro.telematics.bluetoothOBD.connection.BluetoothDeviceInfo;
-import com.melriro.telematics.bluetoothOBD.connection.ConnectionState;
+import com.melriro.telematics.bluetoothOBD.service.BluetoothDeviceInfo;
+import com.melriro.telematics.bluetoothOBD.service.ConnectionState;
 import com.melriro.telematics.bluetoothOBD.connection.scanner.BluetoothScanner;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.OBDDevice;
@@ -262,7 +262,7 @@ public class BluetoothOBDWizardFragment extends BaseFragment {
                     return;
                 }
 
-                Map<BluetoothDeviceInfo, ConnectionState> stateMap = OBDManager.getConnectionStates(intent);
+                Map<BluetoothDeviceInfo, ConnectionState> stateMap = OBDManager.getDeviceStates(intent);
                 ConnectionState state = stateMap.get(selectedDevice);
                 if (state == null) {
                     return;

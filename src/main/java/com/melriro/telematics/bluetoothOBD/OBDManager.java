@@ -374,8 +374,8 @@ public class OBDManager extends BroadcastReceiver {
             // Network or JSON failures from that attempt are logged and the result is null.
             try {
                 // Associate the device
-                DeviceAssociation association = helper.buildAssociation(context, associationId, vehicleId, deviceAddress);
-                return helper.updateAssociation(context, association);
+                DeviceAssociation association = helper.findAssociation(context, associationId, vehicleId, deviceAddress);
+                return helper.updateLastConnectionDate(context, association);
             } catch (Exception e) {
                 try {
 

@@ -504,6 +504,20 @@ public class Automobiles implements Serializable {
             return list;
         }
 
+        /**
+         * The OBD dongle among the vehicle's "devices" (type naming OBD), or null when it has none.
+         */
+        public OBDDevice getObdDevice() {
+            JSONArray fitted = toJson().optJSONArray("devices");
+            for (int i = 0; fitted != null && i < fitted.length(); i++) {
+                JSONObject device = fitted.optJSONObject(i);
+                if (device != null && device.optString("type").toUpperCase().contains("OBD")) {
+                    return OBDDevice.fromJson(device);
+                }
+            }
+            return null;
+        }
+
         public List<UserProfile> getOwners() {
             if (owners == null) {
                 owners = usersInRole("OWNER");

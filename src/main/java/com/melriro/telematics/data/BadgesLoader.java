@@ -11,7 +11,6 @@ import com.melriro.telematics.utils.NetworkException.ErrorType;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
 
 /**
  * Loads one user's badges for a date range and groups them into a BadgeResult according to mode.
@@ -105,12 +104,8 @@ public class BadgesLoader extends BaseNetworkLoader<BadgeResult> {
                 setError(ErrorType.SOCKET_TIME_OUT_EXCEPTION);
             }
 
-        } catch (JSONException e) {
-            // Parse and resource failures return null instead of a partial result.
-            e.printStackTrace();
-            setError(ErrorType.OTHER);
-            return null;
         } catch (IllegalArgumentException e) {
+            // A request the builder rejects returns null instead of a partial result.
             e.printStackTrace();
             this.setError(ErrorType.RESOURCE_NOT_FOUND);
             return null;

@@ -56,7 +56,8 @@ public class DebugTripViewerFilterActivity extends AppCompatActivity{
                 "SCREEN_STATE",
                 "SCREENLOCK_STATE", "ORIENTATION_ID"};
 
-        String[] values = new String[]{};
+        // Each filter keeps the trip file lines that start with its label.
+        String[] values = labels;
 
         for (int i = 0; i < labels.length; i++) {
             adapter.add(new FilterItem(labels[i], values[i], false));

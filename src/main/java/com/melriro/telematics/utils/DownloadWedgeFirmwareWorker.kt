@@ -17,8 +17,6 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.net.URL
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 class DownloadWedgeFirmwareWorker(private val context: Context, workerParameters: WorkerParameters) : Worker(context, workerParameters) {
     companion object {
@@ -68,19 +66,16 @@ class DownloadWedgeFirmwareWorker(private val context: Context, workerParameters
 
         DebugLog.debug(this, "Firmware file not found, downloading...")
 
-        var downloaded = false
-        GlobalScope.launch {
-            try {
-                downloadFile(url, path)
-                downloaded = true
-            } catch (e: IOException) {
-                DebugLog.error(this, "Firmware download ended with an error: ${e.message}")
-                e.printStackTrace()
-                DebugLog.error(this, Unit.toString())
-            }
+        // doWork already runs off the main thread, so the download runs here to its end; a
+        // failed one is tried again later (linear backoff).
+        return try {
+            downloadFile(url, path)
+            Result.success()
+        } catch (e: IOException) {
+            DebugLog.error(this, "Firmware download ended with an error: ${e.message}")
+            e.printStackTrace()
+            Result.retry()
         }
-
-        return if (downloaded) Result.retry() else Result.failure()
     }
 
     @Throws(IOException::class)
