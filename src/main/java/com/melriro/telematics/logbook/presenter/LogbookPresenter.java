@@ -99,7 +99,7 @@ public class LogbookPresenter extends BasePresenter<LogbookView> implements Logb
 
     @Override
     public void loadMoreLogbook(int offset, int limit, LogbookFilter logbookFilter) {
-        // The refresh indicator is cleared on both success and error. A null page leaves the list
+        // The loading row is removed on both success and error. A null page leaves the list
         // unchanged.
         view.showLoadingMore(true);
         String userId = SessionManager.loadUserId(view.getContext());

@@ -1,0 +1,184 @@
+package com.melriro.telematics.leaderboard;
+
+import static com.melriro.telematics.leaderboard.LeaderboardFixtures.count;
+import static com.melriro.telematics.leaderboard.LeaderboardFixtures.row;
+import static com.melriro.telematics.leaderboard.LeaderboardFixtures.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Parcel;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.melriro.portal.PortalServer;
+import com.melriro.telematics.LeaderboardFilterActivity;
+import com.melriro.telematics.LeaderboardFilterAge;
+import com.melriro.telematics.R;
+import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.data.AccountHelper;
+import com.melriro.telematics.data.carriage.VehicleMake;
+import com.melriro.telematics.drawable.ViewIds;
+import com.melriro.telematics.leaderboard.model.LeaderboardFilter;
+import com.melriro.telematics.leaderboard.model.LeaderboardFilterGender;
+import com.melriro.telematics.leaderboard.provider.LeaderboardProvider;
+import com.melriro.telematics.leaderboard.view.create.CreatePersonalLeaderboardActivity;
+import com.melriro.telematics.leaderboard.view.info.PersonalLeaderboardInfoActivity;
+import com.melriro.telematics.leaderboard.view.publiclb.PublicLeaderboardActivity;
+import com.melriro.telematics.profile.UserProfile;
+import com.melriro.telematics.setup.StringResourceIds;
+import com.melriro.telematics.view.utilities.ImsSpinner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The rules the leaderboard jobs rest on and their error paths: the filter and its summary, the
+ * trial account's leaderboard, an empty suggestion list, a search without match, a failed delete.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LeaderboardRulesTest {
+    private PortalServer portal;
+
+    private void signIn(String data) throws Exception {
+        portal = LeaderboardFixtures.startPortal(data);
+        LeaderboardFixtures.signIn(LeaderboardFixtures.ANN_PROFILE);
+    }
+
+    @After
+    public void stopPortal() {
+        if (portal != null) {
+            LeaderboardFixtures.stopPortal(portal);
+        }
+    }
+
+    @Test
+    public void filterSummaryListsItsLimitsAndSurvivesTheTrip() {
+        LeaderboardFilter filter = new LeaderboardFilter(new LeaderboardFilterAge("25 - 34", "25", "35"),
+                new LeaderboardFilterGender("Female", "female"), "Example Motors", "Hatch", "10115");
+        assertEquals("25 - 34, Female, Example Motors, Hatch, 10115", filter.getSummary());
+        assertTrue(filter.isApplied());
+
+        Parcel parcel = Parcel.obtain();
+        filter.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(filter, LeaderboardFilter.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+
+        LeaderboardFilter none = new LeaderboardFilter(null, null, null, null, null);
+        assertTrue(none.isEmpty());
+        assertFalse(none.isApplied());
+        assertEquals("", none.getSummary());
+        assertNotEquals(none, filter);
+        assertNotEquals(new LeaderboardFilter(null, null, "Example Motors", null, null),
+                new LeaderboardFilter(null, null, "Example Motors", "Hatch", null));
+    }
+
+    @Test
+    public void filterNamingAMakeNoLongerOfferedOpensWithAllModels() throws Exception {
+        signIn(LeaderboardFixtures.PORTAL_DATA);
+        VehicleMake make = new Gson().fromJson("{\"name\": \"Example Motors\", \"models\": [\"Hatch\"]}", VehicleMake.class);
+        LeaderboardFilter filter = new LeaderboardFilter(new LeaderboardFilterAge(
+                RuntimeEnvironment.getApplication().getString(R.string.leaderboard_filter_ages_35_54), "35", "55"),
+                null, "Gone Motors", "Coupe", null);
+        Intent intent = new Intent(Intent.ACTION_MAIN)
+                .putExtra("LEADERBOARD_FILTER", filter)
+                .putParcelableArrayListExtra("MAKE_MODEL_INFO", new ArrayList<>(Arrays.asList(make)))
+                .putExtra(UserProfile.EXTRA_PROFILE, new UserProfile(LeaderboardFixtures.ANN_PROFILE));
+
+        LeaderboardFilterActivity screen = Robolectric.buildActivity(LeaderboardFilterActivity.class, intent).setup().get();
+        assertEquals(1, ((ImsSpinner) screen.findViewById(R.id.model_spinner)).getCount());
+        assertEquals(3, ((ImsSpinner) screen.findViewById(R.id.age_spinner)).getSelectedItemPosition());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.location_checkbox).getVisibility());
+    }
+
+    @Test
+    public void trialAccountGetsThePublicLeaderboardInPlaceOfTheList() throws Exception {
+        signIn(LeaderboardFixtures.PORTAL_DATA);
+        AccountHelper.enableTrialServer(RuntimeEnvironment.getApplication());
+
+        Activity screen = Robolectric.buildActivity(PublicLeaderboardActivity.class).setup().get();
+        assertNull(screen.findViewById(ViewIds.leadearboards_list));
+        RecyclerView leaders = screen.findViewById(ViewIds.leaders_list);
+        waitFor(() -> count(leaders) == 2);
+    }
+
+    @Test
+    public void emptySuggestionListSaysSo() throws Exception {
+        signIn(LeaderboardFixtures.ANN_ALONE);
+        CreatePersonalLeaderboardActivity create = Robolectric.buildActivity(CreatePersonalLeaderboardActivity.class).setup().get();
+        RecyclerView drivers = create.findViewById(ViewIds.drivers_list);
+        waitFor(() -> drivers.getVisibility() == View.VISIBLE && count(drivers) == 3);
+        assertEquals(create.getString(StringResourceIds.no_suggested_drivers),
+                ((TextView) row(drivers, 2).findViewById(ViewIds.text)).getText().toString());
+    }
+
+    @Test
+    public void searchWithoutMatchSaysSo() throws Exception {
+        signIn(LeaderboardFixtures.PORTAL_DATA);
+        CreatePersonalLeaderboardActivity create = Robolectric.buildActivity(CreatePersonalLeaderboardActivity.class).setup().get();
+        RecyclerView drivers = create.findViewById(ViewIds.drivers_list);
+        waitFor(() -> count(drivers) == 4);
+
+        EditText search = create.findViewById(ViewIds.edit_text);
+        search.setText("Zed");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> count(drivers) == 3 && row(drivers, 2).findViewById(ViewIds.text) instanceof TextView
+                && create.getString(StringResourceIds.no_results).equals(
+                        ((TextView) row(drivers, 2).findViewById(ViewIds.text)).getText().toString()));
+    }
+
+    @Test
+    public void failedDeleteKeepsTheGroupScreen() throws Exception {
+        signIn(LeaderboardFixtures.PORTAL_DATA);
+        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("PERSONAL_LEADERBOARD", LeaderboardFixtures.family());
+        PersonalLeaderboardInfoActivity info = Robolectric.buildActivity(PersonalLeaderboardInfoActivity.class, intent).setup().get();
+        RecyclerView members = info.findViewById(ViewIds.members_recycler);
+        waitFor(() -> count(members) == 7 && members.getVisibility() == View.VISIBLE);
+
+        // Meanwhile the group was deleted elsewhere, so this delete finds nothing
+        boolean[] gone = new boolean[1];
+        new LeaderboardProvider(info).deleteLeaderboard(501, new BaseProvider2.ProviderCallback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                gone[0] = true;
+            }
+
+            @Override
+            public void onError(int statusCode, String errorCode, String errorMessage) {
+            }
+        });
+        waitFor(() -> gone[0]);
+
+        row(members, 6).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(info).getNextStartedActivity());
+        assertFalse(info.isFinishing());
+    }
+}

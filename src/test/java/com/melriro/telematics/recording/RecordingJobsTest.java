@@ -1,0 +1,200 @@
+package com.melriro.telematics.recording;
+
+import static com.melriro.telematics.recording.RecordingFixtures.ANN_ID;
+import static com.melriro.telematics.recording.RecordingFixtures.FLEXIBLE;
+import static com.melriro.telematics.recording.RecordingFixtures.app;
+import static com.melriro.telematics.recording.RecordingFixtures.grantLocation;
+import static com.melriro.telematics.recording.RecordingFixtures.idle;
+import static com.melriro.telematics.recording.RecordingFixtures.signIn;
+import static com.melriro.telematics.recording.RecordingFixtures.tripFile;
+import static com.melriro.telematics.recording.RecordingFixtures.tripNotificationIntent;
+import static com.melriro.telematics.recording.RecordingFixtures.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.melriro.globaltrackingalgorithm.TripDetector;
+import com.melriro.portal.PortalServer;
+import com.melriro.telematics.AppConfig;
+import com.melriro.telematics.DrivingFactActivity;
+import com.melriro.telematics.TelematicsActivity;
+import com.melriro.telematics.TripRecordingActivity;
+import com.melriro.telematics.drawable.ViewIds;
+import com.melriro.telematics.drivingfacts.Fact;
+import com.melriro.telematics.snooze.ServerTimeProvider;
+import com.melriro.telematics.snooze.SnoozeActivity;
+import com.melriro.telematics.snooze.SnoozeInProgressFragment;
+import com.melriro.telematics.snooze.SnoozeSetFragment;
+import com.melriro.telematics.tripdetection.TripManager;
+import com.melriro.telematics.uploadservice.TripUploadDirectory;
+import com.melriro.telematics.uploadservice.UploadJob;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/**
+ * One test a job of trip recording (D1, D2, D9 to D11), each reached as the app reaches it: the
+ * trip notification that the detector's trips bring, the upload job that an ended trip schedules,
+ * the snooze screen, the driving fact from the test screens, feedback from the side menu. The
+ * detector stand-in is told when trips start and end; the portal stand-in holds the driver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingJobsTest {
+    private PortalServer portal;
+
+    @Before
+    public void setUp() throws Exception {
+        portal = RecordingFixtures.startPortal();
+    }
+
+    @After
+    public void tearDown() {
+        RecordingFixtures.stopPortal(portal);
+    }
+
+    private static TextView text(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    /** D1, D2: a detected trip shows the recording screen; ending it there shows it complete. */
+    @Test
+    public void recordingScreenFollowsTheDetectedTrip() throws Exception {
+        signIn(FLEXIBLE);
+        grantLocation();
+        TripManager.getInstance(app()).startTripDetection(app());
+        assertTrue(TripManager.getInstance(app()).isTripDetectionStarted());
+
+        assertTrue(TripDetector.getInstance().startTrip("trip-1", "2001", tripFile("trip-1.csv").getPath()));
+        Intent recordingTap = tripNotificationIntent();
+        TripRecordingActivity recording = Robolectric.buildActivity(TripRecordingActivity.class, recordingTap).setup().get();
+        assertEquals(app().getString(com.melriro.telematics.R.string.drive_trip_recording),
+                text(recording, ViewIds.trip_recording_title).getText().toString());
+        assertEquals(View.VISIBLE, recording.findViewById(ViewIds.trip_passenger_btn).getVisibility());
+
+        recording.findViewById(ViewIds.trip_passenger_btn).performClick();
+        assertTrue(recording.isFinishing());
+        assertFalse(TripManager.getInstance(app()).isRecording(app()));
+
+        TripRecordingActivity complete = Robolectric.buildActivity(TripRecordingActivity.class, tripNotificationIntent()).setup().get();
+        assertEquals(app().getString(com.melriro.telematics.R.string.drive_complete),
+                text(complete, ViewIds.trip_recording_title).getText().toString());
+        complete.findViewById(ViewIds.trip_close_button).performClick();
+        assertNull(tripNotificationIntent());
+        assertEquals(TelematicsActivity.class.getName(),
+                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** D2, D9: an ended trip's file goes to the upload folder; the upload job sends it. */
+    @Test
+    public void endedTripIsUploadedAndRemoved() throws Exception {
+        signIn(FLEXIBLE);
+        grantLocation();
+        TripManager.getInstance(app()).startTripDetection(app());
+        TripDetector.getInstance().startTrip("trip-2", "2001", tripFile("trip-2.csv").getPath());
+        TripDetector.getInstance().endTrip(true);
+
+        File queued = new File(TripUploadDirectory.getDefaultDirectory(app()), "trip-2.csv");
+        assertTrue(queued.exists());
+        JobScheduler scheduler = app().getSystemService(JobScheduler.class);
+        assertEquals(1, scheduler.getAllPendingJobs().size());
+        JobInfo info = scheduler.getAllPendingJobs().get(0);
+        assertEquals(UploadJob.class.getName(), info.getService().getClassName());
+
+        UploadJob job = Robolectric.setupService(UploadJob.class);
+        assertTrue(job.onStartJob(new JobParameters(null, null, info.getId(), info.getExtras(), null, null, 0,
+                false, false, false, null, null, null)));
+        waitFor(() -> shadowOf(job).getIsJobFinished());
+        assertFalse(shadowOf(job).getIsRescheduleNeeded());
+        assertEquals(1, portal.uploadedFiles(ANN_ID).size());
+        assertEquals("trip-2.csv", portal.uploadedFiles(ANN_ID).get(0));
+        assertFalse(queued.exists());
+    }
+
+    /** D10: a snooze set now runs at once, counts down, and unsnoozing ends it. */
+    @Test
+    public void snoozeIsSetShownInProgressAndCleared() throws Exception {
+        signIn(FLEXIBLE);
+        grantLocation();
+        TripManager.getInstance(app()).startTripDetection(app());
+        SnoozeActivity activity = Robolectric.buildActivity(SnoozeActivity.class).setup().get();
+        assertTrue(page(activity) instanceof SnoozeSetFragment);
+
+        shadowOf(activity).clickMenuItem(ViewIds.save_option);
+        idle();
+        ServerTimeProvider snooze = ServerTimeProvider.getInstance(app());
+        assertTrue(snooze.isActive());
+        assertEquals(3600, snooze.getDuration());
+        assertFalse(TripManager.getInstance(app()).isTripDetectionStarted());
+        assertTrue(page(activity) instanceof SnoozeInProgressFragment);
+        assertEquals("00", text(activity, ViewIds.days_num).getText().toString());
+
+        activity.findViewById(ViewIds.unsnooze_button).performClick();
+        idle();
+        assertFalse(snooze.isActive());
+        assertTrue(TripManager.getInstance(app()).isTripDetectionStarted());
+        assertTrue(page(activity) instanceof SnoozeSetFragment);
+        activity.finish();
+    }
+
+    private static Fragment page(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
+    }
+
+    /** D11: a driving fact shows its question, whether it is true and its explanation. */
+    @Test
+    public void drivingFactIsShown() {
+        Intent intent = new Intent(app(), DrivingFactActivity.class).putExtra("PARAM_FACT", (Parcelable) Fact.BRAKING_2);
+        DrivingFactActivity activity = Robolectric.buildActivity(DrivingFactActivity.class, intent).setup().get();
+        assertEquals(app().getString(Fact.BRAKING_2.getQuestionResId()), text(activity, ViewIds.fact_question).getText().toString());
+        assertEquals(app().getString(com.melriro.telematics.R.string.False), text(activity, ViewIds.fact_true_tv).getText().toString());
+        assertEquals(app().getString(Fact.BRAKING_2.getContentResId()), text(activity, ViewIds.fact_content).getText().toString());
+    }
+
+    /** D11: feedback from the side menu goes by email to the configured address. */
+    @Test
+    public void feedbackIsHandedToTheMailApp() throws Exception {
+        signIn(FLEXIBLE);
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(chooser);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(chooser, new IntentFilter(Intent.ACTION_CHOOSER));
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(mail);
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addDataScheme("mailto");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(mail, mailto);
+
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppConfig.getInstance(app()).getScreenRouter().navigateToScreen(host, ViewIds.screen_feedback, null);
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+        Intent email = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(email.getDataString().startsWith("mailto:feedback@example.com?subject="));
+        assertTrue(email.getDataString().contains(ANN_ID));
+        assertEquals("com.example.mail",
+                app().getPackageManager().queryIntentActivities(email, 0).get(0).activityInfo.packageName);
+    }
+}

@@ -1,0 +1,177 @@
+package com.melriro.telematics.settings;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.util.Pair;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.melriro.telematics.R;
+import com.melriro.telematics.alerts.Alerts;
+import com.melriro.telematics.alerts.AlertsProvider;
+import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.authentication.TicketClient;
+import com.melriro.telematics.data.TicketGrantingTicket;
+import com.melriro.telematics.data.activation.SessionManager;
+import com.melriro.telematics.drawable.ViewIds;
+import com.melriro.telematics.network.TelematicsRequestManager;
+import com.melriro.telematics.preferences.SettingsActivity;
+import com.melriro.telematics.profile.UserProfile;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the settings tests share: the portal's data (an OBD driver who owns one vehicle), sign-in,
+ * the settings screen opened as the side menu and its entries open it, and a bounded wait for
+ * answers that arrive on the main looper.
+ */
+final class SettingsFixtures {
+    static final String USER_ID = "1001";
+    static final String VEHICLE_ID = "2001";
+
+    static final String PROFILE = "{\"userId\": \"1001\", \"firstName\": \"Ann\", \"lastName\": \"Driver\","
+            + " \"email\": \"ann.driver@example.com\", \"dataCollectionType\": \"MOBILE\","
+            + " \"enrollmentModelType\": \"OBD\", \"accountRole\": \"OWNER\"}";
+
+    static final String PORTAL_DATA = "{\"capabilities\": {\"ENABLE_ANALYTICS_GLOBAL\": \"true\"},"
+            + " \"users\": [{\"username\": \"ann.driver@example.com\", \"password\": \"Drive2024!\","
+            + " \"profile\": " + PROFILE + ","
+            + " \"settings\": {\"enableTripEndNotification\": \"false\", \"enableUserAnalytics\": \"On\"},"
+            + " \"vehicles\": [{\"vehicleId\": \"2001\", \"nickName\": \"Blue van\", \"make\": \"Ford\","
+            + " \"model\": \"Transit\", \"odometerPhotoRequired\": true,"
+            + " \"alerts\": {\"thresholdAlertSpeeding\": \"110\", \"enableLateNightDrivingAlert\": \"false\"}}]}]}";
+
+    private SettingsFixtures() {
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Signs in through the app's ticket client, so the portal's session cookie is kept, and stores
+     * the profile as sign-in does.
+     */
+    static void signIn() {
+        Pair<TicketGrantingTicket, String> tickets = TicketClient.authenticate("ann.driver@example.com", "Drive2024!", null, context());
+        assertTrue(TicketClient.validateServiceTicket(tickets.second.trim(), context()) == 0);
+        SessionManager.saveUserId(context(), USER_ID);
+        SessionManager.getInstance().saveUserProfile(context(), new UserProfile(PROFILE));
+        TelematicsRequestManager.INSTANCE.setLastAuthTime(Calendar.getInstance());
+    }
+
+    /**
+     * The settings screen as the side menu opens it, or, with a fragment class, as a settings
+     * entry with that fragment opens it.
+     */
+    static SettingsActivity openSettings(Class<?> fragment) {
+        Intent intent = new Intent(context(), SettingsActivity.class);
+        if (fragment != null) {
+            intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName());
+        }
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
+    }
+
+    @SuppressWarnings("deprecation")
+    static <T extends android.app.Fragment> T shownFragment(Activity settings) {
+        return (T) settings.getFragmentManager().getFragments().get(0);
+    }
+
+    /**
+     * Taps the row of the preference in the fragment's list.
+     */
+    @SuppressWarnings("deprecation")
+    static void tap(PreferenceFragment fragment, Preference preference) {
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == preference) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("not on the screen: " + preference.getKey());
+    }
+
+    /**
+     * Stands in for the main screen that hosts the side menu's fragments: an app-compat activity
+     * without a window action bar (the fragments put their own toolbar in its place).
+     */
+    public static class HostActivity extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+            super.onCreate(savedInstanceState);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(ViewIds.fragment_container);
+            setContentView(container);
+        }
+    }
+
+    static HostActivity host(Fragment fragment) {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_container, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    /**
+     * The vehicle's alerts as the portal holds them now.
+     */
+    static Alerts fetchVehicleAlerts() {
+        AtomicReference<Alerts> answer = new AtomicReference<>();
+        new AlertsProvider(context()).fetchAlerts(VEHICLE_ID, "VEHICLE", new StringBuilder(),
+                new BaseProvider2.ProviderCallback<Alerts>() {
+                    @Override
+                    public void onSuccess(Alerts alerts) {
+                        answer.set(alerts);
+                    }
+
+                    @Override
+                    public void onError(int statusCode, String errorCode, String errorMessage) {
+                    }
+                });
+        waitFor(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    /**
+     * Runs the main looper, and its clock, until the condition holds, for at most fifteen seconds
+     * (the request manager sends one queued request a second).
+     */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}

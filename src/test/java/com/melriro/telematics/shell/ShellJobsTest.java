@@ -1,0 +1,336 @@
+package com.melriro.telematics.shell;
+
+import static com.melriro.telematics.shell.ShellFixtures.ANN_ID;
+import static com.melriro.telematics.shell.ShellFixtures.app;
+import static com.melriro.telematics.shell.ShellFixtures.idle;
+import static com.melriro.telematics.shell.ShellFixtures.idleFor;
+import static com.melriro.telematics.shell.ShellFixtures.nextStarted;
+import static com.melriro.telematics.shell.ShellFixtures.signIn;
+import static com.melriro.telematics.shell.ShellFixtures.start;
+import static com.melriro.telematics.shell.ShellFixtures.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.melriro.portal.PortalServer;
+import com.melriro.telematics.AppConfig;
+import com.melriro.telematics.FBFSTelematicsApplication;
+import com.melriro.telematics.R;
+import com.melriro.telematics.SplashScreenActivity;
+import com.melriro.telematics.TelematicsActivity;
+import com.melriro.telematics.TelematicsLauncher;
+import com.melriro.telematics.authentication.LogonActivity;
+import com.melriro.telematics.awards.DashboardFragment;
+import com.melriro.telematics.cards.BadgeReminderScheduler;
+import com.melriro.telematics.cards.CardPreferenceFilter;
+import com.melriro.telematics.data.DashboardCard;
+import com.melriro.telematics.drawable.ViewIds;
+import com.melriro.telematics.eula.EulaActivity;
+import com.melriro.telematics.preferences.SettingsActivity;
+import com.melriro.telematics.screens.AboutScreen;
+import com.melriro.telematics.screens.PermissionsActivityNewUi;
+import com.melriro.telematics.setup.InfoCardsScreen;
+import com.melriro.telematics.setup.TutorialActivity;
+import com.melriro.telematics.setup.screens.PermissionScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+
+/**
+ * One test a job of the start-up and shell area (A1 to A12), each reached as the app reaches it:
+ * its own Application, the launcher, the launch chain after sign-in, the main screen and its side
+ * menu, the screen router, the About, tutorial, permission and info-card screens, the dashboard
+ * card filter and the monthly badge reminder. The portal stand-in holds the driver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest {
+    private PortalServer portal;
+
+    @Before
+    public void setUp() throws Exception {
+        portal = ShellFixtures.startPortal();
+    }
+
+    @After
+    public void tearDown() {
+        ShellFixtures.stopPortal(portal);
+    }
+
+    /** A1: the manifest's Application starts the app: screens, channels, heartbeat. */
+    @Test
+    public void appStartsFromItsOwnApplication() throws Exception {
+        assertTrue(app() instanceof FBFSTelematicsApplication);
+        AppConfig config = AppConfig.getInstance(app());
+        assertEquals(AboutScreen.class, config.getScreenInfo(ViewIds.screen_about).activityClass);
+        assertEquals(TutorialActivity.class, config.getScreenInfo(ViewIds.screen_tutorial).activityClass);
+        assertEquals(InfoCardsScreen.class, config.getScreenInfo(ViewIds.screen_infocards).fragmentClass);
+        assertEquals(PermissionScreen.class, config.getScreenInfo(ViewIds.screen_permissions).activityClass);
+        assertNotNull(config.getScreenInfo(ViewIds.screen_leaderboard));
+
+        NotificationManager notifications = app().getSystemService(NotificationManager.class);
+        assertNotNull(notifications.getNotificationChannel("c.i.t.channelID"));
+        assertEquals(NotificationManager.IMPORTANCE_HIGH,
+                notifications.getNotificationChannel("c.i.t.trip_notifications_channel").getImportance());
+        assertEquals(NotificationManager.IMPORTANCE_MIN,
+                notifications.getNotificationChannel("c.i.t.silent_notification_channel").getImportance());
+
+        List<WorkInfo> heartbeat = WorkManager.getInstance(app()).getWorkInfosForUniqueWork("heartbeat").get();
+        assertEquals(1, heartbeat.size());
+    }
+
+    /** A2: the launcher sends a new user to sign-in and a signed-in driver to the main screen. */
+    @Test
+    public void splashRoutesToSignInOrToTheMainScreen() {
+        SplashScreenActivity splash = start(SplashScreenActivity.class);
+        idleFor(app().getResources().getInteger(R.integer.show_splash_duration_millis));
+        assertEquals(LogonActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        signIn();
+        splash = start(SplashScreenActivity.class);
+        idleFor(app().getResources().getInteger(R.integer.show_splash_duration_millis));
+        Intent main = nextStarted();
+        assertEquals(TelematicsActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(splash.isFinishing());
+    }
+
+    /** A3: after sign-in the launch chain registers the phone and opens the main screen. */
+    @Test
+    public void launchChainRegistersThePhoneAndOpensTheMainScreen() throws Exception {
+        signIn();
+        LogonActivity logon = start(LogonActivity.class);
+        new TelematicsLauncher().launchTelematics(logon, false);
+        waitFor(logon::isFinishing);
+        assertEquals(TelematicsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // The phone (mobile data collection) is checked as the primary device in the background.
+        waitFor(() -> !workInfos("primarydevice").isEmpty());
+    }
+
+    /** A4: the main screen opens on the dashboard, and without a session asks for sign-in. */
+    @Test
+    public void mainScreenShowsTheDashboardAndGuardsSignIn() {
+        TelematicsActivity guarded = start(TelematicsActivity.class);
+        Intent logon = nextStarted();
+        assertEquals(LogonActivity.class.getName(), logon.getComponent().getClassName());
+        shadowOf(guarded).receiveResult(logon, Activity.RESULT_CANCELED, null);
+        assertTrue(guarded.isFinishing());
+
+        signIn();
+        TelematicsActivity main = start(TelematicsActivity.class);
+        waitFor(() -> shown(main) instanceof DashboardFragment);
+    }
+
+    /** A5: a side-menu row opens its screen. */
+    @Test
+    public void sideMenuRowOpensItsScreen() {
+        signIn();
+        TelematicsActivity main = start(TelematicsActivity.class);
+        clickMenuRow(main, app().getString(R.string.settings_title));
+        assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** A6: a fragment screen routed from outside the main screen comes through the main screen. */
+    @Test
+    public void routerOpensAFragmentScreenThroughTheMainScreen() {
+        signIn();
+        AppConfig.getInstance(app()).routeToScreen(app(), ViewIds.screen_infocards, null);
+        Intent main = nextStarted();
+        assertEquals(TelematicsActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(ViewIds.screen_infocards, main.getIntExtra("screen_id", 0));
+
+        TelematicsActivity activity = start(TelematicsActivity.class, main);
+        waitFor(() -> shown(activity) instanceof InfoCardsScreen);
+    }
+
+    /** A7: About lists the app's links and opens the licence agreement. */
+    @Test
+    public void aboutListsTheLinksAndOpensTheEula() {
+        signIn();
+        TelematicsActivity main = start(TelematicsActivity.class);
+        clickMenuRow(main, app().getString(R.string.about_title, app().getString(R.string.app_name)));
+        Intent about = nextStarted();
+        assertEquals(AboutScreen.class.getName(), about.getComponent().getClassName());
+
+        AboutScreen screen = start(AboutScreen.class, about);
+        ListView links = screen.findViewById(ViewIds.about_link_list);
+        int eula = links.getCount() - 1;
+        assertEquals(app().getString(R.string.about_eulaTitle), ((TextView) links.getAdapter().getView(eula, null, links)).getText().toString());
+        links.performItemClick(null, eula, eula);
+        assertEquals(EulaActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** A8: the quick start guide from the menu pages through to Done, which closes it. */
+    @Test
+    public void tutorialPagesThroughAndCloses() {
+        signIn();
+        TelematicsActivity main = start(TelematicsActivity.class);
+        clickMenuRow(main, app().getString(R.string.quick_start_guide_title));
+        Intent intent = nextStarted();
+        assertEquals(TutorialActivity.class.getName(), intent.getComponent().getClassName());
+
+        TutorialActivity tutorial = start(TutorialActivity.class, intent);
+        ViewPager pager = tutorial.findViewById(R.id.tutorial_pager);
+        int pages = pager.getAdapter().getCount();
+        for (int page = 1; page < pages; page++) {
+            tutorial.findViewById(R.id.tutorial_right).performClick();
+            idle();
+        }
+        assertEquals(pages - 1, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, tutorial.findViewById(R.id.tutorial_done).getVisibility());
+        tutorial.findViewById(R.id.tutorial_done).performClick();
+        idle();
+        assertTrue(tutorial.isFinishing());
+    }
+
+    /** A9: after a new sign-in with permissions missing, the main screen opens the permissions screen. */
+    @Test
+    public void newSignInWithoutPermissionsOpensThePermissionsScreen() {
+        signIn();
+        start(TelematicsActivity.class);
+        Intent permissions = nextStarted();
+        assertEquals(PermissionsActivityNewUi.class.getName(), permissions.getComponent().getClassName());
+
+        PermissionsActivityNewUi screen = start(PermissionsActivityNewUi.class, permissions);
+        TextView header = screen.findViewById(R.id.header_txt);
+        waitFor(() -> header.getText().length() > 0);
+        assertEquals(app().getString(R.string.permissions_header_incorrect_settings), header.getText().toString());
+        // Back is blocked while permissions are missing.
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+    }
+
+    /** A10: the dashboard shows the card groups the driver left on, and always the others. */
+    @Test
+    public void dashboardCardsFollowTheDriversGroups() {
+        signIn();
+        AppConfig config = AppConfig.getInstance(app());
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putBoolean(config.getDashboardMenuAllPrefKey(DashboardCard.CardGroup.DRIVING_FEEDBACK_GROUP.ordinal()), false)
+                .commit();
+        DashboardCard feedback = card(DashboardCard.CardGroup.DRIVING_FEEDBACK_GROUP);
+        DashboardCard leaderboard = card(DashboardCard.CardGroup.LEADERBOARD_UPDATES);
+        DashboardCard other = card(DashboardCard.CardGroup.OTHER_GROUP);
+
+        List<DashboardCard> shown = new CardPreferenceFilter(app()).selectCards(Arrays.asList(feedback, leaderboard, other));
+        assertEquals(Arrays.asList(leaderboard, other), shown);
+    }
+
+    /** A11: the info cards screen (side menu) shows the cards that apply. */
+    @Test
+    public void infoCardsShowTheCardsThatApply() {
+        signIn();
+        TelematicsActivity main = start(TelematicsActivity.class);
+        clickMenuRow(main, app().getString(R.string.info_card_title));
+        waitFor(() -> shown(main) instanceof InfoCardsScreen);
+        ViewGroup list = shown(main).getView().findViewById(R.id.info_cards_list);
+        List<String> titles = visibleTitles(list);
+        assertTrue(titles.toString(), titles.contains(app().getString(R.string.info_snooze_title)));
+        assertFalse(titles.toString(), titles.contains(app().getString(R.string.info_update_title, "6.0")));
+    }
+
+    /** A12: signing in sets the monthly badge reminder for the 1st of next month, 12:20. */
+    @Test
+    public void monthlyBadgeReminderIsSetForTheFirstOfNextMonth() {
+        new BadgeReminderScheduler().scheduleReminder(app());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC, alarm.getType());
+        Calendar when = Calendar.getInstance();
+        when.setTimeInMillis(alarm.getTriggerAtTime());
+        Calendar now = Calendar.getInstance();
+        assertEquals(1, when.get(Calendar.DATE));
+        assertEquals(12, when.get(Calendar.HOUR_OF_DAY));
+        assertEquals(20, when.get(Calendar.MINUTE));
+        assertEquals((now.get(Calendar.MONTH) + 1) % 12, when.get(Calendar.MONTH));
+    }
+
+    // helpers
+
+    private static Fragment shown(TelematicsActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
+    }
+
+    private static List<WorkInfo> workInfos(String tag) {
+        try {
+            return WorkManager.getInstance(app()).getWorkInfosByTag(tag).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static DashboardCard card(DashboardCard.CardGroup group) {
+        DashboardCard card = new DashboardCard();
+        card.setGroup(group);
+        card.setCardId(DashboardCard.CardId.values()[group.ordinal()]);
+        return card;
+    }
+
+    /**
+     * Opens the side menu as the driver does and taps the row with this text.
+     */
+    static void clickMenuRow(TelematicsActivity activity, String text) {
+        DrawerLayout drawer = activity.findViewById(ViewIds.drawer_layout);
+        ExpandableListView menu = activity.findViewById(ViewIds.left_drawer);
+        drawer.openDrawer(Gravity.START);
+        idle();
+        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
+        for (int group = 0; group < adapter.getGroupCount(); group++) {
+            menu.expandGroup(group);
+            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+                View row = adapter.getChildView(group, child, false, null, menu);
+                TextView title = row.findViewById(ViewIds.row_title);
+                if (title != null && text.contentEquals(title.getText())) {
+                    int position = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+                    menu.performItemClick(row, position, child);
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu row " + text);
+    }
+
+    private static List<String> visibleTitles(ViewGroup list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            if (card.getVisibility() == View.VISIBLE) {
+                titles.add(((TextView) card.findViewById(R.id.setup_card_title)).getText().toString());
+            }
+        }
+        return titles;
+    }
+}

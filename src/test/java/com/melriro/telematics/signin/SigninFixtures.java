@@ -1,0 +1,182 @@
+package com.melriro.telematics.signin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkManager;
+
+import com.melriro.portal.PortalServer;
+import com.melriro.telematics.authentication.Credentials;
+import com.melriro.telematics.authentication.LoginTask;
+import com.melriro.telematics.authentication.TicketClient;
+import com.melriro.telematics.data.AccountHelper;
+import com.melriro.telematics.data.activation.SessionManager;
+import com.melriro.telematics.drawable.ViewIds;
+import com.melriro.telematics.network.TelematicsRequestManager;
+import com.melriro.telematics.utils.NetworkException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the sign-in tests share: the portal's data (a driver, an inactive account, accounts
+ * waiting for activation, a promotion code, the password rule and the EULA), a portal started on
+ * a free port with the app pointed at it, and helpers to fill in and tap the screens and to wait
+ * for answers that arrive on the main looper.
+ */
+final class SigninFixtures {
+    static final String ANN = "ann.driver@example.com";
+    static final String ANN_PASSWORD = "Drive2024!";
+    /** A policy owner who can activate with this code. */
+    static final String NEW_OWNER = "nora.owner@example.com";
+    static final String NEW_OWNER_CODE = "246810";
+    /** A guest driver (phone digits) whose code has expired. */
+    static final String LATE_GUEST_PHONE = "4915112345678";
+    static final String LATE_GUEST_EMAIL = "gus.guest@example.com";
+    static final String PROMOTION_CODE = "DRIVE90";
+    static final String POLICY = "At least 8 characters, with a letter and a digit.";
+
+    private SigninFixtures() {
+    }
+
+    static String portalData() {
+        long future = System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000;
+        long past = System.currentTimeMillis() - 24L * 60 * 60 * 1000;
+        return "{\"i18nContent\": {\"account.message.error.passwordPolicyValidation\": \"" + POLICY + "\"},"
+                + " \"passwordTemplate\": {\"PASSWORD_VALIDATION_REGEX\": \"^(?=.*[0-9])(?=.*[A-Za-z]).{8,}$\"},"
+                + " \"eula\": {\"body\": \"<p>The driver portal terms.</p>\"},"
+                + " \"promotionCodes\": {\"" + PROMOTION_CODE + "\": {\"maxUses\": 5, \"uses\": 0}},"
+                + " \"activations\": {"
+                + "  \"" + NEW_OWNER + "\": {\"activationCode\": \"" + NEW_OWNER_CODE + "\", \"expirationDate\": " + future + ","
+                + "   \"profile\": {\"firstName\": \"Nora\", \"lastName\": \"Owner\", \"accountRole\": \"OWNER\","
+                + "   \"dataCollectionType\": \"MOBILE\"}},"
+                + "  \"" + LATE_GUEST_PHONE + "\": {\"activationCode\": \"135790\", \"expirationDate\": " + past + ","
+                + "   \"email\": \"" + LATE_GUEST_EMAIL + "\", \"profile\": {\"firstName\": \"Gus\"}}},"
+                + " \"users\": ["
+                + "  {\"username\": \"" + ANN + "\", \"password\": \"" + ANN_PASSWORD + "\","
+                + "   \"profile\": {\"userId\": \"1001\", \"firstName\": \"Ann\", \"lastName\": \"Driver\","
+                + "   \"email\": \"" + ANN + "\", \"accountRole\": \"OWNER\", \"dataCollectionType\": \"MOBILE\"},"
+                + "   \"vehicles\": [{\"vehicleId\": \"2001\", \"nickName\": \"Blue hatchback\"}]},"
+                + "  {\"username\": \"olga.old@example.com\", \"password\": \"Drive2024!\", \"active\": false,"
+                + "   \"profile\": {\"userId\": \"1003\", \"firstName\": \"Olga\"}}]}";
+    }
+
+    /**
+     * Starts the portal and points the app (both servers) at it. The session kept by earlier
+     * tests in this process (the static account store, profile cache, cookies and request
+     * manager) is cleared first.
+     */
+    static PortalServer startPortal() throws Exception {
+        PortalServer portal = PortalServer.start(portalData(), 0);
+        System.setProperty("PortalUrl", portal.getBaseUrl());
+        System.setProperty("TrialPortalURL", portal.getBaseUrl());
+        System.setProperty("GatewayUrl", portal.getBaseUrl());
+        Context context = RuntimeEnvironment.getApplication();
+        AccountHelper.logout(context);
+        AccountHelper.saveImei(context, null);
+        AccountHelper.disableTrialServer(context);
+        SessionManager.getInstance().clearUserProfile(context);
+        SessionManager.getInstance().clearUserId();
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        TicketClient.setLastError(null);
+        TelematicsRequestManager.INSTANCE.onAuthCallDone();
+        startWorkManager(context);
+        return portal;
+    }
+
+    /**
+     * Creates the start-up provider of the manifest, which initialises WorkManager (the heartbeat
+     * and other background work), as a process start does; Robolectric leaves providers to the
+     * test. WorkManager, once initialised, stays so for the rest of the process.
+     */
+    private static void startWorkManager(Context context) {
+        try {
+            WorkManager.getInstance(context);
+        } catch (IllegalStateException notYet) {
+            Robolectric.setupContentProvider(InitializationProvider.class, "com.melriro.telematics.androidx-startup");
+        }
+    }
+
+    static void stopPortal(PortalServer portal) {
+        System.clearProperty("PortalUrl");
+        System.clearProperty("TrialPortalURL");
+        System.clearProperty("GatewayUrl");
+        portal.stop();
+    }
+
+    /**
+     * Signs in with a LoginTask, as the sign-in screen does, and returns its result.
+     */
+    static NetworkException.ErrorType login(String username, String password) {
+        AtomicReference<NetworkException.ErrorType> result = new AtomicReference<>();
+        LoginTask task = new LoginTask(RuntimeEnvironment.getApplication(), (t, error) -> result.set(error));
+        if (username != null) {
+            task.setCredentials(new Credentials(username, password));
+        }
+        task.execute();
+        waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    static <T extends FragmentActivity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * The screen an activity shows in its content frame, once it is of the given type.
+     */
+    static <T extends Fragment> T screen(FragmentActivity activity, Class<T> type) {
+        waitFor(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(ViewIds.content))
+                && activity.getSupportFragmentManager().findFragmentById(ViewIds.content).getView() != null);
+        return type.cast(activity.getSupportFragmentManager().findFragmentById(ViewIds.content));
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+        idle();
+    }
+
+    static void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most fifteen seconds (background
+     * tasks and the portal answer meanwhile; the request manager sends one request a second).
+     */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}
