@@ -41,7 +41,7 @@ final class SafetyEndpoints {
         server.route("GET", "/ipaid/api/system/i18nContent/{key}", endpoints::content);
         server.route("GET", "/ipaid/api/v2/system/i18nContent/{key}", endpoints::content);
         server.route("GET", USERS + "/{userId}/roadsideAssistance/key", server.signedIn(endpoints::roadsideKey));
-        server.route("POST", USERS + "/{userId}/devices/{token}", server.signedIn(endpoints::registerPushToken));
+        server.route("PUT", USERS + "/{userId}/devices/{token}", server.signedIn(endpoints::registerPushToken));
         server.route("DELETE", USERS + "/{userId}/devices/{token}", server.signedIn(endpoints::removePushToken));
     }
 

@@ -107,14 +107,22 @@ public class InvitationActivity extends ImsFragmentActivity implements Invitatio
 		xact.commit();
 	}
 
+	/**
+	 * The user-information step is the part of the form shown with no vehicle step.
+	 */
+	@Override
+	public void setNoVehicleVisible(boolean visible) {
+		showUserInformation(visible);
+	}
+
 	@Override
 	public void setUserInfoVisible(boolean visible) {
-		userInfoFragment.setContentVisible(visible);
+		userInfoFragment.setInviteVisible(visible);
 	}
 
 	@Override
 	public void setUserInfoProgress(boolean isLoading) {
-		userInfoFragment.setLoading(isLoading);
+		userInfoFragment.setInviteEnabled(isLoading);
 	}
 
 	@Override
@@ -228,7 +236,7 @@ public class InvitationActivity extends ImsFragmentActivity implements Invitatio
 
 	@Override
 	public void setVehicleInfoProgress(boolean inProgress) {
-		vehicleInfoFragment.setLoading(inProgress);
+		vehicleInfoFragment.setInviteButtonEnabled(inProgress);
 	}
 
 	@Override
@@ -243,7 +251,7 @@ public class InvitationActivity extends ImsFragmentActivity implements Invitatio
 
 	@Override
 	public void setVehicleInfoVisible(boolean visible) {
-		vehicleInfoFragment.setContentVisible(visible);
+		vehicleInfoFragment.setInviteButtonVisible(visible);
 	}
 
 	@Override
@@ -274,12 +282,12 @@ public class InvitationActivity extends ImsFragmentActivity implements Invitatio
 		// OK and cancel both call resetInviteButton; the negative button does nothing.
 		resetDialog.setListener(new SmallAlertDialog.DialogListener() {
 			@Override
-			public void onNegativeClick() {
+			public void onNegative() {
 
 			}
 
 			@Override
-			public void onPositiveClick() {
+			public void onPositive() {
 				resetInviteButton();
 			}
 
@@ -294,6 +302,5 @@ public class InvitationActivity extends ImsFragmentActivity implements Invitatio
 		if (inviteButton != null) {
 			ViewUtils.setEnabled(inviteButton, true);
 		}
-		ViewUtils.setEnabled(this.inviteButton, false);
 	}
 }

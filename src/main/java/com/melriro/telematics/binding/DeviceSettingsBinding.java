@@ -54,7 +54,7 @@ public class DeviceSettingsBinding extends DeviceItemBinding implements Position
             boolean checked = DeviceSettingsBinding.this.enableSwitch.isChecked();
             PermissionItem presenter = DeviceSettingsBinding.this.presenter;
             if (presenter != null) {
-                presenter.setChecked(checked);
+                presenter.setEnabled(checked);
             }
         }
     };
@@ -127,7 +127,7 @@ public class DeviceSettingsBinding extends DeviceItemBinding implements Position
             DeviceDetails deviceDetails;
             // A null presenter leaves the row unchecked, unlocked and clickable, with empty texts.
             if (presenter != null) {
-                checked = presenter.isChecked();
+                checked = presenter.isEnabled();
                 locked = presenter.isLocked();
                 deviceDetails = presenter.getDetails();
             } else {
@@ -148,10 +148,10 @@ public class DeviceSettingsBinding extends DeviceItemBinding implements Position
 
             if (deviceDetails != null) {
                 title = deviceDetails.getTitle();
-                subtitle = deviceDetails.getSubtitle();
-                hint = deviceDetails.getHint();
-                status = deviceDetails.getStatus();
-                lastSeen = deviceDetails.getLastSeen();
+                subtitle = deviceDetails.getInfoHeader();
+                hint = deviceDetails.getInfo();
+                status = deviceDetails.getWarning();
+                lastSeen = deviceDetails.getExtra();
             } else {
                 lastSeen = null;
                 status = null;

@@ -238,6 +238,25 @@ public class BluetoothOBDWizardFragment extends BaseFragment {
         });
 
         scanner = new BluetoothScanner(new BluetoothScanner.ScanListener() {
+            /**
+             * A dongle named like a supported vehicle's OBD device becomes the one to connect: the
+             * wizard then waits for the service to report it connected.
+             */
+            @Override
+            public void onDeviceFound(BluetoothDeviceInfo device) {
+                for (Automobiles.Vehicle vehicle : supportedVehicles) {
+                    OBDDevice obd = vehicle.getObdDevice();
+                    if (obd != null && device.name != null && device.name.equals(obd.getName())) {
+                        device.deviceId = obd.getId();
+                        selectedDevice = device;
+                        connecting = true;
+                        getContext().registerReceiver(connectionReceiver, new IntentFilter(""));
+                        OBDManager.requestConnect(getContext(), device);
+                        return;
+                    }
+                }
+                showIncorrectDevice = true;
+            }
         });
 
         // getDefaultAdapter returns null on hardware without Bluetooth. That case is treated the
@@ -284,9 +303,9 @@ public class BluetoothOBDWizardFragment extends BaseFragment {
                     obdDevice.setAddress(selectedDevice.address);
                     obdDevice.setPaired(true);
                     obdDevice.setPairingDate(new Date());
-                    HashMap<String, OBDDevice> map = OBDManager.getSavedDevices(getHostActivity());
+                    HashMap<String, OBDDevice> map = OBDManager.getDevices(getHostActivity());
                     map.put(obdDevice.getId(), obdDevice);
-                    OBDManager.saveDevices(getHostActivity(), map);
+                    OBDManager.storeDevices(getHostActivity(), map);
                     OBDManager.setConnectedDevice(getContext(), selectedDevice);
                     OBDManager.refreshConnections(getHostActivity());
                     onSetupComplete();

@@ -213,7 +213,7 @@ public class BluetoothObdFragment extends BaseFragment {
                         dialog.setListener(new SmallAlertDialog.DialogListener() {
                             @Override
                             public void onPositive() {
-                                OBDManager.requestConnect(getContext(), new BluetoothDeviceInfo(device.getName(), device.getAddress()));
+                                OBDManager.requestDisconnect(getContext());
                                 // Drops the stored entry, then rebuilds the list and add button
                                 // from the updated store.
                                 OBDManager.removeDevice(getContext(), device.getAddress());

@@ -177,6 +177,47 @@ public class OBDManager extends BroadcastReceiver {
     }
 
     /**
+     * Starts the service for a pairing attempt, whether or not a device is paired yet.
+     */
+    public static void startPairingMode(Context context) {
+        context.startService(new Intent(context, BluetoothObdService.class));
+    }
+
+    /**
+     * Ends a pairing attempt; the service keeps running only while a device is paired.
+     */
+    public static void stopPairingMode(Context context) {
+        if (!hasDevices(context)) {
+            stopService(context);
+        }
+    }
+
+    /**
+     * Drops the connection attempt in progress.
+     */
+    public static void stopConnecting(Context context) {
+        requestDisconnect(context);
+    }
+
+    /**
+     * Asks the service to report the state of every device again.
+     */
+    public static void refreshConnections(Context context) {
+        requestStart(context);
+    }
+
+    /**
+     * Marks the stored device with this address as connected.
+     */
+    public static void setConnectedDevice(Context context, BluetoothDeviceInfo deviceInfo) {
+        HashMap<String, OBDDevice> devices = loadDevices(context);
+        for (OBDDevice device : devices.values()) {
+            device.setConnected(deviceInfo.address.equals(device.getAddress()));
+        }
+        saveDevices(context, devices);
+    }
+
+    /**
      * Replace the currently stored devices with the provided devices
      * @param c current context
      * @param devices updated devices

@@ -60,7 +60,7 @@ public class InvitationUserInfoFragment extends Fragment implements TextWatcher 
     public InvitationActivity.Action listener;
 
     private void pushUserInfo() {
-        presenter.getPresenter().onUserInfoChanged(userInfo);
+        presenter.getUserInfo().setValue(userInfo);
     }
 
     /**
@@ -137,7 +137,7 @@ public class InvitationUserInfoFragment extends Fragment implements TextWatcher 
                     phoneValid = phoneMatcher.matches();
                     UiUtils.setPasswordIconOnImage(phoneValid, phoneValidIcon);
                     userInfo.setPhoneValid(phoneValid);
-                    presenter.getPresenter().onUserInfoChanged(userInfo);
+                    presenter.getUserInfo().setValue(userInfo);
                 }
 
             }
@@ -148,7 +148,7 @@ public class InvitationUserInfoFragment extends Fragment implements TextWatcher 
                 // the new text. The earlier push at onTextChanged pairs the new flag with the old
                 // number.
                 userInfo.setPhoneValid(phoneValid);
-                presenter.getPresenter().onUserInfoChanged(userInfo);
+                presenter.getUserInfo().setValue(userInfo);
                 pushUserInfo();
             }
 
@@ -164,12 +164,12 @@ public class InvitationUserInfoFragment extends Fragment implements TextWatcher 
                 userInfo.setEmailValid(emailValid);
                 // The presenter briefly sees the new email flag alongside the previous email text.
                 // afterTextChanged then stores the matching text.
-                presenter.getPresenter().onUserInfoChanged(userInfo);
+                presenter.getUserInfo().setValue(userInfo);
             }
 
             public void afterTextChanged(Editable s) {
                 userInfo.setEmail(s.toString());
-                presenter.getPresenter().onUserInfoChanged(userInfo);
+                presenter.getUserInfo().setValue(userInfo);
                 pushUserInfo();
             }
         });

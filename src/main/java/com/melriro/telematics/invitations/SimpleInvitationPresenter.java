@@ -8,7 +8,7 @@ import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.base.provider.BaseProvider2;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.guests.InvitesProvider;
-import com.melriro.telematics.guests.InviteRequest;
+import com.melriro.telematics.guests.SubmitInviteRequest;
 import com.melriro.telematics.profile.UserProfile;
 
 import lib.common.util.log.Logger;
@@ -63,9 +63,9 @@ public abstract class SimpleInvitationPresenter implements InvitationPresenter {
         if (this.appConfig.isGuestInviteVehiclesShown()
                 && (enrollmentType == UserProfile.ENROLLMENT_TYPE_ENUM.OBD
                 || enrollmentType == UserProfile.ENROLLMENT_TYPE_ENUM.MOBILE_WITH_VEHICLE_IDENTIFIER)) {
-            invitationType = InviteRequest.InvitationType.VEHICLE.toString();
+            invitationType = SubmitInviteRequest.InvitationType.VEHICLE.toString();
         } else {
-            invitationType = InviteRequest.InvitationType.ACCOUNT.toString();
+            invitationType = SubmitInviteRequest.InvitationType.ACCOUNT.toString();
         }
 
         provider.sendInvitation(invitationType, token,

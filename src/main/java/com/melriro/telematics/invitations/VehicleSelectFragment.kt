@@ -54,7 +54,7 @@ class VehicleSelectFragment : Fragment(), View.OnClickListener {
         // The button is null until onCreateView, so calls made earlier are dropped, unlike
         // visibility, which is cached.
         inviteButton?.let {
-            ViewUtils.setViewEnabled(it, enabled)
+            ViewUtils.setEnabled(it, enabled)
         }
     }
 
@@ -85,9 +85,9 @@ class VehicleSelectFragment : Fragment(), View.OnClickListener {
             cb.isChecked = true
             vehicleAdapter?.select(position)
         }
-        // The selected names go to the view model after every toggle.
+        // The selected vehicle ids go to the view model after every toggle.
         viewModel?.let { viewModel ->
-            viewModel.selectedVehicles()?.setValue(vehicleAdapter?.getSelectedVehicleNames())
+            viewModel.vehicles.setValue(vehicleAdapter?.getSelectedVehicleIds())
         }
     }
 
@@ -161,7 +161,7 @@ class VehicleSelectFragment : Fragment(), View.OnClickListener {
         inviteButton = rootView.findViewById<View>(ViewIds.vehicle_invite_btn_invite ) as Button
         inviteButton?.let {
             // The button starts disabled; only setInviteButtonEnabled turns it on.
-            ViewUtils.setViewEnabled(it, false)
+            ViewUtils.setEnabled(it, false)
             it.setOnClickListener {
                 invitationListener?.execute()
             }
@@ -169,7 +169,7 @@ class VehicleSelectFragment : Fragment(), View.OnClickListener {
         // The view model receives the current selection, or an empty list when nothing is
         // selected.
         viewModel?.let { viewModel ->
-            viewModel.selectedVehicles()?.setValue(vehicleAdapter?.getSelectedVehicleNames())
+            viewModel.vehicles.setValue(vehicleAdapter?.getSelectedVehicleIds())
         }
         inviteButton?.visibility = buttonVisibility
         return rootView
@@ -194,13 +194,13 @@ class VehicleSelectFragment : Fragment(), View.OnClickListener {
          */
         var selectedStates: BooleanArray? = null
 
-        fun getSelectedVehicleNames(): List<String> {
+        fun getSelectedVehicleIds(): List<String> {
             val vehicleStates = selectedStates
             if (vehicleStates != null) {
                 val selectedVehicleNames = ArrayList<String>()
                 for (i in vehicleStates.indices) {
                     if (vehicleStates[i]) {
-                        selectedVehicleNames.add(getItem(i)!!.name)
+                        selectedVehicleNames.add(getItem(i)!!.vehicleId)
                     }
                 }
                 val ret = arrayOfNulls<String>(selectedVehicleNames.size)

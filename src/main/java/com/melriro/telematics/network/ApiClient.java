@@ -333,7 +333,7 @@ public class ApiClient {
 		return connection;
 	}
 	
-	private static HttpURLConnection putRequest(HttpURLConnection connection, String postData, Context context) throws IOException {
+	public static HttpURLConnection putRequest(HttpURLConnection connection, String postData, Context context) throws IOException {
 		if (connection instanceof HttpsURLConnection) {
 			try {
 				((HttpsURLConnection) connection).setSSLSocketFactory(createSslSocketFactory(context));

@@ -255,13 +255,8 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
                 initialRequestBuilder.accountId(this.guestProfile.getAccountId());
                 new RemoveGuestDriverTask(getBaseContext())
                     .execute(initialRequestBuilder);
-                // onPostExecute matches this id to prune the cached guests list. The success toast
-                // shows at once, before the request's outcome is known.
+                // onPostExecute matches this id to prune the cached guests list.
                 removedGuestId = guestId;
-                Toast
-                    .makeText(getBaseContext(), R.string.remove_guest_toast_success,
-                        Toast.LENGTH_LONG)
-                    .show();
               });
           builder.setNegativeButton(R.string.remove_guest_dialog_cancel_button,
               (dialog, which) -> {
@@ -332,7 +327,7 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
     }
 
     /**
-     * Only the first builder is used. A NetworkException from sending is caught and printed here.
+     * Only the first builder is used. A NetworkException from sending is returned as its error type.
      */
     @Override public ErrorType doInBackground(GuestDriverRequestBuilder... arg) {
       GuestDriverRequestBuilder builder = arg[0];
@@ -340,6 +335,7 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
         builder.build(context).send(context);
       } catch (NetworkException e) {
         e.printStackTrace();
+        return e.getErrorType();
       }
 
       return ErrorType.NA;
@@ -351,6 +347,8 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
         Toast.makeText(getBaseContext(), "Error removing guest driver", Toast.LENGTH_LONG)
             .show();
       } else {
+        Toast.makeText(getBaseContext(), R.string.remove_guest_toast_success, Toast.LENGTH_LONG)
+            .show();
         // Sets "GuestChange" in the "RemoveGuestDriver" preferences. When "guestsList" holds JSON,
         // the removed guest is dropped and the list rewritten. A missing key reads as "web" and
         // skips the rewrite.

@@ -14,7 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Tells the portal which push token reaches the signed-in user on this device. Registering POSTs
+ * Tells the portal which push token reaches the signed-in user on this device. Registering PUTs
  * the device key and platform to api/v2/users/{userId}/devices/{token}; unregistering DELETEs that
  * resource. Runs the request on the calling thread, so callers stay off the main thread.
  */
@@ -34,7 +34,8 @@ public class PushRegistrar {
                 JSONObject body = new JSONObject();
                 body.put("deviceKey", deviceKey);
                 body.put("platform", "android");
-                ApiClient.postJson(connection, body.toString(), context);
+                connection.setRequestProperty("Content-Type", "application/json");
+                ApiClient.putRequest(connection, body.toString(), context);
             } else {
                 ApiClient.deleteRequest(connection, context);
             }

@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -168,7 +167,7 @@ public class LeaderboardJobsTest {
         assertEquals("BenL", text(row(members, 4), ViewIds.user_display_name));
         CircleImageWithRemoveButton avatar = row(members, 4).findViewById(ViewIds.user_avatar);
         avatar.getChildAt(1).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LeaderboardFixtures.confirm();
         waitFor(() -> count(members) == 6);
         assertEquals("CatR", text(row(members, 4), ViewIds.user_display_name));
 
@@ -185,7 +184,7 @@ public class LeaderboardJobsTest {
         RecyclerView members = info.findViewById(ViewIds.members_recycler);
         assertEquals(info.getString(StringResourceIds.delete_group), text(row(members, 6), ViewIds.holder_text));
         row(members, 6).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LeaderboardFixtures.confirm();
         waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
         assertEquals(TelematicsActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 
@@ -207,7 +206,7 @@ public class LeaderboardJobsTest {
         assertEquals(info.getString(StringResourceIds.leave_group), text(row(members, 5), ViewIds.holder_text));
 
         row(members, 5).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LeaderboardFixtures.confirm();
         waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
         assertEquals(TelematicsActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }

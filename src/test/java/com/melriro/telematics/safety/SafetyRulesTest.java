@@ -99,7 +99,7 @@ public class SafetyRulesTest {
         datePicker.onDateSet(null, now.get(Calendar.YEAR) - 1, 0, 1);
         assertFalse(today.equals(date.getText().toString()));
 
-        // A year ago any time of day is past; today a later hour is not.
+        // With today as the date, a later hour is rejected.
         host.findViewById(ViewIds.time_et).performClick();
         SafetyFixtures.idle();
         IncidentDateLocationSection.TimePickerFragment timePicker = (IncidentDateLocationSection.TimePickerFragment)

@@ -142,5 +142,6 @@ public class BluetoothObdService extends Service {
             }
         }
         sendBroadcast(new Intent("").setClass(this, OBDManager.class).putExtra("", states));
+        sendBroadcast(new Intent("").setPackage(getPackageName()).putExtra("", states));
     }
 }

@@ -62,13 +62,13 @@ extends RecyclerView.Adapter<DeviceListAdapter.DeviceViewHolder> {
             // "12VDongle" and "AclDevice" share one label. Any other non-wedge type shows its own
             // getTypeName(). If the resolver is null, the text is set to null.
             if (this.devices.get(position).isDeviceType("WedgeDevice")) {
-                TextView deviceTypeView = viewHolder.getItemDeviceBinding().txtDeviceType;
+                TextView deviceTypeView = viewHolder.getItemDeviceBinding().label4;
                 deviceTypeView.setText(resolver != null ? resolver.getString(StringResourceIds.driveDot_device) : null);
             } else if (this.devices.get(position).isDeviceType("12VDongle") || this.devices.get(position).isDeviceType("AclDevice")) {
-                TextView deviceTypeView = viewHolder.getItemDeviceBinding().txtDeviceType;
+                TextView deviceTypeView = viewHolder.getItemDeviceBinding().label4;
                 deviceTypeView.setText(resolver != null ? resolver.getString(StringResourceIds.rescue_dongle) : null);
             } else {
-                TextView deviceTypeView = viewHolder.getItemDeviceBinding().txtDeviceType;
+                TextView deviceTypeView = viewHolder.getItemDeviceBinding().label4;
                 deviceTypeView.setText(this.devices.get(position).getTypeName());
             }
             // Fewer discarded trips than the configured limit means the device counts as connected.
@@ -78,38 +78,38 @@ extends RecyclerView.Adapter<DeviceListAdapter.DeviceViewHolder> {
                     // and at 21 it is green. Only wedge devices check battery while connected;
                     // every other type is always green here.
                     if (this.devices.get(position).getBatteryLevel() > lowBatteryLevel) {
-                        viewHolder.getItemDeviceBinding().txtStatusIndicator.setCompoundDrawablesWithIntrinsicBounds(DrawableResources.filled_circle_green, 0, 0, 0);
-                        TextView statusLabel = viewHolder.getItemDeviceBinding().txtStatusLabel;
+                        viewHolder.getItemDeviceBinding().label2.setCompoundDrawablesWithIntrinsicBounds(DrawableResources.filled_circle_green, 0, 0, 0);
+                        TextView statusLabel = viewHolder.getItemDeviceBinding().label1;
                         statusLabel.setTextColor(ContextCompat.getColor(viewHolder.getItemDeviceBinding().getRoot().getContext(), ColorRes.permissions_green));
                     } else {
-                        viewHolder.getItemDeviceBinding().txtStatusIndicator.setCompoundDrawablesWithIntrinsicBounds(DrawableResources.filled_circle_red, 0, 0, 0);
-                        TextView statusLabel = viewHolder.getItemDeviceBinding().txtStatusLabel;
+                        viewHolder.getItemDeviceBinding().label2.setCompoundDrawablesWithIntrinsicBounds(DrawableResources.filled_circle_red, 0, 0, 0);
+                        TextView statusLabel = viewHolder.getItemDeviceBinding().label1;
                         statusLabel.setTextColor(ContextCompat.getColor(viewHolder.getItemDeviceBinding().getRoot().getContext(), ColorRes.permissions_red));
                     }
                 } else {
-                    viewHolder.getItemDeviceBinding().txtStatusIndicator.setCompoundDrawablesWithIntrinsicBounds(DrawableResources.filled_circle_green, 0, 0, 0);
-                    TextView statusLabel = viewHolder.getItemDeviceBinding().txtStatusLabel;
+                    viewHolder.getItemDeviceBinding().label2.setCompoundDrawablesWithIntrinsicBounds(DrawableResources.filled_circle_green, 0, 0, 0);
+                    TextView statusLabel = viewHolder.getItemDeviceBinding().label1;
                     statusLabel.setTextColor(ContextCompat.getColor(viewHolder.getItemDeviceBinding().getRoot().getContext(), ColorRes.permissions_green));
                 }
                 // Status text and color say "connected" whatever the battery result above.
-                TextView deviceStatusView = viewHolder.getItemDeviceBinding().txtDeviceStatus;
+                TextView deviceStatusView = viewHolder.getItemDeviceBinding().label3;
                 deviceStatusView.setTextColor(ContextCompat.getColor(viewHolder.getItemDeviceBinding().getRoot().getContext(), ColorRes.permissions_green));
                 deviceStatusView.setText(resolver != null ? resolver.getString(StringResourceIds.str_connected) : null);
             } else {
                 if (this.devices.get(position).getBatteryLevel() > lowBatteryLevel) {
-                    viewHolder.getItemDeviceBinding().txtStatusIndicator.setCompoundDrawablesWithIntrinsicBounds(DrawableResources.filled_circle_green, 0, 0, 0);
-                    TextView statusLabel = viewHolder.getItemDeviceBinding().txtStatusLabel;
+                    viewHolder.getItemDeviceBinding().label2.setCompoundDrawablesWithIntrinsicBounds(DrawableResources.filled_circle_green, 0, 0, 0);
+                    TextView statusLabel = viewHolder.getItemDeviceBinding().label1;
                     statusLabel.setTextColor(ContextCompat.getColor(viewHolder.getItemDeviceBinding().getRoot().getContext(), ColorRes.permissions_green));
                 } else {
-                    viewHolder.getItemDeviceBinding().txtStatusIndicator.setCompoundDrawablesWithIntrinsicBounds(DrawableResources.filled_circle_red, 0, 0, 0);
-                    TextView statusLabel = viewHolder.getItemDeviceBinding().txtStatusLabel;
+                    viewHolder.getItemDeviceBinding().label2.setCompoundDrawablesWithIntrinsicBounds(DrawableResources.filled_circle_red, 0, 0, 0);
+                    TextView statusLabel = viewHolder.getItemDeviceBinding().label1;
                     statusLabel.setTextColor(ContextCompat.getColor(viewHolder.getItemDeviceBinding().getRoot().getContext(), ColorRes.permissions_red));
                 }
-                TextView deviceStatusView = viewHolder.getItemDeviceBinding().txtDeviceStatus;
+                TextView deviceStatusView = viewHolder.getItemDeviceBinding().label3;
                 deviceStatusView.setTextColor(ContextCompat.getColor(viewHolder.getItemDeviceBinding().getRoot().getContext(), ColorRes.permissions_red));
                 // Whatever drawable the battery check set above, the indicator ends red here. Only
                 // the label color keeps the battery result.
-                viewHolder.getItemDeviceBinding().txtStatusIndicator.setCompoundDrawablesWithIntrinsicBounds(DrawableResources.filled_circle_red, 0, 0, 0);
+                viewHolder.getItemDeviceBinding().label2.setCompoundDrawablesWithIntrinsicBounds(DrawableResources.filled_circle_red, 0, 0, 0);
                 deviceStatusView.setText(resolver != null ? resolver.getString(StringResourceIds.str_disconnected) : null);
             }
         }

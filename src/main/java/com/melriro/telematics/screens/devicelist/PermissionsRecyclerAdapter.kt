@@ -58,7 +58,7 @@ class PermissionsRecyclerAdapter(
         holder.itemPermissionsBinding.linearLayoutInstructions.visibility = View.GONE
         holder.itemPermissionsBinding.btnGoToSettings.visibility = View.GONE
 
-        when (permissionsModels[position].getType()) {
+        when (permissionsModels[position].type) {
             PermissionItem.PermissionType.LOCATION_SERVICES -> {
                 holder.itemPermissionsBinding.bottomDivider.visibility = View.GONE
                 holder.itemPermissionsBinding.recyclerViewDevices.visibility = View.VISIBLE
@@ -69,7 +69,7 @@ class PermissionsRecyclerAdapter(
                 val permissionsRecyclerAdapter = PermissionsRecyclerAdapter(this.host, context, permissionsRecyclerInterface)
                 // Items of type LOCATION_SERVICES must carry non-null sub-items, or this line
                 // throws a NullPointerException.
-                permissionsRecyclerAdapter.permissionsModels = permissionsModels[position].getSubItems()!!
+                permissionsRecyclerAdapter.permissionsModels = permissionsModels[position].subItems!!
                 holder.itemPermissionsBinding.recyclerViewDevices.adapter = permissionsRecyclerAdapter
 
                 if (permissionsModels[position].isGranted()) {
@@ -144,7 +144,7 @@ class PermissionsRecyclerAdapter(
             PermissionItem.PermissionType.DEVICE -> {
                 holder.itemPermissionsBinding.itemPermissionsSwitch.visibility = View.GONE
 
-                val externalDevices = permissionsModels[position].getDevices()
+                val externalDevices = permissionsModels[position].devices
                 // The icon, the settings button and the device list are set only when at least one
                 // device exists. The first device's type picks the wedge icon or the car icon.
                 if (externalDevices != null && externalDevices.devicesList.size > 0) {
@@ -177,7 +177,7 @@ class PermissionsRecyclerAdapter(
                 holder.itemPermissionsBinding.txtBatteryPercent.visibility = View.VISIBLE
                 // The text shows a number followed by a space and a percent sign, for example 80
                 // becomes "80 %".
-                holder.itemPermissionsBinding.txtBatteryPercent.text = "${permissionsModels[position].getBatteryStatus().getBatteryPercent()} %"
+                holder.itemPermissionsBinding.txtBatteryPercent.text = "${permissionsModels[position].details.extra} %"
                 holder.itemPermissionsBinding.btnGoToSettings.visibility = View.GONE
                 if (permissionsModels[position].isGranted()) {
                     holder.itemPermissionsBinding.permissionIcon.setImageResource(DrawableResources.ic_icon_battery_charge_green)
@@ -203,7 +203,7 @@ class PermissionsRecyclerAdapter(
                         val warningText = host?.getString(StringResourceIds.optimize_battery_power_saver_warning)
                         // This writes into the model during binding. With a null host, toString()
                         // on the null value stores the text "null".
-                        permissionsModels[position].getBatteryStatus().setWarningText(warningText.toString())
+                        permissionsModels[position].details.warning = warningText.toString()
                     }
                 }
             }
@@ -225,7 +225,7 @@ class PermissionsRecyclerAdapter(
             // A parent LOCATION_SERVICES row forwards the click to each child row. Each child
             // toggles its own info panel and reports its own position, and then the parent reports
             // too.
-            if (permissionsModels[position].getType() == PermissionItem.PermissionType.LOCATION_SERVICES) {
+            if (permissionsModels[position].type == PermissionItem.PermissionType.LOCATION_SERVICES) {
                 val childCount: Int = holder.itemPermissionsBinding.recyclerViewDevices.adapter?.itemCount ?: 0
                 // The range includes childCount. The type check skips any index that has no
                 // PermissionsViewHolder.
@@ -248,7 +248,7 @@ class PermissionsRecyclerAdapter(
         // Only DEVICE rows act on this button. The button is shown only when a DEVICE row is not
         // granted.
         holder.itemPermissionsBinding.btnGoToSettings.setOnClickListener {
-            when (permissionsModels[position].getType()) {
+            when (permissionsModels[position].type) {
                 PermissionItem.PermissionType.DEVICE -> {
                     val appConfig = AppConfig.getInstance(context)
                     // The AppConfig flag chooses between browser feedback and the in-app FAQ
