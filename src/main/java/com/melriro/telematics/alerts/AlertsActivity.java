@@ -1387,7 +1387,7 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
             acceleration_line.setLayoutParams(params3);
         }
 
-        mCallbacks = NetworkCallbacks.CallbacksFactory.create(this, activity);
+        mCallbacks = NetworkCallbacks.CallbacksFactory.create(this, this);
 
         // Vehicle enrollments fetch the vehicle list first and fill the spinner once it arrives.
         // Flexible enrollments build the user list locally, with the profile user first.

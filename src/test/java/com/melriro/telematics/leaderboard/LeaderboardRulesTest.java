@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import com.melriro.telematics.LeaderboardFilterAge;
 import com.melriro.telematics.R;
 import com.melriro.telematics.base.provider.BaseProvider2;
 import com.melriro.telematics.data.AccountHelper;
+import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.carriage.VehicleMake;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.leaderboard.model.LeaderboardFilter;
@@ -55,7 +58,8 @@ import java.util.Arrays;
 
 /**
  * The rules the leaderboard jobs rest on and their error paths: the filter and its summary, the
- * trial account's leaderboard, an empty suggestion list, a search without match, a failed delete.
+ * trial account's leaderboard and filter, an empty suggestion list, a search without match, a
+ * failed delete.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -96,22 +100,44 @@ public class LeaderboardRulesTest {
                 new LeaderboardFilter(null, null, "Example Motors", "Hatch", null));
     }
 
-    @Test
-    public void filterNamingAMakeNoLongerOfferedOpensWithAllModels() throws Exception {
-        signIn(LeaderboardFixtures.PORTAL_DATA);
+    /**
+     * The filter screen as the public leaderboard opens it, offering one make with one model.
+     */
+    private static LeaderboardFilterActivity filterScreen(LeaderboardFilter filter) {
         VehicleMake make = new Gson().fromJson("{\"name\": \"Example Motors\", \"models\": [\"Hatch\"]}", VehicleMake.class);
-        LeaderboardFilter filter = new LeaderboardFilter(new LeaderboardFilterAge(
-                RuntimeEnvironment.getApplication().getString(R.string.leaderboard_filter_ages_35_54), "35", "55"),
-                null, "Gone Motors", "Coupe", null);
         Intent intent = new Intent(Intent.ACTION_MAIN)
                 .putExtra("LEADERBOARD_FILTER", filter)
                 .putParcelableArrayListExtra("MAKE_MODEL_INFO", new ArrayList<>(Arrays.asList(make)))
                 .putExtra(UserProfile.EXTRA_PROFILE, new UserProfile(LeaderboardFixtures.ANN_PROFILE));
+        return Robolectric.buildActivity(LeaderboardFilterActivity.class, intent).setup().get();
+    }
 
-        LeaderboardFilterActivity screen = Robolectric.buildActivity(LeaderboardFilterActivity.class, intent).setup().get();
+    @Test
+    public void filterNamingAMakeNoLongerOfferedOpensWithAllModels() throws Exception {
+        signIn(LeaderboardFixtures.PORTAL_DATA);
+        LeaderboardFilterActivity screen = filterScreen(new LeaderboardFilter(new LeaderboardFilterAge(
+                RuntimeEnvironment.getApplication().getString(R.string.leaderboard_filter_ages_35_54), "35", "55"),
+                null, "Gone Motors", "Coupe", null));
         assertEquals(1, ((ImsSpinner) screen.findViewById(R.id.model_spinner)).getCount());
         assertEquals(3, ((ImsSpinner) screen.findViewById(R.id.age_spinner)).getSelectedItemPosition());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.location_checkbox).getVisibility());
+    }
+
+    @Test
+    public void trialAccountCannotFilterByMakeOrModel() throws Exception {
+        signIn(LeaderboardFixtures.PORTAL_DATA);
+        Context context = RuntimeEnvironment.getApplication();
+        SessionManager.getInstance().saveUserProfile(context, new UserProfile(
+                LeaderboardFixtures.ANN_PROFILE.replace("MOBILE_FLEXIBLE", "MOBILE_WITH_VEHICLE_IDENTIFIER")));
+        AccountHelper.enableTrialServer(context);
+
+        LeaderboardFilterActivity screen = filterScreen(new LeaderboardFilter(null, null, null, null, null));
+        ImsSpinner makes = screen.findViewById(R.id.make_spinner);
+        assertEquals(View.VISIBLE, makes.getVisibility());
+        assertFalse(makes.isEnabled());
+        makes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        LeaderboardFixtures.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -14,10 +14,12 @@ import android.util.Pair;
 
 import com.melriro.globaltrackingalgorithm.TripDetector;
 import com.melriro.portal.PortalServer;
+import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.authentication.TicketClient;
 import com.melriro.telematics.data.AccountHelper;
 import com.melriro.telematics.data.TicketGrantingTicket;
 import com.melriro.telematics.data.activation.SessionManager;
+import com.melriro.telematics.navigation2.SidenavBuilder;
 import com.melriro.telematics.profile.UserProfile;
 import com.melriro.telematics.tripdetection.TripManager;
 
@@ -34,7 +36,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the recording tests share: the portal's data (one driver), the portal started on a free
- * port with the app (portal and gateway) pointed at it, sign-in, the phone's location permission,
+ * port with the app (portal and gateway) pointed at it, the app's screens, sign-in, the phone's location permission,
  * a recorded trip file, the trip notification and a bounded wait.
  */
 final class RecordingFixtures {
@@ -65,6 +67,8 @@ final class RecordingFixtures {
         SessionManager.getInstance().clearUserProfile(app());
         SessionManager.getInstance().clearUserId();
         CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        // The screens, as the app's Application registers them
+        AppConfig.getInstance(app()).setScreenRouter(new SidenavBuilder(app()));
         return portal;
     }
 
@@ -90,7 +94,8 @@ final class RecordingFixtures {
     static void signIn(String enrollment) throws Exception {
         Context context = app();
         Pair<TicketGrantingTicket, String> tickets = TicketClient.authenticate(ANN, ANN_PASSWORD, null, context);
-        assertTrue(TicketClient.validateServiceTicket(tickets.second, context) == 0);
+        // The service ticket comes with a line end, which sign-in trims as well.
+        assertTrue(TicketClient.validateServiceTicket(tickets.second.trim(), context) == 0);
         AccountHelper.saveAccount(context, tickets.first);
         SessionManager.saveUserId(context, ANN_ID);
         SessionManager.getInstance().saveUserProfile(context, new UserProfile(profile(enrollment)));

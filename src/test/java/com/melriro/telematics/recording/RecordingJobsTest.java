@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -52,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -62,6 +64,7 @@ import java.io.File;
  * detector stand-in is told when trips start and end; the portal stand-in holds the driver.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class RecordingJobsTest {
     private PortalServer portal;
 

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.widget.TextView;
 
 import com.melriro.globaltrackingalgorithm.TripDetector;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +59,7 @@ import shared.core.upload.UploadResponse;
  * vehicle shows, which files are uploaded, and the times and lengths of a snooze.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class RecordingRulesTest {
     private PortalServer portal;
 

@@ -37,6 +37,7 @@ import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.analytics.AnalyticsLoggerBase.ConsentState;
 import com.melriro.telematics.base.provider.BaseProvider2;
 import com.melriro.telematics.drawable.ViewIds;
+import com.melriro.telematics.navigation2.SidenavBuilder;
 import com.melriro.telematics.preferences.AppUsagePicker;
 import com.melriro.telematics.preferences.DebugTripViewerFragment;
 import com.melriro.telematics.preferences.GTAPreferenceFragment;
@@ -172,6 +173,8 @@ public class SettingsJobsTest {
         first.performClick();
         assertEquals(!before, first.isChecked());
 
+        // The trip notification opens the screen the app's start registers.
+        AppConfig.getInstance(context).setScreenRouter(new SidenavBuilder(context));
         SettingsActivity tests = SettingsFixtures.openSettings(TestScreensFragment.class);
         RecyclerView screens = tests.findViewById(ViewIds.preferences_test_screens_list);
         screens.measure(0, 0);
@@ -206,8 +209,10 @@ public class SettingsJobsTest {
     @Test
     public void odometerPhotoIsSentWithTheReading() {
         SettingsFixtures.HostActivity host = SettingsFixtures.host(new OdometerPhotoFragment());
+        View loaded = host.findViewById(ViewIds.data_container);
+        SettingsFixtures.waitFor(() -> loaded.getVisibility() == View.VISIBLE);
         View addPhoto = host.findViewById(ViewIds.add_photo);
-        SettingsFixtures.waitFor(() -> addPhoto.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, host.findViewById(ViewIds.photo_btn_container).getVisibility());
 
         addPhoto.performClick();
         Intent picker = shadowOf(host).getNextStartedActivityForResult().intent;
