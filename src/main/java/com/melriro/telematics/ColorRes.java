@@ -22,6 +22,8 @@ public final class ColorRes {
     public static final int line = R.color.line;
     public static final int notification_color = R.color.notification_color;
     public static final int payd = R.color.payd;
+    public static final int permissions_green = R.color.permissions_green;
+    public static final int permissions_red = R.color.permissions_red;
     public static final int primary_action = R.color.primary_action;
     public static final int primary_action_text_color = R.color.primary_action_text_color;
     public static final int primary_background = R.color.primary_background;

@@ -12,6 +12,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.work.Configuration;
 
 import com.norsatia.mobile.devices.beacon.BluetoothBeaconMultiDexApplication;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -53,7 +54,7 @@ import java.util.Map;
 /**
  * Android framework entry point. Instantiated at application launch.
  */
-public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
+public class TelematicsApplication extends BluetoothBeaconMultiDexApplication implements Configuration.Provider {
   /**
    * Stays false until onCreate sets it from the connectivity state at launch; nothing in this
    * class updates it afterwards.
@@ -256,6 +257,15 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
     Logger.log("Uploader version 1.9.4");
     // Called only to create the analytics instance; the return value is not used.
     FirebaseAnalytics.getInstance(this);
+  }
+
+  /**
+   * WorkManager starts on first use with its default configuration, so onCreate can queue the
+   * heartbeat and the primary device work whether or not the start-up provider has run yet.
+   */
+  @Override
+  public Configuration getWorkManagerConfiguration() {
+    return new Configuration.Builder().build();
   }
 
   @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -401,8 +402,14 @@ public class TripRecordingActivity extends ToolbarAppCompatActivity {
             startPulsingAnimations();
         }
         // Registered last, on the application context. onDestroy must unregister on the same
-        // context.
-        getApplicationContext().registerReceiver(finishReceiver, new IntentFilter("com.melriro.sensors.INTENT_BROADCAST_ACTIVITY_FINISH"));
+        // context. The app sends the broadcast to itself; from Android 13 on this is said, as an
+        // app that targets Android 14 must.
+        IntentFilter finishFilter = new IntentFilter("com.melriro.sensors.INTENT_BROADCAST_ACTIVITY_FINISH");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplicationContext().registerReceiver(finishReceiver, finishFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(finishReceiver, finishFilter);
+        }
     }
 
     @Override

@@ -23,18 +23,18 @@ public abstract class DeviceItemBinding extends ViewDataBinding {
     protected PermissionsViewModel viewModel;
 
     public final View bottomDivider;
-    public final Button permissionButton;
+    public final Button btnGoToSettings;
     public final ImageView permissionIcon;
-    public final SwitchCompat enableSwitch;
-    public final TextView subtitleText;
-    public final ImageView infoIcon;
+    public final SwitchCompat itemPermissionsSwitch;
+    public final TextView txtHelpHeader;
+    public final ImageView ivInfo;
     public final LinearLayout permissionsLayout;
-    public final LinearLayout infoLayout;
-    public final LinearLayout instructionsLayout;
-    public final RecyclerView devicesRecycler;
+    public final LinearLayout linearLayoutInfo;
+    public final LinearLayout linearLayoutInstructions;
+    public final RecyclerView recyclerViewDevices;
     public final View topDivider;
-    public final TextView batteryPercentText;
-    public final TextView statusText;
+    public final TextView txtBatteryPercent;
+    public final TextView txtWarning;
     public final TextView hintText;
     public final TextView lastSeenText;
     public final TextView nameText;
@@ -47,26 +47,26 @@ public abstract class DeviceItemBinding extends ViewDataBinding {
      * arguments are stored once here and never reassigned.
      */
     protected DeviceItemBinding(Object bindingComponent, View root, int localFieldCount, View bottomDivider,
-                                Button permissionButton, ImageView permissionIcon, SwitchCompat enableSwitch,
-                                TextView subtitleText, ImageView infoIcon, LinearLayout permissionsLayout,
-                                LinearLayout infoLayout, LinearLayout instructionsLayout, RecyclerView devicesRecycler,
-                                View topDivider, TextView batteryPercentText, TextView statusText,
+                                Button btnGoToSettings, ImageView permissionIcon, SwitchCompat itemPermissionsSwitch,
+                                TextView txtHelpHeader, ImageView ivInfo, LinearLayout permissionsLayout,
+                                LinearLayout linearLayoutInfo, LinearLayout linearLayoutInstructions, RecyclerView recyclerViewDevices,
+                                View topDivider, TextView txtBatteryPercent, TextView txtWarning,
                                 TextView hintText, TextView lastSeenText, TextView nameText, TextView serialText,
                                 TextView typeText, TextView titleText) {
         super(bindingComponent, root, localFieldCount);
         this.bottomDivider = bottomDivider;
-        this.permissionButton = permissionButton;
+        this.btnGoToSettings = btnGoToSettings;
         this.permissionIcon = permissionIcon;
-        this.enableSwitch = enableSwitch;
-        this.subtitleText = subtitleText;
-        this.infoIcon = infoIcon;
+        this.itemPermissionsSwitch = itemPermissionsSwitch;
+        this.txtHelpHeader = txtHelpHeader;
+        this.ivInfo = ivInfo;
         this.permissionsLayout = permissionsLayout;
-        this.infoLayout = infoLayout;
-        this.instructionsLayout = instructionsLayout;
-        this.devicesRecycler = devicesRecycler;
+        this.linearLayoutInfo = linearLayoutInfo;
+        this.linearLayoutInstructions = linearLayoutInstructions;
+        this.recyclerViewDevices = recyclerViewDevices;
         this.topDivider = topDivider;
-        this.batteryPercentText = batteryPercentText;
-        this.statusText = statusText;
+        this.txtBatteryPercent = txtBatteryPercent;
+        this.txtWarning = txtWarning;
         this.hintText = hintText;
         this.lastSeenText = lastSeenText;
         this.nameText = nameText;
@@ -79,6 +79,10 @@ public abstract class DeviceItemBinding extends ViewDataBinding {
      * Implementations register the view model for change notifications and schedule a rebind.
      */
     public abstract void setViewModel(PermissionsViewModel viewModel);
+
+    public PermissionItem getPresenter() {
+        return presenter;
+    }
 
     /**
      * Implementations store the presenter and schedule a rebind of the presenter-driven views.

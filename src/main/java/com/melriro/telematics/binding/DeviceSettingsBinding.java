@@ -51,7 +51,7 @@ public class DeviceSettingsBinding extends DeviceItemBinding implements Position
     private InverseBindingListener switchListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            boolean checked = DeviceSettingsBinding.this.enableSwitch.isChecked();
+            boolean checked = DeviceSettingsBinding.this.itemPermissionsSwitch.isChecked();
             PermissionItem presenter = DeviceSettingsBinding.this.presenter;
             if (presenter != null) {
                 presenter.setEnabled(checked);
@@ -71,13 +71,13 @@ public class DeviceSettingsBinding extends DeviceItemBinding implements Position
         // The argument order must match the DeviceItemBinding constructor's parameter order, not
         // the slot numbers.
         super(bindingComponent, root, 1, (View)views[18], (Button)views[11], (ImageView)views[13], (SwitchCompat)views[2], (TextView)views[1], (ImageView)views[15], (LinearLayout)views[5], (LinearLayout)views[17], (LinearLayout)views[19], (RecyclerView)views[16], (View)views[12], (TextView)views[14], (TextView)views[6], (TextView)views[4], (TextView)views[3], (TextView)views[8], (TextView)views[9], (TextView)views[10], (TextView)views[7]);
-        permissionButton.setTag((Object)null);
-        enableSwitch.setTag((Object)null);
-        subtitleText.setTag((Object)null);
+        btnGoToSettings.setTag((Object)null);
+        itemPermissionsSwitch.setTag((Object)null);
+        txtHelpHeader.setTag((Object)null);
         permissionsLayout.setTag((Object)null);
         rootLayout = (LinearLayout)views[0];
         rootLayout.setTag((Object)null);
-        statusText.setTag((Object)null);
+        txtWarning.setTag((Object)null);
         hintText.setTag((Object)null);
         lastSeenText.setTag((Object)null);
         nameText.setTag((Object)null);
@@ -178,24 +178,24 @@ public class DeviceSettingsBinding extends DeviceItemBinding implements Position
         }
         if (flagDiff6 != 0L) {
             // The button shows the same name label as nameText.
-            TextViewBindingAdapter.setText(permissionButton, nameLabel);
+            TextViewBindingAdapter.setText(btnGoToSettings, nameLabel);
             TextViewBindingAdapter.setText(nameText, nameLabel);
             TextViewBindingAdapter.setText(serialText, serialLabel);
             TextViewBindingAdapter.setText(typeText, typeLabel);
         }
         if ((flags & 0x6L) != 0L) {
-            CompoundButtonBindingAdapter.setChecked(enableSwitch, checked);
-            ViewBindingAdapter.setOnClick(enableSwitch, clickListener, clickable);
-            TextViewBindingAdapter.setText(subtitleText, subtitle);
+            CompoundButtonBindingAdapter.setChecked(itemPermissionsSwitch, checked);
+            ViewBindingAdapter.setOnClick(itemPermissionsSwitch, clickListener, clickable);
+            TextViewBindingAdapter.setText(txtHelpHeader, subtitle);
             permissionsLayout.setVisibility(layoutVisibility);
-            TextViewBindingAdapter.setText(statusText, status);
+            TextViewBindingAdapter.setText(txtWarning, status);
             TextViewBindingAdapter.setText(hintText, hint);
             TextViewBindingAdapter.setText(lastSeenText, lastSeen);
             TextViewBindingAdapter.setText(titleText, title);
         }
         // The listener object never changes, so it is attached only on a full rebind.
         if ((flags & 0x4L) != 0L) {
-            CompoundButtonBindingAdapter.setListeners(enableSwitch, null, switchListener);
+            CompoundButtonBindingAdapter.setListeners(itemPermissionsSwitch, null, switchListener);
         }
     }
 

@@ -645,7 +645,11 @@ public class ApiClient {
 			} else if (responseCode == HttpURLConnection.HTTP_NOT_IMPLEMENTED) {
 				throw new NetworkException(ErrorType.SERVER_FEATURE_NOT_IMPLEMENTED);
 			} else if (responseCode == HttpURLConnection.HTTP_CONFLICT) {
-				//Case 409: EULA not accepted
+				//Case 409: EULA not accepted. The main screen hears this and asks for it.
+				if (activityContext != null) {
+					androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activityContext)
+							.sendBroadcast(new android.content.Intent("com.melriro.telematics.ACTION_TERMS_AND_CONDITIONS_NOT_ACCEPTED"));
+				}
 				throw new NetworkException(ErrorType.EULA_NOT_ACCEPTED);
 			} else if(responseCode == HttpURLConnection.HTTP_FORBIDDEN){
 				//Case 403: forbidden

@@ -61,8 +61,11 @@ object TelematicsRequestManager : TimerTask() {
                             }
                         }
                         RequestType.AsyncTask -> {
+                            // Queued tasks take no parameters: typed as Void, the empty argument
+                            // array is a Void[] as the Java tasks' doInBackground(Void...) expects.
+                            @Suppress("UNCHECKED_CAST")
                             var callback =
-                                request?.payload as CoroutineAsync<*, *, *>
+                                request?.payload as CoroutineAsync<Void, *, *>
                             callback?.execute()
                         }
                         RequestType.PrimaryDeviceWork -> {

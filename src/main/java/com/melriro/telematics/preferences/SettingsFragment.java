@@ -24,7 +24,6 @@ import com.melriro.telematics.ColorRes;
 import com.melriro.telematics.FeatureFlag;
 import com.melriro.telematics.FeatureFlags;
 import com.melriro.telematics.setup.StringResourceIds;
-import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.XmlResources;
 import com.melriro.telematics.alerts.AlertsActivity;
 import com.melriro.telematics.analytics.AnalyticsFactory;
@@ -154,7 +153,7 @@ public class SettingsFragment extends PreferenceFragment {
                 snoozePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        AnalyticsFactory.create(getActivity().getApplicationContext()).startScreen(ViewIds.screen_snooze, null);
+                        AnalyticsFactory.create(getActivity().getApplicationContext()).trackSnoozeClicked();
                         Intent intent = new Intent(getActivity(), SnoozeActivity.class);
                         startActivity(intent);
                         return true;

@@ -205,7 +205,7 @@ public class SmallAlertDialog extends DialogFragment {
                 builder.setTitle(title);
             }
             if (!StringUtils.isEmpty(message)) {
-                builder.setTitle(message);
+                builder.setMessage(message);
             }
             if (!StringUtils.isEmpty(positiveText)) {
                 builder.setPositiveButton(positiveText);

@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 
@@ -91,6 +92,8 @@ public class RecordingJobsTest {
         assertTrue(TripManager.getInstance(app()).isTripDetectionStarted());
 
         assertTrue(TripDetector.getInstance().startTrip("trip-1", "2001", tripFile("trip-1.csv").getPath()));
+        // The recording screen pulses without end; frames wait for the clock, which stays still.
+        ShadowChoreographer.setPaused(true);
         Intent recordingTap = tripNotificationIntent();
         TripRecordingActivity recording = Robolectric.buildActivity(TripRecordingActivity.class, recordingTap).setup().get();
         assertEquals(app().getString(com.melriro.telematics.R.string.drive_trip_recording),

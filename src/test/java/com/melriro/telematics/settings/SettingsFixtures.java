@@ -40,7 +40,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the settings tests share: the portal's data (an OBD driver who owns one vehicle), sign-in,
+ * What the settings tests share: the portal's data (an OBD driver who owns one vehicle and drives
+ * another's, listed first), sign-in,
  * the settings screen opened as the side menu and its entries open it, and a bounded wait for
  * answers that arrive on the main looper.
  */
@@ -56,7 +57,9 @@ final class SettingsFixtures {
             + " \"users\": [{\"username\": \"ann.driver@example.com\", \"password\": \"Drive2024!\","
             + " \"profile\": " + PROFILE + ","
             + " \"settings\": {\"enableTripEndNotification\": \"false\", \"enableUserAnalytics\": \"On\"},"
-            + " \"vehicles\": [{\"vehicleId\": \"2001\", \"nickName\": \"Blue van\", \"make\": \"Ford\","
+            + " \"vehicles\": [{\"vehicleId\": \"2000\", \"nickName\": \"Lent car\","
+            + " \"usersByRole\": {\"OWNER\": [{\"userId\": \"1009\", \"firstName\": \"Carl\"}]}},"
+            + " {\"vehicleId\": \"2001\", \"nickName\": \"Blue van\", \"make\": \"Ford\","
             + " \"model\": \"Transit\", \"odometerPhotoRequired\": true,"
             + " \"alerts\": {\"thresholdAlertSpeeding\": \"110\", \"enableLateNightDrivingAlert\": \"false\"}}]}]}";
 

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -211,8 +212,13 @@ public class SettingsJobsTest {
         SettingsFixtures.HostActivity host = SettingsFixtures.host(new OdometerPhotoFragment());
         View loaded = host.findViewById(ViewIds.data_container);
         SettingsFixtures.waitFor(() -> loaded.getVisibility() == View.VISIBLE);
+        // The first vehicle needs no photo; the driver picks the one that does.
+        assertEquals(host.getString(StringResourceIds.odometer_no_actions_required),
+                ((TextView) host.findViewById(ViewIds.info)).getText().toString());
+        ((Spinner) host.findViewById(ViewIds.spinner_vehicle)).setSelection(1);
+        View actions = host.findViewById(ViewIds.upload_actions_container);
+        SettingsFixtures.waitFor(() -> actions.getVisibility() == View.VISIBLE);
         View addPhoto = host.findViewById(ViewIds.add_photo);
-        assertEquals(View.VISIBLE, host.findViewById(ViewIds.photo_btn_container).getVisibility());
 
         addPhoto.performClick();
         Intent picker = shadowOf(host).getNextStartedActivityForResult().intent;
@@ -253,9 +259,12 @@ public class SettingsJobsTest {
 
     @Test
     public void geofenceIsSetOnTheMapAndSaved() {
-        Intent intent = new Intent(context, GeofenceAlertsActivity.class)
-                .putExtra(GeofenceAlertsActivity.INTENT_VEHICLE_ID, SettingsFixtures.VEHICLE_ID)
-                .putExtra(GeofenceAlertsActivity.INTENT_TARGET_TYPE, "VEHICLE");
+        AlertsActivity alerts = Robolectric.buildActivity(AlertsActivity.class).setup().get();
+        Switch all = alerts.findViewById(ViewIds.switchallAlerts);
+        SettingsFixtures.waitFor(all::isChecked);
+        alerts.findViewById(ViewIds.geofenceAlertsButtonView).performClick();
+        Intent intent = shadowOf(alerts).getNextStartedActivityForResult().intent;
+        assertEquals(SettingsFixtures.VEHICLE_ID, intent.getStringExtra(GeofenceAlertsActivity.INTENT_VEHICLE_ID));
         GeofenceAlertsActivity editor = Robolectric.buildActivity(GeofenceAlertsActivity.class, intent).setup().get();
         SettingsFixtures.waitFor(() -> ReflectionHelpers.getField(editor, "mMap") != null);
 

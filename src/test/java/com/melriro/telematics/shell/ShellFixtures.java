@@ -19,13 +19,16 @@ import com.melriro.telematics.data.AccountHelper;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.network.TelematicsRequestManager;
 import com.melriro.telematics.utils.NetworkException;
+import com.melriro.utility.android.PreferenceHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import java.util.Queue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -68,6 +71,11 @@ final class ShellFixtures {
         CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
         TicketClient.setLastError(null);
         TelematicsRequestManager.INSTANCE.onAuthCallDone();
+        // As in a fresh process, no request of an earlier test waits in the request manager's
+        // queue (it sends one a second).
+        Field queue = TelematicsRequestManager.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        ((Queue<?>) queue.get(TelematicsRequestManager.INSTANCE)).clear();
         return portal;
     }
 
@@ -95,6 +103,14 @@ final class ShellFixtures {
         new EulaStatus().setAccepted(app(), true);
     }
 
+    /**
+     * Signs Ann in as a driver who went through the permissions screen on an earlier sign-in.
+     */
+    static void signInReturning() {
+        signIn();
+        PreferenceHelper.putBoolean(app(), "isNewLogin", false);
+    }
+
     static <T extends FragmentActivity> T start(Class<T> type) {
         return start(type, new Intent(app(), type));
     }
@@ -111,7 +127,9 @@ final class ShellFixtures {
     static Intent nextStarted() {
         AtomicReference<Intent> next = new AtomicReference<>();
         waitFor(() -> {
-            next.set(shadowOf(app()).getNextStartedActivity());
+            if (next.get() == null) {
+                next.set(shadowOf(app()).getNextStartedActivity());
+            }
             return next.get() != null;
         });
         return next.get();

@@ -6,6 +6,7 @@ import static com.melriro.telematics.shell.ShellFixtures.idle;
 import static com.melriro.telematics.shell.ShellFixtures.idleFor;
 import static com.melriro.telematics.shell.ShellFixtures.nextStarted;
 import static com.melriro.telematics.shell.ShellFixtures.signIn;
+import static com.melriro.telematics.shell.ShellFixtures.signInReturning;
 import static com.melriro.telematics.shell.ShellFixtures.start;
 import static com.melriro.telematics.shell.ShellFixtures.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -50,6 +51,7 @@ import com.melriro.telematics.data.DashboardCard;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.eula.EulaActivity;
 import com.melriro.telematics.preferences.SettingsActivity;
+import com.melriro.telematics.preferences.manager.RemoteSettingsManager;
 import com.melriro.telematics.screens.AboutScreen;
 import com.melriro.telematics.screens.PermissionsActivityNewUi;
 import com.melriro.telematics.setup.InfoCardsScreen;
@@ -127,16 +129,18 @@ public class ShellJobsTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** A3: after sign-in the launch chain registers the phone and opens the main screen. */
+    /** A3: after sign-in the launch chain reads the portal's capabilities and opens the main screen. */
     @Test
-    public void launchChainRegistersThePhoneAndOpensTheMainScreen() throws Exception {
+    public void launchChainReadsTheCapabilitiesAndOpensTheMainScreen() throws Exception {
         signIn();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .remove(RemoteSettingsManager.ENABLE_ANALYTICS_GLOBAL_DATE).commit();
         LogonActivity logon = start(LogonActivity.class);
         new TelematicsLauncher().launchTelematics(logon, false);
         waitFor(logon::isFinishing);
         assertEquals(TelematicsActivity.class.getName(), nextStarted().getComponent().getClassName());
-        // The phone (mobile data collection) is checked as the primary device in the background.
-        waitFor(() -> !workInfos("primarydevice").isEmpty());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app())
+                .contains(RemoteSettingsManager.ENABLE_ANALYTICS_GLOBAL_DATE));
     }
 
     /** A4: the main screen opens on the dashboard, and without a session asks for sign-in. */
@@ -148,7 +152,7 @@ public class ShellJobsTest {
         shadowOf(guarded).receiveResult(logon, Activity.RESULT_CANCELED, null);
         assertTrue(guarded.isFinishing());
 
-        signIn();
+        signInReturning();
         TelematicsActivity main = start(TelematicsActivity.class);
         waitFor(() -> shown(main) instanceof DashboardFragment);
     }
@@ -156,7 +160,7 @@ public class ShellJobsTest {
     /** A5: a side-menu row opens its screen. */
     @Test
     public void sideMenuRowOpensItsScreen() {
-        signIn();
+        signInReturning();
         TelematicsActivity main = start(TelematicsActivity.class);
         clickMenuRow(main, app().getString(R.string.settings_title));
         assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -165,7 +169,7 @@ public class ShellJobsTest {
     /** A6: a fragment screen routed from outside the main screen comes through the main screen. */
     @Test
     public void routerOpensAFragmentScreenThroughTheMainScreen() {
-        signIn();
+        signInReturning();
         AppConfig.getInstance(app()).routeToScreen(app(), ViewIds.screen_infocards, null);
         Intent main = nextStarted();
         assertEquals(TelematicsActivity.class.getName(), main.getComponent().getClassName());
@@ -178,7 +182,7 @@ public class ShellJobsTest {
     /** A7: About lists the app's links and opens the licence agreement. */
     @Test
     public void aboutListsTheLinksAndOpensTheEula() {
-        signIn();
+        signInReturning();
         TelematicsActivity main = start(TelematicsActivity.class);
         clickMenuRow(main, app().getString(R.string.about_title, app().getString(R.string.app_name)));
         Intent about = nextStarted();
@@ -195,7 +199,7 @@ public class ShellJobsTest {
     /** A8: the quick start guide from the menu pages through to Done, which closes it. */
     @Test
     public void tutorialPagesThroughAndCloses() {
-        signIn();
+        signInReturning();
         TelematicsActivity main = start(TelematicsActivity.class);
         clickMenuRow(main, app().getString(R.string.quick_start_guide_title));
         Intent intent = nextStarted();
@@ -251,7 +255,7 @@ public class ShellJobsTest {
     /** A11: the info cards screen (side menu) shows the cards that apply. */
     @Test
     public void infoCardsShowTheCardsThatApply() {
-        signIn();
+        signInReturning();
         TelematicsActivity main = start(TelematicsActivity.class);
         clickMenuRow(main, app().getString(R.string.info_card_title));
         waitFor(() -> shown(main) instanceof InfoCardsScreen);
@@ -269,7 +273,7 @@ public class ShellJobsTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC, alarm.getType());
         Calendar when = Calendar.getInstance();
-        when.setTimeInMillis(alarm.getTriggerAtTime());
+        when.setTimeInMillis(alarm.getTriggerAtMs());
         Calendar now = Calendar.getInstance();
         assertEquals(1, when.get(Calendar.DATE));
         assertEquals(12, when.get(Calendar.HOUR_OF_DAY));
@@ -281,14 +285,6 @@ public class ShellJobsTest {
 
     private static Fragment shown(TelematicsActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
-    }
-
-    private static List<WorkInfo> workInfos(String tag) {
-        try {
-            return WorkManager.getInstance(app()).getWorkInfosByTag(tag).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static DashboardCard card(DashboardCard.CardGroup group) {

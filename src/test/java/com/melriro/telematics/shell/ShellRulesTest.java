@@ -3,6 +3,7 @@ package com.melriro.telematics.shell;
 import static com.melriro.telematics.shell.ShellFixtures.app;
 import static com.melriro.telematics.shell.ShellFixtures.idle;
 import static com.melriro.telematics.shell.ShellFixtures.signIn;
+import static com.melriro.telematics.shell.ShellFixtures.signInReturning;
 import static com.melriro.telematics.shell.ShellFixtures.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -66,8 +67,8 @@ public class ShellRulesTest {
 
     @Test
     public void trialLocksFindMyCarInTheSideMenu() {
-        signIn();
-        AccountHelper.enableTrialServer(app());
+        signInReturning();
+        AccountHelper.enableTrialServer(app(), System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000);
         TelematicsActivity main = start(TelematicsActivity.class);
         // The sign-up row is offered, and the locked row only explains the lock.
         ShellJobsTest.clickMenuRow(main, app().getString(R.string.sign_up_for, app().getString(R.string.app_name)));

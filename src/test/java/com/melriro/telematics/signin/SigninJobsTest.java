@@ -2,7 +2,6 @@ package com.melriro.telematics.signin;
 
 import static com.melriro.telematics.signin.SigninFixtures.ANN;
 import static com.melriro.telematics.signin.SigninFixtures.ANN_PASSWORD;
-import static com.melriro.telematics.signin.SigninFixtures.idle;
 import static com.melriro.telematics.signin.SigninFixtures.screen;
 import static com.melriro.telematics.signin.SigninFixtures.start;
 import static com.melriro.telematics.signin.SigninFixtures.tap;
@@ -24,7 +23,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;

@@ -32,6 +32,7 @@ import com.melriro.telematics.authentication.onboarding.ResetPasswordFragment;
 import com.melriro.telematics.data.AccountActivationInfo;
 import com.melriro.telematics.data.AccountHelper;
 import com.melriro.telematics.data.activation.SessionManager;
+import com.melriro.telematics.debug.CrashReporter;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.profile.ChangePasswordActivity;
 import com.melriro.telematics.utils.NetworkException;
@@ -179,6 +180,22 @@ public class SigninRulesTest {
         tap(reset, ViewIds.reset_password_submit);
         waitFor(() -> SigninFixtures.POLICY.equals(dialogMessage()));
         assertEquals(NetworkException.ErrorType.NA, SigninFixtures.login(ANN, ANN_PASSWORD));
+    }
+
+    @Test
+    public void crashReporterKeepsTheAppLogInTheAppsFiles() {
+        CrashReporter.initLogging(context);
+        org.pmw.tinylog.Logger.info("sign-in log line");
+        java.io.File logs = new java.io.File(context.getFilesDir(), "logs");
+        waitFor(() -> {
+            java.io.File[] files = logs.listFiles();
+            try {
+                return files != null && files.length == 1
+                        && new String(java.nio.file.Files.readAllBytes(files[0].toPath())).contains("sign-in log line");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
     }
 
     @Test
