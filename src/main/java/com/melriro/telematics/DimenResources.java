@@ -10,6 +10,7 @@ public final class DimenResources {
     public static final int medal_chart_icon_radius = R.dimen.medal_chart_icon_radius;
     public static final int progress_wheel_centre_text_secondary_size = R.dimen.progress_wheel_centre_text_secondary_size;
     public static final int progress_wheel_centre_text_size = R.dimen.progress_wheel_centre_text_size;
+    public static final int score_bar_font_size = R.dimen.score_bar_font_size;
     public static final int score_wheel_big_stroke_size = R.dimen.score_wheel_big_stroke_size;
     public static final int score_wheel_font_size = R.dimen.score_wheel_font_size;
     public static final int score_wheel_stroke_padding = R.dimen.score_wheel_stroke_padding;

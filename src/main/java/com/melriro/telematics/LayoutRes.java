@@ -24,6 +24,7 @@ public final class LayoutRes {
     public static final int activity_forgot_password = R.layout.activity_forgot_password;
     public static final int activity_generic = R.layout.activity_generic;
     public static final int activity_how_to_achieve_award = R.layout.activity_how_to_achieve_award;
+    public static final int activity_invite_guest = R.layout.activity_invite_guest;
     public static final int activity_logbook_filter = R.layout.activity_logbook_filter;
     public static final int activity_logbook_header = R.layout.activity_logbook_header;
     public static final int activity_login = R.layout.activity_login;
@@ -37,6 +38,7 @@ public final class LayoutRes {
     public static final int activity_profile = R.layout.activity_profile;
     public static final int activity_profile_leaderboard = R.layout.activity_profile_leaderboard;
     public static final int activity_public_leaderboard = R.layout.activity_public_leaderboard;
+    public static final int activity_remove_guestdriver = R.layout.activity_remove_guestdriver;
     public static final int activity_repairpal_find_service_center = R.layout.activity_repairpal_find_service_center;
     public static final int activity_snooze = R.layout.activity_snooze;
     public static final int activity_solution_details = R.layout.activity_solution_details;
@@ -46,6 +48,8 @@ public final class LayoutRes {
     public static final int activity_view_image = R.layout.activity_view_image;
     public static final int activity_view_personal_leaderboard_info = R.layout.activity_view_personal_leaderboard_info;
     public static final int award_year_badge_header = R.layout.award_year_badge_header;
+    public static final int bluetooth_obd_list_header = R.layout.bluetooth_obd_list_header;
+    public static final int bluetooth_obd_list_item = R.layout.bluetooth_obd_list_item;
     public static final int card_service_location = R.layout.card_service_location;
     public static final int card_service_location_certified_header = R.layout.card_service_location_certified_header;
     public static final int card_service_location_footer = R.layout.card_service_location_footer;
@@ -63,6 +67,9 @@ public final class LayoutRes {
     public static final int footer_bonusdrive = R.layout.footer_bonusdrive;
     public static final int fragment_activate_account = R.layout.fragment_activate_account;
     public static final int fragment_add_drivers = R.layout.fragment_add_drivers;
+    public static final int fragment_bluetooth_obd = R.layout.fragment_bluetooth_obd;
+    public static final int fragment_bluetooth_obd_wizard = R.layout.fragment_bluetooth_obd_wizard;
+    public static final int fragment_bluetooth_obd_wizard_page = R.layout.fragment_bluetooth_obd_wizard_page;
     public static final int fragment_create_personal_leaderboard = R.layout.fragment_create_personal_leaderboard;
     public static final int fragment_create_user = R.layout.fragment_create_user;
     public static final int fragment_debug_trip = R.layout.fragment_debug_trip;
@@ -75,6 +82,7 @@ public final class LayoutRes {
     public static final int fragment_logbook = R.layout.fragment_logbook;
     public static final int fragment_login = R.layout.fragment_login;
     public static final int fragment_map_view = R.layout.fragment_map_view;
+    public static final int fragment_obd_wizard_success = R.layout.fragment_obd_wizard_success;
     public static final int fragment_onboarding_account_type = R.layout.fragment_onboarding_account_type;
     public static final int fragment_onboarding_reguest_activation_code = R.layout.fragment_onboarding_reguest_activation_code;
     public static final int fragment_onboarding_self_activate = R.layout.fragment_onboarding_self_activate;
@@ -160,6 +168,7 @@ public final class LayoutRes {
     public static final int sidenav_header = R.layout.sidenav_header;
     public static final int sidenav_header_signup = R.layout.sidenav_header_signup;
     public static final int sidenav_list_item = R.layout.sidenav_list_item;
+    public static final int simple_list_item_multiple_choice = R.layout.simple_list_item_multiple_choice;
     public static final int simple_spinner_dropdown_item = R.layout.simple_spinner_dropdown_item;
     public static final int spinner_dropdown_item = R.layout.spinner_dropdown_item;
     public static final int spinner_item = R.layout.spinner_item;
@@ -178,6 +187,7 @@ public final class LayoutRes {
     public static final int view_generic_cards = R.layout.view_generic_cards;
     public static final int view_image_year_award = R.layout.view_image_year_award;
     public static final int view_incident_photos_footer = R.layout.view_incident_photos_footer;
+    public static final int view_invitation_user_information = R.layout.view_invitation_user_information;
     public static final int view_leader_list_footer = R.layout.view_leader_list_footer;
     public static final int view_listitem_left_and_right = R.layout.view_listitem_left_and_right;
     public static final int view_little_donut = R.layout.view_little_donut;
@@ -188,8 +198,11 @@ public final class LayoutRes {
     public static final int view_profile_guest_avatar = R.layout.view_profile_guest_avatar;
     public static final int view_recycler_checkbox = R.layout.view_recycler_checkbox;
     public static final int view_recycler_textview = R.layout.view_recycler_textview;
+    public static final int view_remove_guestdriver = R.layout.view_remove_guestdriver;
     public static final int view_setup_card = R.layout.view_setup_card;
     public static final int view_simple_text_1 = R.layout.view_simple_text_1;
     public static final int view_spinner = R.layout.view_spinner;
+    public static final int view_trip_details_expanded_total_header = R.layout.view_trip_details_expanded_total_header;
     public static final int view_update_card = R.layout.view_update_card;
+    public static final int view_vehicle_selectable_list = R.layout.view_vehicle_selectable_list;
 }

@@ -9,6 +9,13 @@ public final class StyleableRes {
     public static final int ArcView_arcEndAngle = R.styleable.ArcView_arcEndAngle;
     public static final int ArcView_arcRoundEdges = R.styleable.ArcView_arcRoundEdges;
     public static final int ArcView_arcStartAngle = R.styleable.ArcView_arcStartAngle;
+    public static final int[] BadgeView = R.styleable.BadgeView;
+    public static final int BadgeView_badgeBaseColor = R.styleable.BadgeView_badgeBaseColor;
+    public static final int BadgeView_badgeBaseDrawable = R.styleable.BadgeView_badgeBaseDrawable;
+    public static final int BadgeView_badgeDrawable = R.styleable.BadgeView_badgeDrawable;
+    public static final int BadgeView_badgeIconColor = R.styleable.BadgeView_badgeIconColor;
+    public static final int BadgeView_badgeIconDrawable = R.styleable.BadgeView_badgeIconDrawable;
+    public static final int BadgeView_badgeIconScale = R.styleable.BadgeView_badgeIconScale;
     public static final int[] DiscountScoreView = R.styleable.DiscountScoreView;
     public static final int DiscountScoreView_bottomText = R.styleable.DiscountScoreView_bottomText;
     public static final int DiscountScoreView_discountHelpMessage = R.styleable.DiscountScoreView_discountHelpMessage;
@@ -16,6 +23,8 @@ public final class StyleableRes {
     public static final int EditAvatarImageView_lineColor = R.styleable.EditAvatarImageView_lineColor;
     public static final int EditAvatarImageView_text = R.styleable.EditAvatarImageView_text;
     public static final int EditAvatarImageView_textColor = R.styleable.EditAvatarImageView_textColor;
+    public static final int[] ImsHtmlTextView = R.styleable.ImsHtmlTextView;
+    public static final int ImsHtmlTextView_ims_html = R.styleable.ImsHtmlTextView_ims_html;
     public static final int[] ImsSearchView = R.styleable.ImsSearchView;
     public static final int ImsSearchView_hint = R.styleable.ImsSearchView_hint;
     public static final int[] ImsSpinner = R.styleable.ImsSpinner;
@@ -40,6 +49,14 @@ public final class StyleableRes {
     public static final int ProgressWheelView_progressValue = R.styleable.ProgressWheelView_progressValue;
     public static final int ProgressWheelView_rotation = R.styleable.ProgressWheelView_rotation;
     public static final int ProgressWheelView_startAngle = R.styleable.ProgressWheelView_startAngle;
+    public static final int[] ScoreSeekBar = R.styleable.ScoreSeekBar;
+    public static final int ScoreSeekBar_scoreSeekBarMaxScore = R.styleable.ScoreSeekBar_scoreSeekBarMaxScore;
+    public static final int ScoreSeekBar_scoreSeekBarMinMaxTextColor = R.styleable.ScoreSeekBar_scoreSeekBarMinMaxTextColor;
+    public static final int ScoreSeekBar_scoreSeekBarProgressBarHeight = R.styleable.ScoreSeekBar_scoreSeekBarProgressBarHeight;
+    public static final int ScoreSeekBar_scoreSeekBarScore = R.styleable.ScoreSeekBar_scoreSeekBarScore;
+    public static final int ScoreSeekBar_scoreSeekBarShowScoreScale = R.styleable.ScoreSeekBar_scoreSeekBarShowScoreScale;
+    public static final int ScoreSeekBar_scoreSeekBarTextColor = R.styleable.ScoreSeekBar_scoreSeekBarTextColor;
+    public static final int ScoreSeekBar_scoreSeekBarTextPadding = R.styleable.ScoreSeekBar_scoreSeekBarTextPadding;
     public static final int[] ScoreWheel = R.styleable.ScoreWheel;
     public static final int ScoreWheel_android_textColor = R.styleable.ScoreWheel_android_textColor;
     public static final int ScoreWheel_fontSize = R.styleable.ScoreWheel_fontSize;

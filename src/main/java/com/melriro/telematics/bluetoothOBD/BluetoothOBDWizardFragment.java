@@ -265,7 +265,7 @@ public class BluetoothOBDWizardFragment extends BaseFragment {
 
         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             BluetoothSettingsDialog dialog = new BluetoothSettingsDialog(this.getContext());
-            dialog.showDialog(this.getFragmentManager(), TAG);
+            dialog.show(this.getFragmentManager(), TAG);
         }
 
         return view;
@@ -298,13 +298,13 @@ public class BluetoothOBDWizardFragment extends BaseFragment {
                     // per attempt.
                     getContext().unregisterReceiver(connectionReceiver);
                     // The pairing result is stored on the OBD device of the matching supported
-                    // vehicle, then saved, keyed by that device's id.
+                    // vehicle, then saved, keyed by its address like every stored device.
                     OBDDevice obdDevice = findVehicle(selectedDevice.deviceId).getObdDevice();
                     obdDevice.setAddress(selectedDevice.address);
                     obdDevice.setPaired(true);
                     obdDevice.setPairingDate(new Date());
                     HashMap<String, OBDDevice> map = OBDManager.getDevices(getHostActivity());
-                    map.put(obdDevice.getId(), obdDevice);
+                    map.put(obdDevice.getAddress(), obdDevice);
                     OBDManager.storeDevices(getHostActivity(), map);
                     OBDManager.setConnectedDevice(getContext(), selectedDevice);
                     OBDManager.refreshConnections(getHostActivity());
@@ -492,13 +492,17 @@ public class BluetoothOBDWizardFragment extends BaseFragment {
             showBluetoothOffDialog();
             return;
         }
-        // The vehicle lists are loaded once, from any vehicles restored through restoreVehicles.
-        // Later scans reuse them.
+        // The vehicle lists are loaded once, from the vehicles restored through restoreVehicles,
+        // else the current list: unpaired ones are offered, paired ones are the others. Later
+        // scans reuse them.
+        if (savedVehicles == null) {
+            savedVehicles = Automobiles.getInstance().getVehicles();
+        }
         if (supportedVehicles == null) {
-            supportedVehicles = Automobiles.getSupportedVehicles(getContext(), savedVehicles);
+            supportedVehicles = Automobiles.getUnpairedVehicles(getContext(), savedVehicles);
         }
         if (otherVehicles == null) {
-            otherVehicles = Automobiles.getOtherVehicles(getContext(), savedVehicles);
+            otherVehicles = Automobiles.getPairedVehicles(getContext(), savedVehicles);
         }
         // With no supported vehicles there is nothing to pair with, so no scan is started.
         if (supportedVehicles.length == 0) {

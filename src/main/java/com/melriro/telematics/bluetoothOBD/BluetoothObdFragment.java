@@ -265,7 +265,7 @@ public class BluetoothObdFragment extends BaseFragment {
         public Automobiles doInBackground(Context... params) {
             context = params[0];
             try {
-                return this.carriage.fetchAutomobiles(context);
+                return this.carriage.loadVehicles(context);
             } catch (NetworkException e) {
                 Log.e(logTag, "network exception", e);
                 errorType = e.getErrorType();

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.melriro.telematics.bluetoothOBD.OBDManager;
 import com.melriro.telematics.profile.UserProfile;
 import com.melriro.telematics.views.BaseAvatarImageView;
 import com.squareup.picasso.Picasso;
@@ -14,6 +15,7 @@ import com.squareup.picasso.Picasso;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -159,6 +161,34 @@ public class Automobiles implements Serializable {
     public static Vehicle[] getObdVehicles(Context context, Vehicle[] vehicles) {
         return com.melriro.telematics.data.activation.SessionManager.getInstance().isObdDataCollection(context)
                 ? vehicles : new Vehicle[0];
+    }
+
+    /**
+     * The OBD vehicles (getObdVehicles) that carry an OBD device paired on this phone, i.e. one
+     * OBDManager keeps under the device's address.
+     */
+    public static Vehicle[] getPairedVehicles(Context context, Vehicle[] vehicles) {
+        return filterByPairing(context, vehicles, true);
+    }
+
+    /**
+     * The OBD vehicles that carry an OBD device not paired on this phone yet: the ones the
+     * pairing wizard offers.
+     */
+    public static Vehicle[] getUnpairedVehicles(Context context, Vehicle[] vehicles) {
+        return filterByPairing(context, vehicles, false);
+    }
+
+    private static Vehicle[] filterByPairing(Context context, Vehicle[] vehicles, boolean paired) {
+        Map<String, OBDDevice> stored = OBDManager.getDevices(context);
+        List<Vehicle> matches = new ArrayList<>();
+        for (Vehicle vehicle : getObdVehicles(context, vehicles)) {
+            OBDDevice device = vehicle.getObdDevice();
+            if (device != null && stored.containsKey(device.getAddress()) == paired) {
+                matches.add(vehicle);
+            }
+        }
+        return matches.toArray(new Vehicle[0]);
     }
 
     /**

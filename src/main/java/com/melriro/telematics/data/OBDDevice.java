@@ -67,6 +67,10 @@ public class OBDDevice {
         this.connected = connected;
     }
 
+    public Date getLastConnected() {
+        return lastConnected;
+    }
+
     public void setLastConnected(Date lastConnected) {
         this.lastConnected = lastConnected;
     }

@@ -92,6 +92,20 @@ public final class ActivityPermissions {
         }
 
         /**
+         * Activity recognition ("physical activity") is a runtime permission from Q on only.
+         */
+        public boolean isPhysicalActivitySupported() {
+            return isAndroidQOrAbove();
+        }
+
+        /**
+         * Determines if the device has Bluetooth at all
+         */
+        public boolean isBluetoothSupported(Context applicationContext) {
+            return applicationContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH);
+        }
+
+        /**
          * Determines if the app requires a vehicle association or the user is enrolled
          * as mobile with vehicle identifier, in which case Bluetooth is needed too
          */

@@ -119,6 +119,8 @@ class PermissionsViewModel : ViewModel(), Observable {
     var batterySaverOff:Boolean = true
         private set
 
+    fun isBatterySaverOff() = batterySaverOff
+
     /**
      * Must be assigned before getString or refreshPermissions run, since both read it. Otherwise
      * an UninitializedPropertyAccessException is thrown.
