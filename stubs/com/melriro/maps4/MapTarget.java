@@ -82,6 +82,10 @@ public class MapTarget {
         this.visible = visible;
     }
 
+    public boolean isVisible() {
+        return visible;
+    }
+
     public boolean isInfoWindowShown() {
         return infoWindowShown;
     }

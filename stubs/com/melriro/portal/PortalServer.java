@@ -98,6 +98,7 @@ public final class PortalServer {
         AuthEndpoints.addRoutes(this, records);
         ShellEndpoints.addRoutes(this, records);
         RecordingEndpoints.addRoutes(this, records);
+        DevicesEndpoints.addRoutes(this, records);
     }
 
     public static PortalServer start(Path dataFile, int port) throws IOException {

@@ -191,7 +191,7 @@ public class LeaderboardFilterActivity extends ImsFragmentActivity {
 
     /**
      * Picks one of three make/model modes. The spinners are hidden when enrollment is flexible.
-     * They are disabled and show the locked dialog when the account is active and either vehicle
+     * They stay at "all" and show the locked dialog when the account is active and either vehicle
      * feature flag is set. Otherwise they are selectable, and the model list follows the make.
      */
     private void setupFilters() {
@@ -203,8 +203,9 @@ public class LeaderboardFilterActivity extends ImsFragmentActivity {
                 && (settings.hasFeature(AppConfig.Feature.LEADERBOARD_FILTER_VEHICLE_MODEL)
                 || settings.hasFeature(AppConfig.Feature.LEADERBOARD_FILTER_VEHICLE_MAKE))
         ) {
-            // Locked: touching the spinners shows the locked-feature dialog instead
-            resetSpinner(makeSpinner);
+            // Locked: touching the spinners shows the locked-feature dialog instead. The make
+            // spinner stays enabled, since a disabled view never hands its touches to the listener.
+            populateMakes();
             View.OnTouchListener locked = new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {

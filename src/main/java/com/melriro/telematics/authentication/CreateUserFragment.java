@@ -302,7 +302,7 @@ public class CreateUserFragment extends AnalyticsFragment
             public void onLoginResult(LoginTask task, NetworkException.ErrorType result) {
                 // Runs on every login result, success or failure. The handler sets the activity
                 // result only after this returns.
-                navigator.onAuthenticated();
+                navigator.onLoginCompleted();
             }
         };
 

@@ -86,7 +86,7 @@ public class TicketClient {
             // Only 200 yields a ticket; other codes that do not throw below return an empty
             // string, while I/O failures return "badTicket".
             if (code == 200) {
-                ticket = ApiClient.convertStreamToString(urlConnection.getInputStream());
+                ticket = readStream(urlConnection);
             } else if (code == 408 || code == 504) {
                 throw new NetworkException(NetworkException.ErrorType.NO_INTERNET_CONNECTION, context);
             } else if (code == 404 || code == 401) {

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -250,7 +251,7 @@ public class BluetoothOBDWizardFragment extends BaseFragment {
                         device.deviceId = obd.getId();
                         selectedDevice = device;
                         connecting = true;
-                        getContext().registerReceiver(connectionReceiver, new IntentFilter(""));
+                        ContextCompat.registerReceiver(getContext(), connectionReceiver, new IntentFilter(""), ContextCompat.RECEIVER_NOT_EXPORTED);
                         OBDManager.requestConnect(getContext(), device);
                         return;
                     }

@@ -249,9 +249,10 @@ public class BluetoothObdFragment extends BaseFragment {
 
     /**
      * Loads the user's vehicles. errorType stays NA unless a NetworkException is caught; other
-     * exceptions are not handled here.
+     * exceptions are not handled here. The request manager runs it without arguments, so the
+     * context is taken when it is made.
      */
-    private class AutomobilesLoadTask extends CoroutineAsync<Context, Void, Automobiles> {
+    private class AutomobilesLoadTask extends CoroutineAsync<Void, Void, Automobiles> {
         private VehicleRequest carriage;
         private Context context;
         private NetworkException.ErrorType errorType;
@@ -259,11 +260,11 @@ public class BluetoothObdFragment extends BaseFragment {
         AutomobilesLoadTask(VehicleRequest carriage) {
             this.carriage = carriage;
             this.errorType = NetworkException.ErrorType.NA;
+            this.context = getContext().getApplicationContext();
         }
 
         @Override
-        public Automobiles doInBackground(Context... params) {
-            context = params[0];
+        public Automobiles doInBackground(Void... params) {
             try {
                 return this.carriage.loadVehicles(context);
             } catch (NetworkException e) {

@@ -33,6 +33,8 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 
+import shared.platform.device.BatteryOptimizationUtil;
+
 /**
  * Receiver and static helpers for paired OBD devices. The devices are kept in the default
  * SharedPreferences as one JSON map keyed by device address, and requests reach
@@ -149,14 +151,13 @@ public class OBDManager extends BroadcastReceiver {
     }
 
     /**
-     * Broadcast a connect request for a remote device
+     * Send a connect request for a remote device to the service, starting it if it isn't running
+     * (a broadcast would be lost before the service has registered for it)
      * @param context the current context
      * @param deviceInfo the remote device
      */
     public static void requestConnect(Context context, BluetoothDeviceInfo deviceInfo) {
-        LocalBroadcastManager
-            .getInstance(context)
-            .sendBroadcast(BluetoothObdService.createConnectIntent(deviceInfo));
+        context.startService(BluetoothObdService.createConnectIntent(deviceInfo).setClass(context, BluetoothObdService.class));
     }
 
     /**
@@ -300,9 +301,8 @@ public class OBDManager extends BroadcastReceiver {
         device.setLastConnected(new Date());
         if (FeatureFlag.CCRD_4410_DEVICE_ASSOCIATION.isEnabled()) {
             Log.i(logTag, "Update device association for " + device.getDeviceId());
-            String userId = SessionManager.loadUserId(context);
             DeviceAssociationService service = new DeviceAssociationService();
-            DeviceAssociationTask task = new DeviceAssociationTask(service, userId, device.getDeviceId());
+            DeviceAssociationTask task = new DeviceAssociationTask(service, BatteryOptimizationUtil.getDeviceId(context), device.getDeviceId());
             task.execute(new Context[]{context});
         }
     }
@@ -358,6 +358,9 @@ public class OBDManager extends BroadcastReceiver {
     }
 
     private static void startService(Context context, BluetoothDeviceInfo[] deviceInfo, String token, String userId) {
+        for (BluetoothDeviceInfo info : deviceInfo) {
+            requestConnect(context, info);
+        }
     }
 
 

@@ -100,10 +100,20 @@ final class DashboardFixtures {
      * is the portal's.
      */
     static PortalServer startPortal(String data) throws Exception {
+        freshProcess();
         PortalServer portal = PortalServer.start(data, 0);
         System.setProperty("PortalUrl", portal.getBaseUrl());
         System.setProperty("rewards_url", portal.getBaseUrl() + "/rewards");
         return portal;
+    }
+
+    /**
+     * As in a fresh process: no request of an earlier test waits in the request manager's queue
+     * (it sends one a second), no auth call is pending, and the settings (which keep the rewards
+     * site's address once seen) are read anew for this test's application.
+     */
+    static void freshProcess() throws Exception {
+        com.melriro.telematics.ProcessState.reset();
     }
 
     static void stopPortal(PortalServer portal) {
@@ -113,13 +123,14 @@ final class DashboardFixtures {
     }
 
     /**
-     * Signs in through the app's ticket client (the portal keeps the session cookie) and stores
-     * the profile and the sign-in time as the login task does.
+     * Signs in through the app's ticket client (the ticket trimmed as the login task trims it; the
+     * portal keeps the session cookie) and stores the profile and the sign-in time as the login
+     * task does.
      */
     static void signIn(String username, String profileJson) {
         Context context = RuntimeEnvironment.getApplication();
         Pair<TicketGrantingTicket, String> tickets = TicketClient.authenticate(username, PASSWORD, null, context);
-        assertTrue(TicketClient.validateServiceTicket(tickets.second, context) == 0);
+        assertTrue(TicketClient.validateServiceTicket(tickets.second.trim(), context) == 0);
         UserProfile profile = new UserProfile(profileJson);
         SessionManager.saveUserId(context, profile.getUserId());
         SessionManager.getInstance().saveUserProfile(context, profile);
@@ -164,11 +175,12 @@ final class DashboardFixtures {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most twenty seconds (the request
-     * manager sends one queued request a second, and the dashboard queues several).
+     * Runs the main looper until the condition holds, for at most a minute (the request manager
+     * sends one queued request a second; the dashboard queues some twenty as it starts and after
+     * each badge load, and a screen opened from it waits behind them).
      */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             try {

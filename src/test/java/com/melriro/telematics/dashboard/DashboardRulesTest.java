@@ -300,6 +300,7 @@ public class DashboardRulesTest {
     @Test
     public void rewardsNeedARewardsSite() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        DashboardFixtures.freshProcess();
         assertFalse(RewardsFragment.isRewardsEnabled(app));
         PortalServer portal = DashboardFixtures.startPortal(DashboardFixtures.portalData());
         try {

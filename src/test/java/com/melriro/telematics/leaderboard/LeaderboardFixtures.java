@@ -77,16 +77,22 @@ final class LeaderboardFixtures {
     }
 
     /**
-     * Starts the portal with the data on a free port and points the app at it.
+     * Starts the portal with the data on a free port and points the app at it, as the portal and
+     * as the trial portal. As in a fresh process, no request of an earlier test waits in the
+     * request manager's queue (it sends one a second), no auth call is pending, and the settings
+     * are read anew for this test's application.
      */
     static PortalServer startPortal(String data) throws Exception {
+        com.melriro.telematics.ProcessState.reset();
         PortalServer portal = PortalServer.start(data, 0);
         System.setProperty("PortalUrl", portal.getBaseUrl());
+        System.setProperty("TrialPortalURL", portal.getBaseUrl());
         return portal;
     }
 
     static void stopPortal(PortalServer portal) {
         System.clearProperty("PortalUrl");
+        System.clearProperty("TrialPortalURL");
         portal.stop();
     }
 
@@ -130,10 +136,11 @@ final class LeaderboardFixtures {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most five seconds.
+     * Runs the main looper until the condition holds, for at most ten seconds (the request
+     * manager sends one request a second).
      */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             try {

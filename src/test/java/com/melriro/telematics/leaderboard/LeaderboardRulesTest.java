@@ -134,10 +134,16 @@ public class LeaderboardRulesTest {
         LeaderboardFilterActivity screen = filterScreen(new LeaderboardFilter(null, null, null, null, null));
         ImsSpinner makes = screen.findViewById(R.id.make_spinner);
         assertEquals(View.VISIBLE, makes.getVisibility());
-        assertFalse(makes.isEnabled());
-        makes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        // A tap on the spinner shows the locked-feature dialog, not the makes
+        View spinner = makes.findViewById(ViewIds.spinner);
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         LeaderboardFixtures.idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        String appName = screen.getString(StringResourceIds.app_name);
+        assertEquals(screen.getString(StringResourceIds.locked_feature_msg, appName, appName),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(0, makes.getSelectedItemPosition());
     }
 
     @Test

@@ -152,7 +152,7 @@ final class ProfileFixtures {
     static void signIn() {
         Context context = RuntimeEnvironment.getApplication();
         Pair<TicketGrantingTicket, String> tickets = TicketClient.authenticate("ann@example.com", "Drive2024!", null, context);
-        assertTrue(TicketClient.validateServiceTicket(tickets.second, context) == 0);
+        assertTrue(TicketClient.validateServiceTicket(tickets.second.trim(), context) == 0);
         UserProfile ann = new UserProfile(ANN);
         SessionManager.saveUserId(context, "1001");
         SessionManager.getInstance().saveUserProfile(context, ann);
@@ -229,6 +229,7 @@ final class ProfileFixtures {
     }
 
     static PortalServer startPortal(String capabilities) throws Exception {
+        com.melriro.telematics.ProcessState.reset();
         PortalServer portal = PortalServer.start(portalData(capabilities), 0);
         System.setProperty("PortalUrl", portal.getBaseUrl());
         return portal;

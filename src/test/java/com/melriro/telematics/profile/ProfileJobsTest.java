@@ -69,6 +69,8 @@ public class ProfileJobsTest {
     public void startPortal() throws Exception {
         portal = ProfileFixtures.startPortal("\"AVATAR_IMAGE_MAX_SIZE\": \"500000\"");
         ProfileFixtures.signIn();
+        // The limit is kept process-wide; another test class may have left a smaller one.
+        EditPhotoActivity.maxImageSize = 0;
     }
 
     @After
@@ -132,6 +134,9 @@ public class ProfileJobsTest {
         shadowOf(crop).clickMenuItem(ViewIds.save_option);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         Uri cropped = shadowOf(crop).getResultIntent().getParcelableExtra("CROPPED_URI");
+        // The editor deletes the cropped file once it is sent, so its size is taken now.
+        long sent = new File(cropped.getPath()).length();
+        assertTrue(sent > 0);
 
         UserProfile ann = new UserProfile(ProfileFixtures.ANN);
         ann.setPublicDisplayName("AnnD");
@@ -146,7 +151,6 @@ public class ProfileJobsTest {
         UserProfile saved = (UserProfile) shadowOf(editor).getResultIntent().getSerializableExtra("USER_PROFILE");
         assertNotNull(saved.getAvatar());
         // The portal serves the picture it was sent.
-        long sent = new File(cropped.getPath()).length();
         assertEquals(sent, new URL(saved.getAvatar()).openConnection().getContentLengthLong());
     }
 

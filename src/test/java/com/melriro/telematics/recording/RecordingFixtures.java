@@ -58,6 +58,7 @@ final class RecordingFixtures {
     }
 
     static PortalServer startPortal() throws Exception {
+        com.melriro.telematics.ProcessState.reset();
         PortalServer portal = PortalServer.start("{\"users\": [{\"username\": \"" + ANN + "\", \"password\": \""
                 + ANN_PASSWORD + "\", \"profile\": " + profile(FLEXIBLE) + "}]}", 0);
         System.setProperty("PortalUrl", portal.getBaseUrl());

@@ -24,12 +24,13 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Parcelable;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.globaltrackingalgorithm.TripDetector;
 import com.melriro.portal.PortalServer;
@@ -39,6 +40,8 @@ import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.TripRecordingActivity;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.drivingfacts.Fact;
+import com.melriro.telematics.preferences.SettingsActivity;
+import com.melriro.telematics.preferences.TestScreensFragment;
 import com.melriro.telematics.snooze.ServerTimeProvider;
 import com.melriro.telematics.snooze.SnoozeActivity;
 import com.melriro.telematics.snooze.SnoozeInProgressFragment;
@@ -169,14 +172,27 @@ public class RecordingJobsTest {
         return activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
     }
 
-    /** D11: a driving fact shows its question, whether it is true and its explanation. */
+    /**
+     * D11: the test screens' "Driving Fact" row opens a fact, which shows its question, whether it
+     * is true and its explanation.
+     */
     @Test
     public void drivingFactIsShown() {
-        Intent intent = new Intent(app(), DrivingFactActivity.class).putExtra("PARAM_FACT", (Parcelable) Fact.BRAKING_2);
+        Intent settings = new Intent(app(), SettingsActivity.class)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, TestScreensFragment.class.getName());
+        SettingsActivity tests = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        idle();
+        RecyclerView rows = tests.findViewById(ViewIds.preferences_test_screens_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(DrivingFactActivity.class.getName(), intent.getComponent().getClassName());
+
         DrivingFactActivity activity = Robolectric.buildActivity(DrivingFactActivity.class, intent).setup().get();
-        assertEquals(app().getString(Fact.BRAKING_2.getQuestionResId()), text(activity, ViewIds.fact_question).getText().toString());
-        assertEquals(app().getString(com.melriro.telematics.R.string.False), text(activity, ViewIds.fact_true_tv).getText().toString());
-        assertEquals(app().getString(Fact.BRAKING_2.getContentResId()), text(activity, ViewIds.fact_content).getText().toString());
+        assertEquals(app().getString(Fact.SPEEDING_1.getQuestionResId()), text(activity, ViewIds.fact_question).getText().toString());
+        assertEquals(app().getString(com.melriro.telematics.R.string.True), text(activity, ViewIds.fact_true_tv).getText().toString());
+        assertEquals(app().getString(Fact.SPEEDING_1.getContentResId()), text(activity, ViewIds.fact_content).getText().toString());
     }
 
     /** D11: feedback from the side menu goes by email to the configured address. */

@@ -63,6 +63,7 @@ final class SafetyFixtures {
      * Starts the portal, points the app at it and clears what an earlier test left signed in.
      */
     static PortalServer startPortal() throws Exception {
+        com.melriro.telematics.ProcessState.reset();
         PortalServer portal = PortalServer.start(portalData(), 0);
         System.setProperty("PortalUrl", portal.getBaseUrl());
         System.setProperty("TrialPortalURL", portal.getBaseUrl());

@@ -81,6 +81,7 @@ public class SettingsJobsTest {
 
     @Before
     public void startPortal() throws Exception {
+        com.melriro.telematics.ProcessState.reset();
         portal = PortalServer.start(SettingsFixtures.PORTAL_DATA, 0);
         System.setProperty("PortalUrl", portal.getBaseUrl());
         context = SettingsFixtures.context();

@@ -46,6 +46,7 @@ public class SettingsRulesTest {
 
     @Before
     public void startPortal() throws Exception {
+        com.melriro.telematics.ProcessState.reset();
         portal = PortalServer.start(SettingsFixtures.PORTAL_DATA, 0);
         System.setProperty("PortalUrl", portal.getBaseUrl());
         context = SettingsFixtures.context();

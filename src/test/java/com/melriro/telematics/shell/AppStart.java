@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -103,7 +104,12 @@ public class AppStart {
         ComponentName component = intent.getComponent();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (from != null && requestCode >= 0) {
+            // As on a device, a screen started for a result knows the screen that waits for it.
+            shadowOf(controller.get()).setCallingActivity(from.getComponentName());
+        }
+        Activity activity = controller.setup().get();
         if (from != null && requestCode >= 0) {
             results.put(activity, new Object[] { from, intent, requestCode });
         }

@@ -24,11 +24,9 @@ import com.melriro.utility.android.PreferenceHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
-import java.util.Queue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -59,6 +57,7 @@ final class ShellFixtures {
      * Starts the portal, points the app at it and clears what an earlier test left signed in.
      */
     static PortalServer startPortal() throws Exception {
+        com.melriro.telematics.ProcessState.reset();
         PortalServer portal = PortalServer.start(portalData(), 0);
         System.setProperty("PortalUrl", portal.getBaseUrl());
         System.setProperty("TrialPortalURL", portal.getBaseUrl());
@@ -71,11 +70,6 @@ final class ShellFixtures {
         CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
         TicketClient.setLastError(null);
         TelematicsRequestManager.INSTANCE.onAuthCallDone();
-        // As in a fresh process, no request of an earlier test waits in the request manager's
-        // queue (it sends one a second).
-        Field queue = TelematicsRequestManager.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        ((Queue<?>) queue.get(TelematicsRequestManager.INSTANCE)).clear();
         return portal;
     }
 

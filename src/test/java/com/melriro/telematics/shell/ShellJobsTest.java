@@ -45,7 +45,6 @@ import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.TelematicsLauncher;
 import com.melriro.telematics.authentication.LogonActivity;
 import com.melriro.telematics.awards.DashboardFragment;
-import com.melriro.telematics.cards.BadgeReminderScheduler;
 import com.melriro.telematics.cards.CardPreferenceFilter;
 import com.melriro.telematics.data.DashboardCard;
 import com.melriro.telematics.drawable.ViewIds;
@@ -268,9 +267,16 @@ public class ShellJobsTest {
     /** A12: signing in sets the monthly badge reminder for the 1st of next month, 12:20. */
     @Test
     public void monthlyBadgeReminderIsSetForTheFirstOfNextMonth() {
-        new BadgeReminderScheduler().scheduleReminder(app());
+        signIn();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
+            if (scheduled.operation != null
+                    && "c.i.t.monthly_badge_reminder".equals(shadowOf(scheduled.operation).getSavedIntent().getAction())) {
+                alarm = scheduled;
+            }
+        }
+        assertNotNull(alarm);
         assertEquals(AlarmManager.RTC, alarm.getType());
         Calendar when = Calendar.getInstance();
         when.setTimeInMillis(alarm.getTriggerAtMs());

@@ -82,6 +82,7 @@ final class SigninFixtures {
      * manager) is cleared first.
      */
     static PortalServer startPortal() throws Exception {
+        com.melriro.telematics.ProcessState.reset();
         PortalServer portal = PortalServer.start(portalData(), 0);
         System.setProperty("PortalUrl", portal.getBaseUrl());
         System.setProperty("TrialPortalURL", portal.getBaseUrl());

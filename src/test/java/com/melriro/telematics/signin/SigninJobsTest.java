@@ -335,6 +335,8 @@ public class SigninJobsTest {
         tap(credentials, ViewIds.complete_activate_btn);
         waitFor(onboarding::isFinishing);
         assertEquals("pia.promo@example.com", AccountHelper.getSessionToken(context));
+        // Opened without a sign-in screen behind it, onboarding starts the app itself
+        startedEventually("com.melriro.telematics.TelematicsActivity");
     }
 
     @Test

@@ -62,6 +62,7 @@ public class TripsJobsTest {
 
     @Before
     public void startPortal() throws Exception {
+        com.melriro.telematics.ProcessState.reset();
         portal = PortalServer.start(TripsFixtures.portalData(0), 0);
         System.setProperty("PortalUrl", portal.getBaseUrl());
         TripsFixtures.signInAnn();

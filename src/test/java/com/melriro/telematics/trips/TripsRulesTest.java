@@ -55,6 +55,7 @@ public class TripsRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private void startPortal(int extraTrips) throws Exception {
+        com.melriro.telematics.ProcessState.reset();
         portal = PortalServer.start(TripsFixtures.portalData(extraTrips), 0);
         System.setProperty("PortalUrl", portal.getBaseUrl());
     }
@@ -111,7 +112,22 @@ public class TripsRulesTest {
         assertTrue(kinds.containsAll(Arrays.asList(EventFilter.TRIP_START, EventFilter.TRIP_END,
                 EventFilter.TRIP_START_CIRCLE, EventFilter.TRIP_END_CIRCLE, EventFilter.BRAKING, EventFilter.PSL)));
         layers.applyFilter(EventFilter.SPEED);
+        assertEquals(Arrays.asList(EventFilter.PSL), visibleEvents(map));
         layers.applyFilter(EventFilter.BRAKING);
+        assertEquals(Arrays.asList(EventFilter.BRAKING), visibleEvents(map));
+    }
+
+    /** The kinds of the visible event markers (the trip's start and end left out). */
+    private static List<EventFilter> visibleEvents(MapController map) {
+        List<EventFilter> kinds = new ArrayList<>();
+        for (MapTarget target : map.getTargets()) {
+            EventFilter kind = MarkerFactory.MarkerTag.fromMarker(target).markerType;
+            if (target.isVisible() && kind != EventFilter.TRIP_START && kind != EventFilter.TRIP_END
+                    && kind != EventFilter.TRIP_START_CIRCLE && kind != EventFilter.TRIP_END_CIRCLE) {
+                kinds.add(kind);
+            }
+        }
+        return kinds;
     }
 
     @Test

@@ -249,7 +249,7 @@ public class OnBoardActivity extends ToolbarAppCompatActivity implements OnBoard
     public void completeOnboarding() {
         setResult(RESULT_OK);
         if (getCallingActivity() == null) {
-            new TelematicsLauncher().launchTelematics(this, true);
+            new TelematicsLauncher().launchTelematics(this, false);
         }
         finish();
     }

@@ -19,7 +19,7 @@ import java.util.UUID;
 
 /**
  * Keeps the Bluetooth links to the paired OBD dongles. OBDManager talks to it through local
- * broadcasts made by the create...Intent methods; after each connect or disconnect it sends the
+ * broadcasts made by the create...Intent methods (a connect request also as a start command); after each connect or disconnect it sends the
  * map of device to ConnectionState back to OBDManager, under the action and extra OBDManager reads.
  */
 public class BluetoothObdService extends Service {
@@ -85,6 +85,18 @@ public class BluetoothObdService extends Service {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(requestReceiver);
         disconnectAll();
         super.onDestroy();
+    }
+
+    /**
+     * A start carrying one of the request intents (a connect request) is handled like its
+     * broadcast.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.getAction() != null) {
+            requestReceiver.onReceive(this, intent);
+        }
+        return START_STICKY;
     }
 
     @Override

@@ -160,6 +160,18 @@ public class ImsSpinner extends LinearLayout {
             super.setEnabled(enabled);
         } // if
     }
+
+    /**
+     * Задать обработчик касаний
+     * @param listener обработчик
+     */
+    @Override
+    public void setOnTouchListener(OnTouchListener listener) {
+        super.setOnTouchListener(listener);
+        // The inner spinner takes the touches over it, so it gets the listener too, in place of
+        // the underline's.
+        spinner.setOnTouchListener(listener);
+    }
     
     /**
      * Задать метку компонента

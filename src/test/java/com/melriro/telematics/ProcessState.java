@@ -1,0 +1,53 @@
+package com.melriro.telematics;
+
+import androidx.core.content.FileProvider;
+
+import com.melriro.telematics.data.carriage.vehicle.VehicleRequest;
+import com.melriro.telematics.network.TelematicsRequestManager;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Robolectric runs every test in one process, where a device starts each run afresh: this forgets
+ * what an earlier test left in static state that the app never clears itself.
+ */
+public final class ProcessState {
+    private ProcessState() {
+    }
+
+    /**
+     * Drops the requests an earlier test queued (they would go to its stopped portal first, one a
+     * second), the vehicle list its sign-in cached, the settings read for its application (they
+     * keep some values once seen) and the FileProvider roots it read (each test has its own cache
+     * directory).
+     */
+    public static void reset() {
+        ((Collection<?>) read(TelematicsRequestManager.class, TelematicsRequestManager.INSTANCE, "requestQueue")).clear();
+        ((Map<?, ?>) read(FileProvider.class, null, "sCache")).clear();
+        TelematicsRequestManager.INSTANCE.onAuthCallDone();
+        VehicleRequest.clearCache();
+        write(AppConfig.class, "instance", null);
+    }
+
+    private static void write(Class<?> owner, String name, Object value) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object read(Class<?> owner, Object instance, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(instance);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
