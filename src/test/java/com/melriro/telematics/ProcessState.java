@@ -19,15 +19,22 @@ public final class ProcessState {
 
     /**
      * Drops the requests an earlier test queued (they would go to its stopped portal first, one a
-     * second), the vehicle list its sign-in cached, the settings read for its application (they
-     * keep some values once seen) and the FileProvider roots it read (each test has its own cache
-     * directory).
+     * second), the vehicle list its sign-in cached and the FileProvider roots it read (each test
+     * has its own cache directory).
      */
     public static void reset() {
         ((Collection<?>) read(TelematicsRequestManager.class, TelematicsRequestManager.INSTANCE, "requestQueue")).clear();
         ((Map<?, ?>) read(FileProvider.class, null, "sCache")).clear();
         TelematicsRequestManager.INSTANCE.onAuthCallDone();
         VehicleRequest.clearCache();
+    }
+
+    /**
+     * Also reads the settings anew for this test's application (they keep some values once seen),
+     * for a test that starts no screen needing the screens the Application registered in them.
+     */
+    public static void resetWithSettings() {
+        reset();
         write(AppConfig.class, "instance", null);
     }
 

@@ -113,7 +113,7 @@ final class DashboardFixtures {
      * site's address once seen) are read anew for this test's application.
      */
     static void freshProcess() throws Exception {
-        com.melriro.telematics.ProcessState.reset();
+        com.melriro.telematics.ProcessState.resetWithSettings();
     }
 
     static void stopPortal(PortalServer portal) {

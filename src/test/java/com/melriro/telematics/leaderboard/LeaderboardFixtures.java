@@ -83,7 +83,7 @@ final class LeaderboardFixtures {
      * are read anew for this test's application.
      */
     static PortalServer startPortal(String data) throws Exception {
-        com.melriro.telematics.ProcessState.reset();
+        com.melriro.telematics.ProcessState.resetWithSettings();
         PortalServer portal = PortalServer.start(data, 0);
         System.setProperty("PortalUrl", portal.getBaseUrl());
         System.setProperty("TrialPortalURL", portal.getBaseUrl());
