@@ -240,11 +240,9 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
       locationDialogShown = args.getBoolean("com.melriro.telematics.location_dialog");
     }
 
-    // Loads the signed-in driver's vehicles, then sends the selected one's time zone.
-    if (SessionManager.loadUserId(this) != null) {
-      NetworkCallbacks.CallbacksFactory.create(new AutomobilesLoaderCallbacks(), this)
-          .initLoader(getSupportLoaderManager(), 0);
-    }
+    // Loads the vehicles, then sends the selected one's time zone.
+    NetworkCallbacks.CallbacksFactory.create(new AutomobilesLoaderCallbacks(), this)
+        .initLoader(getSupportLoaderManager(), 0);
     Automobiles.initialize(getApplicationContext());
   }
 

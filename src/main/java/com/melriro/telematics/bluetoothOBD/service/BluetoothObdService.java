@@ -19,8 +19,9 @@ import java.util.UUID;
 
 /**
  * Keeps the Bluetooth links to the paired OBD dongles. OBDManager talks to it through local
- * broadcasts made by the create...Intent methods (a connect request also as a start command); after each connect or disconnect it sends the
- * map of device to ConnectionState back to OBDManager, under the action and extra OBDManager reads.
+ * broadcasts made by the create...Intent methods (a connect request also as a start command);
+ * after each connect or disconnect it sends the map of device to ConnectionState back to
+ * OBDManager, under the action and extra OBDManager reads.
  */
 public class BluetoothObdService extends Service {
     private static final String TAG = BluetoothObdService.class.getSimpleName();
