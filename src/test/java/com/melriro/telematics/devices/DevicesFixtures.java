@@ -158,7 +158,14 @@ final class DevicesFixtures {
      * Runs the main looper until the condition holds, for at most fifteen seconds.
      */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(15000, condition);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most the given milliseconds.
+     */
+    static void waitFor(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             try {

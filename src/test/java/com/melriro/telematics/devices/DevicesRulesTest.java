@@ -73,6 +73,33 @@ public class DevicesRulesTest {
         assertNull(shadowOf(app()).getNextStartedService());
     }
 
+    /** A dongle that never connects: after the 30 s timeout the wizard says so and pairs nothing. */
+    @Test
+    public void pairingThatNeverConnectsTimesOut() {
+        DevicesFixtures.pairInSettings("OBDLink-1", DevicesFixtures.RED_DONGLE);
+        TelematicsActivity main = DevicesJobsTest.screen(ViewIds.screen_bt_wizard);
+        waitFor(() -> DevicesJobsTest.shown(main) instanceof BluetoothOBDWizardFragment);
+        ViewPager pager = DevicesJobsTest.shown(main).getView().findViewById(ViewIds.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        idle();
+        // The connect request goes out, but the service never reports the dongle connected.
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        waitFor(35000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app().getString(R.string.bt_obd_disconnect_detail),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(OBDManager.hasDevices(app()));
+        assertTrue(DevicesJobsTest.shown(main) instanceof BluetoothOBDWizardFragment);
+    }
+
+    /** A driver with no vehicle has none to share: the invitation screen says so and sends nothing. */
+    @Test
+    public void driverWithNoVehicleCannotInviteAGuest() {
+        Automobiles.fromJson("[]", app());
+        InvitationActivity screen = start(InvitationActivity.class, new Intent(app(), InvitationActivity.class));
+        assertEquals(app().getString(R.string.error_guest_invitation), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.findViewById(ViewIds.invite_guest_btn_invite).hasOnClickListeners());
+    }
+
     /** An invitation needs a vehicle: without one checked the invite button stays off. */
     @Test
     public void invitationWithoutAVehicleCannotBeSent() {
