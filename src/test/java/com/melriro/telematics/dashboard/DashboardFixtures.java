@@ -180,17 +180,7 @@ final class DashboardFixtures {
      * each badge load, and a screen opened from it waits behind them).
      */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        com.melriro.telematics.MainLooper.waitFor(60000, condition);
     }
 
     /**

@@ -165,17 +165,7 @@ final class DevicesFixtures {
      * Runs the main looper until the condition holds, for at most the given milliseconds.
      */
     static void waitFor(long millis, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        com.melriro.telematics.MainLooper.waitFor(millis, condition);
     }
 
     static Context context() {

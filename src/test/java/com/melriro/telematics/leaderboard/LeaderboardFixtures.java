@@ -140,17 +140,7 @@ final class LeaderboardFixtures {
      * manager sends one request a second).
      */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        com.melriro.telematics.MainLooper.waitFor(10000, condition);
     }
 
     static <T extends Activity> T waitForFinish(T activity) {

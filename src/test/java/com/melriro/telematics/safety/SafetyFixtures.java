@@ -165,16 +165,6 @@ final class SafetyFixtures {
      * Runs the main looper until the condition holds, for at most fifteen seconds.
      */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        com.melriro.telematics.MainLooper.waitFor(15000, condition);
     }
 }

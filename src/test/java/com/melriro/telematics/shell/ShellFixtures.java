@@ -142,16 +142,6 @@ final class ShellFixtures {
      * tasks and the portal answer meanwhile; the request manager sends one request a second).
      */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        com.melriro.telematics.MainLooper.waitFor(15000, condition);
     }
 }
