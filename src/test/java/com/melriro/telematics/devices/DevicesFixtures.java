@@ -1,5 +1,6 @@
 package com.melriro.telematics.devices;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,19 +9,26 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.melriro.portal.PortalServer;
+import com.melriro.telematics.AppDriver;
+import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.authentication.Credentials;
 import com.melriro.telematics.authentication.EulaStatus;
 import com.melriro.telematics.authentication.LoginTask;
 import com.melriro.telematics.authentication.TicketClient;
+import com.melriro.telematics.bluetoothOBD.BluetoothOBDWizardFragment;
+import com.melriro.telematics.bluetoothOBD.BluetoothObdFragment;
+import com.melriro.telematics.bluetoothOBD.BluetoothWizardSuccessFragment;
+import com.melriro.telematics.bluetoothOBD.service.BluetoothObdService;
 import com.melriro.telematics.data.AccountHelper;
 import com.melriro.telematics.data.activation.SessionManager;
+import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.network.TelematicsRequestManager;
 import com.melriro.telematics.utils.NetworkException;
 import com.melriro.utility.android.PreferenceHelper;
@@ -38,9 +46,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the devices tests share: the portal's data (Ann, an OBD driver with two vehicles, each with
- * its dongle; Gus, a guest on her red car; her pending invitation of Eve to the blue van),
- * sign-in, starting screens, Bluetooth with a dongle paired in the phone's settings, and a
- * bounded wait.
+ * its dongle; Gus, her guest on the red car; her pending invitation of Eve to the blue van; Mia, a
+ * phone-only driver), the rules tests' sign-in and screens, Bluetooth with a dongle paired in the
+ * phone's settings, pairing it through the app's wizard, and a bounded wait.
  */
 final class DevicesFixtures {
     static final String PASSWORD = "Drive2024!";
@@ -57,13 +65,17 @@ final class DevicesFixtures {
     static String portalData() {
         String ann = "{\"userId\": \"1001\", \"accountId\": \"3001\", \"firstName\": \"Ann\", \"lastName\": \"Driver\","
                 + " \"email\": \"ann@example.com\", \"accountRole\": \"OWNER\", \"dataCollectionType\": \"OBD\","
-                + " \"enrollmentModelType\": \"OBD\", \"activationId\": \"A-1001\"}";
+                + " \"enrollmentModelType\": \"OBD\", \"activationId\": \"A-1001\", \"guestDrivers\": [" + GUS + "]}";
+        String mia = "{\"userId\": \"1003\", \"firstName\": \"Mia\", \"lastName\": \"Mobile\", \"email\": \"mia@example.com\","
+                + " \"accountRole\": \"OWNER\", \"dataCollectionType\": \"MOBILE\", \"enrollmentModelType\": \"MOBILE_WITH_VEHICLE_IDENTIFIER\"}";
         return "{\"systemMessage\": {\"message\": \"Maintenance tonight.\", \"date\": " + System.currentTimeMillis() + "},"
                 + " \"users\": [{\"username\": \"ann@example.com\", \"password\": \"" + PASSWORD + "\", \"profile\": " + ann + ","
                 + "  \"vehicles\": [" + RED + ", \"usersByRole\": {\"OWNER\": [" + ann + "], \"GUEST\": [" + GUS + "]}}, " + BLUE + "],"
                 + "  \"invitations\": [{\"invitationId\": \"i-0\", \"type\": \"vehicle\", \"vehicleId\": \"2002\", \"status\": \"PENDING\","
                 + "   \"creationTimestamp\": 1, \"toUser\": {\"firstName\": \"Eve\", \"lastName\": \"Early\", \"email\": \"eve@example.com\"}}]},"
-                + " {\"username\": \"gus@example.com\", \"password\": \"" + PASSWORD + "\", \"profile\": " + GUS + "}]}";
+                + " {\"username\": \"gus@example.com\", \"password\": \"" + PASSWORD + "\", \"profile\": " + GUS + "},"
+                + " {\"username\": \"mia@example.com\", \"password\": \"" + PASSWORD + "\", \"profile\": " + mia + ","
+                + "  \"vehicles\": [{\"vehicleId\": \"2003\", \"nickName\": \"Green car\", \"userId\": \"1003\"}]}]}";
     }
 
     /**
@@ -129,17 +141,24 @@ final class DevicesFixtures {
     }
 
     /**
-     * The next activity the app started, waiting for it.
+     * With the red car's dongle paired in the phone's settings, the driver opens the OBD screen
+     * from the side menu, adds a dongle and swipes to the wizard's last page; the phone runs the
+     * Bluetooth service the app starts. The wizard's success page.
      */
-    static Intent nextStarted() {
-        AtomicReference<Intent> next = new AtomicReference<>();
-        waitFor(() -> {
-            if (next.get() == null) {
-                next.set(shadowOf(app()).getNextStartedActivity());
-            }
-            return next.get() != null;
-        });
-        return next.get();
+    static BluetoothWizardSuccessFragment pairRedDongle(TelematicsActivity main) {
+        pairInSettings("OBDLink-1", RED_DONGLE);
+        AppDriver.tapMenuRow(main, "OBD device");
+        AppDriver.tap(AppDriver.shownScreen(main, BluetoothObdFragment.class).getView(), ViewIds.bt_obd_add_button);
+        ViewPager pager = AppDriver.shownScreen(main, BluetoothOBDWizardFragment.class).getView().findViewById(ViewIds.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        idle();
+        Intent request;
+        do {
+            request = shadowOf(app()).getNextStartedService();
+        } while (request != null && request.getAction() == null);
+        assertEquals(BluetoothObdService.class.getName(), request.getComponent().getClassName());
+        Robolectric.buildService(BluetoothObdService.class, request).create().startCommand(0, 1);
+        return AppDriver.shownScreen(main, BluetoothWizardSuccessFragment.class);
     }
 
     /**
@@ -166,9 +185,5 @@ final class DevicesFixtures {
      */
     static void waitFor(long millis, BooleanSupplier condition) {
         com.melriro.telematics.MainLooper.waitFor(millis, condition);
-    }
-
-    static Context context() {
-        return app();
     }
 }

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melriro.portal.PortalServer;
@@ -26,8 +27,11 @@ import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.bluetoothOBD.BluetoothOBDWizardFragment;
 import com.melriro.telematics.bluetoothOBD.OBDManager;
 import com.melriro.telematics.data.Automobiles;
+import com.melriro.telematics.data.OBDDevice;
+import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.profile.RemoveGuestDriver;
+import com.melriro.telematics.profile.UserProfile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
 
 /**
  * The rules and error paths the devices and guests jobs rest on.
@@ -60,11 +66,11 @@ public class DevicesRulesTest {
     @Test
     public void wizardWithEveryDonglePairedScansForNothing() {
         DevicesFixtures.pairInSettings("OBDLink-1", DevicesFixtures.RED_DONGLE);
-        DevicesJobsTest.storePaired("2001");
-        DevicesJobsTest.storePaired("2002");
-        TelematicsActivity main = DevicesJobsTest.screen(ViewIds.screen_bt_wizard);
-        waitFor(() -> DevicesJobsTest.shown(main) instanceof BluetoothOBDWizardFragment);
-        ViewPager pager = DevicesJobsTest.shown(main).getView().findViewById(ViewIds.pager);
+        storePaired("2001");
+        storePaired("2002");
+        TelematicsActivity main = screen(ViewIds.screen_bt_wizard);
+        waitFor(() -> shown(main) instanceof BluetoothOBDWizardFragment);
+        ViewPager pager = shown(main).getView().findViewById(ViewIds.pager);
         shadowOf(app()).clearStartedServices();
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         idle();
@@ -77,9 +83,9 @@ public class DevicesRulesTest {
     @Test
     public void pairingThatNeverConnectsTimesOut() {
         DevicesFixtures.pairInSettings("OBDLink-1", DevicesFixtures.RED_DONGLE);
-        TelematicsActivity main = DevicesJobsTest.screen(ViewIds.screen_bt_wizard);
-        waitFor(() -> DevicesJobsTest.shown(main) instanceof BluetoothOBDWizardFragment);
-        ViewPager pager = DevicesJobsTest.shown(main).getView().findViewById(ViewIds.pager);
+        TelematicsActivity main = screen(ViewIds.screen_bt_wizard);
+        waitFor(() -> shown(main) instanceof BluetoothOBDWizardFragment);
+        ViewPager pager = shown(main).getView().findViewById(ViewIds.pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         idle();
         // The connect request goes out, but the service never reports the dongle connected.
@@ -88,7 +94,7 @@ public class DevicesRulesTest {
         assertEquals(app().getString(R.string.bt_obd_disconnect_detail),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(OBDManager.hasDevices(app()));
-        assertTrue(DevicesJobsTest.shown(main) instanceof BluetoothOBDWizardFragment);
+        assertTrue(shown(main) instanceof BluetoothOBDWizardFragment);
     }
 
     /** A driver with no vehicle has none to share: the invitation screen says so and sends nothing. */
@@ -133,7 +139,7 @@ public class DevicesRulesTest {
         // The app's list is older than the portal's: it still shows Gus on the blue van.
         Automobiles.fromJson("[" + DevicesFixtures.BLUE.replace("}]}", "}], \"userId\": \"1001\","
                 + " \"usersByRole\": {\"GUEST\": [" + DevicesFixtures.GUS + "]}}") + "]", app());
-        RemoveGuestDriver screen = start(RemoveGuestDriver.class, DevicesJobsTest.removeGuest());
+        RemoveGuestDriver screen = start(RemoveGuestDriver.class, removeGuest());
         ListView list = screen.findViewById(ViewIds.lv_remove_guestdriver);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         screen.findViewById(ViewIds.btn_remove).performClick();
@@ -153,5 +159,36 @@ public class DevicesRulesTest {
         } finally {
             System.clearProperty("minimumSupportedVersionAndroid");
         }
+    }
+
+    // helpers
+
+    /** The main screen showing this screen, as the screen router opens it. */
+    static TelematicsActivity screen(int screenId) {
+        return start(TelematicsActivity.class, new Intent(app(), TelematicsActivity.class).putExtra("screen_id", screenId));
+    }
+
+    static Fragment shown(TelematicsActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
+    }
+
+    /**
+     * The vehicle's dongle stored as paired on this phone, as the wizard stores it.
+     */
+    static void storePaired(String vehicleId) {
+        HashMap<String, OBDDevice> devices = OBDManager.getDevices(app());
+        OBDDevice dongle = Automobiles.getInstance().getVehicle(vehicleId).getObdDevice();
+        dongle.setPaired(true);
+        devices.put(dongle.getAddress(), dongle);
+        OBDManager.storeDevices(app(), devices);
+    }
+
+    /**
+     * Gus's remove screen, as the driver profile's remove menu opens it.
+     */
+    static Intent removeGuest() {
+        return new Intent(app(), RemoveGuestDriver.class)
+                .putExtra("GUEST_PROFILE", new UserProfile(DevicesFixtures.GUS))
+                .putExtra("USER_PROFILE", SessionManager.getInstance().loadUserProfile(app()));
     }
 }

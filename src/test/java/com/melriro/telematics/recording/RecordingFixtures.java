@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -57,10 +57,13 @@ final class RecordingFixtures {
                 + " \"enrollmentModelType\": \"" + enrollment + "\"}";
     }
 
+    static String portalData() {
+        return "{\"users\": [{\"username\": \"" + ANN + "\", \"password\": \"" + ANN_PASSWORD + "\", \"profile\": " + profile(FLEXIBLE) + "}]}";
+    }
+
     static PortalServer startPortal() throws Exception {
         com.melriro.telematics.ProcessState.reset();
-        PortalServer portal = PortalServer.start("{\"users\": [{\"username\": \"" + ANN + "\", \"password\": \""
-                + ANN_PASSWORD + "\", \"profile\": " + profile(FLEXIBLE) + "}]}", 0);
+        PortalServer portal = PortalServer.start(portalData(), 0);
         System.setProperty("PortalUrl", portal.getBaseUrl());
         System.setProperty("TrialPortalURL", portal.getBaseUrl());
         System.setProperty("GatewayUrl", portal.getBaseUrl());
@@ -76,9 +79,13 @@ final class RecordingFixtures {
     /**
      * Detection is stopped without a report, so nothing of this test reaches the next.
      */
-    static void stopPortal(PortalServer portal) {
+    static void stopDetection() {
         TripDetector.getInstance().stop();
         TripManager.getInstance(app()).setRecordingWindow(app(), 0, 0);
+    }
+
+    static void stopPortal(PortalServer portal) {
+        stopDetection();
         System.clearProperty("PortalUrl");
         System.clearProperty("TrialPortalURL");
         System.clearProperty("GatewayUrl");
@@ -118,16 +125,17 @@ final class RecordingFixtures {
     }
 
     /**
-     * What a tap on the trip notification opens, or null without the notification.
+     * The trip notification, or null without it.
+     */
+    static Notification tripNotification() {
+        return shadowOf(app().getSystemService(NotificationManager.class)).getNotification(TRIP_NOTIFICATION_ID);
+    }
+
+    /**
+     * What a tap on the trip notification opens.
      */
     static Intent tripNotificationIntent() {
-        NotificationManager manager = app().getSystemService(NotificationManager.class);
-        android.app.Notification notification = shadowOf(manager).getNotification(TRIP_NOTIFICATION_ID);
-        if (notification == null) {
-            return null;
-        }
-        PendingIntent tap = notification.contentIntent;
-        return shadowOf(tap).getSavedIntent();
+        return shadowOf(tripNotification().contentIntent).getSavedIntent();
     }
 
     static void idle() {

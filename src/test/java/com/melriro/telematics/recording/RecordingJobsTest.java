@@ -1,14 +1,12 @@
 package com.melriro.telematics.recording;
 
+import static com.melriro.telematics.recording.RecordingFixtures.ANN;
 import static com.melriro.telematics.recording.RecordingFixtures.ANN_ID;
-import static com.melriro.telematics.recording.RecordingFixtures.FLEXIBLE;
+import static com.melriro.telematics.recording.RecordingFixtures.ANN_PASSWORD;
 import static com.melriro.telematics.recording.RecordingFixtures.app;
-import static com.melriro.telematics.recording.RecordingFixtures.grantLocation;
 import static com.melriro.telematics.recording.RecordingFixtures.idle;
-import static com.melriro.telematics.recording.RecordingFixtures.signIn;
 import static com.melriro.telematics.recording.RecordingFixtures.tripFile;
-import static com.melriro.telematics.recording.RecordingFixtures.tripNotificationIntent;
-import static com.melriro.telematics.recording.RecordingFixtures.waitFor;
+import static com.melriro.telematics.recording.RecordingFixtures.tripNotification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,14 +15,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,14 +30,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.globaltrackingalgorithm.TripDetector;
 import com.melriro.portal.PortalServer;
-import com.melriro.telematics.AppConfig;
+import com.melriro.telematics.AppDriver;
 import com.melriro.telematics.DrivingFactActivity;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.TripRecordingActivity;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.drivingfacts.Fact;
 import com.melriro.telematics.preferences.SettingsActivity;
-import com.melriro.telematics.preferences.TestScreensFragment;
 import com.melriro.telematics.snooze.ServerTimeProvider;
 import com.melriro.telematics.snooze.SnoozeActivity;
 import com.melriro.telematics.snooze.SnoozeInProgressFragment;
@@ -62,24 +57,25 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.File;
 
 /**
- * One test a job of trip recording (D1, D2, D9 to D11), each reached as the app reaches it: the
- * trip notification that the detector's trips bring, the upload job that an ended trip schedules,
- * the snooze screen, the driving fact from the test screens, feedback from the side menu. The
- * detector stand-in is told when trips start and end; the portal stand-in holds the driver.
+ * One test a job of trip recording (D1, D2, D9 to D11), each reached as the driver reaches it,
+ * signed in from the launcher: the trip notification that the detector's trips bring, the upload
+ * job that an ended trip schedules, the snooze screen and feedback from the side menu, the driving
+ * fact from the settings' test screens. The detector stand-in is told when trips start and end;
+ * the portal stand-in holds the driver.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RecordingJobsTest {
     private PortalServer portal;
 
     @Before
     public void setUp() throws Exception {
-        portal = RecordingFixtures.startPortal();
+        portal = AppDriver.startPortal(RecordingFixtures.portalData());
     }
 
     @After
     public void tearDown() {
-        RecordingFixtures.stopPortal(portal);
+        RecordingFixtures.stopDetection();
+        AppDriver.stopPortal(portal);
     }
 
     private static TextView text(Activity activity, int id) {
@@ -89,16 +85,13 @@ public class RecordingJobsTest {
     /** D1, D2: a detected trip shows the recording screen; ending it there shows it complete. */
     @Test
     public void recordingScreenFollowsTheDetectedTrip() throws Exception {
-        signIn(FLEXIBLE);
-        grantLocation();
-        TripManager.getInstance(app()).startTripDetection(app());
+        TelematicsActivity main = AppDriver.signIn(ANN, ANN_PASSWORD);
         assertTrue(TripManager.getInstance(app()).isTripDetectionStarted());
 
         assertTrue(TripDetector.getInstance().startTrip("trip-1", "2001", tripFile("trip-1.csv").getPath()));
         // The recording screen pulses without end; frames wait for the clock, which stays still.
         ShadowChoreographer.setPaused(true);
-        Intent recordingTap = tripNotificationIntent();
-        TripRecordingActivity recording = Robolectric.buildActivity(TripRecordingActivity.class, recordingTap).setup().get();
+        TripRecordingActivity recording = tapTripNotification(main);
         assertEquals(app().getString(com.melriro.telematics.R.string.drive_trip_recording),
                 text(recording, ViewIds.trip_recording_title).getText().toString());
         assertEquals(View.VISIBLE, recording.findViewById(ViewIds.trip_passenger_btn).getVisibility());
@@ -107,35 +100,38 @@ public class RecordingJobsTest {
         assertTrue(recording.isFinishing());
         assertFalse(TripManager.getInstance(app()).isRecording(app()));
 
-        TripRecordingActivity complete = Robolectric.buildActivity(TripRecordingActivity.class, tripNotificationIntent()).setup().get();
+        TripRecordingActivity complete = tapTripNotification(main);
         assertEquals(app().getString(com.melriro.telematics.R.string.drive_complete),
                 text(complete, ViewIds.trip_recording_title).getText().toString());
         complete.findViewById(ViewIds.trip_close_button).performClick();
-        assertNull(tripNotificationIntent());
-        assertEquals(TelematicsActivity.class.getName(),
-                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(tripNotification());
+        AppDriver.next(complete, TelematicsActivity.class);
+    }
+
+    /** The driver taps the trip notification; the screen it opens. */
+    private static TripRecordingActivity tapTripNotification(Activity current) throws Exception {
+        tripNotification().contentIntent.send();
+        return AppDriver.next(current, TripRecordingActivity.class);
     }
 
     /** D2, D9: an ended trip's file goes to the upload folder; the upload job sends it. */
     @Test
     public void endedTripIsUploadedAndRemoved() throws Exception {
-        signIn(FLEXIBLE);
-        grantLocation();
-        TripManager.getInstance(app()).startTripDetection(app());
+        AppDriver.signIn(ANN, ANN_PASSWORD);
         TripDetector.getInstance().startTrip("trip-2", "2001", tripFile("trip-2.csv").getPath());
         TripDetector.getInstance().endTrip(true);
 
         File queued = new File(TripUploadDirectory.getDefaultDirectory(app()), "trip-2.csv");
         assertTrue(queued.exists());
+        // The phone runs the upload job the ended trip scheduled.
         JobScheduler scheduler = app().getSystemService(JobScheduler.class);
-        assertEquals(1, scheduler.getAllPendingJobs().size());
-        JobInfo info = scheduler.getAllPendingJobs().get(0);
-        assertEquals(UploadJob.class.getName(), info.getService().getClassName());
+        JobInfo info = scheduler.getAllPendingJobs().stream()
+                .filter(job -> UploadJob.class.getName().equals(job.getService().getClassName())).findFirst().get();
 
         UploadJob job = Robolectric.setupService(UploadJob.class);
         assertTrue(job.onStartJob(new JobParameters(null, null, info.getId(), info.getExtras(), null, null, 0,
                 false, false, false, null, null, null)));
-        waitFor(() -> shadowOf(job).getIsJobFinished());
+        AppDriver.waitFor(() -> shadowOf(job).getIsJobFinished());
         assertFalse(shadowOf(job).getIsRescheduleNeeded());
         assertEquals(1, portal.uploadedFiles(ANN_ID).size());
         assertEquals("trip-2.csv", portal.uploadedFiles(ANN_ID).get(0));
@@ -145,16 +141,16 @@ public class RecordingJobsTest {
     /** D10: a snooze set now runs at once, counts down, and unsnoozing ends it. */
     @Test
     public void snoozeIsSetShownInProgressAndCleared() throws Exception {
-        signIn(FLEXIBLE);
-        grantLocation();
-        TripManager.getInstance(app()).startTripDetection(app());
-        SnoozeActivity activity = Robolectric.buildActivity(SnoozeActivity.class).setup().get();
+        TelematicsActivity main = AppDriver.signIn(ANN, ANN_PASSWORD);
+        AppDriver.tapMenuRow(main, app().getString(com.melriro.telematics.R.string.settings_snooze_title));
+        SnoozeActivity activity = AppDriver.next(main, SnoozeActivity.class);
         assertTrue(page(activity) instanceof SnoozeSetFragment);
 
         shadowOf(activity).clickMenuItem(ViewIds.save_option);
         idle();
         ServerTimeProvider snooze = ServerTimeProvider.getInstance(app());
-        assertTrue(snooze.isActive());
+        // The start keeps the current second's milliseconds, so it may lie a moment ahead.
+        AppDriver.waitFor(snooze::isActive);
         assertEquals(3600, snooze.getDuration());
         assertFalse(TripManager.getInstance(app()).isTripDetectionStarted());
         assertTrue(page(activity) instanceof SnoozeInProgressFragment);
@@ -177,19 +173,18 @@ public class RecordingJobsTest {
      * is true and its explanation.
      */
     @Test
+    @Config(qualifiers = "xlarge-land")
     public void drivingFactIsShown() {
-        Intent settings = new Intent(app(), SettingsActivity.class)
-                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, TestScreensFragment.class.getName());
-        SettingsActivity tests = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
-        idle();
-        RecyclerView rows = tests.findViewById(ViewIds.preferences_test_screens_list);
+        TelematicsActivity main = AppDriver.signIn(ANN, ANN_PASSWORD);
+        AppDriver.tapMenuRow(main, app().getString(com.melriro.telematics.R.string.settings_title));
+        SettingsActivity settings = AppDriver.next(main, SettingsActivity.class);
+        // On a tablet the settings list their pages beside them.
+        AppDriver.tapRow(settings.getListView(), app().getString(com.melriro.telematics.R.string.settings_developer_test_screens_title));
+        RecyclerView rows = settings.findViewById(ViewIds.preferences_test_screens_list);
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 2000);
         rows.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(DrivingFactActivity.class.getName(), intent.getComponent().getClassName());
-
-        DrivingFactActivity activity = Robolectric.buildActivity(DrivingFactActivity.class, intent).setup().get();
+        DrivingFactActivity activity = AppDriver.next(settings, DrivingFactActivity.class);
         assertEquals(app().getString(Fact.SPEEDING_1.getQuestionResId()), text(activity, ViewIds.fact_question).getText().toString());
         assertEquals(app().getString(com.melriro.telematics.R.string.True), text(activity, ViewIds.fact_true_tv).getText().toString());
         assertEquals(app().getString(Fact.SPEEDING_1.getContentResId()), text(activity, ViewIds.fact_content).getText().toString());
@@ -198,7 +193,8 @@ public class RecordingJobsTest {
     /** D11: feedback from the side menu goes by email to the configured address. */
     @Test
     public void feedbackIsHandedToTheMailApp() throws Exception {
-        signIn(FLEXIBLE);
+        TelematicsActivity main = AppDriver.signIn(ANN, ANN_PASSWORD);
+        // The phone has a mail app.
         ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(chooser);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(chooser, new IntentFilter(Intent.ACTION_CHOOSER));
@@ -208,8 +204,7 @@ public class RecordingJobsTest {
         mailto.addDataScheme("mailto");
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(mail, mailto);
 
-        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AppConfig.getInstance(app()).getScreenRouter().navigateToScreen(host, ViewIds.screen_feedback, null);
+        AppDriver.tapMenuRow(main, app().getString(com.melriro.telematics.R.string.feedback));
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(Intent.ACTION_CHOOSER, started.getAction());

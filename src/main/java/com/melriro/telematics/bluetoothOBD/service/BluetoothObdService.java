@@ -35,6 +35,8 @@ public class BluetoothObdService extends Service {
     private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private final HashMap<BluetoothDeviceInfo, BluetoothSocket> sockets = new HashMap<>();
+    /** The sockets still connecting, which a disconnect request drops. */
+    private final HashMap<BluetoothDeviceInfo, BluetoothSocket> attempts = new HashMap<>();
 
     private final BroadcastReceiver requestReceiver = new BroadcastReceiver() {
         @Override
@@ -43,7 +45,9 @@ public class BluetoothObdService extends Service {
             String action = intent.getAction();
             if (ACTION_CONNECT.equals(action) || ACTION_DEVICE_REQUEST.equals(action)) {
                 connect(device);
-            } else if (ACTION_DISCONNECT.equals(action) || ACTION_DISCONNECT_ALL.equals(action)) {
+            } else if (ACTION_DISCONNECT.equals(action)) {
+                dropAttempts();
+            } else if (ACTION_DISCONNECT_ALL.equals(action)) {
                 disconnectAll();
             } else {
                 reportStates();
@@ -118,16 +122,38 @@ public class BluetoothObdService extends Service {
             try {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 socket = adapter.getRemoteDevice(device.address).createRfcommSocketToServiceRecord(SERIAL_PORT);
+                synchronized (attempts) {
+                    attempts.put(device, socket);
+                }
                 socket.connect();
             } catch (Exception e) {
                 Log.w(TAG, "No link to " + device.address, e);
                 socket = null;
+            }
+            synchronized (attempts) {
+                attempts.remove(device);
             }
             synchronized (sockets) {
                 sockets.put(device, socket);
             }
             reportStates();
         }).start();
+    }
+
+    /**
+     * Ends the connection attempts in progress (each is then reported DISCONNECTED); the links
+     * already made stay.
+     */
+    private void dropAttempts() {
+        synchronized (attempts) {
+            for (BluetoothSocket socket : attempts.values()) {
+                try {
+                    socket.close();
+                } catch (Exception e) {
+                    Log.w(TAG, "close", e);
+                }
+            }
+        }
     }
 
     private void disconnectAll() {
