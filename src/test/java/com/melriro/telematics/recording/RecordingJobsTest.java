@@ -146,11 +146,14 @@ public class RecordingJobsTest {
         SnoozeActivity activity = AppDriver.next(main, SnoozeActivity.class);
         assertTrue(page(activity) instanceof SnoozeSetFragment);
 
+        // The form's start is this minute, built with Calendar.set calls that keep the current
+        // milliseconds: saved in the first seconds of a minute it can lie a second ahead, and the
+        // snooze waits for its alarm. The driver saves a few seconds into the minute.
+        ServerTimeProvider snooze = ServerTimeProvider.getInstance(app());
+        AppDriver.waitFor(() -> snooze.getCurrentTime() % 60 >= 3);
         shadowOf(activity).clickMenuItem(ViewIds.save_option);
         idle();
-        ServerTimeProvider snooze = ServerTimeProvider.getInstance(app());
-        // The start keeps the current second's milliseconds, so it may lie a moment ahead.
-        AppDriver.waitFor(snooze::isActive);
+        assertTrue(snooze.isActive());
         assertEquals(3600, snooze.getDuration());
         assertFalse(TripManager.getInstance(app()).isTripDetectionStarted());
         assertTrue(page(activity) instanceof SnoozeInProgressFragment);

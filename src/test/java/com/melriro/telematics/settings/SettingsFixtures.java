@@ -6,30 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.util.Pair;
-import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-
-import com.melriro.telematics.R;
+import com.melriro.telematics.AppDriver;
+import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.alerts.Alerts;
 import com.melriro.telematics.alerts.AlertsProvider;
 import com.melriro.telematics.base.provider.BaseProvider2;
 import com.melriro.telematics.authentication.TicketClient;
 import com.melriro.telematics.data.TicketGrantingTicket;
 import com.melriro.telematics.data.activation.SessionManager;
-import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.network.TelematicsRequestManager;
 import com.melriro.telematics.preferences.SettingsActivity;
+import com.melriro.telematics.preferences.model.Settings;
+import com.melriro.telematics.preferences.provider.RemoteSettingsProvider;
 import com.melriro.telematics.profile.UserProfile;
+import com.melriro.telematics.setup.StringResourceIds;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,8 +38,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the settings tests share: the portal's data (an OBD driver who owns one vehicle and drives
- * another's, listed first), sign-in,
- * the settings screen opened as the side menu and its entries open it, and a bounded wait for
+ * another's, listed first), the rules tests' sign-in, the settings screen opened from the side
+ * menu (and, for the rules tests, by its intent), what the portal holds, and a bounded wait for
  * answers that arrive on the main looper.
  */
 final class SettingsFixtures {
@@ -83,14 +80,10 @@ final class SettingsFixtures {
     }
 
     /**
-     * The settings screen as the side menu opens it, or, with a fragment class, as a settings
-     * entry with that fragment opens it.
+     * The settings screen, started by its intent as the side menu starts it.
      */
-    static SettingsActivity openSettings(Class<?> fragment) {
+    static SettingsActivity openSettings() {
         Intent intent = new Intent(context(), SettingsActivity.class);
-        if (fragment != null) {
-            intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName());
-        }
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return settings;
@@ -119,25 +112,30 @@ final class SettingsFixtures {
     }
 
     /**
-     * Stands in for the main screen that hosts the side menu's fragments: an app-compat activity
-     * without a window action bar (the fragments put their own toolbar in its place).
+     * The settings screen as the driver opens it from the side menu.
      */
-    public static class HostActivity extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(ViewIds.fragment_container);
-            setContentView(container);
-        }
+    static SettingsActivity fromSideMenu(TelematicsActivity main) {
+        AppDriver.tapMenuRow(main, main.getString(StringResourceIds.settings_title));
+        return AppDriver.next(main, SettingsActivity.class);
     }
 
-    static HostActivity host(Fragment fragment) {
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_container, fragment).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        return host;
+    /**
+     * The driver's settings as the portal holds them now.
+     */
+    static Settings fetchSettings() {
+        AtomicReference<Settings> answer = new AtomicReference<>();
+        new RemoteSettingsProvider(context()).fetch(new BaseProvider2.ProviderCallback<Settings>() {
+            @Override
+            public void onSuccess(Settings settings) {
+                answer.set(settings);
+            }
+
+            @Override
+            public void onError(int statusCode, String errorCode, String errorMessage) {
+            }
+        });
+        AppDriver.waitFor(() -> answer.get() != null);
+        return answer.get();
     }
 
     /**

@@ -126,7 +126,7 @@ public class SettingsRulesTest {
      */
     @Test
     public void failedSettingsUploadPutsTheCheckboxBack() {
-        SettingsActivity settings = SettingsFixtures.openSettings(null);
+        SettingsActivity settings = SettingsFixtures.openSettings();
         PreferenceFragment fragment = SettingsFixtures.shownFragment(settings);
         CheckBoxPreference inactivity = (CheckBoxPreference) fragment.findPreference(
                 settings.getString(StringResourceIds.key_settings_inactivity_notification));
