@@ -2,8 +2,11 @@ package com.melriro.telematics;
 
 import androidx.core.content.FileProvider;
 
+import com.melriro.telematics.data.AccountHelper;
+import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.carriage.vehicle.VehicleRequest;
 import com.melriro.telematics.network.TelematicsRequestManager;
+import com.melriro.telematics.settings.account.TelematicsAccount;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -19,7 +22,8 @@ public final class ProcessState {
 
     /**
      * Drops the requests an earlier test queued (they would go to its stopped portal first, one a
-     * second), the vehicle list its sign-in cached and the FileProvider roots it read (each test
+     * second), the vehicle list its sign-in cached, the account and session that kept its
+     * sign-in (and its application's preferences) and the FileProvider roots it read (each test
      * has its own cache directory).
      */
     public static void reset() {
@@ -27,6 +31,8 @@ public final class ProcessState {
         ((Map<?, ?>) read(FileProvider.class, null, "sCache")).clear();
         TelematicsRequestManager.INSTANCE.onAuthCallDone();
         VehicleRequest.clearCache();
+        write(AccountHelper.Session.class, "manager", new TelematicsAccount());
+        write(SessionManager.class, "instance", null);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.data.badges.Badge;
+import com.melriro.telematics.drawable.DrawableResources;
 import com.melriro.telematics.drawable.ViewIds;
 
 /**
@@ -19,6 +20,9 @@ import com.melriro.telematics.drawable.ViewIds;
 public class Badgeometer extends FrameLayout {
     private static final int MIN_ANGLE = -135;
     private static final int MAX_ANGLE = 135;
+    /** The day medals by level, from 1 gold to 5 negative. */
+    private static final int[] DAY_MEDALS = {DrawableResources.icon_gold_small, DrawableResources.icon_silver_small,
+            DrawableResources.icon_bronze_small, DrawableResources.icon_neutral_small, DrawableResources.icon_negative_small};
 
     private final ImageView circle;
     private final ImageView needle;
@@ -47,7 +51,8 @@ public class Badgeometer extends FrameLayout {
      */
     public void setBadge(Badge badge, int[] maximumValues) {
         int score = badge.getScoreValue();
-        if (maximumValues != null && maximumValues.length == 6 && maximumValues[5] > maximumValues[0]) {
+        boolean scale = maximumValues != null && maximumValues.length == 6 && maximumValues[5] > maximumValues[0];
+        if (scale) {
             for (int i = 0; i < arcs.length; i++) {
                 arcs[i].setMinAngle(angleOf(maximumValues[i], maximumValues));
                 arcs[i].setMaxAngle(angleOf(maximumValues[i + 1], maximumValues));
@@ -56,7 +61,14 @@ public class Badgeometer extends FrameLayout {
             needle.setRotation(angleOf(score, maximumValues));
         }
         needleText.setText(score >= 0 ? String.valueOf(score) : "");
-        int icon = badge.getIcon();
+        int icon = 0;
+        if (Badge.Tier.fromValue(badge.getLevel()) != null) {
+            icon = badge.getIcon();
+        } else if (scale && score >= 0) {
+            // A day's score without a badge level (the calendar's day score) shows the medal of
+            // the level its score reaches on the scale.
+            icon = DAY_MEDALS[levelOf(score, maximumValues) - 1];
+        }
         if (icon > 0) {
             circle.setImageResource(icon);
         }
@@ -68,5 +80,17 @@ public class Badgeometer extends FrameLayout {
     private static int angleOf(int score, int[] bounds) {
         int clamped = Math.max(bounds[0], Math.min(bounds[5], score));
         return MIN_ANGLE + (MAX_ANGLE - MIN_ANGLE) * (clamped - bounds[0]) / (bounds[5] - bounds[0]);
+    }
+
+    /**
+     * The level of a score on the scale: that of the lowest bound it does not pass (5 negative ...
+     * 1 gold; above the top of the scale, gold).
+     */
+    private static int levelOf(int score, int[] bounds) {
+        int i = 1;
+        while (i < 5 && score > bounds[i]) {
+            i++;
+        }
+        return 6 - i;
     }
 }

@@ -1,18 +1,14 @@
 package com.melriro.telematics.dashboard;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
 import com.melriro.portal.PortalServer;
 import com.melriro.telematics.R;
@@ -22,7 +18,6 @@ import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.network.TelematicsRequestManager;
 import com.melriro.telematics.profile.UserProfile;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
@@ -30,8 +25,9 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the dashboard tests share: the portal's data, signing in, a host for the side-menu
- * fragments and a bounded wait for answers that arrive on the main looper.
+ * What the dashboard tests share: the portal's data, signing in for the rules tests, a host
+ * activity for rows they lay out alone and a bounded wait for answers that arrive on the main
+ * looper.
  *
  * Ann (1001) drives "Blue hatchback" (2001), registered in January of last year: a trip today
  * scored 92 (a gold day) and one yesterday scored 84. She joined the public leaderboard. Ben
@@ -138,8 +134,7 @@ final class DashboardFixtures {
     }
 
     /**
-     * Stands in for the main screen: an app-compat activity without a window action bar (the
-     * fragments put their own toolbar in its place) holding one fragment.
+     * An app-compat activity without a window action bar, with an empty container.
      */
     public static class HostActivity extends AppCompatActivity {
         static final int CONTAINER = View.generateViewId();
@@ -152,26 +147,6 @@ final class DashboardFixtures {
             container.setId(CONTAINER);
             setContentView(container);
         }
-    }
-
-    static HostActivity host(Fragment fragment) {
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().replace(HostActivity.CONTAINER, fragment).commitNow();
-        idle();
-        return host;
-    }
-
-    /**
-     * The activity the intent opens, as the app would open it.
-     */
-    static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        assertTrue("expected " + type.getSimpleName() + " but got " + intent,
-                intent != null && type.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -30,7 +29,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the leaderboard tests share: the portal's drivers with this month's scores and Ann's group,
- * signing in as one of them, and waiting for answers that arrive on the main looper.
+ * signing in as one of them for the rules tests, and waiting for answers that arrive on the main
+ * looper.
  *
  * This month: Ben 90 and Dana 70 are on the public leaderboard, Ann (80) and Cat (95) are not.
  * Ann owns the group "Family" (501): Ben takes part, Cat is invited.
@@ -141,10 +141,5 @@ final class LeaderboardFixtures {
      */
     static void waitFor(BooleanSupplier condition) {
         com.melriro.telematics.MainLooper.waitFor(10000, condition);
-    }
-
-    static <T extends Activity> T waitForFinish(T activity) {
-        waitFor(activity::isFinishing);
-        return activity;
     }
 }

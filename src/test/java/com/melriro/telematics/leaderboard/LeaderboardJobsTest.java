@@ -1,30 +1,30 @@
 package com.melriro.telematics.leaderboard;
 
+import static com.melriro.telematics.AppDriver.next;
+import static com.melriro.telematics.AppDriver.waitFor;
 import static com.melriro.telematics.leaderboard.LeaderboardFixtures.count;
 import static com.melriro.telematics.leaderboard.LeaderboardFixtures.row;
-import static com.melriro.telematics.leaderboard.LeaderboardFixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.portal.PortalServer;
+import com.melriro.telematics.AppDriver;
 import com.melriro.telematics.LeaderboardFilterActivity;
 import com.melriro.telematics.R;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.drawable.ViewIds;
-import com.melriro.telematics.leaderboard.model.LeaderboardFilter;
-import com.melriro.telematics.leaderboard.model.PersonalLeaderboard;
+import com.melriro.telematics.leaderboard.ui.LeaderboardListFragment;
 import com.melriro.telematics.leaderboard.view.create.CreatePersonalLeaderboardActivity;
 import com.melriro.telematics.leaderboard.view.info.PersonalLeaderboardInfoActivity;
 import com.melriro.telematics.leaderboard.view.personal.PersonalLeaderboardActivity;
@@ -36,38 +36,62 @@ import com.melriro.telematics.view.utilities.ImsSpinner;
 import com.melriro.telematics.views.CircleImageWithRemoveButton;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * One test a leaderboard job, each opened as the app opens it: the leaderboard screen (the list,
- * or the public leaderboard), a row of it, the filter button, the group's title, the create menu.
- * Ann is signed in unless a test says otherwise.
+ * One test a leaderboard job, each reached as the app reaches it: a driver signs in from the
+ * launcher and opens the side menu's Leaderboard (the list of leaderboards), then the public
+ * leaderboard, a driver on it, its filters, a group's standings, the group's info from its title
+ * and the list's create menu. Ann signs in unless a test says otherwise.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LeaderboardJobsTest {
     private PortalServer portal;
+    private TelematicsActivity main;
+    private PersonalLeaderboardActivity standings;
 
-    @Before
-    public void signIn() throws Exception {
-        portal = LeaderboardFixtures.startPortal(LeaderboardFixtures.PORTAL_DATA);
-        LeaderboardFixtures.signIn(LeaderboardFixtures.ANN_PROFILE);
+    private TelematicsActivity signIn(String data, String username) throws Exception {
+        portal = AppDriver.startPortal(data);
+        main = AppDriver.signIn(username, LeaderboardFixtures.PASSWORD);
+        return main;
     }
 
     @After
     public void stopPortal() {
-        LeaderboardFixtures.stopPortal(portal);
+        AppDriver.stopPortal(portal);
     }
 
-    private static PublicLeaderboardActivity publicBoard() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("isPublicLeaderboard", true);
-        return Robolectric.buildActivity(PublicLeaderboardActivity.class, intent).setup().get();
+    /**
+     * The side menu's list of leaderboards, once it holds the given number of rows.
+     */
+    private RecyclerView list(int rows) {
+        AppDriver.tapMenuRow(main, "Leaderboard");
+        RecyclerView list = AppDriver.shownScreen(main, LeaderboardListFragment.class).getView().findViewById(ViewIds.leadearboards_list);
+        waitFor(() -> count(list) == rows && list.getVisibility() == View.VISIBLE);
+        return list;
+    }
+
+    private PublicLeaderboardActivity publicBoard() {
+        row(list(3), 0).performClick();
+        PublicLeaderboardActivity screen = next(main, PublicLeaderboardActivity.class);
+        waitFor(() -> count(screen.findViewById(ViewIds.leaders_list)) == 2);
+        return screen;
+    }
+
+    /**
+     * The info screen of the group in the row, opened from the title of its standings.
+     */
+    private PersonalLeaderboardInfoActivity groupInfo(RecyclerView list, int row, int members) {
+        row(list, row).performClick();
+        standings = next(main, PersonalLeaderboardActivity.class);
+        standings.findViewById(ViewIds.toolbar_title).performClick();
+        PersonalLeaderboardInfoActivity info = next(standings, PersonalLeaderboardInfoActivity.class);
+        RecyclerView rows = info.findViewById(ViewIds.members_recycler);
+        waitFor(() -> count(rows) == members && rows.getVisibility() == View.VISIBLE);
+        return info;
     }
 
     private static String text(View row, int id) {
@@ -75,25 +99,24 @@ public class LeaderboardJobsTest {
     }
 
     @Test
-    public void listShowsTheGroupsAndJoinsThePublicLeaderboard() {
-        Activity screen = Robolectric.buildActivity(PublicLeaderboardActivity.class).setup().get();
-        RecyclerView list = screen.findViewById(ViewIds.leadearboards_list);
-        waitFor(() -> count(list) == 3);
+    public void listShowsTheGroupsAndJoinsThePublicLeaderboard() throws Exception {
+        signIn(LeaderboardFixtures.PORTAL_DATA, "ann@example.com");
+        RecyclerView list = list(3);
         assertEquals("Family", text(row(list, 2), ViewIds.title));
         View join = row(list, 0).findViewById(ViewIds.join_button);
         assertEquals(View.VISIBLE, join.getVisibility());
 
         join.performClick();
-        waitFor(() -> screen.getString(StringResourceIds.leaderboard_opt_in_confirmation).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> main.getString(StringResourceIds.leaderboard_opt_in_confirmation).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, row(list, 0).findViewById(ViewIds.join_button).getVisibility());
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(screen).getBoolean("needToShowLeaderboardCard", true));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("needToShowLeaderboardCard", true));
     }
 
     @Test
-    public void publicLeaderboardRanksTheDriversAndOpensTheirProfile() {
+    public void publicLeaderboardRanksTheDriversAndOpensTheirProfile() throws Exception {
+        signIn(LeaderboardFixtures.PORTAL_DATA, "ann@example.com");
         PublicLeaderboardActivity screen = publicBoard();
         RecyclerView leaders = screen.findViewById(ViewIds.leaders_list);
-        waitFor(() -> count(leaders) == 2);
         assertEquals("1", text(row(leaders, 0), ViewIds.rank));
         assertEquals("BenL", text(row(leaders, 0), ViewIds.name));
         assertEquals("90", text(row(leaders, 0), ViewIds.score));
@@ -102,46 +125,38 @@ public class LeaderboardJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById(ViewIds.leaderboard_opt_in).getVisibility());
 
         row(leaders, 0).performClick();
-        Intent profile = shadowOf(screen).getNextStartedActivity();
-        assertEquals(LeaderboardProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("1002", ((UserProfile) profile.getSerializableExtra(UserProfile.EXTRA_PROFILE)).getUserId());
+        LeaderboardProfileActivity profile = next(screen, LeaderboardProfileActivity.class);
+        assertEquals("1002", ((UserProfile) profile.getIntent().getSerializableExtra(UserProfile.EXTRA_PROFILE)).getUserId());
     }
 
     @Test
-    public void filterLimitsThePublicLeaderboard() {
+    public void filterLimitsThePublicLeaderboard() throws Exception {
+        signIn(LeaderboardFixtures.PORTAL_DATA, "ann@example.com");
         PublicLeaderboardActivity screen = publicBoard();
-        RecyclerView leaders = screen.findViewById(ViewIds.leaders_list);
-        waitFor(() -> count(leaders) == 2);
         // The filter opens once the vehicle makes have come
         waitFor(() -> {
             screen.findViewById(ViewIds.btn_filter).performClick();
             return shadowOf(screen).peekNextStartedActivityForResult() != null;
         });
-        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(LeaderboardFilterActivity.class.getName(), request.getComponent().getClassName());
-
-        LeaderboardFilterActivity filterScreen = Robolectric.buildActivity(LeaderboardFilterActivity.class, request).setup().get();
+        LeaderboardFilterActivity filterScreen = next(screen, LeaderboardFilterActivity.class);
         ((ImsSpinner) filterScreen.findViewById(R.id.gender_spinner)).setSelection(2);
-        shadowOf(filterScreen).clickMenuItem(R.id.leaderboard_filter_save);
-        Intent result = shadowOf(filterScreen).getResultIntent();
-        assertEquals("Male", ((LeaderboardFilter) result.getParcelableExtra("LEADERBOARD_FILTER")).getSummary());
+        // Save is on the screen's action bar.
+        Toolbar bar = filterScreen.findViewById(R.id.toolbar);
+        assertTrue(bar.getMenu().findItem(R.id.leaderboard_filter_save).isVisible());
+        bar.getMenu().performIdentifierAction(R.id.leaderboard_filter_save, 0);
+        AppDriver.handBackResult(filterScreen);
 
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, result);
+        RecyclerView leaders = screen.findViewById(ViewIds.leaders_list);
         waitFor(() -> count(leaders) == 1 && leaders.getVisibility() == View.VISIBLE);
         assertEquals("BenL", text(row(leaders, 0), ViewIds.name));
         assertEquals("Male", ((TextView) screen.findViewById(ViewIds.filters)).getText().toString());
     }
 
     @Test
-    public void groupStandingsRankItsMembers() {
-        Activity listScreen = Robolectric.buildActivity(PublicLeaderboardActivity.class).setup().get();
-        RecyclerView list = listScreen.findViewById(ViewIds.leadearboards_list);
-        waitFor(() -> count(list) == 3);
-        row(list, 2).performClick();
-        Intent open = shadowOf(listScreen).getNextStartedActivity();
-        assertEquals(PersonalLeaderboardActivity.class.getName(), open.getComponent().getClassName());
-
-        Activity standings = Robolectric.buildActivity(PersonalLeaderboardActivity.class, open).setup().get();
+    public void groupStandingsRankItsMembers() throws Exception {
+        signIn(LeaderboardFixtures.PORTAL_DATA, "ann@example.com");
+        row(list(3), 2).performClick();
+        PersonalLeaderboardActivity standings = next(main, PersonalLeaderboardActivity.class);
         RecyclerView members = standings.findViewById(ViewIds.personal_leaderboard_list);
         // Cat is only invited, so she is not ranked
         waitFor(() -> count(members) == 2);
@@ -151,18 +166,11 @@ public class LeaderboardJobsTest {
         assertEquals("AnnD", text(row(members, 1), ViewIds.name));
     }
 
-    private static PersonalLeaderboardInfoActivity groupInfo() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("PERSONAL_LEADERBOARD", LeaderboardFixtures.family());
-        PersonalLeaderboardInfoActivity info = Robolectric.buildActivity(PersonalLeaderboardInfoActivity.class, intent).setup().get();
-        RecyclerView members = info.findViewById(ViewIds.members_recycler);
-        // name, title, add driver, Ann, Ben, Cat, delete
-        waitFor(() -> count(members) == 7 && members.getVisibility() == View.VISIBLE);
-        return info;
-    }
-
     @Test
-    public void ownerRemovesAMemberAndRenamesTheGroup() {
-        PersonalLeaderboardInfoActivity info = groupInfo();
+    public void ownerRemovesAMemberAndRenamesTheGroup() throws Exception {
+        signIn(LeaderboardFixtures.PORTAL_DATA, "ann@example.com");
+        // name, title, add driver, Ann, Ben, Cat, delete
+        PersonalLeaderboardInfoActivity info = groupInfo(list(3), 2, 7);
         RecyclerView members = info.findViewById(ViewIds.members_recycler);
         assertEquals("BenL", text(row(members, 4), ViewIds.user_display_name));
         CircleImageWithRemoveButton avatar = row(members, 4).findViewById(ViewIds.user_avatar);
@@ -173,47 +181,47 @@ public class LeaderboardJobsTest {
 
         ((EditText) row(members, 0).findViewById(ViewIds.leaderboard_name)).setText("Family and friends");
         shadowOf(info).clickMenuItem(ViewIds.save_option);
-        LeaderboardFixtures.waitForFinish(info);
-        PersonalLeaderboard saved = shadowOf(info).getResultIntent().getParcelableExtra("PERSONAL_LEADERBOARD");
-        assertEquals("Family and friends", saved.getName());
+        waitFor(info::isFinishing);
+        AppDriver.handBackResult(info);
+        assertEquals("Family and friends", ((TextView) standings.findViewById(ViewIds.toolbar_title)).getText().toString());
     }
 
     @Test
     public void ownerDeletesTheGroup() throws Exception {
-        PersonalLeaderboardInfoActivity info = groupInfo();
+        signIn(LeaderboardFixtures.PORTAL_DATA, "ann@example.com");
+        PersonalLeaderboardInfoActivity info = groupInfo(list(3), 2, 7);
         RecyclerView members = info.findViewById(ViewIds.members_recycler);
         assertEquals(info.getString(StringResourceIds.delete_group), text(row(members, 6), ViewIds.holder_text));
         row(members, 6).performClick();
         LeaderboardFixtures.confirm();
+        // Back to the main screen, where the group is gone from the list.
         waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
         assertEquals(TelematicsActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
-
-        // The group is gone from Ann's list
-        Activity listScreen = Robolectric.buildActivity(PublicLeaderboardActivity.class).setup().get();
-        RecyclerView list = listScreen.findViewById(ViewIds.leadearboards_list);
-        waitFor(() -> list.getVisibility() == View.VISIBLE);
-        assertEquals(1, count(list));
+        list(1);
     }
 
     @Test
     public void memberLeavesTheGroup() throws Exception {
-        LeaderboardFixtures.signIn(LeaderboardFixtures.BEN_PROFILE);
-        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("PERSONAL_LEADERBOARD", LeaderboardFixtures.family());
-        PersonalLeaderboardInfoActivity info = Robolectric.buildActivity(PersonalLeaderboardInfoActivity.class, intent).setup().get();
-        RecyclerView members = info.findViewById(ViewIds.members_recycler);
+        signIn(LeaderboardFixtures.PORTAL_DATA, "ben@example.com");
         // name, title, Ann, Ben, Cat, leave: Ben can't add or remove drivers
-        waitFor(() -> count(members) == 6 && members.getVisibility() == View.VISIBLE);
+        PersonalLeaderboardInfoActivity info = groupInfo(list(3), 2, 6);
+        RecyclerView members = info.findViewById(ViewIds.members_recycler);
         assertEquals(info.getString(StringResourceIds.leave_group), text(row(members, 5), ViewIds.holder_text));
 
         row(members, 5).performClick();
         LeaderboardFixtures.confirm();
         waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
         assertEquals(TelematicsActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        list(1);
     }
 
     @Test
-    public void createsAGroupWithASuggestedDriver() {
-        CreatePersonalLeaderboardActivity create = Robolectric.buildActivity(CreatePersonalLeaderboardActivity.class).setup().get();
+    public void createsAGroupWithASuggestedDriver() throws Exception {
+        // Ann has joined the public leaderboard, which creating a group asks for.
+        signIn(LeaderboardFixtures.PORTAL_DATA.replaceFirst("\"optedIn\": false", "\"optedIn\": true"), "ann@example.com");
+        list(3);
+        shadowOf(main).clickMenuItem(ViewIds.create_new_leaderboard);
+        CreatePersonalLeaderboardActivity create = next(main, CreatePersonalLeaderboardActivity.class);
         RecyclerView drivers = create.findViewById(ViewIds.drivers_list);
         // selected strip, title, Ben, Dana
         waitFor(() -> count(drivers) == 4);
@@ -222,23 +230,15 @@ public class LeaderboardJobsTest {
         assertEquals(create.getString(StringResourceIds.invite), create.getSupportActionBar().getTitle());
 
         shadowOf(create).clickMenuItem(ViewIds.action_next);
-        LeaderboardFixtures.idle();
+        AppDriver.idle(0);
         ((EditText) create.findViewById(ViewIds.leaderboard_name)).setText("Road trip");
         shadowOf(create).clickMenuItem(ViewIds.action_create);
-        LeaderboardFixtures.waitForFinish(create);
+        waitFor(create::isFinishing);
 
         // Ben is invited to the new group
-        Activity listScreen = Robolectric.buildActivity(PublicLeaderboardActivity.class).setup().get();
-        RecyclerView list = listScreen.findViewById(ViewIds.leadearboards_list);
-        waitFor(() -> count(list) == 4);
+        RecyclerView list = list(4);
         assertEquals("Road trip", text(row(list, 3), ViewIds.title));
-        row(list, 3).performClick();
-        Intent open = shadowOf(listScreen).getNextStartedActivity();
-        PersonalLeaderboard group = open.getParcelableExtra("PERSONAL_LEADERBOARD");
-        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("PERSONAL_LEADERBOARD", group);
-        PersonalLeaderboardInfoActivity info = Robolectric.buildActivity(PersonalLeaderboardInfoActivity.class, intent).setup().get();
-        RecyclerView members = info.findViewById(ViewIds.members_recycler);
-        waitFor(() -> count(members) == 6);
+        RecyclerView members = groupInfo(list, 3, 6).findViewById(ViewIds.members_recycler);
         assertEquals("BenL", text(row(members, 4), ViewIds.user_display_name));
         assertTrue(text(row(members, 4), ViewIds.user_status).length() > 0);
     }

@@ -33,12 +33,11 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 /**
  * What the safety tests share: the portal's data (FAQ content and a driver with a roadside
- * assistance key), a portal started on a free port with the app pointed at it, sign-in, a host for
- * the side-menu fragments and a bounded wait for answers that arrive on the main looper.
+ * assistance key), the phone's country, and for the rules tests a portal started on a free port
+ * with the app pointed at it, sign-in and a host for the side-menu fragments.
  */
 final class SafetyFixtures {
     static final String ANN = "ann.driver@example.com";
@@ -159,12 +158,5 @@ final class SafetyFixtures {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Runs the main looper until the condition holds, for at most fifteen seconds.
-     */
-    static void waitFor(BooleanSupplier condition) {
-        com.melriro.telematics.MainLooper.waitFor(15000, condition);
     }
 }

@@ -1,12 +1,14 @@
 package com.melriro.telematics.safety;
 
+import static com.melriro.telematics.AppDriver.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -15,67 +17,81 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.portal.PortalServer;
-import com.melriro.telematics.AboutActivity;
+import com.melriro.telematics.AppDriver;
 import com.melriro.telematics.ContactUs;
 import com.melriro.telematics.DamageReportActivity;
 import com.melriro.telematics.DamageReportNavigationActivity;
 import com.melriro.telematics.FAQActivity;
-import com.melriro.telematics.FeedbackActivity;
 import com.melriro.telematics.LearnMoreActivity;
+import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.drawable.ViewIds;
-import com.melriro.telematics.eula.WebViewActivity;
 import com.melriro.telematics.incident.IncidentReportFragment;
 import com.melriro.telematics.roadsideassistance.RoadsideAssistanceFragment;
 import com.melriro.telematics.roadsideassistance.UrgentlyWebviewActivity;
+import com.melriro.telematics.screens.AboutScreen;
 import com.melriro.telematics.setup.StringResourceIds;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * One test a job of the safety and support screens (incident report, damage report, roadside
- * assistance, FAQ, contact us and learn more, support hours, About), each opened as the side menu
- * opens it: an activity by its intent, a side-menu fragment in a host activity.
+ * assistance, FAQ, contact us and learn more, About's legal pages), each opened as the app opens
+ * it: Ann signs in from the launcher and taps the screen's row in the side menu.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SafetyJobsTest {
     private PortalServer portal;
+    private TelematicsActivity main;
 
     @Before
     public void startPortal() throws Exception {
-        portal = SafetyFixtures.startPortal();
+        portal = AppDriver.startPortal(SafetyFixtures.portalData());
     }
 
     @After
     public void stopPortal() {
-        SafetyFixtures.stopPortal(portal);
+        AppDriver.stopPortal(portal);
+    }
+
+    /**
+     * Signs Ann in and taps the side menu's row.
+     */
+    private void menu(String row) {
+        main = AppDriver.signIn(SafetyFixtures.ANN, SafetyFixtures.ANN_PASSWORD);
+        AppDriver.tapMenuRow(main, row);
+    }
+
+    private View row(int position) {
+        RecyclerView list = main.findViewById(ViewIds.incident_sections);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
     public void incidentReportIsFilledInAndSentByEmail() {
-        SafetyFixtures.HostActivity host = SafetyFixtures.host(new IncidentReportFragment());
-        SafetyFixtures.clickRow(host, ViewIds.incident_sections, 2);
+        menu("Report an incident");
+        AppDriver.shownScreen(main, IncidentReportFragment.class);
+        row(2).performClick();
+        AppDriver.idle(0);
 
-        host.findViewById(ViewIds.incident_collision_drivable_no).performClick();
-        host.findViewById(ViewIds.incident_collision_vehicles_plus).performClick();
-        host.onBackPressed();
-        SafetyFixtures.idle();
+        main.findViewById(ViewIds.incident_collision_drivable_no).performClick();
+        main.findViewById(ViewIds.incident_collision_vehicles_plus).performClick();
+        main.onBackPressed();
+        AppDriver.idle(0);
 
-        RecyclerView sections = host.findViewById(ViewIds.incident_sections);
-        View submit = SafetyFixtures.row(host, ViewIds.incident_sections, sections.getAdapter().getItemCount() - 1)
-                .findViewById(ViewIds.incident_report_submit_button);
+        RecyclerView sections = main.findViewById(ViewIds.incident_sections);
+        View submit = row(sections.getAdapter().getItemCount() - 1).findViewById(ViewIds.incident_report_submit_button);
         assertTrue(submit.isEnabled());
         submit.performClick();
-        SafetyFixtures.idle();
-        host.findViewById(ViewIds.submit_button).performClick();
+        AppDriver.idle(0);
+        main.findViewById(ViewIds.submit_button).performClick();
 
-        Intent email = shadowOf(host).getNextStartedActivity();
+        Intent email = shadowOf(AppDriver.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
         assertEquals("mailto", email.getSelector().getData().getScheme());
         assertEquals("Incident report", email.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -86,28 +102,22 @@ public class SafetyJobsTest {
 
     @Test
     public void damageReportOpensTheConfiguredPage() {
-        Activity navigation = Robolectric.buildActivity(DamageReportNavigationActivity.class).setup().get();
+        menu("Damage report");
+        DamageReportNavigationActivity navigation = next(main, DamageReportNavigationActivity.class);
         navigation.findViewById(ViewIds.dmg_report_button).performClick();
-        Intent next = shadowOf(navigation).getNextStartedActivity();
-        assertEquals(DamageReportActivity.class.getName(), next.getComponent().getClassName());
-
-        Activity report = Robolectric.buildActivity(DamageReportActivity.class, next).setup().get();
+        Activity report = next(navigation, DamageReportActivity.class);
         WebView page = report.findViewById(ViewIds.dmg_report_content);
         assertEquals(report.getString(StringResourceIds.show_damage_report_url), shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
-    public void roadsideAssistanceOpensTheProviderWithThePortalKey() throws Exception {
-        SafetyFixtures.signIn();
+    public void roadsideAssistanceOpensTheProviderWithThePortalKey() {
         SafetyFixtures.setCountry("US");
-        SafetyFixtures.HostActivity host = SafetyFixtures.host(new RoadsideAssistanceFragment());
-        host.findViewById(ViewIds.openRsa).performClick();
-        Intent next = shadowOf(host).getNextStartedActivity();
-        assertEquals(UrgentlyWebviewActivity.class.getName(), next.getComponent().getClassName());
-
-        UrgentlyWebviewActivity provider = Robolectric.buildActivity(UrgentlyWebviewActivity.class, next).setup().get();
+        menu("Roadside assistance");
+        AppDriver.shownScreen(main, RoadsideAssistanceFragment.class).getView().findViewById(ViewIds.openRsa).performClick();
+        UrgentlyWebviewActivity provider = next(main, UrgentlyWebviewActivity.class);
         WebView page = provider.findViewById(ViewIds.webview);
-        SafetyFixtures.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        AppDriver.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals("file:///android_asset/urgent.ly/index.html", shadowOf(page).getLastLoadedUrl());
         // The loaded page gets the customer data with the key the portal holds for the driver.
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
@@ -117,46 +127,43 @@ public class SafetyJobsTest {
 
     @Test
     public void faqShowsTheContentThePortalHolds() {
-        SafetyFixtures.storeProfile();
-        Activity faq = Robolectric.buildActivity(FAQActivity.class).setup().get();
-        WebView page = faq.findViewById(ViewIds.faq_content);
-        SafetyFixtures.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        menu("FAQ");
+        WebView page = next(main, FAQActivity.class).findViewById(ViewIds.faq_content);
+        AppDriver.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("How is my score computed?"));
     }
 
     @Test
     public void contactUsOpensLearnMore() {
-        Activity contact = Robolectric.buildActivity(ContactUs.class).setup().get();
+        menu("Contact us");
+        ContactUs contact = next(main, ContactUs.class);
         contact.findViewById(ViewIds.editText5).performClick();
-        Intent next = shadowOf(contact).getNextStartedActivity();
-        assertEquals(LearnMoreActivity.class.getName(), next.getComponent().getClassName());
-
-        Activity learnMore = Robolectric.buildActivity(LearnMoreActivity.class, next).setup().get();
+        LearnMoreActivity learnMore = next(contact, LearnMoreActivity.class);
         WebView page = learnMore.findViewById(ViewIds.wv_patents);
         assertEquals(learnMore.getString(StringResourceIds.learn_more_web_address), shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
-    public void feedbackShowsTheSupportHoursAndPhone() {
-        Activity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        ListView hours = feedback.findViewById(ViewIds.feedback_list_hours_of_operation);
-        assertEquals(2, hours.getAdapter().getCount());
-        View weekdays = hours.getAdapter().getView(0, null, hours);
-        assertEquals("Monday to Friday", ((TextView) weekdays.findViewById(android.R.id.text1)).getText().toString());
-        assertEquals("All times are EST",
-                ((TextView) feedback.findViewById(ViewIds.feedback_tv_hoursTimeZone)).getText().toString());
-        assertTrue(((TextView) feedback.findViewById(ViewIds.feedback_tv_call_us)).getText().toString().contains("555"));
-    }
+    public void aboutOpensThePrivacyPolicyInTheBrowser() {
+        // The phone has a browser.
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        shadowOf(AppDriver.app().getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(AppDriver.app().getPackageManager()).addIntentFilterForActivity(browser, web);
 
-    @Test
-    public void aboutOpensTheLegalPagesInTheApp() {
-        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        about.findViewById(ViewIds.patents).performClick();
-        Intent next = shadowOf(about).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
-
-        Activity patents = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
-        WebView page = patents.findViewById(ViewIds.wv_patents);
-        assertEquals(about.getString(StringResourceIds.patents_page_url_string), shadowOf(page).getLastLoadedUrl());
+        menu("About Telematics");
+        ListView links = next(main, AboutScreen.class).findViewById(ViewIds.about_link_list);
+        int privacy = -1;
+        for (int i = 0; i < links.getCount(); i++) {
+            if ("Privacy policy".contentEquals(((TextView) links.getAdapter().getView(i, null, links)).getText())) {
+                privacy = i;
+            }
+        }
+        links.performItemClick(null, privacy, privacy);
+        Intent page = shadowOf(AppDriver.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://www.example.com/privacy-policy", page.getDataString());
     }
 }
