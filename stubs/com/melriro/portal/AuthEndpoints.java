@@ -23,7 +23,8 @@
  *                                              the password rule the app shows and the portal
  *                                              checks; without it any non-empty password passes
  *   "eula": { "body": "<p>...</p>" }          the EULA text of the users' EULA request
- *   per user: "eulaAccepted": true             set when the user accepts the EULA
+ *   per user: "eulaAccepted": true             set when the user accepts the EULA; seeded false,
+ *                                              the portal answers 409 until then (PortalServer)
  * The text of the password rule is the i18nContent key account.message.error.passwordPolicyValidation.
  */
 package com.melriro.portal;
@@ -64,8 +65,8 @@ final class AuthEndpoints {
         server.route("GET", "/ipaid/api/system/capability/passwordTemplate", endpoints::passwordTemplate);
         server.route("POST", "/ipaid/api/forgotPassword", endpoints::forgotPassword);
         server.route("POST", "/ipaid/apis/user/v1.0/changeCredentials", server.signedIn(endpoints::changeCredentials));
-        server.route("GET", API + "/users/{userId}/eula", server.signedIn(endpoints::eula));
-        server.route("PUT", "/ipaid/apis/user/v1.0/update", server.signedIn(endpoints::updateUser));
+        server.route("GET", API + "/users/{userId}/eula", server.signedIn(endpoints::eula, false));
+        server.route("PUT", "/ipaid/apis/user/v1.0/update", server.signedIn(endpoints::updateUser, false));
         server.route("GET", "/hb", endpoints::heartbeat);
     }
 

@@ -18,6 +18,9 @@
  *       "subscriptions": [ { "id": "s-1", "type": "TRIAL", "expirationDate": 1893456000000 } ]
  *                                         each answer gets "active" = (now < expirationDate, epoch
  *                                         ms) when the record has an expirationDate
+ *       "eulaAccepted": false             optional; the portal asks for the EULA: every signed-in
+ *                                         call but the profile and the EULA's own answers 409
+ *                                         until the user accepts it (see AuthEndpoints)
  *   } ] }
  *
  * Standalone: java -cp <classes> com.melriro.portal.PortalServer <data file> [port]
@@ -81,7 +84,7 @@ public final class PortalServer {
         // Records of the signed-in user (ProfileEndpoints first: it also answers other users'
         // public profiles and the changes that carry pictures)
         ProfileEndpoints.addRoutes(this, records);
-        Endpoint profile = signedIn((call, user) -> Answer.json(200, PortalRecords.profile(user)));
+        Endpoint profile = signedIn((call, user) -> Answer.json(200, PortalRecords.profile(user)), false);
         route("GET", USERS + "/current", profile);
         route("GET", USERS + "/{userId}", profile);
         route("PUT", USERS + "/{userId}", signedIn(this::updateProfile));
@@ -282,13 +285,25 @@ public final class PortalServer {
 
     /**
      * Wraps an endpoint that needs the signed-in user (from the session cookie): no session gives
-     * 401, and a {userId} in the path that is not the signed-in user gives 403.
+     * 401, a {userId} in the path that is not the signed-in user gives 403, and a user who has yet
+     * to accept the EULA ("eulaAccepted": false) gets 409.
      */
     Endpoint signedIn(UserEndpoint endpoint) {
+        return signedIn(endpoint, true);
+    }
+
+    /**
+     * As signedIn(endpoint); an endpoint that answers before the EULA is accepted (the user's
+     * profile, which the app reads first, and the EULA's own) passes false.
+     */
+    Endpoint signedIn(UserEndpoint endpoint, boolean needsEula) {
         return call -> {
             Map<String, Object> user = records.sessionUser(call.cookie(SESSION_COOKIE));
             if (user == null) {
                 return Answer.json(401, error("not signed in"));
+            }
+            if (needsEula && Boolean.FALSE.equals(user.get("eulaAccepted"))) {
+                return Answer.json(409, error("EULA not accepted"));
             }
             String userId = call.param("userId");
             if (userId != null && !userId.equals(PortalRecords.userId(user))) {

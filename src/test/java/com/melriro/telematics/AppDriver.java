@@ -77,11 +77,16 @@ public final class AppDriver {
         return portal;
     }
 
+    /**
+     * Stops the portal and ends the run as the process would end: the next test's Application
+     * reads its settings anew (see ProcessState.resetWithSettings).
+     */
     public static void stopPortal(PortalServer portal) {
         System.clearProperty("PortalUrl");
         System.clearProperty("TrialPortalURL");
         System.clearProperty("GatewayUrl");
         portal.stop();
+        ProcessState.resetWithSettings();
     }
 
     /**

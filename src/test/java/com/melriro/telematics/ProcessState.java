@@ -2,8 +2,12 @@ package com.melriro.telematics;
 
 import androidx.core.content.FileProvider;
 
+import com.melriro.telematics.authentication.TicketClient;
+import com.melriro.telematics.data.AccountHelper;
+import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.carriage.vehicle.VehicleRequest;
 import com.melriro.telematics.network.TelematicsRequestManager;
+import com.melriro.telematics.settings.account.TelematicsAccount;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -19,19 +23,26 @@ public final class ProcessState {
 
     /**
      * Drops the requests an earlier test queued (they would go to its stopped portal first, one a
-     * second), the vehicle list its sign-in cached and the FileProvider roots it read (each test
-     * has its own cache directory).
+     * second), the vehicle list its sign-in cached, the FileProvider roots it read (each test
+     * has its own cache directory) and its session: the account store (which keeps the first
+     * test's preferences), the profile and the portal's session cookie.
      */
     public static void reset() {
         ((Collection<?>) read(TelematicsRequestManager.class, TelematicsRequestManager.INSTANCE, "requestQueue")).clear();
         ((Map<?, ?>) read(FileProvider.class, null, "sCache")).clear();
         TelematicsRequestManager.INSTANCE.onAuthCallDone();
         VehicleRequest.clearCache();
+        write(AccountHelper.Session.class, "manager", new TelematicsAccount());
+        write(SessionManager.class, "instance", null);
+        TicketClient.sessionCookie = null;
+        TicketClient.setLastError(null);
     }
 
     /**
-     * Also reads the settings anew for this test's application (they keep some values once seen),
-     * for a test that starts no screen needing the screens the Application registered in them.
+     * Also reads the settings anew for this test's application (they keep some values once seen
+     * and the resources of the application that first asked), for a test that starts no screen
+     * needing the screens the Application registered in them; at a test's end, so that the next
+     * test's Application makes its own, as a new process does.
      */
     public static void resetWithSettings() {
         reset();

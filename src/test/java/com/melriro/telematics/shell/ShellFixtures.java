@@ -32,14 +32,16 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the start-up and shell tests share: the portal's data (one driver with a car), a portal
- * started on a free port with the app pointed at it, sign-in, and helpers to start screens and
- * wait for what arrives on the main looper.
+ * What the start-up and shell tests share: the portal's data (a driver with a car, and one whose
+ * car is told apart by a Bluetooth device), a portal started on a free port with the app pointed
+ * at it, sign-in, and helpers to start screens and wait for what arrives on the main looper.
  */
 final class ShellFixtures {
     static final String ANN = "ann.driver@example.com";
     static final String ANN_PASSWORD = "Drive2024!";
     static final String ANN_ID = "1001";
+    /** A driver whose vehicles are told apart by a Bluetooth device, none paired yet (Ann's password). */
+    static final String VIC = "vic.van@example.com";
 
     private ShellFixtures() {
     }
@@ -50,7 +52,11 @@ final class ShellFixtures {
                 + "  \"profile\": {\"userId\": \"" + ANN_ID + "\", \"firstName\": \"Ann\", \"lastName\": \"Driver\","
                 + "   \"email\": \"" + ANN + "\", \"accountRole\": \"OWNER\", \"dataCollectionType\": \"MOBILE\","
                 + "   \"enrollmentModelType\": \"MOBILE_FLEXIBLE\"},"
-                + "  \"vehicles\": [{\"vehicleId\": \"2001\", \"nickName\": \"Blue hatchback\", \"timeZoneName\": \"Europe/Berlin\"}]}]}";
+                + "  \"vehicles\": [{\"vehicleId\": \"2001\", \"nickName\": \"Blue hatchback\", \"timeZoneName\": \"Europe/Berlin\"}]},"
+                + " {\"username\": \"" + VIC + "\", \"password\": \"" + ANN_PASSWORD + "\","
+                + "  \"profile\": {\"userId\": \"1002\", \"firstName\": \"Vic\", \"accountRole\": \"OWNER\","
+                + "   \"dataCollectionType\": \"MOBILE\", \"enrollmentModelType\": \"MOBILE_WITH_VEHICLE_IDENTIFIER\"},"
+                + "  \"vehicles\": [{\"vehicleId\": \"2002\", \"nickName\": \"Grey van\"}]}]}";
     }
 
     /**
@@ -74,10 +80,7 @@ final class ShellFixtures {
     }
 
     static void stopPortal(PortalServer portal) {
-        System.clearProperty("PortalUrl");
-        System.clearProperty("TrialPortalURL");
-        System.clearProperty("GatewayUrl");
-        portal.stop();
+        com.melriro.telematics.AppDriver.stopPortal(portal);
     }
 
     static Application app() {

@@ -12,14 +12,15 @@ import static com.melriro.telematics.shell.ShellFixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -38,12 +39,16 @@ import androidx.work.WorkManager;
 
 import com.melriro.portal.PortalServer;
 import com.melriro.telematics.AppConfig;
+import com.melriro.telematics.AppDriver;
 import com.melriro.telematics.FBFSTelematicsApplication;
 import com.melriro.telematics.R;
 import com.melriro.telematics.SplashScreenActivity;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.TelematicsLauncher;
 import com.melriro.telematics.authentication.LogonActivity;
+import com.melriro.telematics.authentication.onboarding.OnBoardActivity;
+import com.melriro.telematics.authentication.onboarding.activation.PromotionCodeActivity;
+import com.melriro.telematics.authentication.onboarding.activation.PromotionCodeFragment;
 import com.melriro.telematics.awards.DashboardFragment;
 import com.melriro.telematics.cards.CardPreferenceFilter;
 import com.melriro.telematics.data.DashboardCard;
@@ -62,7 +67,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,10 +78,11 @@ import java.util.List;
 
 
 /**
- * One test a job of the start-up and shell area (A1 to A12), each reached as the app reaches it:
+ * One test a job of the start-up and shell area (A1 to A14), each reached as the app reaches it:
  * its own Application, the launcher, the launch chain after sign-in, the main screen and its side
  * menu, the screen router, the About, tutorial, permission and info-card screens, the dashboard
- * card filter and the monthly badge reminder. The portal stand-in holds the driver.
+ * card filter, the monthly badge reminder and its rebooking after a reboot, and the Bluetooth
+ * assist prompt. The portal stand-in holds the drivers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
@@ -268,14 +276,7 @@ public class ShellJobsTest {
     @Test
     public void monthlyBadgeReminderIsSetForTheFirstOfNextMonth() {
         signIn();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = null;
-        for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
-            if (scheduled.operation != null
-                    && "c.i.t.monthly_badge_reminder".equals(shadowOf(scheduled.operation).getSavedIntent().getAction())) {
-                alarm = scheduled;
-            }
-        }
+        ShadowAlarmManager.ScheduledAlarm alarm = badgeReminder();
         assertNotNull(alarm);
         assertEquals(AlarmManager.RTC, alarm.getType());
         Calendar when = Calendar.getInstance();
@@ -287,7 +288,48 @@ public class ShellJobsTest {
         assertEquals((now.get(Calendar.MONTH) + 1) % 12, when.get(Calendar.MONTH));
     }
 
+    /** A13: after a reboot, which drops the phone's alarms, the boot broadcast books the reminder again. */
+    @Test
+    public void rebootRebooksTheBadgeReminder() {
+        signIn();
+        AlarmManager alarmManager = app().getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            alarmManager.cancel(alarm.operation);
+        }
+        assertNull(badgeReminder());
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertNotNull(badgeReminder());
+    }
+
+    /** A14: on the second test network the main screen offers a driver without a paired device the Bluetooth assist. */
+    @Test
+    @Config(qualifiers = "mcc002")
+    public void mainScreenOffersTheBluetoothAssist() {
+        AppDriver.phoneAllowsTheApp();
+        PromotionCodeActivity promotion = AppDriver.next(AppDriver.launch(), PromotionCodeActivity.class);
+        AppDriver.tap(AppDriver.shown(promotion, PromotionCodeFragment.class), ViewIds.onboarding_tv_sign_in);
+        OnBoardActivity onboarding = AppDriver.next(promotion, OnBoardActivity.class);
+        AppDriver.enterCredentials(onboarding, ShellFixtures.VIC, ShellFixtures.ANN_PASSWORD);
+        AppDriver.next(onboarding, TelematicsActivity.class);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt != null && prompt.isShowing());
+        assertEquals(app().getString(R.string.beacon_bt_tutorial_alert_message),
+                ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+    }
+
     // helpers
+
+    /** The monthly badge reminder among the alarms set, or null. */
+    private static ShadowAlarmManager.ScheduledAlarm badgeReminder() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (alarm.operation != null
+                    && "c.i.t.monthly_badge_reminder".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
 
     private static Fragment shown(TelematicsActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);

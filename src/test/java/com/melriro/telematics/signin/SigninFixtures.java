@@ -1,6 +1,5 @@
 package com.melriro.telematics.signin;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,13 +14,10 @@ import androidx.startup.InitializationProvider;
 import androidx.work.WorkManager;
 
 import com.melriro.portal.PortalServer;
+import com.melriro.telematics.AppDriver;
 import com.melriro.telematics.authentication.Credentials;
 import com.melriro.telematics.authentication.LoginTask;
-import com.melriro.telematics.authentication.TicketClient;
-import com.melriro.telematics.data.AccountHelper;
-import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.drawable.ViewIds;
-import com.melriro.telematics.network.TelematicsRequestManager;
 import com.melriro.telematics.utils.NetworkException;
 
 import org.robolectric.Robolectric;
@@ -34,10 +30,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the sign-in tests share: the portal's data (a driver, an inactive account, accounts
- * waiting for activation, a promotion code, the password rule and the EULA), a portal started on
- * a free port with the app pointed at it, and helpers to fill in and tap the screens and to wait
- * for answers that arrive on the main looper.
+ * What the sign-in tests share: the portal's data (a driver, an inactive account, a driver whose
+ * trial ended, one who has yet to accept the EULA, accounts waiting for activation, a promotion
+ * code, the password rule and the EULA), and for the rules tests a portal started with the app
+ * pointed at it, a sign-in as the sign-in screen runs it, and helpers to start, fill in and tap
+ * the screens and to wait for answers that arrive on the main looper.
  */
 final class SigninFixtures {
     static final String ANN = "ann.driver@example.com";
@@ -50,6 +47,10 @@ final class SigninFixtures {
     static final String LATE_GUEST_EMAIL = "gus.guest@example.com";
     static final String PROMOTION_CODE = "DRIVE90";
     static final String POLICY = "At least 8 characters, with a letter and a digit.";
+    /** A driver whose trial subscription ended yesterday (password Drive2024!). */
+    static final String ENDED_TRIAL = "tess.trial@example.com";
+    /** A driver who has yet to accept the portal's EULA (password Drive2024!). */
+    static final String EULA_PENDING = "erin.eula@example.com";
 
     private SigninFixtures() {
     }
@@ -73,30 +74,23 @@ final class SigninFixtures {
                 + "   \"email\": \"" + ANN + "\", \"accountRole\": \"OWNER\", \"dataCollectionType\": \"MOBILE\"},"
                 + "   \"vehicles\": [{\"vehicleId\": \"2001\", \"nickName\": \"Blue hatchback\"}]},"
                 + "  {\"username\": \"olga.old@example.com\", \"password\": \"Drive2024!\", \"active\": false,"
-                + "   \"profile\": {\"userId\": \"1003\", \"firstName\": \"Olga\"}}]}";
+                + "   \"profile\": {\"userId\": \"1003\", \"firstName\": \"Olga\"}},"
+                + "  {\"username\": \"" + ENDED_TRIAL + "\", \"password\": \"Drive2024!\","
+                + "   \"profile\": {\"userId\": \"1004\", \"firstName\": \"Tess\", \"dataCollectionType\": \"MOBILE\"},"
+                + "   \"subscriptions\": [{\"id\": \"S-1004\", \"type\": \"TRIAL\", \"expirationDate\": " + past + "}]},"
+                + "  {\"username\": \"" + EULA_PENDING + "\", \"password\": \"Drive2024!\", \"eulaAccepted\": false,"
+                + "   \"profile\": {\"userId\": \"1005\", \"firstName\": \"Erin\", \"dataCollectionType\": \"MOBILE\"}}]}";
     }
 
     /**
-     * Starts the portal and points the app (both servers) at it. The session kept by earlier
-     * tests in this process (the static account store, profile cache, cookies and request
-     * manager) is cleared first.
+     * Starts the portal and points the app (both servers) at it, as in a fresh process; the rules
+     * tests run under a plain Application, so this also does what the app's own one would: it
+     * keeps the portal's session cookie and starts WorkManager.
      */
     static PortalServer startPortal() throws Exception {
-        com.melriro.telematics.ProcessState.reset();
-        PortalServer portal = PortalServer.start(portalData(), 0);
-        System.setProperty("PortalUrl", portal.getBaseUrl());
-        System.setProperty("TrialPortalURL", portal.getBaseUrl());
-        System.setProperty("GatewayUrl", portal.getBaseUrl());
-        Context context = RuntimeEnvironment.getApplication();
-        AccountHelper.logout(context);
-        AccountHelper.saveImei(context, null);
-        AccountHelper.disableTrialServer(context);
-        SessionManager.getInstance().clearUserProfile(context);
-        SessionManager.getInstance().clearUserId();
+        PortalServer portal = AppDriver.startPortal(portalData());
         CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        TicketClient.setLastError(null);
-        TelematicsRequestManager.INSTANCE.onAuthCallDone();
-        startWorkManager(context);
+        startWorkManager(RuntimeEnvironment.getApplication());
         return portal;
     }
 
@@ -111,13 +105,6 @@ final class SigninFixtures {
         } catch (IllegalStateException notYet) {
             Robolectric.setupContentProvider(InitializationProvider.class, "com.melriro.telematics.androidx-startup");
         }
-    }
-
-    static void stopPortal(PortalServer portal) {
-        System.clearProperty("PortalUrl");
-        System.clearProperty("TrialPortalURL");
-        System.clearProperty("GatewayUrl");
-        portal.stop();
     }
 
     /**

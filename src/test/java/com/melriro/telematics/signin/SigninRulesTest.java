@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.melriro.portal.PortalServer;
+import com.melriro.telematics.AppDriver;
 import com.melriro.telematics.authentication.SignInFragment;
 import com.melriro.telematics.authentication.onboarding.ActivationFragment;
 import com.melriro.telematics.authentication.onboarding.CredentialsFragment;
@@ -65,7 +66,7 @@ public class SigninRulesTest {
 
     @After
     public void stopPortal() {
-        SigninFixtures.stopPortal(portal);
+        AppDriver.stopPortal(portal);
     }
 
     private static Intent onboardingAt(ActivationAction action) {

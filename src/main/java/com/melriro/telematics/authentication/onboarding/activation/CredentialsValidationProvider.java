@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Asks the server whether the email and password chosen during a self-activation can be used
- * (POST api/v2/users/validation), before the account is created with them.
+ * (POST api/v2/validation/credentials), before the account is created with them.
  */
 public class CredentialsValidationProvider extends BaseProvider2<CredentialsValidation.CredentialsValidationResult> {
 
@@ -28,7 +28,7 @@ public class CredentialsValidationProvider extends BaseProvider2<CredentialsVali
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        post(getUrlBuilder().append("/users/validation").toString(), body, callback, false, false);
+        post(getUrlBuilder().append("/validation/credentials").toString(), body, callback, false, false);
     }
 
     /**
