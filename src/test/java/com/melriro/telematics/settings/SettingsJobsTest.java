@@ -39,6 +39,7 @@ import com.melriro.telematics.alerts.GeofenceProvider;
 import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.analytics.AnalyticsLoggerBase.ConsentState;
 import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.debug.DebugTripViewerFilterActivity;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.preferences.LengthUnits;
 import com.melriro.telematics.preferences.OdometerPhotoFragment;
@@ -150,7 +151,7 @@ public class SettingsJobsTest {
 
     @Test
     @Config(qualifiers = "xlarge-land")
-    public void developerPagesShowTheSensorsTheTestScreensAndTheTripFile() throws IOException {
+    public void developerPagesShowTheSensorsTheTestScreensAndTheFilteredTripFile() throws IOException {
         SettingsActivity settings = SettingsFixtures.fromSideMenu(main);
         ListView pages = settings.getListView();
         AppDriver.tapRow(pages, settings.getString(R.string.settings_developer_sensors_title));
@@ -179,6 +180,15 @@ public class SettingsJobsTest {
         AppDriver.tapRow(pages, settings.getString(R.string.settings_developer_trip_viewer_title));
         TextView text = settings.findViewById(ViewIds.debug_trip_tv);
         assertTrue(text.getText().toString(), text.getText().toString().contains("GPS,45.5,-73.6"));
+
+        // Its filter keeps the lines of the picked kinds, from the viewer's next reading on.
+        AppDriver.tap(settings.getWindow().getDecorView(), ViewIds.debug_trip_btn_filters);
+        DebugTripViewerFilterActivity filters = AppDriver.next(settings, DebugTripViewerFilterActivity.class);
+        AppDriver.tapRow(filters.findViewById(ViewIds.debug_trip_filter_lv), "TRIP_START_ID TRIP_START_ID");
+        filters.onBackPressed();
+        AppDriver.handBackResult(filters);
+        AppDriver.waitFor(() -> !text.getText().toString().contains("GPS"));
+        assertTrue(text.getText().toString(), text.getText().toString().startsWith("TRIP_START_ID,1700000000"));
     }
 
     @Test
