@@ -195,14 +195,14 @@ final class ProfileEndpoints {
     }
 
     /**
-     * One of the user's vehicles, as a list of one (the form the vehicle list has).
+     * One of the user's vehicles.
      */
     private Answer vehicle(Call call, Map<String, Object> user) {
         Map<String, Object> vehicle = findVehicle(user, call.param("vehicleId"));
         if (vehicle == null) {
             return Answer.json(404, error(null, "no such vehicle"));
         }
-        return Answer.json(200, Collections.singletonList(vehicleAnswer(call, user, vehicle)));
+        return Answer.json(200, vehicleAnswer(call, user, vehicle));
     }
 
     /**

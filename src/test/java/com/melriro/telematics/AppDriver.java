@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.CookieHandler;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -142,7 +143,7 @@ public final class AppDriver {
      */
     public static <T extends Activity> T next(Activity current, Class<T> type) {
         for (int screens = 0; screens < 10; screens++) {
-            Intent intent = awaitNextScreen(current);
+            Intent intent = awaitNextScreen();
             assertNotNull("no screen after " + current.getClass().getSimpleName() + ", waiting for "
                     + type.getSimpleName(), intent);
             ShadowActivity.IntentForResult forResult = shadowOf(current).peekNextStartedActivityForResult();
@@ -168,6 +169,10 @@ public final class AppDriver {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            // A screen that clears its task ends the screens that waited for results.
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                waiting.clear();
+            }
             if (from != null && requestCode >= 0) {
                 shadowOf(controller.get()).setCallingActivity(from.getComponentName());
                 waiting.put(controller.get(), new Object[] { from, intent, requestCode });
@@ -181,10 +186,11 @@ public final class AppDriver {
     }
 
     /**
-     * Runs the app (its timers too) until it starts another screen, handing a finished screen's
-     * result back to the screen that waits for it; null when nothing happens in time.
+     * Runs the app (its timers too) until it starts another screen, handing each finished
+     * screen's result back to the screen that waits for it (which may finish in turn); null when
+     * nothing happens in time.
      */
-    private static Intent awaitNextScreen(Activity current) {
+    private static Intent awaitNextScreen() {
         long end = System.currentTimeMillis() + WAIT_MS;
         while (System.currentTimeMillis() < end) {
             idle(250);
@@ -192,7 +198,9 @@ public final class AppDriver {
             if (next != null) {
                 return shadowOf(app()).getNextStartedActivity();
             }
-            handBackResult(current);
+            for (Activity finished : new ArrayList<>(waiting.keySet())) {
+                handBackResult(finished);
+            }
         }
         return null;
     }

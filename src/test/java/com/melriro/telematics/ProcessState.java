@@ -2,8 +2,12 @@ package com.melriro.telematics;
 
 import androidx.core.content.FileProvider;
 
+import com.melriro.telematics.data.AccountHelper;
 import com.melriro.telematics.data.carriage.vehicle.VehicleRequest;
 import com.melriro.telematics.network.TelematicsRequestManager;
+import com.melriro.telematics.settings.account.TelematicsAccount;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -19,14 +23,19 @@ public final class ProcessState {
 
     /**
      * Drops the requests an earlier test queued (they would go to its stopped portal first, one a
-     * second), the vehicle list its sign-in cached and the FileProvider roots it read (each test
-     * has its own cache directory).
+     * second), the vehicle list its sign-in cached, the FileProvider roots it read (each test
+     * has its own cache directory) and the account that keeps its sign-in (read through the
+     * earlier test's preferences).
      */
     public static void reset() {
         ((Collection<?>) read(TelematicsRequestManager.class, TelematicsRequestManager.INSTANCE, "requestQueue")).clear();
         ((Map<?, ?>) read(FileProvider.class, null, "sCache")).clear();
         TelematicsRequestManager.INSTANCE.onAuthCallDone();
         VehicleRequest.clearCache();
+        TelematicsAccount account = new TelematicsAccount();
+        // Binds its preferences to this test's application before an earlier test's work can.
+        account.getImei(RuntimeEnvironment.getApplication());
+        write(AccountHelper.Session.class, "manager", account);
     }
 
     /**

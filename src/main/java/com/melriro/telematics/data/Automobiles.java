@@ -24,9 +24,10 @@ import org.json.JSONObject;
 
 /**
  * The signed-in user's vehicles, as the portal lists them (api/v2/users/{id}/vehicles). One list is
- * current at a time: fromJson makes the fetched list current and keeps its JSON in the shared
- * preferences, so initialize can restore it when the app starts again, and clear drops it at
- * sign-out. getInstance never returns null; with nothing loaded it holds no vehicles.
+ * current at a time: fromJson makes the fetched list current (one fetched vehicle updates its entry)
+ * and keeps its JSON in the shared preferences, so initialize can restore it when the app starts
+ * again, and clear drops it at sign-out. getInstance never returns null; with nothing loaded it
+ * holds no vehicles.
  */
 public class Automobiles implements Serializable {
     private static final String TAG = "Automobiles";
@@ -76,7 +77,8 @@ public class Automobiles implements Serializable {
     }
 
     /**
-     * Parses a vehicle list from the portal, makes it the current list and saves it. A null or
+     * Parses a vehicle list from the portal, makes it the current list and saves it; one vehicle
+     * (the answer for a vehicle id) replaces that vehicle in the current list instead. A null or
      * unreadable answer keeps the current list and gives null.
      */
     public static Automobiles fromJson(String json, Context context) {
@@ -84,6 +86,12 @@ public class Automobiles implements Serializable {
             return null;
         }
         try {
+            JSONObject one = json.trim().startsWith("{") ? new JSONObject(json) : null;
+            if (one != null && one.has("vehicleId")) {
+                Vehicle vehicle = new Vehicle(one);
+                updateVehicle(vehicle, context);
+                return new Automobiles(new Vehicle[] { vehicle });
+            }
             Automobiles automobiles = new Automobiles(parseVehicles(new JSONArray(json)));
             appContext = context.getApplicationContext();
             automobiles.selectedVehicleId = instance.selectedVehicleId;

@@ -46,6 +46,7 @@ import com.melriro.telematics.incident.IncidentReportFragment;
 import com.melriro.telematics.logbook.adapter.LogbookFragment;
 import com.melriro.telematics.preferences.OdometerPhotoFragment;
 import com.melriro.telematics.preferences.SettingsActivity;
+import com.melriro.telematics.profile.AccountActivity;
 import com.melriro.telematics.profile.DriverProfileActivity;
 import com.melriro.telematics.profile.UserProfile;
 import com.melriro.telematics.profile.VehicleProfileActivity;
@@ -243,7 +244,7 @@ public class SidenavBuilder extends GroupFactory {
      */
     private static final ScreenIntentFactory[] SCREENS = {
             new ScreenIntentFactory(ViewIds.screen_account_new, null, null, 0),
-            new ScreenIntentFactory(ViewIds.screen_account_login, null, null, 0),
+            new SideNavItem(ViewIds.screen_account_login, AccountActivity.class, null, 0, StringResourceIds.change_password_cap_words, 0),
             new ScreenIntentFactory(ViewIds.screen_trip_recording, TripRecordingActivity.class, null, 0),
             // Fragment screens opened from outside the main screen come to it through this entry.
             new ScreenIntentFactory(ViewIds.screen_main, TelematicsActivity.class, null, 0),
@@ -346,6 +347,7 @@ public class SidenavBuilder extends GroupFactory {
                 });
             }
 
+            list.addItem(ViewIds.screen_account_login);
             list.addItemWithText(ViewIds.screen_signup, AccountHelper.isAccountActive(context),
                     context.getString(StringResourceIds.sign_up_for, context.getString(StringResourceIds.app_name)));
         }

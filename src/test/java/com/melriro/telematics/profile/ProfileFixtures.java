@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -11,17 +12,21 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.portal.PortalServer;
 import com.melriro.telematics.R;
+import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.authentication.TicketClient;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.TicketGrantingTicket;
@@ -32,7 +37,9 @@ import com.melriro.telematics.network.TelematicsRequestManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Collection;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -40,9 +47,10 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the profile tests share: the portal's data (Ann with her vehicle, its trouble code and her
- * trips; Bob, who shares his profile; Cleo, who does not; the repair service's catalogue and
- * shops), signing in, a host for fragments, the phone's location and a bounded wait.
+ * What the profile tests share: the portal's data (Ann with her vehicles, a trouble code and her
+ * trips; Bob, who shares his profile; Cleo, who does not; Dan, who records by phone and has no
+ * display name; the repair service's catalogue and shops), signing in, a host for fragments, the
+ * side menu's profile row, the phone's location and bounded waits.
  */
 final class ProfileFixtures {
     static final long HOUR = 60L * 60 * 1000;
@@ -120,7 +128,9 @@ final class ProfileFixtures {
                 + "   \"vehicles\": [{\"vehicleId\": \"2002\", \"nickName\": \"Bob's van\", \"make\": \"Ford\"}],"
                 + "   \"leaderboard\": {\"optedIn\": true, \"scores\": {\"" + new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date()) + "\": 87}},"
                 + "   \"trips\": [" + trip("b1", TODAY, 60, 50, 70) + "]},"
-                + "  {\"username\": \"cleo@example.com\", \"password\": \"Cleo2024!\", \"profile\": " + CLEO + "}]}";
+                + "  {\"username\": \"cleo@example.com\", \"password\": \"Cleo2024!\", \"profile\": " + CLEO + "},"
+                + "  {\"username\": \"dan@example.com\", \"password\": \"Dan2024!\", \"profile\": {\"userId\": \"1004\","
+                + "   \"firstName\": \"Dan\", \"lastName\": \"Mobile\", \"dataCollectionType\": \"MOBILE\"}}]}";
     }
 
     /**
@@ -184,6 +194,29 @@ final class ProfileFixtures {
     }
 
     /**
+     * Lays the screen out as a phone's 480 x 800 window would.
+     */
+    static void layOut(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        idle();
+    }
+
+    /**
+     * Opens the side menu and taps its first row, the driver's own (a header without a row title).
+     */
+    static void tapProfileRow(TelematicsActivity main) {
+        ((DrawerLayout) main.findViewById(ViewIds.drawer_layout)).openDrawer(Gravity.START);
+        idle();
+        ExpandableListView menu = main.findViewById(ViewIds.left_drawer);
+        View row = menu.getExpandableListAdapter().getChildView(0, 0, false, null, menu);
+        menu.performItemClick(row, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        idle();
+    }
+
+    /**
      * Whether a text view under the view shows exactly this text.
      */
     static boolean showsText(View view, String text) {
@@ -198,6 +231,17 @@ final class ProfileFixtures {
             }
         }
         return false;
+    }
+
+    /**
+     * Waits until the app has sent every queued request (the main screen queues about twenty as
+     * it starts, sent one a second), as a driver who has used the app for a while.
+     */
+    static void waitForQueuedRequests() throws ReflectiveOperationException {
+        Field queue = TelematicsRequestManager.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        Collection<?> requests = (Collection<?>) queue.get(TelematicsRequestManager.INSTANCE);
+        com.melriro.telematics.AppDriver.waitFor(requests::isEmpty);
     }
 
     /**

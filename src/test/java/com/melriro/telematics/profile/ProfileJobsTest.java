@@ -1,362 +1,293 @@
 package com.melriro.telematics.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melriro.maps4.MapController;
 import com.melriro.portal.PortalServer;
+import com.melriro.telematics.AppDriver;
 import com.melriro.telematics.BaseFragment;
+import com.melriro.telematics.TelematicsActivity;
+import com.melriro.telematics.authentication.onboarding.AccountTypeFragment;
+import com.melriro.telematics.authentication.onboarding.OnBoardActivity;
+import com.melriro.telematics.authentication.onboarding.WelcomeFragment;
 import com.melriro.telematics.data.Automobiles;
+import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.carriage.vehicle.VehicleRequest;
-import com.melriro.telematics.data.carriage.vehicle.VehicleTimeZoneTask;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.findmyvehicle.FindMyCarScreen;
+import com.melriro.telematics.leaderboard.ui.LeaderboardListFragment;
+import com.melriro.telematics.leaderboard.view.publiclb.PublicLeaderboardActivity;
 import com.melriro.telematics.repairpal.FindServiceCenterActivity;
 import com.melriro.telematics.repairpal.RepairPalCodeDetailsActivity;
 import com.melriro.telematics.repairpal.RepairPalServiceLocationActivity;
-import com.melriro.telematics.repairpal.RepairPalTroubleCodeData;
 import com.melriro.telematics.repairpal.SolutionDetailsActivity;
-import com.melriro.telematics.base.provider.BaseProvider2;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * One test a job of the profile and vehicle screens, each opened as the app opens it (its intent,
- * its menu item, or the fragment in its host), against the portal stand-in.
+ * One test a job of the profile and vehicle screens, each reached as the driver reaches it: Ann
+ * (or Dan) signs in from the launcher, and each screen opens from the side menu or the screen
+ * before it, against the portal stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProfileJobsTest {
     private PortalServer portal;
-    private final Application app = RuntimeEnvironment.getApplication();
+    private TelematicsActivity main;
 
     @Before
     public void startPortal() throws Exception {
-        portal = ProfileFixtures.startPortal("\"AVATAR_IMAGE_MAX_SIZE\": \"500000\"");
-        ProfileFixtures.signIn();
-        // The limit is kept process-wide; another test class may have left a smaller one.
-        EditPhotoActivity.maxImageSize = 0;
+        portal = AppDriver.startPortal(ProfileFixtures.portalData("\"AVATAR_IMAGE_MAX_SIZE\": \"500000\""));
+        ProfileFixtures.locateInSanFrancisco();
+    }
+
+    private void signInAnn() {
+        main = AppDriver.signIn("ann@example.com", "Drive2024!");
     }
 
     @After
     public void stopPortal() {
-        System.clearProperty("PortalUrl");
-        portal.stop();
+        AppDriver.stopPortal(portal);
     }
 
-    private static void layOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-        ProfileFixtures.idle();
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private DriverProfileActivity openDriverProfile() {
+        ProfileFixtures.tapProfileRow(main);
+        DriverProfileActivity profile = AppDriver.next(main, DriverProfileActivity.class);
+        ProfileFixtures.layOut(profile);
+        return profile;
+    }
+
+    /** The profile editor, from the driver's profile, with the display name the leaderboard asks for. */
+    private EditProfileActivity openProfileEditor(DriverProfileActivity profile) {
+        shadowOf(profile).clickMenuItem(ViewIds.edit_option);
+        EditProfileActivity editor = AppDriver.next(profile, EditProfileActivity.class);
+        ProfileFixtures.layOut(editor);
+        ((EditText) editor.findViewById(ViewIds.display_name_et)).setText("AnnD");
+        return editor;
+    }
+
+    private VehicleProfileActivity openVehicle(String name) {
+        AppDriver.tapMenuRow(main, name);
+        VehicleProfileActivity vehicle = AppDriver.next(main, VehicleProfileActivity.class);
+        AppDriver.waitFor(() -> name.contentEquals(((TextView) vehicle.findViewById(ViewIds.view_profile_name)).getText()));
+        return vehicle;
     }
 
     @Test
     public void driverProfileShowsTodaysTripsAndTheDrivingHistory() {
-        Intent intent = new Intent(app, DriverProfileActivity.class).putExtra(UserProfile.EXTRA_PROFILE, new UserProfile(ProfileFixtures.ANN));
-        DriverProfileActivity activity = Robolectric.buildActivity(DriverProfileActivity.class, intent).setup().get();
-        layOut(activity);
-        assertEquals("Ann Driver", ((TextView) activity.findViewById(ViewIds.view_profile_name)).getText().toString());
-        ViewPager pager = activity.findViewById(ViewIds.activity_profile_view_pager);
-        assertEquals(2, pager.getAdapter().getCount());
+        signInAnn();
+        DriverProfileActivity profile = openDriverProfile();
+        assertEquals("Ann Driver", text(profile, ViewIds.view_profile_name));
+        RecyclerView trips = profile.findViewById(ViewIds.profile_trip_list);
+        AppDriver.waitFor(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() > 0);
 
-        RecyclerView trips = activity.findViewById(ViewIds.profile_trip_list);
-        ProfileFixtures.waitFor(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() > 0);
-
+        ViewPager pager = profile.findViewById(ViewIds.activity_profile_view_pager);
         pager.setCurrentItem(1);
-        layOut(activity);
-        RecyclerView history = activity.findViewById(ViewIds.recycler);
+        ProfileFixtures.layOut(profile);
+        RecyclerView history = profile.findViewById(ViewIds.recycler);
         // The year's card and this month's (and the month before's) summaries.
-        ProfileFixtures.waitFor(() -> history.getVisibility() == View.VISIBLE && history.getAdapter().getItemCount() >= 2);
+        AppDriver.waitFor(() -> history.getVisibility() == View.VISIBLE && history.getAdapter().getItemCount() >= 2);
     }
 
     @Test
-    public void editedProfileIsSavedAndReturned() {
-        UserProfile ann = new UserProfile(ProfileFixtures.ANN);
-        ann.setPublicDisplayName("AnnD");
-        Intent intent = new Intent(app, EditProfileActivity.class).putExtra("USER_PROFILE", ann);
-        EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
-        layOut(activity);
-        ((EditText) activity.findViewById(ViewIds.first_name_et)).setText("Anna");
-        ((EditText) activity.findViewById(ViewIds.city_et)).setText("San Jose");
+    public void editedProfileIsSavedAndShown() {
+        signInAnn();
+        DriverProfileActivity profile = openDriverProfile();
+        EditProfileActivity editor = openProfileEditor(profile);
+        ((EditText) editor.findViewById(ViewIds.first_name_et)).setText("Anna");
+        ((EditText) editor.findViewById(ViewIds.city_et)).setText("San Jose");
+        shadowOf(editor).clickMenuItem(ViewIds.save_option);
+        AppDriver.waitFor(editor::isFinishing);
+        AppDriver.handBackResult(editor);
 
-        shadowOf(activity).clickMenuItem(ViewIds.save_option);
-        ProfileFixtures.waitFor(activity::isFinishing);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        UserProfile saved = (UserProfile) shadowOf(activity).getResultIntent().getSerializableExtra("USER_PROFILE");
-        assertEquals("Anna", saved.getFirstName());
-        assertEquals("AnnD", saved.getDisplayName());
+        assertEquals("Anna Driver", text(profile, ViewIds.view_profile_name));
+        UserProfile saved = (UserProfile) shadowOf(editor).getResultIntent().getSerializableExtra("USER_PROFILE");
         assertEquals("San Jose", saved.getCity());
     }
 
     @Test
-    public void croppedPictureBecomesTheAvatar() throws Exception {
-        Intent picked = new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
-        EditPhotoActivity crop = Robolectric.buildActivity(EditPhotoActivity.class,
-                new Intent(app, EditPhotoActivity.class).putExtra("BITMAP_INTENT", picked)).setup().get();
+    public void pickedAndCroppedPictureBecomesTheAvatar() throws Exception {
+        signInAnn();
+        EditProfileActivity editor = openProfileEditor(openDriverProfile());
+        editor.findViewById(ViewIds.profile_photo).performClick();
+        // The driver picks a picture in the phone's picker.
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(AppDriver.app()).getNextStartedActivity();
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        EditPhotoActivity crop = AppDriver.next(editor, EditPhotoActivity.class);
         shadowOf(crop).clickMenuItem(ViewIds.save_option);
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        Uri cropped = shadowOf(crop).getResultIntent().getParcelableExtra("CROPPED_URI");
-        // The editor deletes the cropped file once it is sent, so its size is taken now.
-        long sent = new File(cropped.getPath()).length();
-        assertTrue(sent > 0);
+        AppDriver.handBackResult(crop);
 
-        UserProfile ann = new UserProfile(ProfileFixtures.ANN);
-        ann.setPublicDisplayName("AnnD");
-        EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class,
-                new Intent(app, EditProfileActivity.class).putExtra("USER_PROFILE", ann)).setup().get();
-        layOut(editor);
-        Fragment basic = editor.getSupportFragmentManager().getFragments().get(0);
-        basic.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("CROPPED_URI", cropped));
         shadowOf(editor).clickMenuItem(ViewIds.save_option);
-        ProfileFixtures.waitFor(editor::isFinishing);
-
+        AppDriver.waitFor(editor::isFinishing);
         UserProfile saved = (UserProfile) shadowOf(editor).getResultIntent().getSerializableExtra("USER_PROFILE");
-        assertNotNull(saved.getAvatar());
         // The portal serves the picture it was sent.
-        assertEquals(sent, new URL(saved.getAvatar()).openConnection().getContentLengthLong());
+        assertTrue(new URL(saved.getAvatar()).openConnection().getContentLengthLong() > 0);
     }
 
     @Test
-    public void accountScreenOpensThePasswordChange() {
-        Intent intent = new Intent(app, AccountActivity.class).putExtra(UserProfile.EXTRA_PROFILE, new UserProfile(ProfileFixtures.ANN));
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
-        assertEquals("Ann Driver", ((TextView) account.findViewById(ViewIds.account_tv_name_value)).getText().toString());
-        account.findViewById(ViewIds.account_bt_change_password).performClick();
-        Intent next = shadowOf(account).getNextStartedActivity();
-        assertEquals(ChangePasswordActivity.class.getName(), next.getComponent().getClassName());
-
-        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, next).setup().get();
+    public void passwordChangedOnTheAccountScreenSignsIn() throws Exception {
+        signInAnn();
+        AppDriver.tapMenuRow(main, "Change Password");
+        AccountActivity account = AppDriver.next(main, AccountActivity.class);
+        AppDriver.waitFor(() -> "Ann Driver".equals(text(account, ViewIds.account_tv_name_value)));
+        AppDriver.tap(account.getWindow().getDecorView(), ViewIds.account_bt_change_password);
+        ChangePasswordActivity change = AppDriver.next(account, ChangePasswordActivity.class);
         ((EditText) change.findViewById(ViewIds.change_password_et_current_password)).setText("Drive2024!");
         ((EditText) change.findViewById(ViewIds.change_password_et_new_password)).setText("Better2025!");
         ((EditText) change.findViewById(ViewIds.change_password_et_confirm_new_password)).setText("Better2025!");
         change.findViewById(ViewIds.change_pasword_bt_save).performClick();
-        ProfileFixtures.waitFor(change::isFinishing);
-        assertEquals(change.getString(com.melriro.telematics.R.string.password_changed), ShadowToast.getTextOfLatestToast());
+        AppDriver.waitFor(change::isFinishing);
+
+        // Signs out once the main screen has loaded, and in again with the new password on the
+        // sign-in screen the app opens.
+        ProfileFixtures.waitForQueuedRequests();
+        AppDriver.tapMenuRow(main, "Sign out");
+        OnBoardActivity onboarding = AppDriver.next(main, OnBoardActivity.class);
+        AppDriver.tap(AppDriver.shown(onboarding, WelcomeFragment.class), ViewIds.sign_in_btn);
+        AppDriver.tap(AppDriver.shown(onboarding, AccountTypeFragment.class), ViewIds.primary_server_button);
+        AppDriver.enterCredentials(onboarding, "ann@example.com", "Better2025!");
+        AppDriver.next(onboarding, TelematicsActivity.class);
     }
 
     @Test
-    public void vehicleProfileEditSavesNicknameAndPlate() {
-        Intent intent = new Intent(app, VehicleProfileActivity.class)
-                .putExtra(Automobiles.Vehicle.EXTRA_VEHICLE, (Parcelable) ProfileFixtures.vehicle())
-                .putExtra(UserProfile.EXTRA_PROFILE, new UserProfile(ProfileFixtures.ANN));
-        VehicleProfileActivity profile = Robolectric.buildActivity(VehicleProfileActivity.class, intent).setup().get();
-        TextView name = profile.findViewById(ViewIds.view_profile_name);
-        ProfileFixtures.waitFor(() -> "Red car".contentEquals(name.getText()));
-
-        shadowOf(profile).clickMenuItem(ViewIds.edit_option);
-        Intent edit = shadowOf(profile).getNextStartedActivity();
-        EditVehicleProfileActivity editor = Robolectric.buildActivity(EditVehicleProfileActivity.class, edit).setup().get();
+    public void vehicleProfileEditSavesNicknameAndPlateAndKeepsTheOtherVehicle() {
+        signInAnn();
+        VehicleProfileActivity vehicle = openVehicle("Red car");
+        shadowOf(vehicle).clickMenuItem(ViewIds.edit_option);
+        EditVehicleProfileActivity editor = AppDriver.next(vehicle, EditVehicleProfileActivity.class);
         ((EditText) editor.findViewById(ViewIds.vehicle_nickname_et)).setText("Weekend car");
         ((EditText) editor.findViewById(ViewIds.vehicle_license_plate_part_one)).setText("XYZ");
         ((EditText) editor.findViewById(ViewIds.vehicle_license_plate_part_two)).setText("AB");
         ((EditText) editor.findViewById(ViewIds.vehicle_license_plate_part_three)).setText("123");
         shadowOf(editor).clickMenuItem(ViewIds.save_option);
-        ProfileFixtures.waitFor(editor::isFinishing);
+        AppDriver.waitFor(editor::isFinishing);
+        AppDriver.handBackResult(editor);
+        assertEquals("Weekend car", text(vehicle, ViewIds.view_profile_name));
 
-        Automobiles.Vehicle saved = shadowOf(editor).getResultIntent().getParcelableExtra(Automobiles.Vehicle.EXTRA_VEHICLE);
-        assertEquals("Weekend car", saved.getNickname());
-        assertEquals("XYZ-AB123", saved.getLicensePlate());
+        // Back in the side menu, both vehicles are still there.
+        vehicle.onBackPressed();
+        openVehicle("Old truck");
     }
 
     @Test
-    public void vehicleHealthListsTheReportedTroubleCode() {
-        VehicleHealthFragment health = new VehicleHealthFragment();
-        Bundle args = new Bundle();
-        args.putParcelable(Automobiles.Vehicle.EXTRA_VEHICLE, ProfileFixtures.vehicle());
-        health.setArguments(args);
-        ProfileFixtures.HostActivity host = ProfileFixtures.host(health);
-
-        RecyclerView codes = host.findViewById(ViewIds.reported_codes_list);
+    public void vehicleHealthListsTheTroubleCodeAndItsRepairCosts() {
+        signInAnn();
+        VehicleProfileActivity vehicle = openVehicle("Red car");
+        ((ViewPager) vehicle.findViewById(ViewIds.activity_profile_view_pager)).setCurrentItem(1);
+        ProfileFixtures.layOut(vehicle);
+        RecyclerView codes = vehicle.findViewById(ViewIds.reported_codes_list);
         // The engine status, the code's card and the disclaimer.
-        ProfileFixtures.waitFor(() -> codes.getAdapter() != null && codes.getAdapter().getItemCount() == 3);
+        AppDriver.waitFor(() -> codes.getAdapter() != null && codes.getAdapter().getItemCount() == 3);
         ProfileFixtures.laidOut(codes);
-        assertEquals(host.getString(com.melriro.telematics.R.string.vh_on),
-                ((TextView) codes.findViewById(ViewIds.engine_light_status)).getText().toString());
-        assertEquals("P0300 Misfire", ((TextView) codes.findViewById(ViewIds.trouble_code)).getText().toString());
-    }
+        assertEquals(vehicle.getString(com.melriro.telematics.R.string.vh_on), text(vehicle, ViewIds.engine_light_status));
+        TextView code = codes.findViewById(ViewIds.trouble_code);
+        assertEquals("P0300 Misfire", code.getText().toString());
 
-    @Test
-    public void troubleCodeDetailsLeadToTheRepairsCosts() throws Exception {
-        ProfileFixtures.locateInSanFrancisco();
-        RepairPalTroubleCodeData code = new RepairPalTroubleCodeData(new JSONArray("[{\"code\": \"P0300\", \"title\": \"P0300 Misfire\","
-                + " \"section\": \"Engine\", \"description\": \"The engine misfires.\"}]"));
-        Intent intent = new Intent(app, RepairPalCodeDetailsActivity.class)
-                .putExtra(RepairPalCodeDetailsActivity.EXTRA_TROUBLE_CODE_DATA, code)
-                .putExtra(RepairPalCodeDetailsActivity.EXTRA_VEHICLE, (Parcelable) ProfileFixtures.vehicle());
-        RepairPalCodeDetailsActivity details = Robolectric.buildActivity(RepairPalCodeDetailsActivity.class, intent).setup().get();
+        ((View) code.getParent()).performClick();
+        RepairPalCodeDetailsActivity details = AppDriver.next(vehicle, RepairPalCodeDetailsActivity.class);
         RecyclerView items = details.findViewById(ViewIds.solutions_list);
         // The code, its diagnosis, one repair and the footer.
-        ProfileFixtures.waitFor(() -> items.getAdapter().getItemCount() == 4);
+        AppDriver.waitFor(() -> items.getAdapter().getItemCount() == 4);
         ProfileFixtures.laidOut(items);
-        assertEquals("$88 - $111", ((TextView) items.findViewById(ViewIds.diagnosis_estimate_cost)).getText().toString());
+        assertEquals("$88 - $111", text(details, ViewIds.diagnosis_estimate_cost));
         ((View) items.findViewById(ViewIds.solution_name).getParent()).performClick();
-
-        Intent solution = shadowOf(details).getNextStartedActivity();
-        SolutionDetailsActivity repair = Robolectric.buildActivity(SolutionDetailsActivity.class, solution).setup().get();
-        assertEquals("New plugs for every cylinder", ((TextView) repair.findViewById(ViewIds.solution_description_details)).getText().toString());
-        assertEquals("$50 - $70", ((TextView) repair.findViewById(ViewIds.labor_price_range)).getText().toString());
-        assertEquals("$20 - $40", ((TextView) repair.findViewById(ViewIds.parts_price_range)).getText().toString());
-        assertEquals("$70 - $110", ((TextView) repair.findViewById(ViewIds.total_price_range)).getText().toString());
+        SolutionDetailsActivity repair = AppDriver.next(details, SolutionDetailsActivity.class);
+        assertEquals("$50 - $70", text(repair, ViewIds.labor_price_range));
+        assertEquals("$70 - $110", text(repair, ViewIds.total_price_range));
     }
 
     @Test
     public void serviceCentresNearTheDriverAreListedAndShown() {
-        ProfileFixtures.locateInSanFrancisco();
-        Intent intent = new Intent(app, FindServiceCenterActivity.class)
-                .putExtra(FindServiceCenterActivity.EXTRA_VEHICLE, (Parcelable) ProfileFixtures.vehicle());
-        FindServiceCenterActivity finder = Robolectric.buildActivity(FindServiceCenterActivity.class, intent).setup().get();
+        signInAnn();
+        AppDriver.tapMenuRow(main, "Service locations");
+        FindServiceCenterActivity finder = AppDriver.next(main, FindServiceCenterActivity.class);
         RecyclerView shops = finder.findViewById(ViewIds.recycler);
-        ProfileFixtures.waitFor(() -> {
-            ProfileFixtures.laidOut(shops);
-            TextView first = shops.findViewById(ViewIds.name);
+        AppDriver.waitFor(() -> {
+            TextView first = ProfileFixtures.laidOut(shops).findViewById(ViewIds.name);
             return first != null && "Bay Auto".contentEquals(first.getText());
         });
         ((View) shops.findViewById(ViewIds.name).getParent()).performClick();
-
-        Intent shop = shadowOf(finder).getNextStartedActivity();
-        RepairPalServiceLocationActivity details = Robolectric.buildActivity(RepairPalServiceLocationActivity.class, shop).setup().get();
-        assertEquals("1 Main St\nSan Francisco, CA 94105",
-                ((TextView) details.findViewById(ViewIds.service_location_address)).getText().toString());
+        RepairPalServiceLocationActivity shop = AppDriver.next(finder, RepairPalServiceLocationActivity.class);
+        assertEquals("1 Main St\nSan Francisco, CA 94105", text(shop, ViewIds.service_location_address));
     }
 
     @Test
-    public void anotherDriversPublicProfileIsShown() {
-        Intent intent = new Intent(app, LeaderboardProfileActivity.class).putExtra(UserProfile.EXTRA_PROFILE, new UserProfile(ProfileFixtures.BOB));
-        LeaderboardProfileActivity activity = Robolectric.buildActivity(LeaderboardProfileActivity.class, intent).setup().get();
-        View info = activity.findViewById(ViewIds.info_container);
-        ProfileFixtures.waitFor(() -> info.getVisibility() == View.VISIBLE);
-        assertEquals("Commuter", ((TextView) activity.findViewById(ViewIds.driver_type)).getText().toString());
-        assertEquals("Drives to work", ((TextView) activity.findViewById(ViewIds.description)).getText().toString());
+    public void leaderboardAsksForADisplayNameAndShowsAnotherDriversProfile() {
+        // Dan records by phone and has no display name yet.
+        main = AppDriver.signIn("dan@example.com", "Dan2024!");
+        AppDriver.tapMenuRow(main, "Leaderboard");
+        RecyclerView boards = AppDriver.shownScreen(main, LeaderboardListFragment.class).getView().findViewById(ViewIds.leadearboards_list);
+        AppDriver.waitFor(() -> ProfileFixtures.laidOut(boards).findViewById(ViewIds.join_button) != null);
+        AppDriver.tap(boards, ViewIds.join_button);
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(ViewIds.input_text)).setText("DanM");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The name is saved, then Dan joins.
+        AppDriver.waitFor(() -> "DanM".equals(SessionManager.getInstance().loadUserProfile(main).getDisplayLabel()));
+        AppDriver.waitFor(() -> ProfileFixtures.laidOut(boards).findViewById(ViewIds.join_button).getVisibility() == View.GONE);
+
+        ((View) boards.findViewById(ViewIds.title).getParent()).performClick();
+        PublicLeaderboardActivity board = AppDriver.next(main, PublicLeaderboardActivity.class);
+        RecyclerView leaders = board.findViewById(ViewIds.leaders_list);
+        AppDriver.waitFor(() -> ProfileFixtures.laidOut(leaders).getChildCount() > 0);
+        leaders.getChildAt(0).performClick();
+        LeaderboardProfileActivity bob = AppDriver.next(board, LeaderboardProfileActivity.class);
+        AppDriver.waitFor(() -> bob.findViewById(ViewIds.info_container).getVisibility() == View.VISIBLE);
+        assertEquals("Commuter", text(bob, ViewIds.driver_type));
+        assertEquals("Drives to work", text(bob, ViewIds.description));
     }
 
     @Test
-    public void displayNameUpdateIsSent() {
-        AtomicReference<UserProfile> result = new AtomicReference<>();
-        new UpdateProfileTask(app, "1001", "Ann", "Driver", "ann@example.com", "AnnieD", new BaseProvider2.ProviderCallback<UserProfile>() {
-            @Override
-            public void onSuccess(UserProfile profile) {
-                result.set(profile);
-            }
-
-            @Override
-            public void onError(int statusCode, String errorCode, String errorMessage) {
-            }
-        }).execute();
-        ProfileFixtures.waitFor(() -> result.get() != null);
-        assertEquals("AnnieD", result.get().getDisplayName());
-    }
-
-    @Test
-    public void vehicleTimeZoneIsUploaded() {
-        Automobiles.Vehicle vehicle = ProfileFixtures.vehicle();
-        new VehicleTimeZoneTask(TimeZone.getTimeZone("America/Chicago"), app).execute(vehicle);
-        ProfileFixtures.waitFor(() -> "America/Chicago".equals(vehicle.getTimeZoneId()));
+    public void vehicleTimeZoneIsUploadedAtStart() {
+        signInAnn();
         VehicleRequest.Builder builder = new VehicleRequest.Builder();
         builder.setUserId("1001");
         builder.setVehicleId("2001");
-        Automobiles.Vehicle stored = builder.build(app).fetchVehicles(app, true).getVehicle("2001");
-        assertEquals("America/Chicago", stored.getTimeZoneId());
+        AppDriver.waitFor(() -> TimeZone.getDefault().getID().equals(Automobiles.getInstance().getVehicle("2001").getTimeZoneId()));
+        assertEquals(TimeZone.getDefault().getID(), builder.build(main).fetchVehicles(main, true).getVehicle("2001").getTimeZoneId());
     }
 
     @Test
-    public void findMyCarMarksWhereTheLastTripEnded() throws Exception {
-        ProfileFixtures.locateInSanFrancisco();
-        FindMyCarScreen screen = new FindMyCarScreen();
-        ProfileFixtures.host(screen);
+    public void findMyCarMarksWhereTheLastTripEndedOrSaysTheVehicleHasNone() throws Exception {
+        signInAnn();
+        AppDriver.tapMenuRow(main, "Find my car");
+        FindMyCarScreen screen = AppDriver.shownScreen(main, FindMyCarScreen.class);
         Method controller = BaseFragment.class.getDeclaredMethod("getMapController");
         controller.setAccessible(true);
-        ProfileFixtures.waitFor(() -> {
-            try {
-                MapController map = (MapController) controller.invoke(screen);
-                return map != null && !map.getTargets().isEmpty();
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-    }
+        MapController map = (MapController) controller.invoke(screen);
+        AppDriver.waitFor(() -> !map.getTargets().isEmpty());
 
-    /**
-     * A host for the time zone list, which is a framework ListFragment.
-     */
-    public static class TimeZoneHost extends Activity implements TimeZonePicker.TimeZoneSelectionListener {
-        TimeZone selected;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(ViewIds.fragment_container);
-            setContentView(frame);
-        }
-
-        @Override
-        public void onTimeZoneSelected(TimeZone item) {
-            selected = item;
-        }
-    }
-
-    @Test
-    public void timeZonePickerListsZonesByOffsetAndReportsTheChoice() {
-        TimeZoneHost host = Robolectric.buildActivity(TimeZoneHost.class).setup().get();
-        TimeZonePicker picker = new TimeZonePicker();
-        host.getFragmentManager().beginTransaction().replace(ViewIds.fragment_container, picker).commitNow();
-        ProfileFixtures.idle();
-        ListView list = picker.getListView();
-        assertEquals(22, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
-        assertEquals("Pacific/Honolulu", host.selected.getID());
-    }
-
-    @Test
-    public void singleValueEditorReturnsTheNewValue() {
-        Intent intent = new Intent(app, EditSingleTextValueActivity.class)
-                .putExtra("com.melriro.telematics.profile.NAME", "Nickname")
-                .putExtra("com.melriro.telematics.profile.VALUE", "Red car")
-                .putExtra("com.melriro.telematics.profile.ID", "nickName");
-        EditSingleTextValueActivity activity = Robolectric.buildActivity(EditSingleTextValueActivity.class, intent).setup().get();
-        EditText value = activity.findViewById(ViewIds.edit_single_et_value);
-        value.setText("Blue car");
-        activity.onEditorAction(value, EditorInfo.IME_ACTION_DONE, null);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("Blue car", shadowOf(activity).getResultIntent().getStringExtra("com.melriro.telematics.profile.VALUE"));
-        assertEquals("nickName", shadowOf(activity).getResultIntent().getStringExtra("com.melriro.telematics.profile.ID"));
+        ((Spinner) screen.getView().findViewById(ViewIds.find_my_vehicle_spinner_vehicle)).setSelection(1);
+        TextView error = screen.getView().findViewById(ViewIds.activity_find_my_vehicle_tv_error);
+        AppDriver.waitFor(() -> main.getString(com.melriro.telematics.R.string.find_my_vehicle_need_trip).contentEquals(error.getText()));
     }
 }

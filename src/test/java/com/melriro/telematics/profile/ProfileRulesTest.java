@@ -65,14 +65,6 @@ public class ProfileRulesTest {
         portal.stop();
     }
 
-    private static void layOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-        ProfileFixtures.idle();
-    }
-
     private EditVehicleProfileActivity vehicleEditor(String one, String two, String three) {
         Intent intent = new Intent(app, EditVehicleProfileActivity.class)
                 .putExtra(Automobiles.Vehicle.EXTRA_VEHICLE, (Parcelable) ProfileFixtures.vehicle())
@@ -113,7 +105,7 @@ public class ProfileRulesTest {
     public void emptyDisplayNameIsAskedForWhileTheLeaderboardHasDrivers() {
         Intent intent = new Intent(app, EditProfileActivity.class).putExtra("USER_PROFILE", new UserProfile(ProfileFixtures.ANN));
         EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
-        layOut(editor);
+        ProfileFixtures.layOut(editor);
         shadowOf(editor).clickMenuItem(ViewIds.save_option);
         ProfileFixtures.waitFor(() -> editor.getSupportFragmentManager().findFragmentByTag(EditProfileActivity.TAG) != null);
         assertFalse(editor.isFinishing());
@@ -125,7 +117,7 @@ public class ProfileRulesTest {
         ann.setPublicDisplayName("AnnD");
         EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class,
                 new Intent(app, EditProfileActivity.class).putExtra("USER_PROFILE", ann)).setup().get();
-        layOut(editor);
+        ProfileFixtures.layOut(editor);
         EditText firstName = editor.findViewById(ViewIds.first_name_et);
         firstName.setText("<b>Ann</b>");
         shadowOf(editor).clickMenuItem(ViewIds.save_option);
@@ -153,7 +145,7 @@ public class ProfileRulesTest {
         ann.setPublicDisplayName("AnnD");
         EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class,
                 new Intent(app, EditProfileActivity.class).putExtra("USER_PROFILE", ann)).setup().get();
-        layOut(editor);
+        ProfileFixtures.layOut(editor);
         Fragment basic = editor.getSupportFragmentManager().getFragments().get(0);
         basic.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("CROPPED_URI", Uri.fromFile(big)));
         shadowOf(editor).clickMenuItem(ViewIds.save_option);

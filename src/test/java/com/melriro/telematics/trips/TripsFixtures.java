@@ -41,7 +41,7 @@ final class TripsFixtures {
     static final long DAY = 24 * HOUR;
     static final String PROFILE = "{\"userId\": \"1001\", \"firstName\": \"Ann\", \"lastName\": \"Driver\","
             + " \"email\": \"ann.driver@example.com\", \"accountRole\": \"OWNER\", \"dataCollectionType\": \"MOBILE\","
-            + " \"scoringType\": \"IMS\", \"enrollmentModelType\": \"MOBILE_FLEXIBLE\"}";
+            + " \"scoringType\": \"IMS\", \"enrollmentModelType\": \"MOBILE_FLEXIBLE\", \"enrollmentComplete\": true}";
     static final String VEHICLE = "{\"vehicleId\": \"2001\", \"nickName\": \"Blue hatchback\", \"make\": \"Example Motors\","
             + " \"model\": \"Hatch\", \"timeZoneName\": \"Europe/Berlin\", \"usersByRole\": {\"OWNER\": [" + PROFILE + "]}}";
     /** A route in Berlin, and the stretch of it where the speed limit was broken. */

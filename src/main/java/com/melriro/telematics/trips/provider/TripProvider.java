@@ -25,7 +25,8 @@ import java.util.List;
  * (api/v2/users/{userId}/trips/{tripId}), the newest trip (api/v2/users/{userId}/trips?limit=1,
  * of one vehicle with &vehicle=), a trip's speed samples (.../trips/{tripId}/speeds), and the
  * edits of a trip's privacy, mode, driver and purpose (POST to the trip). A trip the portal
- * answers with but that can't be read reaches the callback's onError with status 0.
+ * answers with but that can't be read reaches the callback's onError with status 0; an empty trip
+ * list (no trip yet) reaches onSuccess with null.
  */
 public class TripProvider extends BaseProvider {
     private static final String TAG = TripProvider.class.getSimpleName();
@@ -134,7 +135,7 @@ public class TripProvider extends BaseProvider {
         request.sendRequest(Request.Method.GET, url, new BaseProvider2.ProviderCallback<T>() {
             @Override
             public void onSuccess(T result) {
-                if (result != null) {
+                if (result != null || request instanceof TripRequest && ((TripRequest) request).none) {
                     callback.onSuccess(result);
                 } else {
                     callback.onError(0, null, "unreadable answer");
@@ -149,9 +150,12 @@ public class TripProvider extends BaseProvider {
     }
 
     /**
-     * A trip, or the first of a trip list; null when it can't be read.
+     * A trip, or the first of a trip list; null when the list is empty or it can't be read.
      */
     private static class TripRequest extends BaseProvider2<TripScore> {
+        /** Whether the answer was an empty list. */
+        boolean none;
+
         TripRequest(Context context) {
             super(context);
         }
@@ -160,6 +164,7 @@ public class TripProvider extends BaseProvider {
         protected TripScore parseResponse(NetworkResponse response) {
             String body = ResponseParser.getBody(response);
             if (body.trim().equals("[]")) {
+                none = true;
                 return null;
             }
             TripScore trip = new TripScore(body);
