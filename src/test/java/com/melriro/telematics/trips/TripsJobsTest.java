@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -100,14 +99,13 @@ public class TripsJobsTest {
     }
 
     @Test
-    public void editingATripSavesItsPurposeAndPrivacy() {
+    public void editingATripSavesItsPurpose() {
         TripDetailsActivity details = openFirstTrip();
         AppDriver.waitFor(() -> {
             details.invalidateOptionsMenu();
             return shadowOf(details).clickMenuItem(ViewIds.edit_option);
         });
         EditTripDetailsActivity edit = AppDriver.next(details, EditTripDetailsActivity.class);
-        ((Switch) edit.findViewById(ViewIds.private_trip_switch)).setChecked(true);
         edit.purposeSpinner.setSelection(0);
         shadowOf(edit).clickMenuItem(ViewIds.save_option);
         AppDriver.waitFor(edit::isFinishing);
