@@ -9,6 +9,8 @@ import com.melriro.telematics.data.carriage.vehicle.VehicleRequest;
 import com.melriro.telematics.network.TelematicsRequestManager;
 import com.melriro.telematics.settings.account.TelematicsAccount;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Map;
@@ -24,15 +26,18 @@ public final class ProcessState {
     /**
      * Drops the requests an earlier test queued (they would go to its stopped portal first, one a
      * second), the vehicle list its sign-in cached, the FileProvider roots it read (each test
-     * has its own cache directory) and its session: the account store (which keeps the first
-     * test's preferences), the profile and the portal's session cookie.
+     * has its own cache directory) and its session: the account store (bound to this test's
+     * application before an earlier test's work can bind it to its own preferences), the profile
+     * and the portal's session cookie.
      */
     public static void reset() {
         ((Collection<?>) read(TelematicsRequestManager.class, TelematicsRequestManager.INSTANCE, "requestQueue")).clear();
         ((Map<?, ?>) read(FileProvider.class, null, "sCache")).clear();
         TelematicsRequestManager.INSTANCE.onAuthCallDone();
         VehicleRequest.clearCache();
-        write(AccountHelper.Session.class, "manager", new TelematicsAccount());
+        TelematicsAccount account = new TelematicsAccount();
+        account.getImei(RuntimeEnvironment.getApplication());
+        write(AccountHelper.Session.class, "manager", account);
         write(SessionManager.class, "instance", null);
         TicketClient.sessionCookie = null;
         TicketClient.setLastError(null);
