@@ -142,15 +142,17 @@ public class RecordingJobsTest {
     @Test
     public void snoozeIsSetShownInProgressAndCleared() throws Exception {
         TelematicsActivity main = AppDriver.signIn(ANN, ANN_PASSWORD);
+        // The form starts at the minute it opens, built with Calendar.set calls that keep the
+        // current milliseconds: saved in the first seconds of that minute the start can lie a
+        // second ahead (the snooze then waits for its alarm), and saved in the next minute it lies
+        // more than 59 s back (refused). The driver opens it a few seconds into a minute and saves
+        // within that minute.
+        ServerTimeProvider snooze = ServerTimeProvider.getInstance(app());
+        AppDriver.waitFor(() -> snooze.getCurrentTime() % 60 >= 3 && snooze.getCurrentTime() % 60 < 40);
         AppDriver.tapMenuRow(main, app().getString(com.melriro.telematics.R.string.settings_snooze_title));
         SnoozeActivity activity = AppDriver.next(main, SnoozeActivity.class);
         assertTrue(page(activity) instanceof SnoozeSetFragment);
 
-        // The form's start is this minute, built with Calendar.set calls that keep the current
-        // milliseconds: saved in the first seconds of a minute it can lie a second ahead, and the
-        // snooze waits for its alarm. The driver saves a few seconds into the minute.
-        ServerTimeProvider snooze = ServerTimeProvider.getInstance(app());
-        AppDriver.waitFor(() -> snooze.getCurrentTime() % 60 >= 3);
         shadowOf(activity).clickMenuItem(ViewIds.save_option);
         idle();
         assertTrue(snooze.isActive());
