@@ -331,10 +331,11 @@ public final class AppDriver {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most a minute (the request manager
-     * sends one queued request a second).
+     * Runs the main looper until the condition holds, for at most two minutes (the request
+     * manager sends one queued request a second, and a screen opened from the main screen may
+     * wait some fifty seconds behind the dashboard's requests).
      */
     public static void waitFor(BooleanSupplier condition) {
-        MainLooper.waitFor(60000, condition);
+        MainLooper.waitFor(120000, condition);
     }
 }
