@@ -41,6 +41,15 @@ public final class ProcessState {
         write(SessionManager.class, "instance", null);
         TicketClient.sessionCookie = null;
         TicketClient.setLastError(null);
+        // A background task of an earlier test (a request or worker still running as it ended)
+        // may have built the settings again for that test's application, and this test's
+        // Application then registered its screens in them: they are built anew for this test's
+        // application (its resources and qualifiers), with the screens it registered.
+        AppConfig config = (AppConfig) read(AppConfig.class, null, "instance");
+        if (config != null && read(AppConfig.class, config, "context") != RuntimeEnvironment.getApplication()) {
+            write(AppConfig.class, "instance", null);
+            AppConfig.getInstance(RuntimeEnvironment.getApplication()).setScreenRouter(config.getScreenRouter());
+        }
     }
 
     /**
