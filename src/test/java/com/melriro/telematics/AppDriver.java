@@ -173,7 +173,7 @@ public final class AppDriver {
      * Starts the screen the intent names, as Android would; a screen started for a result knows
      * the screen that waits for it.
      */
-    public static Activity open(Intent intent, Activity from, int requestCode) {
+    private static Activity open(Intent intent, Activity from, int requestCode) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

@@ -1,6 +1,5 @@
 package com.melriro.telematics.shell;
 
-import static com.melriro.telematics.shell.ShellFixtures.ANN_ID;
 import static com.melriro.telematics.shell.ShellFixtures.app;
 import static com.melriro.telematics.shell.ShellFixtures.idle;
 import static com.melriro.telematics.shell.ShellFixtures.idleFor;
@@ -16,22 +15,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.WorkInfo;
@@ -169,7 +163,7 @@ public class ShellJobsTest {
     public void sideMenuRowOpensItsScreen() {
         signInReturning();
         TelematicsActivity main = start(TelematicsActivity.class);
-        clickMenuRow(main, app().getString(R.string.settings_title));
+        AppDriver.tapMenuRow(main, app().getString(R.string.settings_title));
         assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
@@ -191,7 +185,7 @@ public class ShellJobsTest {
     public void aboutListsTheLinksAndOpensTheEula() {
         signInReturning();
         TelematicsActivity main = start(TelematicsActivity.class);
-        clickMenuRow(main, app().getString(R.string.about_title, app().getString(R.string.app_name)));
+        AppDriver.tapMenuRow(main, app().getString(R.string.about_title, app().getString(R.string.app_name)));
         Intent about = nextStarted();
         assertEquals(AboutScreen.class.getName(), about.getComponent().getClassName());
 
@@ -208,7 +202,7 @@ public class ShellJobsTest {
     public void tutorialPagesThroughAndCloses() {
         signInReturning();
         TelematicsActivity main = start(TelematicsActivity.class);
-        clickMenuRow(main, app().getString(R.string.quick_start_guide_title));
+        AppDriver.tapMenuRow(main, app().getString(R.string.quick_start_guide_title));
         Intent intent = nextStarted();
         assertEquals(TutorialActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -264,7 +258,7 @@ public class ShellJobsTest {
     public void infoCardsShowTheCardsThatApply() {
         signInReturning();
         TelematicsActivity main = start(TelematicsActivity.class);
-        clickMenuRow(main, app().getString(R.string.info_card_title));
+        AppDriver.tapMenuRow(main, app().getString(R.string.info_card_title));
         waitFor(() -> shown(main) instanceof InfoCardsScreen);
         ViewGroup list = shown(main).getView().findViewById(R.id.info_cards_list);
         List<String> titles = visibleTitles(list);
@@ -340,31 +334,6 @@ public class ShellJobsTest {
         card.setGroup(group);
         card.setCardId(DashboardCard.CardId.values()[group.ordinal()]);
         return card;
-    }
-
-    /**
-     * Opens the side menu as the driver does and taps the row with this text.
-     */
-    static void clickMenuRow(TelematicsActivity activity, String text) {
-        DrawerLayout drawer = activity.findViewById(ViewIds.drawer_layout);
-        ExpandableListView menu = activity.findViewById(ViewIds.left_drawer);
-        drawer.openDrawer(Gravity.START);
-        idle();
-        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
-        for (int group = 0; group < adapter.getGroupCount(); group++) {
-            menu.expandGroup(group);
-            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
-                View row = adapter.getChildView(group, child, false, null, menu);
-                TextView title = row.findViewById(ViewIds.row_title);
-                if (title != null && text.contentEquals(title.getText())) {
-                    int position = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-                    menu.performItemClick(row, position, child);
-                    idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu row " + text);
     }
 
     private static List<String> visibleTitles(ViewGroup list) {

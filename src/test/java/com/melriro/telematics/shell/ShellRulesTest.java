@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 import com.melriro.portal.PortalServer;
+import com.melriro.telematics.AppDriver;
 import com.melriro.telematics.LayoutBinderMapper;
 import com.melriro.telematics.R;
 import com.melriro.telematics.TelematicsActivity;
@@ -71,8 +72,8 @@ public class ShellRulesTest {
         AccountHelper.enableTrialServer(app(), System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000);
         TelematicsActivity main = start(TelematicsActivity.class);
         // The sign-up row is offered, and the locked row only explains the lock.
-        ShellJobsTest.clickMenuRow(main, app().getString(R.string.sign_up_for, app().getString(R.string.app_name)));
-        ShellJobsTest.clickMenuRow(main, app().getString(R.string.find_my_car));
+        AppDriver.tapMenuRow(main, app().getString(R.string.sign_up_for, app().getString(R.string.app_name)));
+        AppDriver.tapMenuRow(main, app().getString(R.string.find_my_car));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         assertFalse(AccountHelper.isAccountLinked(app()));
