@@ -80,8 +80,8 @@ public class BadgeScoreActivity extends ImsFragmentActivity implements View.OnCl
 
     /**
      * With a badge, the badge, its maximumValues and the incoming-score flag travel as extras.
-     * Without one, onCreate takes the day path, finds no ARG_DAY and leaves dayTimestamp at 0, so
-     * the timestamp extra is not read.
+     * Without one, onCreate takes the day path, finds no ARG_DAY and reads the timestamp extra
+     * instead.
      */
     public static void startBadgeScore(Context context, @Nullable Badge badge, String vehicleId, long timestamp){
         Intent intent = new Intent(context, BadgeScoreActivity.class);
@@ -137,6 +137,8 @@ public class BadgeScoreActivity extends ImsFragmentActivity implements View.OnCl
                 final Date day = (Date)intent.getSerializableExtra(BadgeScoreActivity.ARG_DAY);
                 if(day != null) {
                     dayTimestamp = day.getTime();
+                } else {
+                    dayTimestamp = intent.getLongExtra(ARG_TIMESTAMP, 0L);
                 }
                 this.badgeConfiguration = intent.getIntArrayExtra(ARG_BADGE_CONFIGURATION);
             }
