@@ -287,9 +287,7 @@ public class BaseFragment extends AnalyticsFragment implements MapListener {
         }
         onPageShown();
         // Granted at once when nothing is missing; the location then starts from onGranted.
-        if (locationPriority != LocationPriority.NONE) {
-            permissionRequester.requestPermissions(this);
-        }
+        permissionRequester.requestPermissions(this);
     }
 
     @Override
