@@ -61,8 +61,8 @@ public class DrivingFactActivity extends ImsFragmentActivity{
         questionView =  (TextView)findViewById(ViewIds.fact_question);
 
         Bundle state = getIntent().getExtras();
-        // The fact is read from "PARAM_FACT" only on first creation, when there is no saved state.
-        if(savedInstanceState==null && state != null)
+        // The fact is read from "PARAM_FACT" in the launching intent's extras on every creation.
+        if(state != null)
             fact =  state.getParcelable("PARAM_FACT");
 
         refreshViews();
