@@ -48,7 +48,12 @@ public class InjectedPropertiesSource extends AbstractConfigSource {
 		// when the file is absent.
 		FileInputStream file = context.openFileInput("config.properties");
 		Properties injectedProperties = new Properties();
-		injectedProperties.load(file);
+		try {
+			injectedProperties.load(file);
+		}
+		finally {
+			file.close();
+		}
 		for (String property : injectedProperties.stringPropertyNames()) {
 			// Every key goes through ConfigKey.fromValue and is stored back under key.getValue().
 			setProperty(ConfigKey.fromValue(property), injectedProperties.getProperty(property));
