@@ -185,7 +185,7 @@ public class LeaderboardFilterActivity extends ImsFragmentActivity {
             }
         }
         //location
-        if (filter.location != null)
+        if (filter.location != null && location != null)
             locationCheckBox.setChecked(true);
     }
 
