@@ -162,7 +162,7 @@ public class PeerComparisonFragment extends Fragment
 						scoreText.setText(String.valueOf(groupMin + animationProgress));
 						// Calculate the text's new position and update
 						// based on its size
-						final int pos = scoreSeekBar.getLeft() + (scoreSeekBar.getRight() - scoreSeekBar.getLeft()) * scoreSeekBar.getProgress() / scoreSeekBar.getMax()
+						final int pos = scoreSeekBar.getLeft() + (scoreSeekBar.getRight() - scoreSeekBar.getLeft()) * scoreSeekBar.getProgress() / Math.max(1, scoreSeekBar.getMax())
 										- scoreText.getWidth() / 2;
 						Log.d("PeerComparisonFragment", "textPos " + pos);
 
