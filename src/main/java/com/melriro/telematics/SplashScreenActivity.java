@@ -44,6 +44,8 @@ public class SplashScreenActivity extends AnalyticsAppCompatActivity implements 
 
     Bundle savedState;
 
+    private final Handler splashHandler = new Handler();
+
     private void cacheFirestoreMap(Map<String, Object> map) {
         if (map != null) {
             JSONObject object = new JSONObject(map);
@@ -146,9 +148,9 @@ public class SplashScreenActivity extends AnalyticsAppCompatActivity implements 
             else {
                 long splashDuration = AppConfig.getInstance(this).getIntegerAsLong(R.integer.show_splash_duration_millis);
                 if (savedState == null && splashDuration > 0L)
-                    new Handler().postDelayed(this::routeToNextScreen, splashDuration);
+                    splashHandler.postDelayed(this::routeToNextScreen, splashDuration);
                 else
-                    new Handler().postDelayed(this::routeToNextScreen, splashDuration);
+                    splashHandler.postDelayed(this::routeToNextScreen, splashDuration);
             }
         });
     }
@@ -201,6 +203,7 @@ public class SplashScreenActivity extends AnalyticsAppCompatActivity implements 
             if (hasSelfActivate) {
                 intent = new Intent(this, PromotionCodeActivity.class);
                 startActivity(intent);
+                finish();
             } else {
                 Logger.info(TAG, "hasExistingUser is: false and redirecting to login");
                 startActivityForResult(new Intent(this, LogonActivity.class), 101);
@@ -218,10 +221,17 @@ public class SplashScreenActivity extends AnalyticsAppCompatActivity implements 
                 // same enum order.
                 intent.putExtra("com.melriro.telematics.authentication.onboarding.PARAM_REAUTHENTICATE", OnboardingNavigator.ActivationAction.EDIT_PROFILE.ordinal());
                 startActivity(intent);
+                finish();
             } else {
                 finishToMain();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
