@@ -529,6 +529,7 @@ public class TelematicsActivity extends AnalyticsAppCompatActivity
       refreshGuestList();
     } else {
       Log.d(TAG, "onNewResult: update vehicle list");
+      reloadVehicles();
     }
   }
 
