@@ -156,8 +156,8 @@ public abstract class TelematicsWizardActivity extends TelematicsToolbarActivity
   @Override
   protected void onStart() {
     super.onStart();
-    // Runs on every start and refreshes the controls for position 0.
-    showStepDelayed(0);
+    // Runs on every start and refreshes the controls for the current position.
+    showStepDelayed(pager.getCurrentItem());
   }
 
   @Override
@@ -166,7 +166,7 @@ public abstract class TelematicsWizardActivity extends TelematicsToolbarActivity
     // otherwise the click is ignored.
     if (pagerAdapter.getItem(pager.getCurrentItem()).isShowSettingsPrompt()
         && pagerAdapter.getItem(pager.getCurrentItem()).shouldShowRationale(this)) {
-      if (pager.getCurrentItem() < pager.getAdapter().getCount()) {
+      if (pager.getCurrentItem() < pager.getAdapter().getCount() - 1) {
         pager.setCurrentItem(pager.getCurrentItem() + 1);
       } else {
         onDoneClicked();
