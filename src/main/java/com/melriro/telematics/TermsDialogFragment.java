@@ -54,7 +54,7 @@ public class TermsDialogFragment extends SmallAlertDialog {
                     ApiClient.getRequestDecorator().decorate(urlConnection, getContext());
                 }
 
-                InputStream in = urlConnection.getInputStream();
+                try (InputStream in = urlConnection.getInputStream()) {
                 // This IOUtils.toString overload decodes with the platform default charset.
                 String jsonStr = IOUtils.toString(in);
                 JSONObject json = new JSONObject(jsonStr);
@@ -64,6 +64,7 @@ public class TermsDialogFragment extends SmallAlertDialog {
 
                 // Converting the HTML to a plain String drops all markup, including links.
                 return Html.fromHtml(termsHtml).toString();
+                }
             } catch (IOException e) {
                 Log.e("SmallAlertDialog", String.format("couldn't fetch Terms & Conditions from [%s]", url), e);
             } catch (JSONException e) {
