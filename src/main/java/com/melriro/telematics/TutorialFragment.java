@@ -242,6 +242,15 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
         return "Tutorial";
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (pagerAdapter != null && pagerAdapter.images != null) {
+            pagerAdapter.images.recycle();
+            pagerAdapter.images = null;
+        }
+    }
+
     /**
      * Pager adapter supplying TutorialPageFragments with the
      * contents of the tutorial.
