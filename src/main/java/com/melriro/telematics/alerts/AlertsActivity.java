@@ -171,14 +171,17 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
     }
 
     /**
-     * Also runs the all-alerts off path. That path greys and disables every alert control and,
-     * unless updatingData is set, posts enableAlerts=false for the current target.
+     * Also runs the all-alerts off path. That path greys and disables every alert control; it
+     * posts nothing here, since this state reflects a load result rather than a user choice.
      */
     private void showNoAlertsState() {
         vehicleAndUserSpinner.setVisibility(View.GONE);
         mUserandVehiclelayoutNoUser.setVisibility(View.VISIBLE);
         mUserandVehiclelayout.setVisibility(View.GONE);
+        boolean wasUpdating = updatingData;
+        updatingData = true;
         applySwitchState(ViewIds.switchallAlerts, false);
+        updatingData = wasUpdating;
         allAlertsSwitch.setEnabled(false);
     }
 
@@ -255,10 +258,15 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
         mAlertsProvider.fetchAlerts(targetId, userType, builder, new ProviderCallback<Alerts>(this) {
             @Override
             public void onSuccess(Alerts alerts) {
-                // While this is true, updateAlertSetting posts nothing. The setChecked and
-                // setSelection calls below fire the switch and spinner listeners, so they only
-                // redraw the screen instead of sending each value back to the server.
+                // While this is true, updateAlertSetting posts nothing. The setChecked calls below
+                // fire the switch listeners, so they only redraw the screen instead of sending each
+                // value back to the server. Spinners report selections later, after this flag is
+                // cleared, so their listeners are removed here; tapping a row installs one again.
                 updatingData = true;
+                for (Spinner spinner : new Spinner[]{alertBrakingSpinner, alertAccelerationSpinner, alertCorneringSpinner,
+                        alertSpeedSpinner, alertEventBrakingSpinner, alertEventAccelerationSpinner, alertEventSpeedSpinner}) {
+                    spinner.setOnItemSelectedListener(null);
+                }
                 // The master switch is set first because turning it on or off also sets the
                 // distracted driving, late night and geofence switches. The lines further down
                 // then overwrite those switches with the server's own values. CompoundButton only
@@ -267,8 +275,8 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
                 if (!mAppConfig.isEventScoreEnabled()) {
                     // The server level is used directly as the spinner position, so the level
                     // numbers and the order of the event alert list have to match.
-                    alertEventAccelerationSpinner.setSelection(Integer.parseInt(alerts.getEventAcceleration().value), true);
-                    alertEventBrakingSpinner.setSelection(Integer.parseInt(alerts.getEventBraking().value), true);
+                    alertEventAccelerationSpinner.setSelection(Integer.parseInt(normalizeOffValue(alerts.getEventAcceleration().value)), true);
+                    alertEventBrakingSpinner.setSelection(Integer.parseInt(normalizeOffValue(alerts.getEventBraking().value)), true);
                     alertAccelerationNumber.setText(alertEventAccelerationBrakingTitles.getItem(Integer.parseInt(normalizeOffValue(alerts.getEventAcceleration().value))));
                     alertBrakingNumber.setText(alertEventAccelerationBrakingTitles.getItem(Integer.parseInt(normalizeOffValue(alerts.getEventBraking().value))));
                     if (mLengthUnits.equals(LengthUnits.METRIC)) {
@@ -357,7 +365,7 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
                 alertCalendar.set(0, 0, 0, endHour, endMinute, 0);
                 mEndTime = new Date(alertCalendar.getTime().getTime());
                 updateTimeFields();
-                // This is cleared only after the last programmatic change, so every change above
+                // This is cleared only after the last switch change, so every switch change above
                 // stays covered.
                 updatingData = false;
 
@@ -366,6 +374,9 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
             @Override
             public void onError(int errorCode, String errorTitle, String errorMessage) {
                 Logger.logError("Unable to download remote settings from server.");
+                super.onError(errorCode, errorTitle, errorMessage);
+                // The controls still show defaults, not the server's settings, so say so.
+                Toast.makeText(AlertsActivity.this, StringResourceIds.error_occurred, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -459,7 +470,10 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
             } else {
                 // No vehicle associated with this profile
                 allAlertsSwitch.setEnabled(false);
+                boolean wasUpdating = updatingData;
+                updatingData = true;
                 allAlertsSwitch.setChecked(false);
+                updatingData = wasUpdating;
                 mUserandVehiclelayout.setVisibility(View.GONE);
                 mUserandVehiclelayoutNoUser.setVisibility(View.VISIBLE);
                 muserVehicleNoAlerts.setText(StringResourceIds.no_users_guestuser_alerts);
@@ -481,7 +495,10 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
                     mUserandVehiclelayout.setVisibility(View.VISIBLE);
                 } else {
                     allAlertsSwitch.setEnabled(false);
+                    boolean wasUpdating = updatingData;
+                    updatingData = true;
                     allAlertsSwitch.setChecked(false);
+                    updatingData = wasUpdating;
                     mUserandVehiclelayout.setVisibility(View.GONE);
                     mUserandVehiclelayoutNoUser.setVisibility(View.VISIBLE);
                     // Primary users get the "no guest users" message; others get the guest-user
@@ -760,8 +777,8 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
 
     /**
      * The item-selected listener is installed only when the row is tapped, so selections made by
-     * fetchAlertSettings before the first tap reach no listener. After that it stays on the
-     * spinner, and updatingData keeps later programmatic selections from being posted.
+     * fetchAlertSettings before the first tap reach no listener. fetchAlertSettings removes it
+     * again, so its later programmatic selections reach no listener either.
      */
     public void bindSpinnerClick(final AlertSpinnerHolder alertSpinnerHolder) {
         final Navigator log = AnalyticsFactory.create(getApplicationContext());
@@ -1084,6 +1101,12 @@ public class AlertsActivity extends ToolbarAppCompatActivity implements Compound
             @Override
             public void onError(int errorCode, String errorTitle, String errorMessage) {
                 Logger.error(TAG, "Error : " + errorMessage);
+                super.onError(errorCode, errorTitle, errorMessage);
+                // Reload the target's settings so the screen shows what the server kept.
+                String currentTarget = "VEHICLE".equals(userType) ? selectedVehicle : mSelectedUser;
+                if (user != null && user.equals(currentTarget)) {
+                    fetchAlertSettings(user, userType);
+                }
             }
         };
 
