@@ -120,8 +120,10 @@ public class GeofenceAlertsActivity extends ToolbarAppCompatActivity {
     private void moveToLastKnownLocation() {
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
-        // Only enabled providers are considered. When no fix is cached, the camera is not moved.
-        Location lastKnownloc = lm.getLastKnownLocation(lm.getBestProvider(criteria, true));
+        // Only enabled providers are considered. When none is enabled or no fix is cached, the
+        // camera is not moved.
+        String provider = lm.getBestProvider(criteria, true);
+        Location lastKnownloc = provider != null ? lm.getLastKnownLocation(provider) : null;
         if (mMap != null && lastKnownloc != null) {
             centerCoordinates = new GeoPoint(lastKnownloc.getLatitude(), lastKnownloc.getLongitude());
             zoomLevel = ZOOM_DEFAULT;
