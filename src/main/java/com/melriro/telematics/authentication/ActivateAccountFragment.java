@@ -109,7 +109,9 @@ public class ActivateAccountFragment extends CredentialsForm implements View.OnC
 
         @Override
         public void onPostExecute(@Nullable NetworkException e) {
-            callbacks.onError(ActivateAccountFragment.this);
+            if (callbacks != null) {
+                callbacks.onError(ActivateAccountFragment.this);
+            }
             if (e == null) {
                 navigationListener.onActivationVerified(activationInfo);
             } else {
