@@ -300,9 +300,11 @@ public class CreateUserFragment extends AnalyticsFragment
         LoginCallback callback = new LoginCallback() {
             @Override
             public void onLoginResult(LoginTask task, NetworkException.ErrorType result) {
-                // Runs on every login result, success or failure. The handler sets the activity
-                // result only after this returns.
-                navigator.onLoginCompleted();
+                // Runs on every login result, but navigates only on success. The handler sets the
+                // activity result only after this returns.
+                if (result == null || result == NetworkException.ErrorType.NA) {
+                    navigator.onLoginCompleted();
+                }
             }
         };
 
