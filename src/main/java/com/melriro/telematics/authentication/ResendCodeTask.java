@@ -25,11 +25,10 @@ public class ResendCodeTask extends CoroutineAsync<Boolean, Void, NetworkExcepti
     private static String TAG = "v";
 
     /**
-     * These fields are static, so each new instance replaces the fragment and activation info used
-     * by every running instance.
+     * Each instance keeps its own fragment and activation info.
      */
-    private static Fragment fragment;
-    private static AccountActivationInfo activationInfo;
+    private Fragment fragment;
+    private AccountActivationInfo activationInfo;
     private Callback taskListener;
     private boolean resend;
 
