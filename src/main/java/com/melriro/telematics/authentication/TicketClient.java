@@ -86,7 +86,13 @@ public class TicketClient {
             // Only 200 yields a ticket; other codes that do not throw below return an empty
             // string, while I/O failures return "badTicket".
             if (code == 200) {
-                ticket = readStream(urlConnection);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                StringBuilder body = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    body.append(line);
+                }
+                ticket = body.toString();
             } else if (code == 408 || code == 504) {
                 throw new NetworkException(NetworkException.ErrorType.NO_INTERNET_CONNECTION, context);
             } else if (code == 404 || code == 401) {
@@ -358,10 +364,11 @@ public class TicketClient {
 
             Log.d(LOG_TAG, "Response code " + code + " for request " + urlConnection.getURL());
         } catch (IOException e) {
+            Log.e(LOG_TAG, "requestObject IO error", e);
+        } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
-            Log.e(LOG_TAG, "requestObject IO error", e);
         }
         return code;
     }
