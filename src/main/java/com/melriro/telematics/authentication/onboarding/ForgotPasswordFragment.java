@@ -155,8 +155,10 @@ public class ForgotPasswordFragment extends BaseFragment {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if (id == EditorInfo.IME_ACTION_DONE) {
-                    // Done on the keyboard goes through the submit button's click handler.
-                    submit.performClick();
+                    // Done on the keyboard goes through the submit button's click handler when enabled.
+                    if (submit.isEnabled()) {
+                        submit.performClick();
+                    }
                     return true;
                 }
                 return false;
