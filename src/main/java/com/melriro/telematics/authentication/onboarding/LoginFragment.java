@@ -41,7 +41,7 @@ import lib.common.util.log.Logger;
  */
 public class LoginFragment extends CredentialsForm implements TextView.OnEditorActionListener, TelematicsStatusReceiver.StatusListener, ActivationForm {
 
-    public static final String TAG = SignInFragment.class.getSimpleName();
+    public static final String TAG = LoginFragment.class.getSimpleName();
     protected AuthStore authStore;
     protected Callback loginListener;
     protected TelematicsStatusReceiver statusReceiver;
