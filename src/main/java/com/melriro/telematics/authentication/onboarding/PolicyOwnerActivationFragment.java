@@ -220,7 +220,7 @@ public class PolicyOwnerActivationFragment extends AnalyticsFragment
         // keep the type from the layout.
         if (isPolicyOwner && appConfig.getActivationMethod() != AppConfig.ActivationMethod.PHONE_NUMBER) {
             if (appConfig.getActivationMethod() == AppConfig.ActivationMethod.EMAIL) {
-                policyNumberField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                policyNumberField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
         } else {
             policyNumberField.setInputType(InputType.TYPE_CLASS_PHONE);
