@@ -322,21 +322,28 @@ public class CalendarMonthView extends LinearLayout {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final Date day = getItem(position);
-			int thisMonth = day.getMonth();
-			int thisYear  = day.getYear();
+			// Read in the zone the cells were built in, which setCurrentDate may have changed.
+			Calendar dayCalendar = new GregorianCalendar(calendar.getTimeZone());
+			dayCalendar.setTime(day);
+			int thisMonth = dayCalendar.get(Calendar.MONTH);
+			int thisYear  = dayCalendar.get(Calendar.YEAR);
 
 			if (convertView == null) {
 				convertView = inflater.inflate(LayoutRes.view_medals_month_item, parent, false);
+			}
 				TextView DateTextView = (TextView) convertView.findViewById(ViewIds.month_item_tv);
                 ImageView dateImageView = (ImageView) convertView.findViewById(ViewIds.month_item_img);
 
 				DateTextView.setBackgroundResource(0);
 				DateTextView.setTextColor(getResources().getColor(ColorRes.primary_textColor));
+				DateTextView.setVisibility(View.VISIBLE);
+				convertView.setOnClickListener(null);
+				convertView.setClickable(false);
 
 				// True means the day lies outside the displayed month; those cells are blanked.
 				Boolean inMonthFlag = false;
-				if (thisMonth != calendar.getTime().getMonth() ||
-										thisYear != calendar.getTime().getYear()) {
+				if (thisMonth != calendar.get(Calendar.MONTH) ||
+										thisYear != calendar.get(Calendar.YEAR)) {
 					inMonthFlag = true;
 				}
 
@@ -371,8 +378,7 @@ public class CalendarMonthView extends LinearLayout {
 					}
 				}
 
-				DateTextView.setText(String.valueOf(day.getDate()));
-			}
+				DateTextView.setText(String.valueOf(dayCalendar.get(Calendar.DAY_OF_MONTH)));
 
 			return convertView;
 		}
