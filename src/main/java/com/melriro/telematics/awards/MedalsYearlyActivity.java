@@ -215,13 +215,16 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements MonthSe
                 // A January start gives a calendar-year period ending in December of the same
                 // year. Any other start ends in the month before the start month, one year later,
                 // so a start of April 2022 ends in March 2023. The day of month is carried over
-                // from the start date.
+                // from the start date, capped at the length of the end month.
                 if (policy.get(Calendar.MONTH) == 0) {
                     curPeriodEnd.set(Calendar.MONTH, Calendar.DECEMBER);
                 } else {
                     int newMonth = policy.get(Calendar.MONTH) - 1;
+                    int day = curPeriodEnd.get(Calendar.DAY_OF_MONTH);
+                    curPeriodEnd.set(Calendar.DAY_OF_MONTH, 1);
                     curPeriodEnd.set(Calendar.MONTH, newMonth);
                     curPeriodEnd.add(Calendar.YEAR, 1);
+                    curPeriodEnd.set(Calendar.DAY_OF_MONTH, Math.min(day, curPeriodEnd.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 }
 
                 periodStart = curPeriodStart.getTime();
