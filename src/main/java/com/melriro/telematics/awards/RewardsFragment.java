@@ -163,10 +163,11 @@ public class RewardsFragment extends BaseFragment implements BaseProvider2.Provi
     }
 
     public String appendCulture(String rewardsUrl,String url,boolean isFrenchLocale) {
-        // Adds the culture query only for a French locale and a URL under the rewards base URL.
+        // Adds the culture query only for a French locale and a URL under the rewards base URL
+        // that has no culture parameter yet.
         // For example, base + "/Home" becomes base + "/Home?culture=fr-CA".
-        if(isFrenchLocale && url.contains(rewardsUrl))
-            url+="?culture=fr-CA";
+        if(isFrenchLocale && url.contains(rewardsUrl) && !url.contains("culture="))
+            url+=(url.contains("?") ? "&" : "?") + "culture=fr-CA";
         return url;
     }
 
@@ -198,6 +199,8 @@ public class RewardsFragment extends BaseFragment implements BaseProvider2.Provi
             // Stops further scheduled token fetches once the view is gone.
             refreshExecutor.shutdown();
         }
+        executorStarted = false;
+        initialLoadDone = false;
     }
 
     public String getToken() {
