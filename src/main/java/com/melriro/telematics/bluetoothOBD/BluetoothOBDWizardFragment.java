@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -39,6 +40,7 @@ import com.melriro.telematics.data.OBDDevice;
 import com.melriro.telematics.utils.SmallAlertDialog;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +83,8 @@ public class BluetoothOBDWizardFragment extends BaseFragment {
     public void restoreVehicles(Bundle savedInstanceState){
         // savedInstanceState must be non-null. The restored vehicles only take effect if startScan
         // has not loaded its lists yet.
-        savedVehicles = (Automobiles.Vehicle[]) savedInstanceState.getParcelableArray("c.i.t.BluetoothOBDWizardFragment.Vehicles");
+        Parcelable[] parcels = savedInstanceState.getParcelableArray("c.i.t.BluetoothOBDWizardFragment.Vehicles");
+        savedVehicles = parcels == null ? null : Arrays.copyOf(parcels, parcels.length, Automobiles.Vehicle[].class);
     }
 
     @Override
@@ -479,7 +482,7 @@ public class BluetoothOBDWizardFragment extends BaseFragment {
      */
     private Automobiles.Vehicle findVehicleById(String carId, Automobiles.Vehicle[] vehicles) {
         for (Automobiles.Vehicle car : vehicles) {
-            if (car.getObdDevice().getId().equals(carId)) {
+            if (car.getObdDevice() != null && car.getObdDevice().getId().equals(carId)) {
                 return car;
             }
         }
