@@ -128,13 +128,27 @@ public class BluetoothObdService extends Service {
                 socket.connect();
             } catch (Exception e) {
                 Log.w(TAG, "No link to " + device.address, e);
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (Exception closeError) {
+                        Log.w(TAG, "close", closeError);
+                    }
+                }
                 socket = null;
             }
             synchronized (attempts) {
                 attempts.remove(device);
             }
             synchronized (sockets) {
-                sockets.put(device, socket);
+                BluetoothSocket previous = sockets.put(device, socket);
+                if (previous != null && previous != socket) {
+                    try {
+                        previous.close();
+                    } catch (Exception e) {
+                        Log.w(TAG, "close", e);
+                    }
+                }
             }
             reportStates();
         }).start();
