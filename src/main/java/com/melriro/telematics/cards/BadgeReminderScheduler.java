@@ -23,7 +23,8 @@ public class BadgeReminderScheduler {
      */
     private void clearReminder(Context context) {
         PendingIntent pending = createPendingIntent(context);
-        AlarmScheduler.scheduleAlarm(context, pending);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(pending);
     }
 
     /**
