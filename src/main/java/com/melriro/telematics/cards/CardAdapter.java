@@ -100,8 +100,10 @@ public abstract class CardAdapter extends RecyclerView.Adapter<UpdateCardViewHol
         // is followed by notifyDataSetChanged().
         DashboardCard card = visibleCards.get(position);
         if (card != null) {
-            updater = new UpdateNotifier(getContext2());
-            updater.showUpdateNotification();
+            if (updater == null) {
+                updater = new UpdateNotifier(getContext2());
+                updater.showUpdateNotification();
+            }
             holder.setTitle(card.getTitle());
             holder.setDetailText(card.getMessage());
             if (card.getIconResId() != 0) {
