@@ -211,7 +211,7 @@ public class BaseScore implements Parcelable {
                     this.distractedScore = 0;
                 } else {
                     // These three keys are required. If one is missing, parsing stops at the catch
-                    // below, values already set are kept, and status stays -1.
+                    // below, values already set are kept, and status is set to 0.
                     this.accelerationScore = (int)scoresJson.getDouble("harsh.acceleration");
                     this.brakingScore = (int)scoresJson.getDouble("harsh.braking");
                     this.speedScore = (int)scoresJson.getDouble("speeding");
@@ -226,6 +226,7 @@ public class BaseScore implements Parcelable {
             }
         } catch (JSONException e) {
             Log.e("Score", "couldn't parse scores", e);
+            status = 0;
         }
     }
 

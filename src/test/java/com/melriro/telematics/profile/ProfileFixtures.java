@@ -94,7 +94,8 @@ final class ProfileFixtures {
                 + ", \"tripEndTimestampUtc\": " + (start + minutes * 60000L) + ", \"timeZoneOffsetMillis\": "
                 + TimeZone.getDefault().getOffset(start) + ", \"geometry\": \"" + ROUTE + "\","
                 + " \"kilometers\": " + km + ", \"seconds\": " + minutes * 60 + ", \"tripScore\": " + score
-                + ", \"tripScores\": {\"scores\": {\"overall\": " + score + "}}, \"transportMode\": \"DRIVER\","
+                + ", \"tripScores\": {\"scores\": {\"overall\": " + score + ", \"harsh.acceleration\": " + score
+                + ", \"harsh.braking\": " + score + ", \"speeding\": " + score + "}}, \"transportMode\": \"DRIVER\","
                 + " \"purpose\": \"PERSONAL\", \"private\": false}";
     }
 
