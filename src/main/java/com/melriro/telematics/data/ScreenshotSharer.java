@@ -302,6 +302,7 @@ public class ScreenshotSharer {
 	public File saveScreenshot(Context context, Bitmap bitmap){
 		// The millisecond timestamp gives each capture its own file name.
 		File f = new File(context.getExternalCacheDir() + "/images/screenshot-" + System.currentTimeMillis() + ".png");
+		f.getParentFile().mkdirs();
 		Log.d(TAG, "screenshot saved " + f.getAbsolutePath());
 		// Failures creating the file are only logged, and the File is returned either way.
 		if(!f.exists()){
