@@ -194,7 +194,7 @@ public class TripScore extends BaseScore implements Serializable  {
             this.latitude = e.latitude;
             this.longitude = e.longitude;
             this.speedLimit = e.speedLimit;
-            this.path = new ArrayList<>(e.path);
+            this.path = e.path != null ? new ArrayList<>(e.path) : new ArrayList<GeoPoint>();
         }
 
         public TripEvent(JSONObject event, EventFilter eventType) throws JSONException {
@@ -438,7 +438,7 @@ public class TripScore extends BaseScore implements Serializable  {
 
                     result.add(e);
                 } catch (JSONException e) {
-                    Log.w("Score", "rejecting malformed event [" + array.getJSONObject(i) + "]");
+                    Log.w("Score", "rejecting malformed event [" + array.opt(i) + "]");
                 }
             }
 
@@ -763,7 +763,7 @@ public class TripScore extends BaseScore implements Serializable  {
                 result.append("+");
             }
 
-            result.append(offsetHours).append(":").append(String.format("%02d", offsetMinutes));
+            result.append(offsetHours).append(":").append(String.format(Locale.US, "%02d", offsetMinutes));
             utcOffset = result.toString();
 
             if (!json.isNull("geometry")) {
@@ -840,6 +840,7 @@ public class TripScore extends BaseScore implements Serializable  {
             }
         } catch (JSONException e) {
             Log.e("Score", "couldn't parse trip data", e);
+            status = 1;
         }
     }
 }
