@@ -79,8 +79,8 @@ public class AccountActivationRequest extends ApiRequest implements ActivationSt
 
     /**
      * Returns the parsed profile on 200 or 201. Any other status throws NetworkException carrying
-     * the response body. An IOException is only logged and null is returned, so callers must
-     * handle a null profile. The connection is disconnected on every path.
+     * the response body. An IOException is logged and reported as a NetworkException too. The
+     * connection is disconnected on every path.
      */
     public UserProfile sendActivationRequest(Context context) throws NetworkException {
 		HttpURLConnection connect = null;
@@ -106,6 +106,7 @@ public class AccountActivationRequest extends ApiRequest implements ActivationSt
             throw new RuntimeException("developer typo in URL", e);
         } catch (IOException e) {
             Log.e(TAG, "couldn't complete account activation request", e);
+            throw new NetworkException("couldn't complete account activation request");
         } finally {
             if (connect != null) {
                 connect.disconnect();
