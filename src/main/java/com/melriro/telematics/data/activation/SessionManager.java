@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.melriro.telematics.profile.UserProfile;
 import com.melriro.telematics.settings.account.TelematicsAccount;
@@ -163,7 +164,7 @@ public class SessionManager {
 			Type type = new TypeToken<UserProfile>() {}.getType();
 			try {
 				userProfile = new GsonBuilder().create().fromJson(sharedPrefs.getString("user profile key", null), type);
-			} catch (IllegalStateException | NumberFormatException  e) {
+			} catch (IllegalStateException | NumberFormatException | JsonParseException e) {
 				e.printStackTrace();
 				Log.e(TAG, "Error: Retrieving User Profile ended with an exception");
 			}
