@@ -261,7 +261,12 @@ public class VehicleRequest extends ApiRequest {
         address = String.format(address);
         Pair[] form = {new Pair<String, String>("timeZoneName", tz.getID()), new Pair<String, String>("timeZoneOffset", gmt)};
         HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(address).openConnection());
-        ApiClient.postForm(connection, form, context);
+        try {
+            ApiClient.postForm(connection, form, context);
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
+        }
         return connection;
     }
 
@@ -289,6 +294,7 @@ public class VehicleRequest extends ApiRequest {
             throw new RuntimeException(context.getString(StringResourceIds.error_typo_in_url), e);
         } catch (IOException e) {
             Log.e(TAG, "couldn't set vehicle timezone", e);
+            throw new NetworkException(NetworkException.ErrorType.OTHER, context);
         } finally {
             if(connection != null) {
                 connection.disconnect();
