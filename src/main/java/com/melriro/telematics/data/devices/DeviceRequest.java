@@ -91,7 +91,12 @@ public class DeviceRequest extends ApiRequest {
 
         HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         // sendRequest only reads the response code after this call.
-        ApiClient.postForm(conn, params, context);
+        try {
+            ApiClient.postForm(conn, params, context);
+        } catch (IOException exc) {
+            conn.disconnect();
+            throw exc;
+        }
         return conn;
     }
 
