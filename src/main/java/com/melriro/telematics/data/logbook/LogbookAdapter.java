@@ -70,13 +70,14 @@ public class LogbookAdapter<T extends LogbookAdapter.LogbookItem> extends Recycl
 		if (items == null) {
 			items = new ArrayList<LogbookItem>();
 		}
+		LogbookItem header = null;
 		if (displayDate && i.date != null && items.size() > 0) {
 			// find previous date
-			for (int pos = items.size() - 1; pos > 0; pos--) {
+			for (int pos = items.size() - 1; pos >= 0; pos--) {
 				if (items.get(pos).date != null) {
 					int result = items.get(pos).compare(items.get(pos), i);
 					if (result != 0) { // date is a new (different) date
-						items.add(new LogbookItem(i.date));
+						header = new LogbookItem(i.date);
 					}
 					break;
 				}
@@ -84,7 +85,13 @@ public class LogbookAdapter<T extends LogbookAdapter.LogbookItem> extends Recycl
 		}
 		if (millionaire) {
 			items.add(0, i);
+			if (header != null) {
+				items.add(0, header);
+			}
 		} else {
+			if (header != null) {
+				items.add(header);
+			}
 			items.add(i);
 		}
 	}
@@ -152,7 +159,7 @@ public class LogbookAdapter<T extends LogbookAdapter.LogbookItem> extends Recycl
 	}
 
 	public LogbookAdapter(Context c) {
-		appContext = c;
+		appContext = c != null ? c.getApplicationContext() : null;
 	}
 
 	/**
