@@ -110,9 +110,9 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
             vehicleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                    // The spinner position is the loader id, so each vehicle gets its own id. The
-                    // progress bar shows again until onLoadFinished hides it.
-                    getLoaderManager().restartLoader(position, null, DiscountFragment.this);
+                    // Every vehicle shares one loader id, so restarting it drops the previous
+                    // vehicle's load. The progress bar shows again until onLoadFinished hides it.
+                    getLoaderManager().restartLoader(1, null, DiscountFragment.this);
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -279,7 +279,6 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
                         // filled in.
                         int drives = discountInfo.getDrivingDaysLeft();
                         String text;
-                        projectedDiscountIcon.setVisibility(View.VISIBLE);
                         if (drives > 1) {
                             text = getResources().getQuantityString(StringPluralResources.drive_more_for_projected_discount, drives, drives);
                         } else {
@@ -364,6 +363,7 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
                     } else {
                         if (!AppConfig.getInstance(getContext()).isDailyDiscountEnabled()) {
                             if (discountScores.getScoreList().size() != 0) {
+                                scoreBarsList.setVisibility(View.VISIBLE);
                                 setFourScoreAdapter(discountInfo.getScores().getSmoothness(),
                                         discountInfo.getScores().getTime(),
                                         discountInfo.getScores().getRoadRisk(),
@@ -371,6 +371,7 @@ public class DiscountFragment extends BaseFragment implements LoaderManager.Load
                             }
                         } else {
                             if (discountScores.getScoreList().size() != 0) {
+                                scoreBarsList.setVisibility(View.VISIBLE);
                                 setThreeScoreAdapter(discountInfo.getScores().getSmoothness(),
                                         discountInfo.getScores().getTime(),
                                         discountInfo.getScores().getRoadRisk());
