@@ -139,8 +139,10 @@ public class DiscountScoreView extends LinearLayout {
     }
 
     public void setMessage(String message) {
-        centerText.setText(message);
-        centerText.setVisibility(VISIBLE);
+        if (centerText != null) {
+            centerText.setText(message);
+            centerText.setVisibility(VISIBLE);
+        }
         if (progressWheel != null) {
             // INVISIBLE keeps the wheel's layout space, so showing the message does not shift the
             // surrounding views.
