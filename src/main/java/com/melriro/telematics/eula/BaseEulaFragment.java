@@ -51,9 +51,9 @@ public class BaseEulaFragment extends BaseFragment implements View.OnClickListen
         // This only ever reveals the agreement; once it is visible, further scroll events change
         // nothing here.
         if (!agreementVisible && webView.getScrollY() >= webView.getMaxScrollTop()) {
-            // A maximum of 0 means there is nothing to scroll, or the content has not been laid
-            // out yet, so the agreement stays hidden.
-            if (webView.getMaxScrollTop() == 0) {
+            // A maximum of 0 with no content height means the content has not been laid out yet,
+            // so the agreement stays hidden; content that fits without scrolling reveals it.
+            if (webView.getMaxScrollTop() == 0 && webView.getContentHeight() == 0) {
                 return;
             }
 
