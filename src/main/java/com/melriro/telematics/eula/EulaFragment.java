@@ -260,6 +260,8 @@ public class EulaFragment extends BaseFragment implements View.OnClickListener,
                 webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
             } catch (IOException e) {
                 Log.e("EulaActivity", "couldn't load EULA resource", e);
+            } finally {
+                IOUtils.closeQuietly(is);
             }
         }
 
@@ -275,6 +277,15 @@ public class EulaFragment extends BaseFragment implements View.OnClickListener,
         setButtonEnabled(agreeButton, agreeButton.isEnabled());
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (statusReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
+            statusReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
