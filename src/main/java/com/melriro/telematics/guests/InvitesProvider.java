@@ -112,7 +112,7 @@ public class InvitesProvider extends BaseProvider {
         }
 
         if (config.isGuestInvitePhoneNumberShown()) {
-            if (areFieldsValid || (mobilePhone != null && !mobilePhone.trim().isEmpty()))
+            if (areFieldsValid)
                 hasPhoneNumberOrEmail = true;
         } else {
             // With the phone field hidden, the result is simply whether the required text fields
