@@ -467,8 +467,8 @@ public class DriverInsuranceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         /**
-         * Only fields with a stored value are written. Setting EditText text fires the text
-         * watcher, which writes the same value back into the item.
+         * Fields without a stored value are reset to empty or no selection. Setting EditText text
+         * fires the text watcher, which writes the same value back into the item.
          */
         public void populateFields(InsuranceItem item)
         {
@@ -489,6 +489,10 @@ public class DriverInsuranceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             spinner.setSelection(position);
                         }
                     }
+                    else
+                    {
+                        spinner.setSelection(0);
+                    }
                 }
                 else
                 {
@@ -498,6 +502,10 @@ public class DriverInsuranceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (value != null)
                     {
                         editText.setText(value.value);
+                    }
+                    else if (editText.length() > 0)
+                    {
+                        editText.setText("");
                     }
                 }
             }
