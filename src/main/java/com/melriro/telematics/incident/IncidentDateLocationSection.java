@@ -104,6 +104,9 @@ public class IncidentDateLocationSection extends IncidentReportSectionFragment {
         ERROR
     }
 
+    public IncidentDateLocationSection() {
+    }
+
     public IncidentDateLocationSection(IncidentDetails.Section section) {
         super(section);
     }
@@ -139,12 +142,13 @@ public class IncidentDateLocationSection extends IncidentReportSectionFragment {
     private void requestSnapshot() {
         if(map != null) {
             if(snapshotCallback == null) {
+                final Context appContext = getContext().getApplicationContext();
                 snapshotCallback = new MapController.SnapshotCallback() {
                     @Override
                     public void onSnapshotReady(Bitmap bitmap) {
                         if (bitmap != null) {
                             ImageShareHelper imageShareHelper = ImageShareHelper.getInstance();
-                            photoUri = imageShareHelper.saveBitmapToUri(getContext().getApplicationContext(),
+                            photoUri = imageShareHelper.saveBitmapToUri(appContext,
                                     bitmap, "incident_location.jpg");
                         }
                     }
@@ -277,7 +281,8 @@ public class IncidentDateLocationSection extends IncidentReportSectionFragment {
                 }
 
                 if(location != null && map != null) {
-                    BackgroundLocationHelper.reverseGeocode(getContext(),
+                    final Context context = getContext();
+                    BackgroundLocationHelper.reverseGeocode(context,
                             new GeoPoint(location), new ReverseGeocoder.Callback() {
                                 @Override
                                 public void onResult(GeoAddress locationDetails) {
@@ -286,7 +291,7 @@ public class IncidentDateLocationSection extends IncidentReportSectionFragment {
                                     // ENTERED_LOCATION. A null address sets empty text, which the
                                     // watcher also ignores.
                                     IncidentDateLocationSection.this.location = locationDetails != null ?
-                                            locationDetails.format(getContext(), GeoAddress.Format.POI) : null;
+                                            locationDetails.format(context, GeoAddress.Format.POI) : null;
 
                                     // The callback may arrive after the fragment has left its
                                     // activity. In that case the field is not touched.
