@@ -144,11 +144,11 @@ public class IncidentPhotoAdapter extends ArrayAdapter<IncidentPhotoAdapter.Phot
     }
 
     /**
-     * The first call sizes the array to the list. Later calls pass the current array to toArray,
-     * which returns a new array when the list has grown.
+     * The first call sizes the array to the list. Later calls reuse the current array only when
+     * its length matches the list; otherwise a new array of the list's size is made.
      */
     private void initSlots(ArrayList<PhotoSlot> incudentPhoto) {
-        if (slots == null) {
+        if (slots == null || slots.length != incudentPhoto.size()) {
             slots = new PhotoSlot[incudentPhoto.size()];
         }
         slots = incudentPhoto.toArray(slots);
