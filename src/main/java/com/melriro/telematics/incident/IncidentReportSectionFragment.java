@@ -22,18 +22,25 @@ public class IncidentReportSectionFragment extends BaseFragment {
 
     protected IncidentDetails.Section section;
 
+    private static final String KEY_TITLE_RES = "incident_section_title_res";
+
+    private int titleRes;
+
+    public IncidentReportSectionFragment() {
+    }
+
     public IncidentReportSectionFragment(IncidentDetails.Section section) {
         this.section = section;
     }
 
     /**
-     * Subclasses may override this. section must be non-null when the view is created, because
-     * getTitleRes is called on it.
+     * Subclasses may override this. section, or the title restored from saved state, must be
+     * available when the view is created, because it supplies the toolbar title.
      */
     protected void setupToolbar(View rootView) {
         AppCompatActivity baseActivity = (AppCompatActivity) getHostActivity();
         Toolbar toolbar = (Toolbar) rootView.findViewById(ViewIds.toolbar);
-        toolbar.setTitle(getResources().getString(section.getTitleRes()));
+        toolbar.setTitle(getResources().getString(section != null ? section.getTitleRes() : titleRes));
         baseActivity.setSupportActionBar(toolbar);
     }
 
@@ -43,6 +50,15 @@ public class IncidentReportSectionFragment extends BaseFragment {
         // theme.
         getHostActivity().setTheme(StyleResources.AppTheme_Light);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && section == null) {
+            titleRes = savedInstanceState.getInt(KEY_TITLE_RES);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_TITLE_RES, section != null ? section.getTitleRes() : titleRes);
     }
 
     @Override
