@@ -1,11 +1,13 @@
 package com.melriro.telematics.incident;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -351,10 +353,14 @@ public class PreviewIncidentReportFragment extends BaseFragment {
                     emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
                     emailIntent.setSelector(intent);
 
-                    // If no app can handle the intent, startActivity throws, and the analytics
+                    // If no app can handle the intent, the failure is logged, and the analytics
                     // call below is skipped.
-                    startActivity(emailIntent);
-                    AnalyticsFactory.create(getContext()).logIncidentReportSent();
+                    try {
+                        startActivity(emailIntent);
+                        AnalyticsFactory.create(getContext()).logIncidentReportSent();
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("PreviewIncidentReport", "No app available to send the incident report", e);
+                    }
                 }
             }
         });
