@@ -83,6 +83,7 @@ public class AddDriversFragment extends BaseFragment {
      * neither works while loading or after an error.
      */
     private boolean actionsEnabled;
+    private Observer titleObserver;
 
     /**
      * Pass 0 to collect drivers for a new leaderboard, which shows the Next action. Any other id
@@ -138,7 +139,7 @@ public class AddDriversFragment extends BaseFragment {
         if (repositoryProvider != null) {
             // Keeps the title in step with the selection while the screen is visible, for example
             // switching from add drivers to invite when the first driver is picked.
-            repositoryProvider.getLeaderboardDataRepository().addObserver(new Observer() {
+            repositoryProvider.getLeaderboardDataRepository().addObserver(titleObserver = new Observer() {
                 @Override
                 public void update(Observable o, Object arg) {
                     if (isVisible()) {
@@ -161,6 +162,15 @@ public class AddDriversFragment extends BaseFragment {
         } else {
             Toast.makeText(getContext(), getString(StringResourceIds.error_occurred), Toast.LENGTH_LONG).show();
             getHostActivity().finish();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleObserver != null) {
+            repositoryProvider.getLeaderboardDataRepository().deleteObserver(titleObserver);
+            titleObserver = null;
         }
     }
 
