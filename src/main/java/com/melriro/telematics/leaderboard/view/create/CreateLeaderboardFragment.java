@@ -119,7 +119,8 @@ public class CreateLeaderboardFragment extends AnalyticsFragment implements Stat
             nameView.setText(profile.buildDisplayLabel(true));
         } else {
             Log.e(TAG, "Unable to get user info. UserProfile in session is null");
-            UiUtils.setTooltip(getView(), getString(StringResourceIds.unexpected_error));
+            final String error = getString(StringResourceIds.unexpected_error);
+            root.post(() -> UiUtils.setTooltip(root, error));
         }
     }
 
