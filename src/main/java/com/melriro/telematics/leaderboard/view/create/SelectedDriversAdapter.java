@@ -53,7 +53,11 @@ class SelectedDriversAdapter extends RecyclerView.Adapter<SelectedDriversAdapter
         holder.avatarView.setOnCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                provider.removeDriverAt(holder.getAdapterPosition());
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                provider.removeDriverAt(adapterPosition);
                 notifyDataSetChanged();
             }
         });
