@@ -260,7 +260,7 @@ public class LeaderboardInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         if (position == 1) return 1;
 
-        if (position == 2) {
+        if (position == 2 && position != getItemCount() - 1) {
             return isOwner ? 2 : getMemberViewType(position);
         }
 
