@@ -99,6 +99,11 @@ public class PersonalLeaderboardInfoActivity extends ToolbarAppCompatActivity {
     private int pendingRequests = 0;
 
     /**
+     * Whether any request of the current save has failed.
+     */
+    private boolean saveFailed = false;
+
+    /**
      * Order matters here: the leaderboard extra must be read and the views bound before
      * setUpRecycler, because the adapter listeners read leaderboard and the adapter is attached to
      * membersRecycler. The adapter only exists after setUpRecycler, so setLeaderboard must come
@@ -401,6 +406,7 @@ public class PersonalLeaderboardInfoActivity extends ToolbarAppCompatActivity {
             /* Length is not within capicity */
             UiUtils.setTooltip(membersRecycler, getString(StringResourceIds.leaderboard_length_restriction));
         } else if (hasName || adapter.isImageRemoved()) {
+            saveFailed = false;
             /* Show progress dialog */
             progressDialog = showProgressDialog(getString(StringResourceIds.saving));
             // showProgressDialog builds a new dialog on every call, and it is only shown while the
@@ -426,6 +432,7 @@ public class PersonalLeaderboardInfoActivity extends ToolbarAppCompatActivity {
                         // On error the count still drops, but finishIfSaved is not called. The
                         // screen stays open with the error shown so the user can retry.
                         pendingRequests--;
+                        saveFailed = true;
 
                         // Callbacks can arrive after the activity is gone, so the dialog is only
                         // dismissed while it is alive.
@@ -454,6 +461,7 @@ public class PersonalLeaderboardInfoActivity extends ToolbarAppCompatActivity {
                     public void onError(int errorCode, String message, String optionalData) {
                         super.onError(errorCode, message, optionalData);
                         pendingRequests--;
+                        saveFailed = true;
 
                         if (progressDialog.isShowing() && !isDestroyed()) {
                             progressDialog.dismiss();
@@ -470,10 +478,10 @@ public class PersonalLeaderboardInfoActivity extends ToolbarAppCompatActivity {
     }
 
     /**
-     * Checks if all pending requests have been finished, if so returns to the previous screen.
+     * Checks if all pending requests have finished without error, if so returns to the previous screen.
      */
     private void finishIfSaved() {
-        if (pendingRequests == 0) {
+        if (pendingRequests == 0 && !saveFailed) {
             // updatedLeaderboard may still be null here, in which case returnResult falls back to
             // the original leaderboard.
             returnResult(updatedLeaderboard);
