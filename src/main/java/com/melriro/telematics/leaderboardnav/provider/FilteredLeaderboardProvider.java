@@ -55,14 +55,16 @@ public class FilteredLeaderboardProvider extends BaseProvider2<LeaderboardData> 
                 url.append("&gender=").append(filterData.gender.gender);
             }
             try {
-                // Only make and model are URL-encoded, e.g. "Land Rover" becomes "Land+Rover".
-                // Location is appended as is.
+                // Make and model are URL-encoded, e.g. "Land Rover" becomes "Land+Rover".
+                // Location is URL-encoded the same way below.
                 if (filterData.make != null)  url.append("&vehicle_make=").append(URLEncoder.encode(filterData.make, "utf-8"));
                 if (filterData.model != null) url.append("&vehicle_model=").append(URLEncoder.encode(filterData.model, "utf-8"));
             } catch (UnsupportedEncodingException uee) {}
 
             if ( filterData.location != null ) {
-                url.append("&location=").append(filterData.location);
+                try {
+                    url.append("&location=").append(URLEncoder.encode(filterData.location, "utf-8"));
+                } catch (UnsupportedEncodingException uee) {}
             }
         }
 
