@@ -267,8 +267,8 @@ public class LogbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // The count is capped at the target, e.g. 12 of 10 is shown as 10 of 10.
                 int adjustedTrips = finalTrips > trainingCard.getTargetTrips() ? trainingCard.getTargetTrips() : finalTrips;
-                holder.progressBar.setVisibility(View.GONE);
-                holder.tripCountText.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.VISIBLE);
+                holder.tripCountText.setVisibility(View.VISIBLE);
                 holder.tripCountText.setText(String.format(context.getString(StringResourceIds.training_trips_progress), adjustedTrips, trainingCard.getTargetTrips()));
             }
 
@@ -307,8 +307,9 @@ public class LogbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 logbook.getEntries().add(null);
                 notifyItemInserted(getItemCount() - 1);
             } else {
-                logbook.getEntries().remove(getItemCount() - 1);
-                notifyItemRemoved(getItemCount() - 1);
+                int lastIndex = getItemCount() - 1;
+                logbook.getEntries().remove(lastIndex);
+                notifyItemRemoved(lastIndex);
             }
         }
     }
