@@ -108,6 +108,8 @@ public class LogbookItemHolder extends RecyclerView.ViewHolder
             } else {
                 title.setText(tripScore.getTransportMode().getLocalizedName(context, null));
             }
+        } else {
+            title.setText("");
         }
         if (useWtwLayout) {
             // use the scoreBar widget instead of the scoreWheel
@@ -145,6 +147,8 @@ public class LogbookItemHolder extends RecyclerView.ViewHolder
             } else {
                 purposeTag.setVisibility(View.INVISIBLE);
             }
+        } else {
+            purposeTag.setVisibility(View.INVISIBLE);
         }
 
         // This also sets the title's visibility, replacing the GONE set earlier in bind.
@@ -208,7 +212,7 @@ public class LogbookItemHolder extends RecyclerView.ViewHolder
         // gives 0, which is raised to 1.
         long hours = duration / 3600;
         long mins = (duration % 3600) / 60;
-        if (mins < 1) {
+        if (hours == 0 && mins < 1) {
             // if mins = 0, no text would show, therefore assume it's at least 1 min.
             mins = 1;
         }
