@@ -71,14 +71,15 @@ public class LogbookFilter implements Parcelable {
     private <T> void setSelections(Map<T, Boolean> hash, List<Boolean> selectionList, boolean selectAll) {
         // Values are assigned from selectionList by position, following the map's iteration order,
         // so the list must hold at least as many items as the map. Extra items are ignored. A null
-        // list, or selectAll, stores false for every entry, and the index never advances.
+        // list stores false for every entry, selectAll stores true for every entry, and in both
+        // cases the index never advances.
         int index = 0;
         for (Map.Entry<T, Boolean> entry: hash.entrySet()){
             if (selectionList == null) {
-                entry.setValue(false);
+                entry.setValue(selectAll);
             } else {
                 if (selectAll) {
-                    entry.setValue(false);
+                    entry.setValue(true);
                 } else {
                     entry.setValue(selectionList.get(index++));
                 }
