@@ -1,6 +1,7 @@
 package com.melriro.telematics.logbook.loader;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -115,7 +116,7 @@ public class LogbookTripsLoader extends BaseProvider2<LogbookData> {
                 for (String profile : profileLabels) {
                     // Each label adds its own repeated parameter, e.g. "&driver=A&driver=B".
                     requestUrl.append("&driver=");
-                    requestUrl.append(profile);
+                    requestUrl.append(Uri.encode(profile));
                 }
             }
 
@@ -123,7 +124,7 @@ public class LogbookTripsLoader extends BaseProvider2<LogbookData> {
             if (vehicleLabels != null && !vehicleLabels.isEmpty()) {
                 for (String vehicle : vehicleLabels) {
                     requestUrl.append("&vehicle=");
-                    requestUrl.append(vehicle);
+                    requestUrl.append(Uri.encode(vehicle));
                 }
             }
 
@@ -131,7 +132,7 @@ public class LogbookTripsLoader extends BaseProvider2<LogbookData> {
             if (purposeLabels != null && !purposeLabels.isEmpty()) {
                 for (String purpose : purposeLabels) {
                     requestUrl.append("&purpose=");
-                    requestUrl.append(purpose);
+                    requestUrl.append(Uri.encode(purpose));
                 }
             }
 
