@@ -431,7 +431,7 @@ public class MarkerFactory {
             timeFormat.setTimeZone(TimeZone.getTimeZone(Automobiles.getTimeZoneId(c)));
         } else {
             DateFormat timeDateFormat = SimpleDateFormat.getTimeInstance(DateFormat.SHORT);
-            boolean use24bit = android.text.format.DateFormat.is24HourFormat(c) || Locale.getDefault().getLanguage() == "de";
+            boolean use24bit = android.text.format.DateFormat.is24HourFormat(c) || "de".equals(Locale.getDefault().getLanguage());
             timeFormat = timeDateFormat;
             if (use24bit) {
                 // Turn the locale's 12-hour pattern into a 24-hour one
