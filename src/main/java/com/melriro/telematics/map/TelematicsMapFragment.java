@@ -255,7 +255,7 @@ public class TelematicsMapFragment extends BaseFragment {
             public void onFilterSelected(EventFilter eventType) {
                 setEventFilter(eventType);
                 if (filterChangeListener != null) {
-                    filterChangeListener.onFilterChanged(eventType.ordinal());
+                    filterChangeListener.onFilterChanged(eventFilter.ordinal());
                 }
             }
         });
@@ -274,7 +274,7 @@ public class TelematicsMapFragment extends BaseFragment {
             ViewGroup.LayoutParams params = mapContainer.getLayoutParams();
             params.height = displayMetrics.widthPixels;
         }
-        mapContainer.setAlpha(1);
+        mapContainer.setAlpha(0);
         // The map is initialised only if the fragment is visible to the user when its view is
         // created.
         if (mapController != null && getUserVisibleHint()) {
