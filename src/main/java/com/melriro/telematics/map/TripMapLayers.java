@@ -278,6 +278,9 @@ public class TripMapLayers {
         markerFactory.setTimeZone2(trip.getTimeZone());
         map.clearMarkers();
         map.clearLines();
+        markers.clear();
+        speedingLines.clear();
+        distractionLines.clear();
         addTripMarkers(context);
         addTripRoute(context);
         applyFilter(EventFilter.ALL);
