@@ -894,7 +894,7 @@ public class ApiClient {
 				
 				if (fileToUpload != null) {
 					// send multipart data necessary for file up load
-				    dsos.writeBytes(new StringWriter()													
+				    dsos.write(new StringWriter()
 					    .append("--").append(boundary)
 					    .append("\r\n")
 					    .append("Content-Disposition: form-data; name=\"" + filePartFileName + "\"; filename=\"").append(fileToUpload.getName()).append("\"")
@@ -902,7 +902,7 @@ public class ApiClient {
 					    .append("Content-Type: ").append(filePartContentType)
 					    .append("\r\n")
 					    .append("\r\n")
-					    .toString());
+					    .toString().getBytes("UTF-8"));
 				    InputStream inputStream = null;
 				    try {
 					    inputStream = new FileInputStream(fileToUpload);
@@ -924,9 +924,9 @@ public class ApiClient {
 				    }
 				}
 
-				// The leading CRLF ends the last part's data. A trailing "--" after the boundary
-				// marks the end of the body.
-				dsos.writeBytes(new StringWriter().append("\r\n").append("--").append(boundary).append("--").append("\r\n").toString());
+				// After the file part a leading CRLF ends its data; field parts already end with one.
+				// A trailing "--" after the boundary marks the end of the body.
+				dsos.writeBytes(new StringWriter().append(fileToUpload != null ? "\r\n" : "").append("--").append(boundary).append("--").append("\r\n").toString());
 			    dsos.flush();
 			    dsos.close();
 			}
