@@ -26,6 +26,7 @@ public abstract class BaseNetworkLoader<T> extends AsyncTaskLoader<T> {
 
     @Override
     public T loadInBackground() {
+        errorType = ErrorType.NA;
         return load();
     }
 
