@@ -106,13 +106,14 @@ public class ResetCodeTask extends CoroutineAsync<Context, Void, HashMap<String,
             Logger.log(TAG, "Error while sending reset code : "
                     + e);
             String message;
+            Context context = contextRef.get();
 
             // A null connection or a missing error stream means no HTTP error body came back. That
             // case is reported as having no internet connection.
             if (conn == null || conn.getErrorStream() == null) {
                 Logger.warn(TAG, "No network");
                 Logger.log(TAG, "No Network.");
-                message = contextRef.get().getString(StringResourceIds.no_internet_connection);
+                message = context != null ? context.getString(StringResourceIds.no_internet_connection) : this.failureMessage;
             } else {
                 String errorMessage = ApiClient.convertStreamToString(conn.getErrorStream());
                 try {
@@ -129,8 +130,8 @@ public class ResetCodeTask extends CoroutineAsync<Context, Void, HashMap<String,
                 // The "failure" entry is the generic text: the resource when its id is positive,
                 // otherwise failureMessage. The server's text travels only under "DialogMessage".
                 int stringRef = NetworkException.getErrorStringId(NetworkException.ErrorType.LOGIN_AUTH_FAIL);
-                if (stringRef > 0) {
-                    message = contextRef.get().getString(stringRef);
+                if (stringRef > 0 && context != null) {
+                    message = context.getString(stringRef);
                 } else {
                     message = this.failureMessage;
                 }
@@ -138,6 +139,10 @@ public class ResetCodeTask extends CoroutineAsync<Context, Void, HashMap<String,
 
             output.put("failure", message);
             return output;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
