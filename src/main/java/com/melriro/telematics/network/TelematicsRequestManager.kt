@@ -10,6 +10,7 @@ import java.util.NoSuchElementException
 import java.util.Queue
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
@@ -23,7 +24,8 @@ object TelematicsRequestManager : TimerTask() {
 
     private lateinit var timer: Timer
 
-    private var requestQueue: Queue<ApiRequestLoader> = LinkedList()
+    private var requestQueue: Queue<ApiRequestLoader> = ConcurrentLinkedQueue()
+    @Volatile
     private var authCallMade = false
     private var lastAuthTime: Calendar? = null
 
@@ -93,6 +95,8 @@ object TelematicsRequestManager : TimerTask() {
                     }
                 } catch (e: NoSuchElementException) {
                     Log.d(TAG, e.message.toString())
+                } catch (e: Exception) {
+                    Log.e(TAG, "Request could not be processed", e)
                 }
             }
             false -> {
