@@ -73,11 +73,16 @@ public class DebugTripViewerFragment extends PreferenceFragment {
                     // Each load schedules the next one after 10 * 1000 ms, which is 10 s. The
                     // chain stops when the fragment is detached, no trip file exists, or reading
                     // fails.
-                    mTimer.schedule(new TimerTask() {
+                    final Timer timer = mTimer;
+                    timer.schedule(new TimerTask() {
 
                         @Override
                         public void run() {
-                            loadLatestTrip();
+                            synchronized (DebugTripViewerFragment.this) {
+                                if (timer == mTimer) {
+                                    loadLatestTrip();
+                                }
+                            }
                         }
                     }, 10 * 1000);
                 }
@@ -174,13 +179,18 @@ public class DebugTripViewerFragment extends PreferenceFragment {
         super.onResume();
         // A new Timer is made on each resume and cancelled on pause, so one reload chain runs at a
         // time. The first load runs at once, and later ones run on that timer's thread.
-        mTimer = new Timer();
+        synchronized (this) {
+            mTimer = new Timer();
+        }
         loadLatestTrip();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mTimer.cancel();
+        synchronized (this) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 }
