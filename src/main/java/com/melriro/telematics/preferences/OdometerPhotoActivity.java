@@ -103,9 +103,9 @@ public class OdometerPhotoActivity extends TelematicsToolbarActivity implements 
     }
 
     private void resetPhoto(){
-        // Once the picker has returned a photo this flag stays set for the life of the screen, so
-        // later calls to this method (vehicle switch, retake) keep the current photo, reading and
-        // accepted state.
+        // Once the picker has returned a photo this flag stays set until the user switches vehicle
+        // or retakes, so other calls to this method keep the current photo, reading and accepted
+        // state.
         if(!mIsPhotoFetched) {
             setOdometerPhoto(null);
             mDistance = null;
@@ -163,14 +163,22 @@ public class OdometerPhotoActivity extends TelematicsToolbarActivity implements 
                         updateViewState(ViewState.PHOTO_SENT);
                         // The reported value comes from the reading captured at send time, not the
                         // current field text.
-                        analyticsProvider.setMenuState(true, Integer.parseInt(mDistance));
+                        try {
+                            analyticsProvider.setMenuState(true, Integer.parseInt(mDistance));
+                        } catch (NumberFormatException e) {
+                            // The reading is not an int, so no analytics event is sent.
+                        }
                     }
 
                     @Override
                     public void onError(int responseCode, String errorMessage, String requestAction) {
                         mProgressDialog.dismiss();
                         showMessage(getString(StringResourceIds.odometer_upload_error));
-                        analyticsProvider.setMenuState(false, Integer.parseInt(mDistance));
+                        try {
+                            analyticsProvider.setMenuState(false, Integer.parseInt(mDistance));
+                        } catch (NumberFormatException e) {
+                            // The reading is not an int, so no analytics event is sent.
+                        }
                     }
                 }
         );
@@ -192,6 +200,9 @@ public class OdometerPhotoActivity extends TelematicsToolbarActivity implements 
                 mVehicleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        if (!mVehicles[position].equals(mCurrentVehicle)) {
+                            mIsPhotoFetched = false;
+                        }
                         mCurrentVehicle = mVehicles[position];
                         refreshVehicleState();
                     }
@@ -210,6 +221,9 @@ public class OdometerPhotoActivity extends TelematicsToolbarActivity implements 
                 mVehicleSpinner.setSelection(position);
             } else {
                 mCurrentVehicle = automobiles.getSelectedVehicle();
+                if (mCurrentVehicle != null) {
+                    mVehicleSpinner.setSelection(automobiles.indexOf(mCurrentVehicle));
+                }
             }
         }
     }
@@ -245,6 +259,7 @@ public class OdometerPhotoActivity extends TelematicsToolbarActivity implements 
                 mDistanceContainer.setVisibility(View.GONE);
                 mUploadActionsContainer.setVisibility(View.VISIBLE);
                 mPhotoBtnContainer.setVisibility(View.VISIBLE);
+                mRetakeBtn.setVisibility(View.VISIBLE);
                 break;
             case PHOTO_ACCEPTED:
                 mVehicleSpinner.setVisibility(View.VISIBLE);
@@ -299,6 +314,7 @@ public class OdometerPhotoActivity extends TelematicsToolbarActivity implements 
             }else if(id == ViewIds.retake_btn){
                 // Retake clears the form first, then opens the picker for a new image.
                 if(mOdometerPhoto != null) {
+                    mIsPhotoFetched = false;
                     resetPhoto();
                     pickPhoto();
                 }
