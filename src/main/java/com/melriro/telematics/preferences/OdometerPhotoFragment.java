@@ -69,8 +69,8 @@ public class OdometerPhotoFragment extends BaseFragment implements    LoaderMana
     private Button                              mAcceptBtn;
     private Bitmap                              mOdometerPhoto;
     /**
-     * Set when the picker returns RESULT_OK and never cleared in this class. From then on,
-     * clearUnfetchedPhoto leaves the photo, reading and acceptance as they are.
+     * Set when the picker returns RESULT_OK and cleared only when another vehicle is selected.
+     * While set, clearUnfetchedPhoto leaves the photo, reading and acceptance as they are.
      */
     private boolean                             mIsPhotoFetched;
     /**
@@ -183,6 +183,9 @@ public class OdometerPhotoFragment extends BaseFragment implements    LoaderMana
                 mVehicleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        if (mCurrentVehicle == null || !String.valueOf(mCurrentVehicle.getVehicleId()).equals(String.valueOf(mVehicles[position].getVehicleId()))) {
+                            mIsPhotoFetched = false;
+                        }
                         mCurrentVehicle = mVehicles[position];
                         refreshForVehicle();
                     }
@@ -209,6 +212,9 @@ public class OdometerPhotoFragment extends BaseFragment implements    LoaderMana
             }
             else {
                 mCurrentVehicle = mVehicleList.getSelectedVehicle();
+                if (mCurrentVehicle != null) {
+                    mVehicleSpinner.setSelection(mVehicleList.indexOf(mCurrentVehicle));
+                }
             }
         }
     }
@@ -244,6 +250,7 @@ public class OdometerPhotoFragment extends BaseFragment implements    LoaderMana
                 mDistanceContainer.setVisibility(View.GONE);
                 mUploadActionsContainer.setVisibility(View.VISIBLE);
                 mPhotoBtnContainer.setVisibility(View.VISIBLE);
+                mRetakeBtn.setVisibility(View.VISIBLE);
                 break;
             case PHOTO_ACCEPTED:
                 mVehicleSpinner.setVisibility(View.VISIBLE);
@@ -365,7 +372,11 @@ public class OdometerPhotoFragment extends BaseFragment implements    LoaderMana
                         // refreshForVehicle show NO_CHANGES_REQUIRED for it.
                         mCurrentVehicle.setOdometerPhotoRequired(false);
                         updateViewState(ViewState.PHOTO_SENT);
-                        analyticsProvider.setMenuState(true,Integer.parseInt(mDistance));
+                        try {
+                            analyticsProvider.setMenuState(true,Integer.parseInt(mDistance));
+                        } catch (NumberFormatException e) {
+                            // The reading is not an int, so no analytics event is sent.
+                        }
                     }
 
                     @Override
@@ -373,7 +384,11 @@ public class OdometerPhotoFragment extends BaseFragment implements    LoaderMana
                         // The state stays PHOTO_ACCEPTED, so the user can send again.
                         mProgressDialog.dismiss();
                         showToast(getString(StringResourceIds.odometer_upload_error));
-                        analyticsProvider.setMenuState(false,Integer.parseInt(mDistance));
+                        try {
+                            analyticsProvider.setMenuState(false,Integer.parseInt(mDistance));
+                        } catch (NumberFormatException e) {
+                            // The reading is not an int, so no analytics event is sent.
+                        }
                     }
                 }
         );
