@@ -38,6 +38,8 @@ public class SettingsActivity extends PreferenceActivity implements
 
     private static final String TAG =  SettingsActivity.class.getSimpleName();
 
+    private static final String EXTRA_RELAUNCHED = SettingsActivity.class.getName() + ".relaunched";
+
 
     @SuppressWarnings("deprecation")
     private void setupActionBar() {
@@ -62,10 +64,11 @@ public class SettingsActivity extends PreferenceActivity implements
                 backIcon.setColorFilter(ContextCompat.getColor(this, ColorRes.toolbar_text_color), PorterDuff.Mode.SRC_ATOP);
                 actionBar.setHomeAsUpIndicator(backIcon);
             }
-        } else {
-            // Without an action bar, the activity finishes and relaunches itself with the same
-            // intent.
+        } else if (!getIntent().getBooleanExtra(EXTRA_RELAUNCHED, false)) {
+            // Without an action bar, the activity finishes and relaunches itself once with the
+            // same intent.
             final Intent intent = getIntent();
+            intent.putExtra(EXTRA_RELAUNCHED, true);
             finish();
             startActivity(intent);
         }
