@@ -244,7 +244,7 @@ public class SettingsFragment extends PreferenceFragment {
         }
         // The whole app usage section goes when analytics app usage is off or the resource flag
         // hides it.
-        if ((!AnalyticsFactory.create(getActivity().getApplicationContext()).isSignedIn() && appUsageCategory != null) || !getResources().getBoolean(FeatureFlags.show_app_usage_in_settings)){
+        if (appUsageCategory != null && (!AnalyticsFactory.create(getActivity().getApplicationContext()).isSignedIn() || !getResources().getBoolean(FeatureFlags.show_app_usage_in_settings))){
             appUsageCategory.removeAll();
             getPreferenceScreen().removePreference(appUsageCategory);
         }
