@@ -122,9 +122,13 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
    */
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-      profile = (UserProfile) data.getSerializableExtra("USER_PROFILE");
-      avatarView.loadAvatar(this, profile);
-      updateNameViews();
+      UserProfile updated =
+          data == null ? null : (UserProfile) data.getSerializableExtra("USER_PROFILE");
+      if (updated != null) {
+        profile = updated;
+        avatarView.loadAvatar(this, profile);
+        updateNameViews();
+      }
     } else {
       super.onActivityResult(requestCode, resultCode, data);
     }
