@@ -62,6 +62,9 @@ public class DrivingHistoryFragment extends Fragment implements LoaderManager.Lo
      */
     private int loadingCount;
 
+    /** True while onLoadFinished destroys the vehicle loader after it has already ended loading. */
+    private boolean destroyingFinishedLoader;
+
     private void showState(BaseView.ViewState viewState) {
         switch (viewState) {
             case DATA:
@@ -185,7 +188,9 @@ public class DrivingHistoryFragment extends Fragment implements LoaderManager.Lo
             endLoading();
             // Destroyed after use so the next start creates a new loader rather than redelivering
             // this result.
+            destroyingFinishedLoader = true;
             getLoaderManager().destroyLoader(100001);
+            destroyingFinishedLoader = false;
         }
     }
 
@@ -270,8 +275,11 @@ public class DrivingHistoryFragment extends Fragment implements LoaderManager.Lo
 
     @Override
     public void onLoaderReset(Loader<Automobiles> loader) {
-        // A reset counts as the end of the network loader's request.
-        endLoading();
+        // A reset counts as the end of the network loader's request, unless onLoadFinished has
+        // already ended it.
+        if (!destroyingFinishedLoader) {
+            endLoading();
+        }
     }
 
     @Override
