@@ -113,6 +113,8 @@ public class EditPhotoActivity extends ImsFragmentActivity {
         finish();
       } catch (IOException e) {
         e.printStackTrace();
+        Toast.makeText(getApplicationContext(),
+            getString(R.string.error_occurred), Toast.LENGTH_SHORT).show();
       }
       return true;
     }
