@@ -127,7 +127,7 @@ public class EditProfileActivity extends ToolbarAppCompatActivity implements OnP
             // A response without a user id is treated as an error payload, not a profile.
             final UserProfile profile = new UserProfile(safePayload);
             if (profile.hasUserId()) {
-                SessionManager.getInstance().saveUserProfile(getBaseContext(), userProfile);
+                SessionManager.getInstance().saveUserProfile(getBaseContext(), profile);
                 refreshBasicProfile();
                 if (userProfile.getAvatar() != null) {
                     com.squareup.picasso.Picasso.with(getApplicationContext()).invalidate(userProfile.getAvatar());
