@@ -114,7 +114,7 @@ public class EditProfileBasicFragment extends BaseFragment implements EditProfil
             public void onClick(View v) {
                 // With a stored or newly picked photo, the viewer opens (request 10) and shows the
                 // picked file first. Otherwise the chooser opens directly.
-                if ((userProfile != null && userProfile.getAvatar() != null && userProfile.getAvatar().length() > 0) || tempImageFile != null) {
+                if ((!avatarRemoved && userProfile != null && userProfile.getAvatar() != null && userProfile.getAvatar().length() > 0) || tempImageFile != null) {
                     Intent intent = new Intent(getActivity(), ViewImageActivity.class);
                     Log.i("avatarlog", "Intent created to open camera");
                     if (tempImageFile != null) {
@@ -211,10 +211,14 @@ public class EditProfileBasicFragment extends BaseFragment implements EditProfil
         public Automobiles doInBackground(Void... args) {
             try {
                 // fetch the user's vehicles
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return null;
+                }
                 ApiRequest.ApiRequestBuilder builder = new VehicleRequest.Builder();
-                builder.setUserId(SessionManager.loadUserId(getActivity().getApplicationContext()));
-                return ((VehicleRequest.Builder) builder).build(getActivity().getApplicationContext())
-                        .loadVehicles(getActivity().getApplicationContext());
+                builder.setUserId(SessionManager.loadUserId(activity.getApplicationContext()));
+                return ((VehicleRequest.Builder) builder).build(activity.getApplicationContext())
+                        .loadVehicles(activity.getApplicationContext());
             } catch (NetworkException e) {
                 return null;
             }
@@ -222,6 +226,9 @@ public class EditProfileBasicFragment extends BaseFragment implements EditProfil
 
         @Override
         public void onPostExecute(Automobiles result) {
+            if (getActivity() == null) {
+                return;
+            }
             if (result != null) {
                 ArrayAdapter adapter = new SpinnerArrayAdapter<>(getActivity(), result.getVehicleOptions());
                 adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
