@@ -419,7 +419,7 @@ public class EditVehicleProfileActivity extends ImsFragmentActivity {
             request.setUserId(userId);
 
             final String nickname = nicknameField.getText().toString().trim();
-            request.setNickName(nicknameField.getText().length() >= 50 ? nickname.substring(0, 50) : nickname);
+            request.setNickName(nickname.length() >= 50 ? nickname.substring(0, 50) : nickname);
 
             // A partly filled plate aborts the save with a toast; an empty one is sent as "".
             // Nothing is sent and nicknames are not checked yet.
