@@ -67,7 +67,7 @@ class ProfileDetailAdapter<T> extends RecyclerView.Adapter<ProfileDetailAdapter.
         if (values != null && !values.isEmpty()) {
             // The value text stays hidden unless a null value is replaced by initials below.
             holder.valueView.setVisibility(View.INVISIBLE);
-            if (values.get(0) instanceof Integer) {
+            if (values.get(0) instanceof Integer && values.get(position) != null) {
                 holder.iconView.setImageResource((Integer) values.get(position));
             } else if (values.get(0) instanceof String) {
                 loadImage((String) values.get(position), holder.iconView);
