@@ -114,6 +114,9 @@ public class RemoveGuestDriver extends ImsFragmentActivity {
         userVehicles = vehicles.getVehicles();
 
         selectedVehicles = filterVehicles(userVehicles, userProfile);
+        if (selectedVehicles == null) {
+            selectedVehicles = new Automobiles.Vehicle[0];
+        }
 
         itemsData = new ArrayList<HashMap<String, Object>>();
 
