@@ -17,7 +17,6 @@ import com.melriro.telematics.analytics.GoogleAnalyticsHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -47,9 +46,8 @@ public class TimeZonePicker extends ListFragment {
    * Loads the list of time zones from timezones.xml and populates each of the list items.
    */
   public static List<Map<String, Object>> loadTimeZones(Context context) {
-    // Every zone's offset is taken at this one instant, so daylight saving is judged the same way
-    // for all entries.
-    long now = Calendar.getInstance().getTimeInMillis();
+    // Entries are ordered by raw offset, which ignores daylight saving, so the order matches the
+    // shown UTC offsets.
     List<Map<String, Object>> time_zones = new ArrayList<>();
 
     try {
@@ -82,9 +80,8 @@ public class TimeZonePicker extends ListFragment {
           m.put("key:id", id);
           TimeZone timeZone = TimeZone.getTimeZone(id);
           m.put("key:displayname", name); //display name field
-          // This offset includes daylight saving at load time, while the label uses the raw
-          // offset. A zone in summer time can therefore sort away from its label.
-          m.put("key:offset", timeZone.getOffset(now)); // timezone offset in milliseconds
+          // This is the raw offset, the same one the label uses, so a zone sorts beside its label.
+          m.put("key:offset", timeZone.getRawOffset()); // timezone offset in milliseconds
           m.put("key:gmt", formatGmtOffset(timeZone)); //time zone name with UTC offset
           time_zones.add(m);
         }
@@ -112,12 +109,12 @@ public class TimeZonePicker extends ListFragment {
    * Return the formatted timezone GMT offset in the form: UTC[sign]hh:mm
    */
   static String formatGmtOffset(TimeZone timeZone) {
-    // Raw offset -19800000 gives hours 5, minutes 30 and sign "-", so the label reads "UTC- 5:30",
-    // because %2d pads single-digit hours with a space. An offset of zero gets "+".
+    // Raw offset -19800000 gives hours 5, minutes 30 and sign "-", so the label reads "UTC-05:30",
+    // because %02d pads single-digit hours with a zero. An offset of zero gets "+".
     int hours = Math.abs((timeZone.getRawOffset() / 3600000));
     int minutes = Math.abs((timeZone.getRawOffset() / 60000)) % 60;
     String sign = (timeZone.getRawOffset() >= 0) ? "+" : "-";
-    return String.format(Locale.US, "UTC%s%2d:%02d", sign, hours, minutes);
+    return String.format(Locale.US, "UTC%s%02d:%02d", sign, hours, minutes);
   }
 
   SimpleAdapter createAdapter() {
