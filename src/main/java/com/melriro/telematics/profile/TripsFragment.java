@@ -246,6 +246,9 @@ public class TripsFragment extends BaseFragment {
             provider.fetchLogbookLatest(profile != null ? profile.getUserId() : userId, 50, filter, new ProviderCallback<LogbookData>(this.getActivity()) {
                 @Override
                 public void onSuccess(LogbookData response) {
+                    if (targetDate != selectedDate) {
+                        return;
+                    }
                     if (response != null && response.getEntries() != null) {
                         List<LogbookEntry> entries = response.getEntries();
                         // The response can arrive after the fragment has left its activity. In
@@ -266,6 +269,9 @@ public class TripsFragment extends BaseFragment {
                             // rather than the error text.
                             showTrips(tripScores);
                         }
+                    } else if (TripsFragment.this.getActivity() != null) {
+                        state = TripListState.ERROR;
+                        showTrips(null);
                     }
                 }
 
@@ -273,7 +279,7 @@ public class TripsFragment extends BaseFragment {
                 public void onError(int status, String errorCode, String errorMessage) {
                     super.onError(status, errorCode, errorMessage);
                     Log.e(TAG, status + ", " + errorCode + ", " + errorMessage);
-                    if (TripsFragment.this.getActivity() != null) {
+                    if (TripsFragment.this.getActivity() != null && targetDate == selectedDate) {
                         // HTTP 204 No Content means the day has no trips, not an error.
                         if(status == 204){
                             state = TripListState.NOT_AVAILABLE;
@@ -423,11 +429,13 @@ public class TripsFragment extends BaseFragment {
         }
 
         // selectedDate is null on a new fragment, so setDate loads today. The else branch reloads
-        // only when the stored date equals the current instant.
+        // the stored date when the view is recreated.
         Calendar today = Calendar.getInstance();
-        if (selectedDate == null || selectedDate.compareTo(today) != 0) {
+        if (selectedDate == null) {
             setDate(today);
         } else {
+            dateView.setText(formatDate(selectedDate));
+            showLoading(selectedDate);
             loadTripsForDate(selectedDate);
         }
 
