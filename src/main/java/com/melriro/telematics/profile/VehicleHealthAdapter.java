@@ -157,9 +157,11 @@ public class VehicleHealthAdapter extends RecyclerView.Adapter<RecyclerView.View
                     .OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) return;
                     AnalyticsFactory.create(context).trackTroubleCodeOpened();
                     Intent i = new Intent(context, RepairPalCodeDetailsActivity.class);
-                    i.putExtra(RepairPalCodeDetailsActivity.EXTRA_TROUBLE_CODE_DATA, rows.get(holder.getAdapterPosition()).data);
+                    i.putExtra(RepairPalCodeDetailsActivity.EXTRA_TROUBLE_CODE_DATA, rows.get(adapterPosition).data);
                     i.putExtra(RepairPalCodeDetailsActivity.EXTRA_VEHICLE, (Parcelable) vehicle);
                     context.startActivity(i);
                 }
