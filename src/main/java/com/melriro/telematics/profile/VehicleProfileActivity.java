@@ -336,6 +336,7 @@ public class VehicleProfileActivity extends ToolbarAppCompatActivity
             findViewById(ViewIds.view_profile_guest_driver_list_area).setVisibility(View.GONE);
             findViewById(ViewIds.view_profile_guest_driver_label).setVisibility(View.VISIBLE);
         } else if (vehicle.getGuestDrivers() != null) {
+            findViewById(ViewIds.view_profile_guest_driver_list_area).setVisibility(View.VISIBLE);
             final LayoutInflater inflater = LayoutInflater.from(this);
             LinearLayout newData = (LinearLayout) findViewById(ViewIds.view_profile_guest_driver_list);
             // Cleared first because this method runs repeatedly. Without it, avatars would pile up
