@@ -49,7 +49,7 @@ public class PushNotificationBuilder {
                 case "NEW_DRIVER_ADDED":
                     messageResourceId = StringResourceIds.NEW_DRIVER_ADDED;
                     break;
-                case "guest_removed":
+                case "GUEST_REMOVED":
                     messageResourceId = StringResourceIds.guest_removed;
                     break;
                 case "TRIP_END_IN_TRAINING":
