@@ -228,6 +228,8 @@ public class PushNotificationsListenerService extends FirebaseMessagingService {
                                                                           res.getString(res.getIdentifier(message.getNotification().getBodyLocalizationKey(), "string", this.getPackageName())),
                                                                           iconId);
                     notification.showNotification(context, "c.i.t.trip_notifications_channel");
+                } catch (Resources.NotFoundException e) {
+                    Log.e(TAG, "Push notification string resource not found " + message.getNotification().getTitleLocalizationKey(), e);
                 } catch (NullPointerException e) {
                     Log.e(TAG, "Push notification null pointer on string resource " + message.getNotification().getTitleLocalizationKey());
                     if(message != null && message.getNotification() != null){
