@@ -254,6 +254,7 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
                                         address.getPoint() != null) {
                                     location = address.getPoint();
                                     vehicle = resolveVehicle();
+                                    setLoading(true);
                                     refreshServiceCenters();
                                     return;
                                 }
@@ -286,7 +287,11 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestLocation();
+                if (apiClient.isConnected()) {
+                    requestLocation();
+                } else {
+                    apiClient.connect();
+                }
             }
         });
 
@@ -324,12 +329,11 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
                 public void onResult(GeoAddress result) {
                     if (result != null) {
                         String newPostalCode = result.get(GeoAddress.Component.POSTAL_CODE);
-                        // The postal code, adapter refresh and end of loading all happen only when
-                        // the lookup returns a postal code.
+                        // The postal code and adapter refresh happen only when the lookup returns a
+                        // postal code.
                         if (newPostalCode != null) {
                             postalCode = newPostalCode;
                             adapter.notifyDataSetChanged();
-                            setLoading(false);
                         }
                     }
                 }
@@ -366,7 +370,11 @@ public class FindServiceCenterActivity extends ToolbarAppCompatActivity
                                 registerVehicle(registry.getRegistrationKey(), new Response.Listener<RepairPalRegistration>() {
                                     @Override
                                     public void onResponse(RepairPalRegistration response) {
-                                        fetchServiceLocations();
+                                        if (response.isRegistered()) {
+                                            fetchServiceLocations();
+                                        } else {
+                                            setLoading(false);
+                                        }
                                     }
                                 });
                             } catch (JSONException e) {

@@ -17,15 +17,18 @@ import java.util.List;
 
 /**
  * connect() reports onConnected to the callbacks on the main thread, posted after the call
- * returns; disconnect() drops a report that has not run yet.
+ * returns, and from then on isConnected() is true; disconnect() drops a report that has not run
+ * yet and ends the connection.
  */
 public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean connected;
     private final Runnable reportConnected = new Runnable() {
         @Override
         public void run() {
+            connected = true;
             for (ConnectionCallbacks callback : callbacks) {
                 callback.onConnected(null);
             }
@@ -49,6 +52,11 @@ public class GoogleApiClient {
 
     public void disconnect() {
         mainHandler.removeCallbacks(reportConnected);
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     public interface ConnectionCallbacks {
