@@ -46,6 +46,7 @@ public class RepairPalCodeDetailsActivity extends ImsFragmentActivity {
     private RepairPalCodeDetailsAdapter adapter;
     private RecyclerView solutionsList;
     private Location lastLocation;
+    private LocationListener locationListener;
     /**
      * Null until loadLastLocation runs. checkLocationAndLoad refreshes the location first, so it
      * is set before the unboxing `== true` comparison.
@@ -138,9 +139,9 @@ public class RepairPalCodeDetailsActivity extends ImsFragmentActivity {
                     diagnosticInfo = new CodeDiagnosticInformation(response);
                     showDiagnostics();
                 } catch (JSONException e) {
-                    // A parse failure is only logged. The progress view stays visible and no item
-                    // is added.
+                    // A parse failure is logged and shown as the generic error item.
                     Log.e("Error.Response", "Error parsing code diagnoses information");
+                    showMessage(getString(StringResourceIds.error_occurred));
                 }
             }
         }, new Response.ErrorListener() {
@@ -187,7 +188,7 @@ public class RepairPalCodeDetailsActivity extends ImsFragmentActivity {
         if (locationEnabled && lastLocation == null) {
             LocationManager locationManager1 = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-            LocationListener locationListener = new LocationListener() {
+            locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     lastLocation = location;
@@ -255,6 +256,15 @@ public class RepairPalCodeDetailsActivity extends ImsFragmentActivity {
             finish();
             startActivity(getIntent());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+            locationListener = null;
+        }
+        super.onDestroy();
     }
 
     @Override
