@@ -60,6 +60,7 @@ public class UrgentlyWebviewActivity extends ToolbarAppCompatActivity {
     private AppConfig settings;
     private ProgressBar loadingBar;
     private TextView errorView;
+    private UrgentlyWebViewClient webViewClient;
 
     /**
      * A missing "key" field, a null value, a JSON parse failure and a request error all end in the
@@ -295,7 +296,8 @@ public class UrgentlyWebviewActivity extends ToolbarAppCompatActivity {
         // enabled.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.setWebViewClient(new UrgentlyWebViewClient());
+        webViewClient = new UrgentlyWebViewClient();
+        webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(new UrgentlyChromeClient());
 
         errorView = (TextView)findViewById(ViewIds.errorview);
@@ -321,7 +323,11 @@ public class UrgentlyWebviewActivity extends ToolbarAppCompatActivity {
                     selectedVehicle = vehicles[position];
                     // A new client starts again at NOT_LOADED, so the next page finish injects
                     // data for the newly chosen vehicle and arms a fresh timeout.
-                    webView.setWebViewClient(new UrgentlyWebViewClient());
+                    if (webViewClient != null) {
+                        webViewClient.handler.removeCallbacks(webViewClient.timeoutRunnable);
+                    }
+                    webViewClient = new UrgentlyWebViewClient();
+                    webView.setWebViewClient(webViewClient);
                     loadWebview();
                 }
 
