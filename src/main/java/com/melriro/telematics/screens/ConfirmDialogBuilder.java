@@ -293,7 +293,10 @@ public class ConfirmDialogBuilder extends androidx.appcompat.app.AlertDialog.Bui
     public androidx.appcompat.app.AlertDialog show() {
         // Set before super.show() so it is part of the build; the lambda forwards to onCancel.
         if (listener != null)
-            setOnCancelListener(dialog -> listener.onCancel());
+            setOnCancelListener(dialog -> {
+                if (listener != null)
+                    listener.onCancel();
+            });
 
         androidx.appcompat.app.AlertDialog dialog = super.show();
         if (listener != null)
@@ -301,11 +304,13 @@ public class ConfirmDialogBuilder extends androidx.appcompat.app.AlertDialog.Bui
             // With a listener, each button calls it first and then dismisses the dialog. Without
             // one, the buttons keep the null listeners given in the setters.
             dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-                listener.onPositive();
+                if (listener != null)
+                    listener.onPositive();
                 dialog.dismiss();
             });
             dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> {
-                listener.onNegative();
+                if (listener != null)
+                    listener.onNegative();
                 dialog.dismiss();
             });
         }
