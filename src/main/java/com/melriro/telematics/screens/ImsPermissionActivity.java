@@ -31,6 +31,7 @@ public class ImsPermissionActivity extends AppCompatActivity
     private final static String LOG_TAG = ImsPermissionActivity.class.getSimpleName( );
 
     protected EnumSet<PermissionType> permissions;
+    private boolean permissionRequestMade;
 
     protected void onAllPermissionsGranted( )
     {
@@ -68,6 +69,7 @@ public class ImsPermissionActivity extends AppCompatActivity
 
         if ( missingPermissions.size( ) > 0 )
         {
+            permissionRequestMade = true;
             final PermissionRequest.Builder request = createRationaleRequest( missingPermissions );
 
             if ( request != null )
@@ -194,8 +196,9 @@ public class ImsPermissionActivity extends AppCompatActivity
     protected void onResume( )
     {
         super.onResume( );
-        // Runs on every resume, including when the activity comes back after a permission dialog.
-        checkPermissions( );
+        // Missing permissions are requested once; later resumes only report when all are granted.
+        if ( ! permissionRequestMade || allPermissionsGranted( ) )
+            checkPermissions( );
     }
 
     public ImsPermissionActivity( final EnumSet<PermissionType> permissions )
