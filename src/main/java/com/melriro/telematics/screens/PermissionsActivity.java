@@ -281,6 +281,9 @@ public final class PermissionsActivity extends AppCompatActivity {
                     liveData.observe(this, new Observer<Boolean>() {
                         @Override
                         public final void onChanged(Boolean it) {
+                            if (!it) {
+                                return;
+                            }
                             // 0 is PERMISSION_GRANTED, so this branch runs while fine location is
                             // still missing.
                             if (ContextCompat.checkSelfPermission(PermissionsActivity.this.getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
