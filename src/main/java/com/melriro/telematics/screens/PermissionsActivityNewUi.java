@@ -352,9 +352,9 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 							if (ContextCompat.checkSelfPermission(PermissionsActivityNewUi.this.getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
 								if (Build.VERSION.SDK_INT >= 29) {
 									if (!PermissionsActivityNewUi.this.shouldShowRequestPermissionRationale("android.permission.ACCESS_BACKGROUND_LOCATION")) {
-										// On API 29+, fine and background location are asked for
-										// together while no rationale is due.
-										ActivityCompat.requestPermissions(PermissionsActivityNewUi.this, new String[] { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION" }, 1);
+										// On API 29, fine and background location are asked for
+										// together while no rationale is due; later, fine alone.
+										ActivityCompat.requestPermissions(PermissionsActivityNewUi.this, Build.VERSION.SDK_INT == 29 ? new String[] { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION" } : new String[] { "android.permission.ACCESS_FINE_LOCATION" }, 1);
 									}
 									else if (PermissionsActivityNewUi.this.shouldShowRequestPermissionRationale("android.permission.ACCESS_BACKGROUND_LOCATION")) {
 										PermissionsActivityNewUi.this.showLocationRationale(new String[] { "android.permission.ACCESS_FINE_LOCATION" });
@@ -406,9 +406,9 @@ extends AppCompatActivity implements PermissionsViewModel.LocationSettingsListen
 							// so onRequestPermissionsResult follows up on background location
 							// after fine is granted.
 							if (ContextCompat.checkSelfPermission(PermissionsActivityNewUi.this.getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
-								// On API 29+ background is bundled only when no rationale is due;
+								// On API 29 background is bundled only when no rationale is due;
 								// otherwise fine location is asked for alone.
-								if (Build.VERSION.SDK_INT >= 29 && !PermissionsActivityNewUi.this.shouldShowRequestPermissionRationale("android.permission.ACCESS_BACKGROUND_LOCATION")) {
+								if (Build.VERSION.SDK_INT == 29 && !PermissionsActivityNewUi.this.shouldShowRequestPermissionRationale("android.permission.ACCESS_BACKGROUND_LOCATION")) {
 									PermissionsActivityNewUi permissionsActivityNewUi = PermissionsActivityNewUi.this;
 									ActivityCompat.requestPermissions(permissionsActivityNewUi, new String[] { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION" }, permissionsActivityNewUi.locationRequestCode);
 								}
