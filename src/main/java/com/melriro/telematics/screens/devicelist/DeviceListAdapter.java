@@ -46,11 +46,13 @@ extends RecyclerView.Adapter<DeviceListAdapter.DeviceViewHolder> {
         Automobiles automobiles = Automobiles.getInstance();
         ExternalDevice externalDevice = this.devices.get(position);
         // The vehicle name replaces the device name only when Automobiles knows the device's
-        // vehicle id. With no match, this bind leaves the device name alone.
+        // vehicle id. With no match, the device name goes back to null, as in a freshly created row.
         if (automobiles.getVehicle(externalDevice.getVehicleId()) != null) {
             DeviceInfoBindingBase deviceInfoBindingBase = viewHolder.getItemDeviceBinding();
             Automobiles.Vehicle vehicle = Automobiles.getInstance().getVehicle(this.devices.get(position).getVehicleId());
             deviceInfoBindingBase.setDeviceName(vehicle.getName());
+        } else {
+            viewHolder.getItemDeviceBinding().setDeviceName(null);
         }
         View root = viewHolder.getItemDeviceBinding().getRoot();
         // With no context, the type and status views are not set at all in this bind.
