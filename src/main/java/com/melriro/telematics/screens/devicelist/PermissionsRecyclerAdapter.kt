@@ -57,6 +57,8 @@ class PermissionsRecyclerAdapter(
         holder.itemPermissionsBinding.txtBatteryPercent.visibility = View.GONE
         holder.itemPermissionsBinding.linearLayoutInstructions.visibility = View.GONE
         holder.itemPermissionsBinding.btnGoToSettings.visibility = View.GONE
+        holder.itemPermissionsBinding.bottomDivider.visibility = View.VISIBLE
+        holder.itemPermissionsBinding.linearLayoutInfo.visibility = View.GONE
 
         when (permissionsModels[position].type) {
             PermissionItem.PermissionType.LOCATION_SERVICES -> {
@@ -201,9 +203,9 @@ class PermissionsRecyclerAdapter(
                         holder.itemPermissionsBinding.txtHelpHeader.visibility = View.VISIBLE
                         holder.itemPermissionsBinding.txtWarning.visibility = View.VISIBLE
                         val warningText = host?.getString(StringResourceIds.optimize_battery_power_saver_warning)
-                        // This writes into the model during binding. With a null host, toString()
-                        // on the null value stores the text "null".
-                        permissionsModels[position].details.warning = warningText.toString()
+                        // This writes into the model during binding. With a null host, an empty
+                        // text is stored.
+                        permissionsModels[position].details.warning = warningText?.toString() ?: ""
                     }
                 }
             }
