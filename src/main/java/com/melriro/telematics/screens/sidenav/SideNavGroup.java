@@ -76,9 +76,7 @@ extends GroupedExpandableAdapter.BaseGroupItem {
             rowViews.arrowView.setImageResource(isExpanded ? DrawableResources.ic_arrow_drop_up_black_24dp : DrawableResources.ic_arrow_drop_down_black_24dp);
             // Disabling the header only changes how it looks; onGroupClick decides what a click
             // does.
-            if (this.isDisabled()) {
-                view.setEnabled(false);
-            }
+            view.setEnabled(!this.isDisabled());
             return view;
         }
         return super.getGroupView(isExpanded, convertView, parent);
@@ -113,9 +111,7 @@ extends GroupedExpandableAdapter.BaseGroupItem {
                 rowViews.titleView.setText(sideNavItem.menuTitleRes);
             }
         }
-        if (sideNavItem.disabled) {
-            view.setEnabled(false);
-        }
+        view.setEnabled(!sideNavItem.disabled);
         return view;
     }
 
