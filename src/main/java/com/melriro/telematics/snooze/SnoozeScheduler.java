@@ -35,7 +35,8 @@ public class SnoozeScheduler {
 
         // Uses the PendingIntent from alarmPendingIntent, which is the one scheduleAlarm
         // registers.
-        AlarmScheduler.scheduleAlarm(ctx, this.alarmPendingIntent(ctx));
+        AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(this.alarmPendingIntent(ctx));
     }
 
     private void endSnooze() {
