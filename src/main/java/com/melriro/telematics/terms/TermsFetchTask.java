@@ -37,8 +37,7 @@ public abstract class TermsFetchTask extends CoroutineAsync<String, String, Stri
      */
     protected String wrapInHtml(final String termsBody) {
         String content = null;
-        try {
-            InputStream stylesheet = appContext.getResources().getAssets().open("mobile-app-faq.css");
+        try (InputStream stylesheet = appContext.getResources().getAssets().open("mobile-app-faq.css")) {
             content = IOUtils.toString(stylesheet);
 
             int stringResourceId = appContext.getResources().getIdentifier("config_customTypeface", "string", appContext.getPackageName());
@@ -73,7 +72,10 @@ public abstract class TermsFetchTask extends CoroutineAsync<String, String, Stri
 
             URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument((new URL(url)).openConnection());
             ApiClient.getRequestDecorator().decorate(connection, appContext);
-            String jsonString = IOUtils.toString(connection.getInputStream());
+            String jsonString;
+            try (InputStream responseStream = connection.getInputStream()) {
+                jsonString = IOUtils.toString(responseStream);
+            }
             JSONObject object = new JSONObject(jsonString);
 
             final String content = extractBody(object);
