@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Locale;
 
 public class EditTripDetailsActivity extends ImsFragmentActivity {
 
@@ -142,7 +143,7 @@ public class EditTripDetailsActivity extends ImsFragmentActivity {
             // Role and mode are compared by wire value, not by enum type. TripRole.PASSENGER and
             // TransportMode.PASSENGER both give "CAR_PASSENGER", so they count as equal. An
             // unchanged choice becomes null, and a null role is what gets submitted.
-            if (role.toString().equals(tripRole.toString())) {
+            if (role != null && role.toString().equals(tripRole.toString())) {
                 tripRole = null;
             }
         }
@@ -151,8 +152,8 @@ public class EditTripDetailsActivity extends ImsFragmentActivity {
 
         // Wire values are sent lowercased, for example PUBLIC_TRANSIT becomes
         // "public_transportation". An unrecognised purpose label sends null.
-        String tripPurpose = (tripPurposeType == null) ? null : tripPurposeType.toString().toLowerCase();
-        String tripRoleStr = (tripRole == null) ? null : tripRole.toString().toLowerCase();
+        String tripPurpose = (tripPurposeType == null) ? null : tripPurposeType.toString().toLowerCase(Locale.ROOT);
+        String tripRoleStr = (tripRole == null) ? null : tripRole.toString().toLowerCase(Locale.ROOT);
 
         submitTripEdits(privateTripSelected, tripRoleStr, tripDriverId, tripPurpose);
     }
