@@ -57,7 +57,9 @@ public class TripAddressView {
             // Any kind other than TRIP_START uses the end point.
             TripScore.Coordinate point = (kind == TripScore.TripBoundary.TRIP_START) ? trip.getStartPoint() : trip.getLastRoutePoint();
             if (point != null) {
-                showAddress(point.getLabel());
+                if (point.hasLabel()) {
+                    showAddress(point.getLabel());
+                }
                 // A lookup is started only when the point has no stored address.
                 if (!point.hasLabel()) {
                     if (progressBar != null) {
