@@ -84,6 +84,7 @@ public final class UploadJob extends JobService {
             AsyncKt.doAsync(this, null, new kotlin.jvm.functions.Function1() {
                 @Override
                 public Object invoke(Object receiver) {
+                    try {
                     // A device that is not primary and has mobile data collection on is activated
                     // before the upload and then marked primary, so later runs skip the request.
                     if (!SessionManager.isPrimaryDevice(context)) {
@@ -100,6 +101,10 @@ public final class UploadJob extends JobService {
                         }
                     }
                     simpleUploader.start();
+                    } catch (Exception e) {
+                        Logger.error(TAG, "Upload job " + job.getTag() + " failed: " + e.getMessage());
+                        UploadJob.this.jobFinished(job, true);
+                    }
                     return kotlin.Unit.INSTANCE;
                 }
             });
