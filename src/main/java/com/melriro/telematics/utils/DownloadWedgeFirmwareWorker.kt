@@ -73,6 +73,7 @@ class DownloadWedgeFirmwareWorker(private val context: Context, workerParameters
             Result.success()
         } catch (e: IOException) {
             DebugLog.error(this, "Firmware download ended with an error: ${e.message}")
+            f.delete()
             e.printStackTrace()
             Result.retry()
         }
