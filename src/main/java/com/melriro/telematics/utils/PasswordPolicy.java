@@ -59,8 +59,11 @@ public class PasswordPolicy {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On a network error the callback is not called.
+                        // On a network error the callback reports onFailure.
                         Log.i(TAG, "Unable to get Password complexity message from server");
+                        if (callback != null) {
+                            callback.onFailure();
+                        }
                     }
                 }) {
 
