@@ -136,7 +136,7 @@ public class SnoozeSetFragment extends AnalyticsFragment
     }
 
     private void showTimePicker() {
-        TimePickerFragment.newInstance(this).show(getFragmentManager(), null);
+        TimePickerFragment.newInstance(this).show(getChildFragmentManager(), null);
     }
 
     /**

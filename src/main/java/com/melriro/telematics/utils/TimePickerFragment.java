@@ -26,6 +26,13 @@ public class TimePickerFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (listener == null) {
+            if (getParentFragment() instanceof TimePickerDialog.OnTimeSetListener) {
+                listener = (TimePickerDialog.OnTimeSetListener) getParentFragment();
+            } else if (getActivity() instanceof TimePickerDialog.OnTimeSetListener) {
+                listener = (TimePickerDialog.OnTimeSetListener) getActivity();
+            }
+        }
         Calendar c = Calendar.getInstance();
         return new TimePickerDialog(getActivity(), StyleResources.AlertDialogTheme, listener,
                 c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), DateFormat.is24HourFormat(getActivity()));
