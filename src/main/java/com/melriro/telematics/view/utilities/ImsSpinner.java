@@ -83,6 +83,7 @@ public class ImsSpinner extends LinearLayout {
                         	underline.setPressed(true);
                         	break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             underline.setPressed(false);
                         	break;
                     } // switch
