@@ -113,13 +113,13 @@ class DashboardStatusBar : LinearLayout {
             }
         }
 
-        // A battery change or an idle-mode change refreshes the optimization icon. A power-save
-        // change refreshes the charge icon.
+        // A battery change refreshes the charge icon. A power-save or idle-mode change refreshes
+        // the optimization icon.
         batteryListener = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 when (intent.action) {
-                    Intent.ACTION_BATTERY_CHANGED, PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED -> updateBatteryOptimizeIcon()
-                    PowerManager.ACTION_POWER_SAVE_MODE_CHANGED -> updateBatteryChargeIcon(context)
+                    Intent.ACTION_BATTERY_CHANGED -> updateBatteryChargeIcon(context)
+                    PowerManager.ACTION_POWER_SAVE_MODE_CHANGED, PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED -> updateBatteryOptimizeIcon()
                 }
             }
         }
@@ -127,10 +127,9 @@ class DashboardStatusBar : LinearLayout {
 
     fun isBatteryLevelOk(context: Context): Boolean {
         val ifilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
-        // Registering for the sticky ACTION_BATTERY_CHANGED returns the last battery intent at
-        // once. It also subscribes batteryListener to later battery changes, which is the only
-        // place that action is added for it.
-        val batteryStatus = context.registerReceiver(batteryListener, ifilter)
+        // Registering a null receiver for the sticky ACTION_BATTERY_CHANGED returns the last
+        // battery intent at once without subscribing anything.
+        val batteryStatus = context.registerReceiver(null, ifilter)
 
         var level: Int? = batteryStatus?.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
         if (level == null || level == -1) {
@@ -369,10 +368,10 @@ class DashboardStatusBar : LinearLayout {
         val filters = IntentFilter()
         filters.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED)
         filters.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED)
+        filters.addAction(Intent.ACTION_BATTERY_CHANGED)
 
-        // This filter holds no ACTION_BATTERY_CHANGED. Battery updates reach batteryListener only
-        // through the registration made in isBatteryLevelOk, which updateBatteryChargeIcon below
-        // triggers.
+        // This filter also holds ACTION_BATTERY_CHANGED, so battery updates reach batteryListener
+        // through this registration.
         context.registerReceiver(batteryListener, filters)
 
         // Every icon is set once here, so it is correct before the first broadcast arrives.
