@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatButton;
  * the user taps it too early. isEnabled reports the state set with setEnabled.
  */
 public class DisabledClickableButton extends AppCompatButton {
-    private boolean enabled = true;
+    private boolean disabled;
 
     public DisabledClickableButton(Context context) {
         super(context);
@@ -26,7 +26,7 @@ public class DisabledClickableButton extends AppCompatButton {
 
     @Override
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+        this.disabled = !enabled;
         // The view itself stays enabled so it keeps getting clicks; only its look changes.
         super.setEnabled(true);
         setAlpha(enabled ? 1f : 0.5f);
@@ -34,6 +34,6 @@ public class DisabledClickableButton extends AppCompatButton {
 
     @Override
     public boolean isEnabled() {
-        return enabled;
+        return !disabled;
     }
 }
