@@ -141,8 +141,11 @@ public class EditAvatarImageView extends BaseAvatarImageView {
 
     public void setLineColor(int lineColor) {
         this.lineColor = lineColor;
-        // The filter is rebuilt at once, so the new color shows without rebinding.
-        avatarView.setColorFilter(new LightingColorFilter(0xFFFFFFFF - lineColor, lineColor));
+        // The filter is rebuilt at once while the plus icon is tinted, so the new color shows
+        // without rebinding; an untinted photo keeps its own colors.
+        if (avatarView.getColorFilter() != null) {
+            avatarView.setColorFilter(new LightingColorFilter(0xFFFFFFFF - lineColor, lineColor));
+        }
     }
 
     public void setTextColor(int textColor) {
