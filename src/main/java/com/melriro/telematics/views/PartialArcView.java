@@ -75,6 +75,7 @@ public class PartialArcView extends View {
             else {
                 this.arcPaint.setStrokeCap(Paint.Cap.BUTT);
             }
+            a.recycle();
         }
 
         this.arcPaint.setColor(this.arcColor);
