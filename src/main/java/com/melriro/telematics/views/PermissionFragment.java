@@ -97,6 +97,7 @@ public class PermissionFragment extends TrackedFragment implements EasyPermissio
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Permissions are also refreshed whenever the fragment becomes visible while attached to a
         // context.
         if (isVisibleToUser && getContext() != null) {
