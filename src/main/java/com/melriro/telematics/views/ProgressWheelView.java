@@ -172,6 +172,7 @@ public class ProgressWheelView extends View {
         // This is the size of the opening: angles 0 and 360 give 0, and 0 and 300 give 60.
         // computeInset uses it.
         sweepAngle = Math.abs(360 - (endAngle - startAngle));
+        progressSweep = (progress / maxProgress) * endAngle;
     }
 
     protected void updateProgress(float progress, boolean fromUser) {
@@ -265,11 +266,12 @@ public class ProgressWheelView extends View {
 
     public void setMaximumProgress(float maxProgress) {
         this.maxProgress = maxProgress;
-        updateProgress(progress,true);
+        updateProgress(indeterminate ? Integer.MIN_VALUE : progress,true);
     }
 
     public void setProgress(float progress) {
         updateProgress(progress,false);
+        invalidate();
     }
 
 
