@@ -80,7 +80,9 @@ public class ScoreSeekBar extends SeekBar {
         scaleTextPaint.setAntiAlias(true);
         scaleTextPaint.setTextSize(resources.getDimension(DimenResources.score_bar_font_size));
 
-        scoreLabel.text = String.valueOf(0);
+        if (scoreLabel.text == null) {
+            scoreLabel.text = String.valueOf(0);
+        }
         minLabel.text = String.valueOf(0);
         // The max label is fixed at construction; a later setMax does not update it.
         maxLabel.text = String.valueOf(getMax());
