@@ -247,6 +247,7 @@ public class ScoreWheel extends View implements Checkable {
       maxScore = 100;
       minScore = 0;
       textColor = Color.WHITE;
+      fontSize = getResources().getDimension(DimenResources.score_wheel_font_size);
     }
 
     // Provide a fallback to avoid barfing
