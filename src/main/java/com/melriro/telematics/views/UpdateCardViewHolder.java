@@ -79,7 +79,7 @@ public class UpdateCardViewHolder extends RecyclerView.ViewHolder {
       if(str != null) {
         // Treats the string as HTML only if it contains a matched open and close tag, e.g.
         // <b>x</b>. Links in it then become clickable.
-        Pattern regex = Pattern.compile("<(\\w+)( +.+)*>((.*))</\\1>");
+        Pattern regex = Pattern.compile("<(\\w+)( +.+)?>((.*))</\\1>");
         Matcher matcher = regex.matcher(str);
         if(matcher.find()) {
           detailText.setMovementMethod(LinkMovementMethod.getInstance());
