@@ -101,7 +101,7 @@ public class NetworkStatusView extends FrameLayout implements LifecycleObserver 
         if (isNetworkRequired) {
             if (BatteryOptimizationUtil.isAirplaneModeOn(getContext())) {
                 showStatus(locationRequired ? StringResourceIds.status_airplane_location : StringResourceIds.status_airplane_network);
-            } else if (BatteryOptimizationUtil.isBatterySaverOn(getContext())) {
+            } else if (locationRequired && BatteryOptimizationUtil.isBatterySaverOn(getContext())) {
                 showStatus(StringResourceIds.status_battery_location);
             } else if (locationRequired && !BackgroundLocationHelper.hasLocationPermission(getContext())) {
                 showStatus(StringResourceIds.status_location_permission);
