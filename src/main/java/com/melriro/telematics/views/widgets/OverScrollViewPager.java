@@ -168,6 +168,11 @@ public class OverScrollViewPager extends RelativeLayout {
                 }
                 overScrolling = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture springs back from wherever the layout currently sits.
+                animateSettleBack(-getScrollX());
+                overScrolling = false;
+                break;
         }
         return true;
     }
