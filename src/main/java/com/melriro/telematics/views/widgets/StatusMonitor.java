@@ -100,13 +100,13 @@ public class StatusMonitor implements LifecycleObserver {
                     BatteryOptimizationUtil.openBackgroundSettings(context);
                     break;
                 case NETWORK:
-                    context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+                    context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS).addFlags(context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
                     break;
                 case BLUETOOTH:
-                    context.startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
+                    context.startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS).addFlags(context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
                     break;
                 case OTHER:
-                    context.startActivity(new Intent(Settings.ACTION_SETTINGS));
+                    context.startActivity(new Intent(Settings.ACTION_SETTINGS).addFlags(context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
                     break;
             }
         }
