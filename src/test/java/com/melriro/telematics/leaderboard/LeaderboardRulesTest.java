@@ -104,11 +104,15 @@ public class LeaderboardRulesTest {
      * The filter screen as the public leaderboard opens it, offering one make with one model.
      */
     private static LeaderboardFilterActivity filterScreen(LeaderboardFilter filter) {
+        return filterScreen(filter, new UserProfile(LeaderboardFixtures.ANN_PROFILE));
+    }
+
+    private static LeaderboardFilterActivity filterScreen(LeaderboardFilter filter, UserProfile profile) {
         VehicleMake make = new Gson().fromJson("{\"name\": \"Example Motors\", \"models\": [\"Hatch\"]}", VehicleMake.class);
         Intent intent = new Intent(Intent.ACTION_MAIN)
                 .putExtra("LEADERBOARD_FILTER", filter)
                 .putParcelableArrayListExtra("MAKE_MODEL_INFO", new ArrayList<>(Arrays.asList(make)))
-                .putExtra(UserProfile.EXTRA_PROFILE, new UserProfile(LeaderboardFixtures.ANN_PROFILE));
+                .putExtra(UserProfile.EXTRA_PROFILE, profile);
         return Robolectric.buildActivity(LeaderboardFilterActivity.class, intent).setup().get();
     }
 
@@ -121,6 +125,15 @@ public class LeaderboardRulesTest {
         assertEquals(1, ((ImsSpinner) screen.findViewById(R.id.model_spinner)).getCount());
         assertEquals(3, ((ImsSpinner) screen.findViewById(R.id.age_spinner)).getSelectedItemPosition());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.location_checkbox).getVisibility());
+    }
+
+    @Test
+    public void savingAFilterWithALocationButNoProfileSavesItWithoutLocation() throws Exception {
+        signIn(LeaderboardFixtures.PORTAL_DATA);
+        LeaderboardFilterActivity screen = filterScreen(new LeaderboardFilter(null, null, null, null, "A1B2C3"), null);
+        shadowOf(screen).clickMenuItem(R.id.leaderboard_filter_save);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertNull(((LeaderboardFilter) shadowOf(screen).getResultIntent().getParcelableExtra("LEADERBOARD_FILTER")).location);
     }
 
     @Test
