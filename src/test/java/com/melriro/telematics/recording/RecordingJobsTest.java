@@ -21,6 +21,7 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -193,6 +194,9 @@ public class RecordingJobsTest {
         assertEquals(app().getString(Fact.SPEEDING_1.getQuestionResId()), text(activity, ViewIds.fact_question).getText().toString());
         assertEquals(app().getString(com.melriro.telematics.R.string.True), text(activity, ViewIds.fact_true_tv).getText().toString());
         assertEquals(app().getString(Fact.SPEEDING_1.getContentResId()), text(activity, ViewIds.fact_content).getText().toString());
+        // Recreated from its saved state, as when the tablet is turned, the screen shows the fact again.
+        activity = Robolectric.buildActivity(DrivingFactActivity.class, activity.getIntent()).setup(new Bundle()).get();
+        assertEquals(app().getString(Fact.SPEEDING_1.getQuestionResId()), text(activity, ViewIds.fact_question).getText().toString());
     }
 
     /** D11: feedback from the side menu goes by email to the configured address. */
