@@ -130,6 +130,16 @@ public class ShellJobsTest {
         assertTrue(splash.isFinishing());
     }
 
+    /** A2: on the second test network the launcher hands a new user to the promotion code screen and closes. */
+    @Test
+    @Config(qualifiers = "mcc002")
+    public void splashClosesOnceItOpensThePromotionCode() {
+        SplashScreenActivity splash = start(SplashScreenActivity.class);
+        idleFor(app().getResources().getInteger(R.integer.show_splash_duration_millis));
+        assertEquals(PromotionCodeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
     /** A3: after sign-in the launch chain reads the portal's capabilities and opens the main screen. */
     @Test
     public void launchChainReadsTheCapabilitiesAndOpensTheMainScreen() throws Exception {
