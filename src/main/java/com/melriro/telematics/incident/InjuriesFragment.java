@@ -21,6 +21,9 @@ public class InjuriesFragment extends IncidentReportSectionFragment implements C
     private RadioButton injuriesYes;
     private RadioButton injuriesNo;
 
+    public InjuriesFragment() {
+    }
+
     public InjuriesFragment(IncidentDetails.Section report) {
         super(report);
     }
