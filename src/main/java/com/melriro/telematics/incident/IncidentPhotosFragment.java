@@ -53,6 +53,9 @@ public class IncidentPhotosFragment extends IncidentReportSectionFragment {
         }
     }
 
+    public IncidentPhotosFragment() {
+    }
+
     public IncidentPhotosFragment(IncidentDetails.Section section) {
         super(section);
     }
