@@ -30,6 +30,9 @@ public class CollisionDetailsFragment2 extends IncidentReportSectionFragment {
     // List of drivers
     private ArrayList<DriverInsuranceAdapter.InsuranceItem> drivers;
     public ArrayList<Uri> photoUris;
+    public CollisionDetailsFragment2() {
+    }
+
     /**
      * Takes the report section this screen shows. The vehicle count comes from the "numVehicles"
      * fragment argument.
