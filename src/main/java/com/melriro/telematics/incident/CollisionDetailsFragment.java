@@ -43,6 +43,10 @@ public class CollisionDetailsFragment extends IncidentReportSectionFragment {
 
     protected View detailsLayout;
 
+    public CollisionDetailsFragment() {
+        this(new IncidentDetails.CollisionSection());
+    }
+
     public CollisionDetailsFragment(IncidentDetails.CollisionSection details) {
         super(details);
         this.report = details;
