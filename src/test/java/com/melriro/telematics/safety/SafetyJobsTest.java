@@ -101,6 +101,25 @@ public class SafetyJobsTest {
     }
 
     @Test
+    public void incidentReportSentWithoutAMailAppKeepsTheAppRunning() {
+        menu("Report an incident");
+        AppDriver.shownScreen(main, IncidentReportFragment.class);
+        row(2).performClick();
+        AppDriver.idle(0);
+        main.findViewById(ViewIds.incident_collision_drivable_no).performClick();
+        main.onBackPressed();
+        AppDriver.idle(0);
+
+        RecyclerView sections = main.findViewById(ViewIds.incident_sections);
+        row(sections.getAdapter().getItemCount() - 1).findViewById(ViewIds.incident_report_submit_button).performClick();
+        AppDriver.idle(0);
+        // No app on the phone takes the e-mail.
+        shadowOf(AppDriver.app()).checkActivities(true);
+        main.findViewById(ViewIds.submit_button).performClick();
+        assertEquals(null, shadowOf(AppDriver.app()).getNextStartedActivity());
+    }
+
+    @Test
     public void damageReportOpensTheConfiguredPage() {
         menu("Damage report");
         DamageReportNavigationActivity navigation = next(main, DamageReportNavigationActivity.class);
