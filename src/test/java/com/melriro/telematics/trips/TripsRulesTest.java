@@ -95,6 +95,15 @@ public class TripsRulesTest {
         assertEquals(Arrays.asList(events[1], events[3]), kept);
     }
 
+    /** A phone set to a language with its own digits reads the trip's time zone all the same. */
+    @Test
+    @Config(qualifiers = "ar-rEG")
+    public void tripTimeZoneIsReadUnderALocaleWithOtherDigits() throws Exception {
+        JSONObject data = new JSONObject(TripsFixtures.portalData(0));
+        TripScore trip = new TripScore(data.getJSONArray("users").getJSONObject(0).getJSONArray("trips").getJSONObject(0).toString());
+        assertEquals(3600000, trip.getTimeZone().getRawOffset());
+    }
+
     @Test
     public void mapFilterShowsOneKindOfEventAndSpeedLimitEventsWithSpeeding() throws Exception {
         JSONObject data = new JSONObject(TripsFixtures.portalData(0));
