@@ -169,6 +169,24 @@ public class TripsRulesTest {
     }
 
     @Test
+    public void aTripOfOneWholeHourShowsNoExtraMinute() throws Exception {
+        JSONObject data = new JSONObject(TripsFixtures.portalData(0));
+        JSONObject t2 = data.getJSONArray("users").getJSONObject(0).getJSONArray("trips").getJSONObject(1);
+        t2.put("tripEndTimestampUtc", t2.getLong("tripStartTimestampUtc") + TripsFixtures.HOUR);
+        com.melriro.telematics.ProcessState.reset();
+        portal = PortalServer.start(data.toString(), 0);
+        System.setProperty("PortalUrl", portal.getBaseUrl());
+        TripsFixtures.signInAnn();
+        RecyclerView list = TripsFixtures.host(new LogbookFragment()).findViewById(ViewIds.log_list_view);
+        TripsFixtures.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        // Newest first, each under its day: t2 is the fourth row.
+        TextView duration = list.findViewHolderForAdapterPosition(3).itemView.findViewById(ViewIds.duration);
+        assertEquals("1 hr, 0 mins", duration.getText().toString());
+    }
+
+    @Test
     public void filterAppliesWhenItsVehicleListIsHidden() throws Exception {
         startPortal(0);
         TripsFixtures.signInAnn();
