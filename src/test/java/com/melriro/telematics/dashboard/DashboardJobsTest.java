@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import com.melriro.portal.PortalServer;
 import com.melriro.telematics.AppDriver;
 import com.melriro.telematics.BadgeScoreActivity;
 import com.melriro.telematics.PeerComparisonActivity;
+import com.melriro.telematics.R;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.awards.DashboardFragment;
 import com.melriro.telematics.awards.HowToAchieveAwardActivity;
@@ -119,6 +122,14 @@ public class DashboardJobsTest {
         // Newest first: Ben's vehicle, then Cat's group.
         assertEquals(Arrays.asList("Ben Lee invited you to drive Red.", "Cat Ray invited you to the leaderboard group Family."),
                 rowTexts(invites, ViewIds.message));
+    }
+
+    @Test
+    public void batteryDroppingToTenPercentTurnsTheStatusBarChargeIconRed() {
+        ImageView charge = dashboard().findViewById(R.id.imgBatteryStatus);
+        main.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 10));
+        AppDriver.idle(0);
+        assertEquals(DrawableResources.ic_icon_battery_charge_red, shadowOf(charge.getDrawable()).getCreatedFromResId());
     }
 
     @Test
