@@ -137,7 +137,12 @@ public class ActivationRequest extends ApiRequest {
 
         HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(address).openConnection());
 
-        ApiClient.postForm(connection, form, context);
+        try {
+            ApiClient.postForm(connection, form, context);
+        } catch (IOException exc) {
+            connection.disconnect();
+            throw exc;
+        }
 
         return connection;
     }
