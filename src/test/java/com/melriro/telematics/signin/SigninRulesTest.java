@@ -16,6 +16,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -98,6 +99,14 @@ public class SigninRulesTest {
         // Without credentials and without a stored ticket there is nothing to sign in with
         AccountHelper.logout(context);
         assertEquals(NetworkException.ErrorType.LOGIN_AUTH_FAIL, SigninFixtures.login(null, null));
+    }
+
+    @Test
+    public void storedProfileOfAnotherFormatReadsAsNoProfile() {
+        SessionManager.getInstance().clearUserProfile(context);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("user profile key", "{\"userId\": [1001]}").commit();
+        assertNull(SessionManager.getInstance().loadUserProfile(context));
     }
 
     @Test
