@@ -298,6 +298,13 @@ public class DashboardRulesTest {
     }
 
     @Test
+    public void rewardsLinkWithAQueryGetsTheFrenchCultureAsOneMoreParameter() {
+        String site = "https://rewards.example.com";
+        assertEquals(site + "/Home?page=2&culture=fr-CA", new RewardsFragment().appendCulture(site, site + "/Home?page=2", true));
+        assertEquals(site + "/Home?culture=fr-CA", new RewardsFragment().appendCulture(site, site + "/Home?culture=fr-CA", true));
+    }
+
+    @Test
     public void rewardsNeedARewardsSite() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DashboardFixtures.freshProcess();
