@@ -199,6 +199,20 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void vehicleNicknameTypedWithSpacesAfterItIsSavedWithoutThem() {
+        signInAnn();
+        VehicleProfileActivity vehicle = openVehicle("Red car");
+        shadowOf(vehicle).clickMenuItem(ViewIds.edit_option);
+        EditVehicleProfileActivity editor = AppDriver.next(vehicle, EditVehicleProfileActivity.class);
+        String nickname = "The red car we take to the lake every summer day";
+        ((EditText) editor.findViewById(ViewIds.vehicle_nickname_et)).setText(nickname + "  ");
+        shadowOf(editor).clickMenuItem(ViewIds.save_option);
+        AppDriver.waitFor(editor::isFinishing);
+        AppDriver.handBackResult(editor);
+        assertEquals(nickname, text(vehicle, ViewIds.view_profile_name));
+    }
+
+    @Test
     public void vehicleHealthListsTheTroubleCodeAndItsRepairCosts() {
         signInAnn();
         VehicleProfileActivity vehicle = openVehicle("Red car");
