@@ -21,7 +21,7 @@ import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.OnBoardingInterface;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.drawable.ViewIds;
-import com.melriro.telematics.authentication.LoginTask2;
+import com.melriro.telematics.authentication.RequestActivationCodeTask;
 import com.melriro.telematics.data.AccountActivationInfo;
 import com.melriro.telematics.profile.UserProfile;
 import com.melriro.telematics.utils.NetworkException;
@@ -171,7 +171,7 @@ public class RequestActivationCodeFragment extends BaseFragment {
                 // Disabled while the request runs so repeat taps cannot send duplicates. It is
                 // re-enabled in onPostExecute whatever the result.
                 requestButton.setEnabled(false);
-                LoginTask2 actTask = new LoginTask2(new AccountActivationInfo(), RequestActivationCodeFragment.this, navigator, authStore) {
+                RequestActivationCodeTask actTask = new RequestActivationCodeTask(new AccountActivationInfo(), RequestActivationCodeFragment.this, navigator, authStore) {
                     @Override
                     public void onPostExecute(Pair<UserProfile, NetworkException> result) {
                         super.onPostExecute(result);
@@ -201,7 +201,7 @@ public class RequestActivationCodeFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The Callback obtained here is what LoginTask2 receives as authStore.
+        // The Callback obtained here is what RequestActivationCodeTask receives as authStore.
         authStore = new ViewModelHelper(this).get(Callback.class);
     }
 

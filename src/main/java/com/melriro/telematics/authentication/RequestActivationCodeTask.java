@@ -22,7 +22,7 @@ import com.melriro.telematics.view.utilities.UiUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginTask2 extends CoroutineAsync<String, Void, Pair<UserProfile, NetworkException>> {
+public class RequestActivationCodeTask extends CoroutineAsync<String, Void, Pair<UserProfile, NetworkException>> {
 
     private Fragment fragment;
     private OnboardingNavigator callback;
@@ -32,7 +32,7 @@ public class LoginTask2 extends CoroutineAsync<String, Void, Pair<UserProfile, N
     private static String TAG = "u";
 
 
-    public LoginTask2(AccountActivationInfo info, Fragment fragment, OnboardingNavigator callback, Callback taskListener) {
+    public RequestActivationCodeTask(AccountActivationInfo info, Fragment fragment, OnboardingNavigator callback, Callback taskListener) {
         this.fragment = fragment;
         this.callback = callback;
         this.taskListener = taskListener;
