@@ -268,7 +268,7 @@ public class PreviewIncidentReportFragment extends BaseFragment {
             // Rows follow the collision section's vehicle count, not the size of the driver list.
             // A vehicle with no matching driver entry gets a row with no images and the no-details
             // message.
-            ArrayList<DriverInsuranceAdapter.InsuranceItem> insuranceItems = ((CollisionDetailsFragment2) insuranceDetails.getDetails()).getDrivers();
+            ArrayList<DriverInsuranceAdapter.InsuranceItem> insuranceItems = ((InsuranceDetailsFragment) insuranceDetails.getDetails()).getDrivers();
             for (int i = 0; i < collisionDetails.getVehicleCount(); i++) {
                 View driverLayout = layoutInflater.inflate(LayoutRes.incident_insurance_section_item_report_preview, null);
                 // This local TextView shadows the insuranceDetails section field for the rest of

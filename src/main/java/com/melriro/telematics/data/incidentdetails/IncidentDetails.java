@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.incident.CollisionDetailsFragment;
-import com.melriro.telematics.incident.CollisionDetailsFragment2;
+import com.melriro.telematics.incident.InsuranceDetailsFragment;
 import com.melriro.telematics.incident.DriverInsuranceAdapter;
 import com.melriro.telematics.incident.IncidentDateLocationSection;
 import com.melriro.telematics.incident.IncidentPhotosFragment;
@@ -264,7 +264,7 @@ public class IncidentDetails {
     }
 
     public static class InsuranceSection extends Section {
-        CollisionDetailsFragment2 insuranceDetails = new CollisionDetailsFragment2(this);
+        InsuranceDetailsFragment insuranceDetails = new InsuranceDetailsFragment(this);
 
         /**
          * Needs every driver's photos, so a partly filled section counts as empty and

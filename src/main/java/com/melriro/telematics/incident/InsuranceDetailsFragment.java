@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 // Extends IncidentReportSectionFragment
 // Shows the insurance details of the drivers involved in a collision
-public class CollisionDetailsFragment2 extends IncidentReportSectionFragment {
+public class InsuranceDetailsFragment extends IncidentReportSectionFragment {
 
     /**
      * RecyclerView that shows one insurance item per driver; set up again on every onCreateView.
@@ -30,14 +30,14 @@ public class CollisionDetailsFragment2 extends IncidentReportSectionFragment {
     // List of drivers
     private ArrayList<DriverInsuranceAdapter.InsuranceItem> drivers;
     public ArrayList<Uri> photoUris;
-    public CollisionDetailsFragment2() {
+    public InsuranceDetailsFragment() {
     }
 
     /**
      * Takes the report section this screen shows. The vehicle count comes from the "numVehicles"
      * fragment argument.
      */
-    public CollisionDetailsFragment2(IncidentDetails.Section section) {
+    public InsuranceDetailsFragment(IncidentDetails.Section section) {
         super(section);
     }
 
