@@ -6,7 +6,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.melriro.telematics.base.provider.BaseProvider;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.network.ResponseParser;
 
 import java.io.UnsupportedEncodingException;
@@ -24,16 +24,16 @@ public class AlertsProvider extends BaseProvider {
         super(context);
     }
 
-    public void fetchAlerts(String targetId, String targetType, StringBuilder query, BaseProvider2.ProviderCallback<Alerts> callback) {
+    public void fetchAlerts(String targetId, String targetType, StringBuilder query, ProviderRequest.ProviderCallback<Alerts> callback) {
         newRequest().sendRequest(Request.Method.GET, getAlertsUrl() + "?" + buildQuery(targetId, targetType, query), callback);
     }
 
-    public void postAlerts(String targetId, String targetType, StringBuilder settings, BaseProvider2.ProviderCallback<Alerts> callback) {
+    public void postAlerts(String targetId, String targetType, StringBuilder settings, ProviderRequest.ProviderCallback<Alerts> callback) {
         newRequest().sendRequest(Request.Method.POST, getAlertsUrl() + "?" + buildQuery(targetId, targetType, settings), callback);
     }
 
     private String getAlertsUrl() {
-        return BaseProvider2.getBaseUrl(mContext) + "/alerts";
+        return ProviderRequest.getBaseUrl(mContext) + "/alerts";
     }
 
     /**
@@ -49,8 +49,8 @@ public class AlertsProvider extends BaseProvider {
         return query.toString();
     }
 
-    private BaseProvider2<Alerts> newRequest() {
-        BaseProvider2<Alerts> request = new BaseProvider2<Alerts>(mContext) {
+    private ProviderRequest<Alerts> newRequest() {
+        ProviderRequest<Alerts> request = new ProviderRequest<Alerts>(mContext) {
             @Override
             protected Alerts parseResponse(NetworkResponse response) {
                 return new Gson().fromJson(ResponseParser.getBody(response), Alerts.class);

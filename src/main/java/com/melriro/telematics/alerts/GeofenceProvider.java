@@ -6,7 +6,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.melriro.telematics.base.provider.BaseProvider;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.network.ResponseParser;
 
 import java.io.UnsupportedEncodingException;
@@ -24,20 +24,20 @@ public class GeofenceProvider extends BaseProvider {
     }
 
     public void fetchGeofence(String action, String service, String targetType, String targetId, String userId,
-                              String authToken, BaseProvider2.ProviderCallback<Geofence> callback) {
+                              String authToken, ProviderRequest.ProviderCallback<Geofence> callback) {
         StringBuilder url = buildUrl(action, service, targetType, targetId, userId, authToken);
         newRequest().sendRequest(Request.Method.GET, url.toString(), callback);
     }
 
     public void createGeofence(String action, String service, String targetType, String targetId, String userId,
                                Float zoom, Double latitude, Double longitude, Double outsideLatitude, Double outsideLongitude,
-                               String authToken, BaseProvider2.ProviderCallback<Geofence> callback) {
+                               String authToken, ProviderRequest.ProviderCallback<Geofence> callback) {
         postZone(action, service, targetType, targetId, userId, zoom, latitude, longitude, outsideLatitude, outsideLongitude, authToken, callback);
     }
 
     public void updateGeofence(String action, String service, String targetType, String targetId, String userId,
                                Float zoom, Double latitude, Double longitude, Double outsideLatitude, Double outsideLongitude,
-                               String authToken, BaseProvider2.ProviderCallback<Geofence> callback) {
+                               String authToken, ProviderRequest.ProviderCallback<Geofence> callback) {
         postZone(action, service, targetType, targetId, userId, zoom, latitude, longitude, outsideLatitude, outsideLongitude, authToken, callback);
     }
 
@@ -46,7 +46,7 @@ public class GeofenceProvider extends BaseProvider {
      */
     private void postZone(String action, String service, String targetType, String targetId, String userId,
                           Float zoom, Double latitude, Double longitude, Double outsideLatitude, Double outsideLongitude,
-                          String authToken, BaseProvider2.ProviderCallback<Geofence> callback) {
+                          String authToken, ProviderRequest.ProviderCallback<Geofence> callback) {
         StringBuilder url = buildUrl(action, service, targetType, targetId, userId, authToken);
         url.append("&zoomLevel=").append(zoom)
                 .append("&latitude=").append(latitude)
@@ -61,7 +61,7 @@ public class GeofenceProvider extends BaseProvider {
      */
     private StringBuilder buildUrl(String action, String service, String targetType, String targetId, String userId,
                                    String authToken) {
-        StringBuilder url = new StringBuilder(BaseProvider2.getBaseUrl(mContext));
+        StringBuilder url = new StringBuilder(ProviderRequest.getBaseUrl(mContext));
         url.append("/").append(service).append("/geofences/").append(action)
                 .append("?targetType=").append(targetType)
                 .append("&targetId=").append(encode(targetId))
@@ -80,8 +80,8 @@ public class GeofenceProvider extends BaseProvider {
         }
     }
 
-    private BaseProvider2<Geofence> newRequest() {
-        BaseProvider2<Geofence> request = new BaseProvider2<Geofence>(mContext) {
+    private ProviderRequest<Geofence> newRequest() {
+        ProviderRequest<Geofence> request = new ProviderRequest<Geofence>(mContext) {
             @Override
             protected Geofence parseResponse(NetworkResponse response) {
                 return new Gson().fromJson(ResponseParser.getBody(response), Geofence.class);

@@ -73,7 +73,7 @@ import com.melriro.telematics.data.scores.Score;
 import com.melriro.telematics.data.scores.Scores;
 import com.melriro.telematics.data.systemMessage.SystemMessage;
 import com.melriro.telematics.data.systemMessage.SystemMessageProvider;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.base.provider.ProviderCallback;
 import com.melriro.telematics.guests.InvitesProvider;
 import com.melriro.telematics.leaderboard.model.LeaderboardData;
@@ -599,7 +599,7 @@ public class DashboardFragment extends BaseFragment implements androidx.loader.a
     }
 
     private void loadReleaseNotes() {
-        releaseNotesProvider.load(new BaseProvider2.ProviderCallback<ReleaseNote>() {
+        releaseNotesProvider.load(new ProviderRequest.ProviderCallback<ReleaseNote>() {
             @Override
             public void onSuccess(ReleaseNote releaseNote) {
                 cardFactory.setReleaseNote(releaseNote);
@@ -616,7 +616,7 @@ public class DashboardFragment extends BaseFragment implements androidx.loader.a
 
     private void loadSystemMessage() {
 
-        systemMessageProvider.load(new BaseProvider2.ProviderCallback<SystemMessage>() {
+        systemMessageProvider.load(new ProviderRequest.ProviderCallback<SystemMessage>() {
             @Override
             public void onSuccess(SystemMessage message) {
                 cardFactory.setSystemMessage(message);
@@ -648,7 +648,7 @@ public class DashboardFragment extends BaseFragment implements androidx.loader.a
             return;
         }
 
-        discountScoreProvider.load(vehicle.getVehicleId(), new BaseProvider2.ProviderCallback<Score>() {
+        discountScoreProvider.load(vehicle.getVehicleId(), new ProviderRequest.ProviderCallback<Score>() {
             @Override
             public void onSuccess(Score data) {
                 setScore(data.getValue());

@@ -15,7 +15,7 @@ import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.LayoutRes;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.drawable.ViewIds;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.BaseFragment;
 import com.melriro.telematics.views.LoadingDialog;
 import com.melriro.telematics.views.widgets.ImsWebView;
@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
  * Shows the rewards site in a WebView. It signs in with a bearer token that RewardsProvider
  * fetches on open and again every four minutes while this fragment is resumed.
  */
-public class RewardsFragment extends BaseFragment implements BaseProvider2.ProviderCallback<String> {
+public class RewardsFragment extends BaseFragment implements ProviderRequest.ProviderCallback<String> {
 
     //Create a ImsWebView (has our back listener and handler)
     private ImsWebView webView;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.network.ResponseParser;
 
@@ -12,7 +12,7 @@ import com.melriro.telematics.network.ResponseParser;
  * Fetches the bearer token that signs the user in to the rewards site
  * (api/v2/users/{userId}/rewards/token). The answer body is the token, which may come quoted.
  */
-public class RewardsProvider extends BaseProvider2<String> {
+public class RewardsProvider extends ProviderRequest<String> {
 
     public RewardsProvider(Context context) {
         super(context);

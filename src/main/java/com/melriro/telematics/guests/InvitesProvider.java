@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.base.provider.BaseProvider;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.guests.Invite;
 import com.melriro.telematics.profile.UserProfile;
 
@@ -32,7 +32,7 @@ public class InvitesProvider extends BaseProvider {
      * Asks only for the invitation types that AppConfig enables. If none are enabled, the request
      * is built with an empty type list.
      */
-    public void loadInvites(String accountId, BaseProvider2.ProviderCallback<List<Invite>> callback) {
+    public void loadInvites(String accountId, ProviderRequest.ProviderCallback<List<Invite>> callback) {
         List<String> invitationTypes = new ArrayList<>();
         if (AppConfig.getInstance(mContext).isPersonalLeaderboardEnabled()) {
             invitationTypes.add("leaderboard");
@@ -54,20 +54,20 @@ public class InvitesProvider extends BaseProvider {
      * Answers an invitation (POST api/v2/invitations/{invitationId} with its new status): ACCEPTED
      * or DECLINED by the invited user, CANCELLED by the inviting one.
      */
-    public void answerInvite(String invitationId, String status, BaseProvider2.ProviderCallback<Void> callback) {
+    public void answerInvite(String invitationId, String status, ProviderRequest.ProviderCallback<Void> callback) {
         JSONObject body = new JSONObject();
         try {
             body.put("status", status);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        BaseProvider2<Void> request = new BaseProvider2<Void>(mContext) {
+        ProviderRequest<Void> request = new ProviderRequest<Void>(mContext) {
             @Override
             protected Void parseResponse(com.android.volley.NetworkResponse response) {
                 return null;
             }
         };
-        request.post(BaseProvider2.getBaseUrl(mContext) + "/invitations/" + invitationId, body, callback, true, true);
+        request.post(ProviderRequest.getBaseUrl(mContext) + "/invitations/" + invitationId, body, callback, true, true);
         mRequestList.add(request);
     }
 
@@ -133,7 +133,7 @@ public class InvitesProvider extends BaseProvider {
                           String lastName, String mobilePhoneNumber,
                           String emailAddress, String accountId, String userId,
                           List<String> vehicleIds,
-                          BaseProvider2.ProviderCallback<InviteResponse> callback) {
+                          ProviderRequest.ProviderCallback<InviteResponse> callback) {
 
         JSONObject jsonRequest = new JSONObject();
         try {
@@ -191,7 +191,7 @@ public class InvitesProvider extends BaseProvider {
                          String accountId,
                          String userId,
                          List<String> vehicleIds,
-                         BaseProvider2.ProviderCallback<InviteResponse> callback) {
+                         ProviderRequest.ProviderCallback<InviteResponse> callback) {
         SubmitInviteRequest submitInviteRequest = new SubmitInviteRequest(mContext);
         submitInvitation(submitInviteRequest, activationId, invitationType, firstName, lastName, mobilePhoneNumber, emailAddress, accountId, userId, vehicleIds, callback);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.NetworkResponse;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.guests.Invite;
 import com.melriro.telematics.network.ResponseParser;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * for ("leaderboard", "vehicle", "account"), oldest first. An answer that can't be read gives an
  * empty list.
  */
-public class InvitesRequest extends BaseProvider2<List<Invite>> {
+public class InvitesRequest extends ProviderRequest<List<Invite>> {
     private static final String TAG = InvitesRequest.class.getSimpleName();
 
     public InvitesRequest(Context context) {

@@ -3,14 +3,14 @@ package com.melriro.telematics.guests;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 
 import support.network.model.InviteResponse;
 
 /**
  * Sends one invitation (POST api/v2/invitations with the invitation as JSON).
  */
-public class SubmitInviteRequest extends BaseProvider2<InviteResponse> {
+public class SubmitInviteRequest extends ProviderRequest<InviteResponse> {
 
     /**
      * Whether the guest is invited to the inviter's vehicles or to the whole account.

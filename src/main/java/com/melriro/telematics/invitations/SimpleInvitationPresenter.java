@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.setup.StringResourceIds;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.guests.InvitesProvider;
 import com.melriro.telematics.guests.SubmitInviteRequest;
@@ -26,7 +26,7 @@ public abstract class SimpleInvitationPresenter implements InvitationPresenter {
     private final InvitationView view;
     private List<String> vehicleIds;
     private final AppConfig appConfig;
-    private BaseProvider2.ProviderCallback<InviteResponse> listener;
+    private ProviderRequest.ProviderCallback<InviteResponse> listener;
     private InvitationUserInfo userInfo;
     private final InvitesProvider invitesProvider;
 
@@ -35,7 +35,7 @@ public abstract class SimpleInvitationPresenter implements InvitationPresenter {
         this.invitesProvider = invitationProvider;
         this.view = view;
         this.appConfig = appConfig;
-        this.listener = new BaseProvider2.ProviderCallback<InviteResponse>() {
+        this.listener = new ProviderRequest.ProviderCallback<InviteResponse>() {
             @Override
             public void onSuccess(InviteResponse data) {
                 SimpleInvitationPresenter.this.getView().onInvitationSent();
@@ -55,7 +55,7 @@ public abstract class SimpleInvitationPresenter implements InvitationPresenter {
                                               String lastName, String phone,
                                               String email, String account,
                                               List<String> vehicleId,
-                                              BaseProvider2.ProviderCallback<InviteResponse> callback,
+                                              ProviderRequest.ProviderCallback<InviteResponse> callback,
                                               UserProfile.ENROLLMENT_TYPE_ENUM enrollmentType) {
         String invitationType;
         // VEHICLE only for OBD or MOBILE_WITH_VEHICLE_IDENTIFIER enrollment with vehicles shown.
@@ -77,7 +77,7 @@ public abstract class SimpleInvitationPresenter implements InvitationPresenter {
         return this.appConfig;
     }
 
-    protected final BaseProvider2.ProviderCallback<InviteResponse> getListener() {
+    protected final ProviderRequest.ProviderCallback<InviteResponse> getListener() {
         return this.listener;
     }
 
@@ -97,7 +97,7 @@ public abstract class SimpleInvitationPresenter implements InvitationPresenter {
      * Sends through the listener given here, not necessarily the stored one. Without user info it
      * only logs and sends nothing.
      */
-    protected final void sendInviteWithListener(Context context, UserProfile.ENROLLMENT_TYPE_ENUM enrollmentType, BaseProvider2.ProviderCallback<InviteResponse> listener) {
+    protected final void sendInviteWithListener(Context context, UserProfile.ENROLLMENT_TYPE_ENUM enrollmentType, ProviderRequest.ProviderCallback<InviteResponse> listener) {
         if (this.userInfo == null) {
             Logger.warn("SimpleInvitationPresenter", "Trying to send an invitation without filling the required fields");
         }

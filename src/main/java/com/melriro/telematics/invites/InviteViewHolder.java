@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.telematics.ReloadCallback;
 import com.melriro.telematics.awards.DashboardFragment;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.guests.Invite;
 import com.melriro.telematics.drawable.ViewIds;
@@ -116,7 +116,7 @@ public class InviteViewHolder extends RecyclerView.ViewHolder implements InviteR
     private void answer(final Invite invite, final String status, final boolean leaderboard) {
         acceptButton.setEnabled(false);
         declineButton.setEnabled(false);
-        new InvitesProvider(context).answerInvite(invite.invitationId, status, new BaseProvider2.ProviderCallback<Void>() {
+        new InvitesProvider(context).answerInvite(invite.invitationId, status, new ProviderRequest.ProviderCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 acceptClicked = false;

@@ -16,7 +16,7 @@ import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.authentication.LoginCallback;
 import com.melriro.telematics.authentication.LoginTask;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.AccountHelper;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.network.decorators.HeaderRequestDecorator;
@@ -122,10 +122,10 @@ public class ApiClient {
 	 * is requeued, and on failure the callback gets 401 with null data so the user can sign in by
 	 * hand.
 	 */
-	public static void reauthorizeRequest(final Context context, final BaseProvider2 provider,
+	public static void reauthorizeRequest(final Context context, final ProviderRequest provider,
 								   final int requestType, final String requestBody,
 								   final Map<String, String> headers,
-								   final boolean autoSync, final BaseProvider2.ProviderCallback callback) {
+								   final boolean autoSync, final ProviderRequest.ProviderCallback callback) {
 		if (TelematicsRequestManager.INSTANCE.isAuthCallMade()) {
 			Log.d(TAG, "reauthorizeRequest: skipping reAuth as its already handled.");
 			/** Reauth is already handled for this request/ response. **/

@@ -24,7 +24,7 @@ import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.TelematicsToolbarActivity;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsFactory;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.incident.IncidentPhotoAdapter;
@@ -149,7 +149,7 @@ public class OdometerPhotoActivity extends TelematicsToolbarActivity implements 
                 mDistance,
                 lastLocation,
                 System.currentTimeMillis(),
-                file, new BaseProvider2.ProviderCallback() {
+                file, new ProviderRequest.ProviderCallback() {
 
                     Navigator analyticsProvider = AnalyticsFactory.create(getApplicationContext());
 

@@ -33,7 +33,7 @@ import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.incident.IncidentPhotoAdapter;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.navigation.Navigator;
 import com.melriro.telematics.network.NetworkCallbacks;
 import com.melriro.telematics.profile.VehicleDataLoader;
@@ -362,7 +362,7 @@ public class OdometerPhotoFragment extends BaseFragment implements    LoaderMana
                 lastLocation,
                 System.currentTimeMillis(),
                 file,
-                new BaseProvider2.ProviderCallback() {
+                new ProviderRequest.ProviderCallback() {
                     Navigator analyticsProvider = AnalyticsFactory.create(getActivity().getApplicationContext());
 
                     @Override

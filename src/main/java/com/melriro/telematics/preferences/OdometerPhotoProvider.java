@@ -6,7 +6,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.melriro.telematics.CoroutineAsync;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.ApiRequest;
 import com.melriro.telematics.network.ApiClient;
 import com.melriro.telematics.utils.NetworkException;
@@ -25,7 +25,7 @@ public class OdometerPhotoProvider extends ApiRequest {
 
     private Pair<String, String>[]          mParams;
     private File                            mPhoto;
-    private BaseProvider2.ProviderCallback  mListener;
+    private ProviderRequest.ProviderCallback  mListener;
     private Context                         mContext;
 
     private static final String ODOMETER_IMAGE_FILE_KEY     = "odometerImageFile";
@@ -54,7 +54,7 @@ public class OdometerPhotoProvider extends ApiRequest {
         Location lastLocation,
         long timeStamp,
         File photo,
-        BaseProvider2.ProviderCallback callback) {
+        ProviderRequest.ProviderCallback callback) {
 
         // For example, vehicleId "42" gives base URL + "api/v2/vehicles/42/odometer", so the base
         // URL must end with a slash.

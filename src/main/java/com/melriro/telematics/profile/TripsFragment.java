@@ -28,7 +28,7 @@ import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.StyleResources;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsFactory;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.base.provider.ProviderCallback;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.TripScore;
@@ -64,7 +64,7 @@ public class TripsFragment extends BaseFragment {
     private RecyclerView tripList;
     private TripListAdapter tripAdapter;
     private LogbookFilter filter;
-    protected BaseProvider2<List<TripScore>> tripRequest;
+    protected ProviderRequest<List<TripScore>> tripRequest;
     private Calendar selectedDate;
     private TextView dateView;
     private ImageView calendarIcon;
@@ -367,7 +367,7 @@ public class TripsFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // A parse failure marks the list as ERROR and returns null instead of throwing.
-        tripRequest = new BaseProvider2<List<TripScore>>(context) {
+        tripRequest = new ProviderRequest<List<TripScore>>(context) {
             @Override
             protected List<TripScore> parseResponse(com.android.volley.NetworkResponse response) {
                 try {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.melriro.telematics.CoroutineAsync;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.activation.ProfileRequest;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.utils.NetworkException;
@@ -19,14 +19,14 @@ import org.json.JSONObject;
 public class UpdateProfileTask extends CoroutineAsync<String, Void, String> {
     private final static String TAG = "u";
     private Context context;
-    private BaseProvider2.ProviderCallback<UserProfile> callback;
+    private ProviderRequest.ProviderCallback<UserProfile> callback;
     private String userId;
     private String firstName;
     private String lastName;
     private String email;
     private String displayName;
 
-    public UpdateProfileTask(Context context, String userId, String firstName, String lastName, String email, String displayName, BaseProvider2.ProviderCallback<UserProfile> callback) {
+    public UpdateProfileTask(Context context, String userId, String firstName, String lastName, String email, String displayName, ProviderRequest.ProviderCallback<UserProfile> callback) {
         this.context = context;
         this.callback = callback;
         this.userId = userId;

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 
 /**
  * The queue of the vehicle-repair requests (key, registration, trouble codes, diagnostics, service
@@ -26,7 +26,7 @@ public class RepairPalClient {
         requestQueue = Volley.newRequestQueue(appContext, new HurlStack(new HurlStack.UrlRewriter() {
             @Override
             public String rewriteUrl(String path) {
-                return BaseProvider2.getBaseUrl(appContext) + "/repairpal" + path;
+                return ProviderRequest.getBaseUrl(appContext) + "/repairpal" + path;
             }
         }));
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.network.ResponseParser;
 import com.melriro.utility.android.PreferenceHelper;
 
@@ -50,8 +50,8 @@ public class ServerTimeProvider {
     private void requestServerTime() {
         final long sent = System.currentTimeMillis();
         TimeRequest request = new TimeRequest(context);
-        request.sendRequest(Request.Method.GET, BaseProvider2.getBaseUrl(context) + "/system/time",
-                new BaseProvider2.ProviderCallback<Long>() {
+        request.sendRequest(Request.Method.GET, ProviderRequest.getBaseUrl(context) + "/system/time",
+                new ProviderRequest.ProviderCallback<Long>() {
                     @Override
                     public void onSuccess(Long serverTime) {
                         if (serverTime != null) {
@@ -127,7 +127,7 @@ public class ServerTimeProvider {
     /**
      * The portal's time (api/v2/system/time), in milliseconds; null when unreadable.
      */
-    private static class TimeRequest extends BaseProvider2<Long> {
+    private static class TimeRequest extends ProviderRequest<Long> {
         TimeRequest(Context context) {
             super(context);
         }

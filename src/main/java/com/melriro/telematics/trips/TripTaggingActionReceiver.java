@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.TripScore;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.trips.provider.TripProvider;
@@ -37,11 +37,11 @@ public class TripTaggingActionReceiver extends BroadcastReceiver {
 
         final PendingResult pending = goAsync();
         final TripProvider provider = new TripProvider(context.getApplicationContext());
-        provider.fetchTrip(userId, null, tripId, new BaseProvider2.ProviderCallback<TripScore>() {
+        provider.fetchTrip(userId, null, tripId, new ProviderRequest.ProviderCallback<TripScore>() {
             @Override
             public void onSuccess(TripScore trip) {
                 provider.updateTrip(userId, tripId, trip != null && trip.isPrivate(),
-                        mode.toString().toLowerCase(Locale.US), null, null, new BaseProvider2.ProviderCallback<Void>() {
+                        mode.toString().toLowerCase(Locale.US), null, null, new ProviderRequest.ProviderCallback<Void>() {
                             @Override
                             public void onSuccess(Void result) {
                                 pending.finish();

@@ -25,7 +25,7 @@ import com.melriro.telematics.awards.MedalsHelper;
 import com.melriro.telematics.awards.MedalsMonthlyActivity;
 import com.melriro.telematics.awards.PolicyYearHelper;
 import com.melriro.telematics.awards.RewardsFragment;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.cards.CardFactory;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.BadgeResult;
@@ -240,7 +240,7 @@ public class DashboardRulesTest {
             Application app = RuntimeEnvironment.getApplication();
             // Declined meanwhile, elsewhere
             AtomicReference<String> declined = new AtomicReference<>();
-            new InvitesProvider(app).answerInvite("i-1", "DECLINED", new BaseProvider2.ProviderCallback<Void>() {
+            new InvitesProvider(app).answerInvite("i-1", "DECLINED", new ProviderRequest.ProviderCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
                     declined.set("ok");
@@ -278,7 +278,7 @@ public class DashboardRulesTest {
             AtomicReference<StatisticScore> stats = new AtomicReference<>();
             Date now = new Date(DashboardFixtures.TODAY + DashboardFixtures.HOUR);
             new TripProvider(RuntimeEnvironment.getApplication()).getStatistics(false, "1001",
-                    new Date(now.getTime() - 7 * DashboardFixtures.DAY), now, new BaseProvider2.ProviderCallback<StatisticScore>() {
+                    new Date(now.getTime() - 7 * DashboardFixtures.DAY), now, new ProviderRequest.ProviderCallback<StatisticScore>() {
                         @Override
                         public void onSuccess(StatisticScore result) {
                             stats.set(result);

@@ -28,7 +28,7 @@ import com.melriro.telematics.R;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.association.DeviceAssociationService;
 import com.melriro.telematics.awards.DashboardFragment;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.bluetoothOBD.BluetoothObdFragment;
 import com.melriro.telematics.bluetoothOBD.OBDManager;
 import com.melriro.telematics.bluetoothOBD.BluetoothWizardSuccessFragment;
@@ -263,7 +263,7 @@ public class DevicesJobsTest {
 
     static List<Invite> loadInvites() {
         AtomicReference<List<Invite>> loaded = new AtomicReference<>();
-        new InvitesProvider(app()).loadInvites(SessionManager.loadUserId(app()), new BaseProvider2.ProviderCallback<List<Invite>>() {
+        new InvitesProvider(app()).loadInvites(SessionManager.loadUserId(app()), new ProviderRequest.ProviderCallback<List<Invite>>() {
             @Override
             public void onSuccess(List<Invite> invites) {
                 loaded.set(invites);

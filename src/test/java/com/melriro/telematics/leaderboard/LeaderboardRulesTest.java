@@ -29,7 +29,7 @@ import com.melriro.portal.PortalServer;
 import com.melriro.telematics.LeaderboardFilterActivity;
 import com.melriro.telematics.LeaderboardFilterAge;
 import com.melriro.telematics.R;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.AccountHelper;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.carriage.VehicleMake;
@@ -205,7 +205,7 @@ public class LeaderboardRulesTest {
 
         // Meanwhile the group was deleted elsewhere, so this delete finds nothing
         boolean[] gone = new boolean[1];
-        new LeaderboardProvider(info).deleteLeaderboard(501, new BaseProvider2.ProviderCallback<Void>() {
+        new LeaderboardProvider(info).deleteLeaderboard(501, new ProviderRequest.ProviderCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 gone[0] = true;

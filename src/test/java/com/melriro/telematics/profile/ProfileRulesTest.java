@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.portal.PortalServer;
 import com.melriro.telematics.R;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.repairpal.FindServiceCenterActivity;
@@ -156,7 +156,7 @@ public class ProfileRulesTest {
     @Test
     public void displayNameOfAnotherDriverIsRefused() {
         AtomicReference<String> error = new AtomicReference<>();
-        new UpdateProfileTask(app, "1001", "Ann", "Driver", "ann@example.com", "BobS", new BaseProvider2.ProviderCallback<UserProfile>() {
+        new UpdateProfileTask(app, "1001", "Ann", "Driver", "ann@example.com", "BobS", new ProviderRequest.ProviderCallback<UserProfile>() {
             @Override
             public void onSuccess(UserProfile profile) {
                 error.set("saved");

@@ -17,7 +17,7 @@ import com.melriro.telematics.AppDriver;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.alerts.Alerts;
 import com.melriro.telematics.alerts.AlertsProvider;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.authentication.TicketClient;
 import com.melriro.telematics.data.TicketGrantingTicket;
 import com.melriro.telematics.data.activation.SessionManager;
@@ -124,7 +124,7 @@ final class SettingsFixtures {
      */
     static Settings fetchSettings() {
         AtomicReference<Settings> answer = new AtomicReference<>();
-        new RemoteSettingsProvider(context()).fetch(new BaseProvider2.ProviderCallback<Settings>() {
+        new RemoteSettingsProvider(context()).fetch(new ProviderRequest.ProviderCallback<Settings>() {
             @Override
             public void onSuccess(Settings settings) {
                 answer.set(settings);
@@ -144,7 +144,7 @@ final class SettingsFixtures {
     static Alerts fetchVehicleAlerts() {
         AtomicReference<Alerts> answer = new AtomicReference<>();
         new AlertsProvider(context()).fetchAlerts(VEHICLE_ID, "VEHICLE", new StringBuilder(),
-                new BaseProvider2.ProviderCallback<Alerts>() {
+                new ProviderRequest.ProviderCallback<Alerts>() {
                     @Override
                     public void onSuccess(Alerts alerts) {
                         answer.set(alerts);

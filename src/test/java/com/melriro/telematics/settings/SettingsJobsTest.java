@@ -38,7 +38,7 @@ import com.melriro.telematics.alerts.GeofenceAlertsActivity;
 import com.melriro.telematics.alerts.GeofenceProvider;
 import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.analytics.AnalyticsLoggerBase.ConsentState;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.debug.DebugTripViewerFilterActivity;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.preferences.LengthUnits;
@@ -271,7 +271,7 @@ public class SettingsJobsTest {
 
         AtomicReference<Geofence> saved = new AtomicReference<>();
         new GeofenceProvider(context).fetchGeofence("get-by-target", "family", "VEHICLE", SettingsFixtures.VEHICLE_ID,
-                SettingsFixtures.USER_ID, null, new BaseProvider2.ProviderCallback<Geofence>() {
+                SettingsFixtures.USER_ID, null, new ProviderRequest.ProviderCallback<Geofence>() {
                     @Override
                     public void onSuccess(Geofence geofence) {
                         saved.set(geofence);

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.melriro.portal.PortalServer;
 import com.melriro.telematics.R;
 import com.melriro.telematics.authentication.TicketClient;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.TicketGrantingTicket;
 import com.melriro.telematics.data.activation.SessionManager;
@@ -127,7 +127,7 @@ final class TripsFixtures {
         SessionManager.getInstance().saveUserProfile(context, user);
         TelematicsRequestManager.INSTANCE.setLastAuthTime(Calendar.getInstance());
         AtomicBoolean loaded = new AtomicBoolean();
-        new VehicleProvider(context).fetchVehicles(user.getUserId(), new BaseProvider2.ProviderCallback<Automobiles>() {
+        new VehicleProvider(context).fetchVehicles(user.getUserId(), new ProviderRequest.ProviderCallback<Automobiles>() {
             @Override
             public void onSuccess(Automobiles result) {
                 loaded.set(true);

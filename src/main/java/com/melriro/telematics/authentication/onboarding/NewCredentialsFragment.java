@@ -13,7 +13,7 @@ import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.authentication.onboarding.activation.CredentialsValidation.CredentialsValidationResult;
 import com.melriro.telematics.authentication.onboarding.activation.CredentialsValidationProvider;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.network.ApiClient;
 
 /**
@@ -41,7 +41,7 @@ public class NewCredentialsFragment extends CredentialsFragment implements Compo
         activationInfo.setPassword(passwordField.getValue());
         // When self-activation is off, the base submit runs instead of server validation.
         if (AppConfig.getInstance(getContext()).isSelfActivationEnabled()) {
-            new CredentialsValidationProvider(getContext()).validate(activationInfo, new BaseProvider2.ProviderCallback<CredentialsValidationResult>() {
+            new CredentialsValidationProvider(getContext()).validate(activationInfo, new ProviderRequest.ProviderCallback<CredentialsValidationResult>() {
                 @Override
                 public void onSuccess(CredentialsValidationResult credentialsValidationResult) {
                     // Only a non-null result with status 0 counts as success. A null result or any

@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A provider that starts several BaseProvider2 requests and keeps them in mRequestList, so a
+ * A provider that starts several ProviderRequest requests and keeps them in mRequestList, so a
  * screen that goes away can cancel them all with cancelRequests.
  */
 public class BaseProvider {
     protected final Context mContext;
-    protected final List<BaseProvider2<?>> mRequestList = new ArrayList<>();
+    protected final List<ProviderRequest<?>> mRequestList = new ArrayList<>();
 
     public BaseProvider(Context context) {
         this.mContext = context;
@@ -21,7 +21,7 @@ public class BaseProvider {
      * Cancels every request started so far; their callbacks are not called any more.
      */
     public void cancelRequests() {
-        for (BaseProvider2<?> request : mRequestList) {
+        for (ProviderRequest<?> request : mRequestList) {
             request.cancel();
         }
         mRequestList.clear();

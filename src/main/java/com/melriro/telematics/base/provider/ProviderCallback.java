@@ -7,11 +7,11 @@ import android.util.Log;
 import com.melriro.telematics.utils.ErrorMessages;
 
 /**
- * A BaseProvider2.ProviderCallback bound to a screen. Its default error handling shows the
+ * A ProviderRequest.ProviderCallback bound to a screen. Its default error handling shows the
  * screen's no-connection banner when a request fails while the device is offline; screens
  * override onError for anything more and call super first.
  */
-public abstract class ProviderCallback<T> implements BaseProvider2.ProviderCallback<T> {
+public abstract class ProviderCallback<T> implements ProviderRequest.ProviderCallback<T> {
     private static final String TAG = "ProviderCallback";
     private final Context context;
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.melriro.telematics.base.provider.BaseProvider;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.network.ResponseParser;
 
 import org.json.JSONException;
@@ -23,8 +23,8 @@ public class ReleaseNotesProvider extends BaseProvider {
         super(context);
     }
 
-    public void load(BaseProvider2.ProviderCallback<ReleaseNote> callback) {
-        BaseProvider2<ReleaseNote> request = new BaseProvider2<ReleaseNote>(mContext) {
+    public void load(ProviderRequest.ProviderCallback<ReleaseNote> callback) {
+        ProviderRequest<ReleaseNote> request = new ProviderRequest<ReleaseNote>(mContext) {
             @Override
             protected ReleaseNote parseResponse(NetworkResponse response) {
                 try {
@@ -36,6 +36,6 @@ public class ReleaseNotesProvider extends BaseProvider {
             }
         };
         mRequestList.add(request);
-        request.sendRequest(Request.Method.GET, BaseProvider2.getBaseUrl(mContext) + "/system/releaseNotes?platform=android", callback);
+        request.sendRequest(Request.Method.GET, ProviderRequest.getBaseUrl(mContext) + "/system/releaseNotes?platform=android", callback);
     }
 }

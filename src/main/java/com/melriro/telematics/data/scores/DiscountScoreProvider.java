@@ -6,7 +6,7 @@ import android.util.Log;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.melriro.telematics.base.provider.BaseProvider;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.network.ResponseParser;
 
 import org.json.JSONException;
@@ -24,8 +24,8 @@ public class DiscountScoreProvider extends BaseProvider {
         super(context);
     }
 
-    public void load(String vehicleId, BaseProvider2.ProviderCallback<Score> callback) {
-        BaseProvider2<Score> request = new BaseProvider2<Score>(mContext) {
+    public void load(String vehicleId, ProviderRequest.ProviderCallback<Score> callback) {
+        ProviderRequest<Score> request = new ProviderRequest<Score>(mContext) {
             @Override
             protected Score parseResponse(NetworkResponse response) {
                 try {
@@ -38,6 +38,6 @@ public class DiscountScoreProvider extends BaseProvider {
             }
         };
         mRequestList.add(request);
-        request.sendRequest(Request.Method.GET, BaseProvider2.getBaseUrl(mContext) + "/vehicles/" + vehicleId + "/discount?scoring=wtw", callback);
+        request.sendRequest(Request.Method.GET, ProviderRequest.getBaseUrl(mContext) + "/vehicles/" + vehicleId + "/discount?scoring=wtw", callback);
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.melriro.telematics.base.provider.BaseProvider;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.network.ResponseParser;
 
 import org.json.JSONException;
@@ -23,8 +23,8 @@ public class SystemMessageProvider extends BaseProvider {
         super(context);
     }
 
-    public void load(BaseProvider2.ProviderCallback<SystemMessage> callback) {
-        BaseProvider2<SystemMessage> request = new BaseProvider2<SystemMessage>(mContext) {
+    public void load(ProviderRequest.ProviderCallback<SystemMessage> callback) {
+        ProviderRequest<SystemMessage> request = new ProviderRequest<SystemMessage>(mContext) {
             @Override
             protected SystemMessage parseResponse(NetworkResponse response) {
                 try {
@@ -36,6 +36,6 @@ public class SystemMessageProvider extends BaseProvider {
             }
         };
         mRequestList.add(request);
-        request.sendRequest(Request.Method.GET, BaseProvider2.getBaseUrl(mContext) + "/system/message", callback);
+        request.sendRequest(Request.Method.GET, ProviderRequest.getBaseUrl(mContext) + "/system/message", callback);
     }
 }

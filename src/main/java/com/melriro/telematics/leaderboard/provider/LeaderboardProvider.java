@@ -3,7 +3,7 @@ package com.melriro.telematics.leaderboard.provider;
 import android.content.Context;
 
 import com.melriro.telematics.base.provider.BaseProvider;
-import com.melriro.telematics.base.provider.BaseProvider2.ProviderCallback;
+import com.melriro.telematics.base.provider.ProviderRequest.ProviderCallback;
 import com.melriro.telematics.leaderboard.model.LeaderboardData;
 import com.melriro.telematics.leaderboard.model.LeaderboardFilter;
 import com.melriro.telematics.leaderboard.model.PersonalLeaderboard;

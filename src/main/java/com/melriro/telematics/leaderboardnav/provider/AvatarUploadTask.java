@@ -6,8 +6,8 @@ import android.util.Pair;
 
 import com.google.gson.Gson;
 import com.melriro.telematics.CoroutineAsync;
-import com.melriro.telematics.base.provider.BaseProvider2;
-import com.melriro.telematics.base.provider.BaseProvider2.ProviderCallback;
+import com.melriro.telematics.base.provider.ProviderRequest;
+import com.melriro.telematics.base.provider.ProviderRequest.ProviderCallback;
 import com.melriro.telematics.base.provider.ServerError;
 import com.melriro.telematics.data.ApiRequest;
 import com.melriro.telematics.leaderboard.model.PersonalLeaderboard;
@@ -43,7 +43,7 @@ public class AvatarUploadTask extends CoroutineAsync<Void, Void, String> {
         this.avatarFile = avatarFile;
         this.callback = callback;
 
-        StringBuilder url = new StringBuilder(BaseProvider2.getBaseUrl(context));
+        StringBuilder url = new StringBuilder(ProviderRequest.getBaseUrl(context));
         url.append("/leaderboards/personal");
         // A positive id targets that leaderboard; 0 or less posts to the collection path. userId
         // is added only when it is non-empty.
@@ -94,7 +94,7 @@ public class AvatarUploadTask extends CoroutineAsync<Void, Void, String> {
         super.onPostExecute(response);
         if ( callback != null ) {
             if (response != null) {
-                ServerError serverError = BaseProvider2.parseServerError(response);
+                ServerError serverError = ProviderRequest.parseServerError(response);
                 // Success only when parseServerError finds neither a code nor a message. Any
                 // server error is reported with status 500.
                 if (serverError.getCode() == null && serverError.getMessage() == null) {

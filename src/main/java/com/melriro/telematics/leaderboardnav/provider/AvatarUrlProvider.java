@@ -2,12 +2,12 @@ package com.melriro.telematics.leaderboardnav.provider;
 
 import android.content.Context;
 
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 
 /**
  * Builds the avatar URL of a personal leaderboard; no response data is read.
  */
-public class AvatarUrlProvider extends BaseProvider2<Void> {
+public class AvatarUrlProvider extends ProviderRequest<Void> {
 
     public AvatarUrlProvider(Context context) {
         super(context);

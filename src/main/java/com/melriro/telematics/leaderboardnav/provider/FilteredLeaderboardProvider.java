@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.leaderboard.model.LeaderboardData;
 import com.melriro.telematics.leaderboard.model.LeaderboardFilter;
 import com.melriro.telematics.leaderboard.model.LeaderboardItemUser;
@@ -16,7 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
 
-public class FilteredLeaderboardProvider extends BaseProvider2<LeaderboardData> {
+public class FilteredLeaderboardProvider extends ProviderRequest<LeaderboardData> {
     public FilteredLeaderboardProvider(Context context) {
         super(context);
     }

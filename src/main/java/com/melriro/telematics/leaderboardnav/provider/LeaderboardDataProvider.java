@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.leaderboard.model.LeaderboardData;
 import com.melriro.telematics.leaderboard.model.LeaderboardItemUser;
 import com.melriro.telematics.leaderboard.model.LeaderboardItemVehicle;
@@ -13,7 +13,7 @@ import com.melriro.telematics.network.ResponseParser;
 
 import java.lang.reflect.Type;
 
-public class LeaderboardDataProvider extends BaseProvider2<LeaderboardData> {
+public class LeaderboardDataProvider extends ProviderRequest<LeaderboardData> {
 
     public LeaderboardDataProvider(Context context) {
         super(context);

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.leaderboard.model.LeaderboardData;
 import com.melriro.telematics.network.ResponseParser;
 
-public class LeaderboardOptProvider extends BaseProvider2<LeaderboardData> {
+public class LeaderboardOptProvider extends ProviderRequest<LeaderboardData> {
     public LeaderboardOptProvider(Context context) {
         super(context);
     }

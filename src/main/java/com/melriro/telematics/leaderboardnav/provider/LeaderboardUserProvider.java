@@ -2,9 +2,9 @@ package com.melriro.telematics.leaderboardnav.provider;
 
 import android.content.Context;
 
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 
-public class LeaderboardUserProvider extends BaseProvider2<Void> {
+public class LeaderboardUserProvider extends ProviderRequest<Void> {
 
     public LeaderboardUserProvider(Context context) {
         super(context);

@@ -3,7 +3,7 @@ package com.melriro.telematics.leaderboardnav.provider;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.network.ResponseParser;
 import com.melriro.telematics.profile.UserProfile;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class ParticipantsProvider extends BaseProvider2<List<UserProfile>> {
+public class ParticipantsProvider extends ProviderRequest<List<UserProfile>> {
     public ParticipantsProvider(Context context) {
         super(context);
     }

@@ -2,12 +2,12 @@ package com.melriro.telematics.leaderboardnav.provider;
 
 import android.content.Context;
 
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 
 /**
  * Deletes a personal leaderboard; parseResponse always returns null.
  */
-public class PersonalLeaderboardDeleteProvider extends BaseProvider2<Void> {
+public class PersonalLeaderboardDeleteProvider extends ProviderRequest<Void> {
 
     public PersonalLeaderboardDeleteProvider(Context context){
         super(context);

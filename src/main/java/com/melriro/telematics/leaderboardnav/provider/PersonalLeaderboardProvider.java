@@ -3,7 +3,7 @@ package com.melriro.telematics.leaderboardnav.provider;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.leaderboard.model.PersonalLeaderboard;
 import com.melriro.telematics.network.ResponseParser;
 import com.melriro.telematics.profile.UserProfile;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Creates a personal leaderboard and parses the leaderboard returned.
  */
-public class PersonalLeaderboardProvider extends BaseProvider2<PersonalLeaderboard> {
+public class PersonalLeaderboardProvider extends ProviderRequest<PersonalLeaderboard> {
 
     public PersonalLeaderboardProvider(Context context) {
         super(context);

@@ -3,7 +3,7 @@ package com.melriro.telematics.leaderboardnav.provider;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.leaderboard.model.PersonalLeaderboard;
 import com.melriro.telematics.network.ResponseParser;
 import com.melriro.telematics.profile.UserProfile;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Updates an existing leader board. Users can be invited or the name can be changed
  */
-public class PersonalLeaderboardUpdateProvider extends BaseProvider2<PersonalLeaderboard> {
+public class PersonalLeaderboardUpdateProvider extends ProviderRequest<PersonalLeaderboard> {
 
     public PersonalLeaderboardUpdateProvider(Context context){
         super(context);

@@ -3,7 +3,7 @@ package com.melriro.telematics.leaderboardnav.provider;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.leaderboard.model.PersonalLeaderboard;
 import com.melriro.telematics.network.ResponseParser;
 
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Provides the list of personal leader boards of a user
  */
-public class UserLeaderboardsProvider extends BaseProvider2<List<PersonalLeaderboard>> {
+public class UserLeaderboardsProvider extends ProviderRequest<List<PersonalLeaderboard>> {
 
     public UserLeaderboardsProvider(Context context) {
         super(context);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.network.ResponseParser;
 import com.melriro.telematics.profile.UserProfile;
 
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Provides a list of users based on the search criteria
  */
-public class UserSearchProvider extends BaseProvider2<List<UserProfile>> {
+public class UserSearchProvider extends ProviderRequest<List<UserProfile>> {
 
     private static final String TAG = "e";
 

@@ -3,7 +3,7 @@ package com.melriro.telematics.leaderboardnav.provider;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.network.ResponseParser;
 import com.melriro.telematics.profile.UserProfile;
 
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Provides the list of user recommendations for the given user and personal leaderboard
   */
-public class UserSuggestionsProvider extends BaseProvider2<List<UserProfile>> {
+public class UserSuggestionsProvider extends ProviderRequest<List<UserProfile>> {
 
     public UserSuggestionsProvider(Context context) {
         super(context);

@@ -35,7 +35,7 @@ import com.melriro.telematics.TripDetailsActivity;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.base.view.BaseView;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.users.provider.UserProvider;
@@ -255,7 +255,7 @@ public class LogbookFragment extends BaseFragment implements LogbookView {
     }
 
     public void loadUserProfile(String userId) {
-        userProvider.fetchUserProfile(userId, true, new BaseProvider2.ProviderCallback<UserProfile>() {
+        userProvider.fetchUserProfile(userId, true, new ProviderRequest.ProviderCallback<UserProfile>() {
             @Override
             public void onSuccess(UserProfile result) {
                 UserProfile profile = result;

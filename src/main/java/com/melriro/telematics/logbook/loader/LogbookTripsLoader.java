@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.melriro.telematics.AppConfig;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.TripScore;
 import com.melriro.telematics.logbook.filter.model.LogbookFilter;
 import com.melriro.telematics.logbook.model.LogbookData;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * This class receives "trips" from an api/v2/users/{userId}/logbook/trips response
  */
-public class LogbookTripsLoader extends BaseProvider2<LogbookData> {
+public class LogbookTripsLoader extends ProviderRequest<LogbookData> {
 
     private static final String TAG = LogbookTripsLoader.class.getSimpleName();
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.melriro.telematics.base.presenter.BasePresenter;
 import com.melriro.telematics.base.view.BaseView;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.base.provider.ProviderCallback;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.users.provider.UserProvider;
@@ -52,7 +52,7 @@ public class LogbookPresenter extends BasePresenter<LogbookView> implements Logb
         // The profile is refetched when it is missing or when detection is off. The result is only
         // saved, and the logbook request below does not wait for it.
         if (profile == null || !profile.isDetectionEnabled()) {
-            userProvider.fetchUserProfile(userId, true, new BaseProvider2.ProviderCallback<UserProfile>() {
+            userProvider.fetchUserProfile(userId, true, new ProviderRequest.ProviderCallback<UserProfile>() {
                 @Override
                 public void onSuccess(UserProfile response) {
                     SessionManager.getInstance().saveUserProfile(view.getContext(), response);

@@ -1,6 +1,6 @@
 package com.melriro.telematics.logbook.provider;
 
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.logbook.filter.model.LogbookFilter;
 import com.melriro.telematics.logbook.model.LogbookData;
 
@@ -13,13 +13,13 @@ public interface LogbookFetcher {
      * The count trips after the first ignoreTop trips.
      */
     void fetchLogbookRange(String userId, int ignoreTop, int count, LogbookFilter filter,
-                           BaseProvider2.ProviderCallback<LogbookData> callback);
+                           ProviderRequest.ProviderCallback<LogbookData> callback);
 
     /**
      * The newest count trips.
      */
     void fetchLogbookLatest(String userId, int count, LogbookFilter filter,
-                            BaseProvider2.ProviderCallback<LogbookData> callback);
+                            ProviderRequest.ProviderCallback<LogbookData> callback);
 
     void cancelRequests();
 }

@@ -3,7 +3,7 @@ package com.melriro.telematics.logbook.provider;
 import android.content.Context;
 
 import com.melriro.telematics.base.provider.BaseProvider;
-import com.melriro.telematics.base.provider.BaseProvider2.ProviderCallback;
+import com.melriro.telematics.base.provider.ProviderRequest.ProviderCallback;
 import com.melriro.telematics.logbook.filter.model.LogbookFilter;
 import com.melriro.telematics.logbook.loader.LogbookTripsLoader;
 import com.melriro.telematics.logbook.model.LogbookData;

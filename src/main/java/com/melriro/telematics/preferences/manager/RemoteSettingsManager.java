@@ -9,7 +9,7 @@ import android.util.Log;
 import com.melriro.telematics.setup.StringResourceIds;
 import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.analytics.AnalyticsLoggerBase;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.navigation.Navigator;
 import com.melriro.telematics.preferences.model.Settings;
@@ -76,7 +76,7 @@ public class RemoteSettingsManager {
     public void downloadAndApplySettings(final PreferenceManager pm, final OnSettingsLoadFinished listener){
         // Settings are written to the per-user store under the same keys that LocalSettingsManager
         // reads.
-        mRemoteSettingsProvider.fetch(new BaseProvider2.ProviderCallback<Settings>() {
+        mRemoteSettingsProvider.fetch(new ProviderRequest.ProviderCallback<Settings>() {
             @Override
             public void onSuccess(Settings settings) {
                 // An absent setting falls back to false, 0 or true (learning card); parseBoolean
@@ -153,7 +153,7 @@ public class RemoteSettingsManager {
     public void downloadAnalyticsCapabilities(final OnSettingsLoadFinished listener) {
         CapabilitiesProvider capabilitiesProvider = new CapabilitiesProvider(mContext);
 
-        capabilitiesProvider.fetch(new BaseProvider2.ProviderCallback<Map<String, String>>() {
+        capabilitiesProvider.fetch(new ProviderRequest.ProviderCallback<Map<String, String>>() {
             @Override
             public void onSuccess(Map<String, String> map) {
 
@@ -219,7 +219,7 @@ public class RemoteSettingsManager {
     public void uploadSetting(final int key, final Object value, final OnSettingsLoadFinished listener) {
         // Ids without a server name map to null; see Settings.getSettingKey.
         String serverSettingKey = Settings.getSettingKey(key);
-        mRemoteSettingsProvider.upload(serverSettingKey, String.valueOf(value), new BaseProvider2.ProviderCallback<Void>() {
+        mRemoteSettingsProvider.upload(serverSettingKey, String.valueOf(value), new ProviderRequest.ProviderCallback<Void>() {
 
             @Override
             public void onSuccess(Void aVoid) {

@@ -6,7 +6,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.network.ResponseParser;
 
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
  * The analytics capabilities the portal gives the app (api/v2/system/capabilities): a JSON object
  * of names and text values, such as MIXPANEL_TOKEN and ENABLE_ANALYTICS_GLOBAL.
  */
-public class CapabilitiesProvider extends BaseProvider2<Map<String, String>> {
+public class CapabilitiesProvider extends ProviderRequest<Map<String, String>> {
 
     public CapabilitiesProvider(Context context) {
         super(context);

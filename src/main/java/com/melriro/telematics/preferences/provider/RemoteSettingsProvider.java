@@ -6,7 +6,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.melriro.telematics.base.provider.BaseProvider;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.network.ResponseParser;
 import com.melriro.telematics.preferences.model.Settings;
@@ -26,11 +26,11 @@ public class RemoteSettingsProvider extends BaseProvider {
     }
 
     private String getSettingsUrl() {
-        return BaseProvider2.getBaseUrl(mContext) + "/users/" + SessionManager.loadUserId(mContext) + "/settings";
+        return ProviderRequest.getBaseUrl(mContext) + "/users/" + SessionManager.loadUserId(mContext) + "/settings";
     }
 
-    public void fetch(BaseProvider2.ProviderCallback<Settings> callback) {
-        BaseProvider2<Settings> request = new BaseProvider2<Settings>(mContext) {
+    public void fetch(ProviderRequest.ProviderCallback<Settings> callback) {
+        ProviderRequest<Settings> request = new ProviderRequest<Settings>(mContext) {
             @Override
             protected Settings parseResponse(NetworkResponse response) {
                 return new Gson().fromJson(ResponseParser.getBody(response), Settings.class);
@@ -43,8 +43,8 @@ public class RemoteSettingsProvider extends BaseProvider {
     /**
      * Sends {"value": value} for the setting named key (e.g. "enableTripEndNotification").
      */
-    public void upload(String key, String value, BaseProvider2.ProviderCallback<Void> callback) {
-        BaseProvider2<Void> request = new BaseProvider2<Void>(mContext) {
+    public void upload(String key, String value, ProviderRequest.ProviderCallback<Void> callback) {
+        ProviderRequest<Void> request = new ProviderRequest<Void>(mContext) {
             @Override
             protected Void parseResponse(NetworkResponse response) {
                 return null;

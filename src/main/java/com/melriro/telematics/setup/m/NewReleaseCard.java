@@ -2,7 +2,7 @@ package com.melriro.telematics.setup.m;
 
 import android.content.Context;
 
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.releaseNotes.ReleaseNote;
 import com.melriro.telematics.data.releaseNotes.ReleaseNotesProvider;
 import com.melriro.telematics.settings.IntentHelper;
@@ -40,7 +40,7 @@ public class NewReleaseCard extends SetupCard {
 
             // The card only changes when the provider calls back. Until a qualifying release
             // arrives, nothing here makes it visible.
-            releaseNotesProvider.load(new BaseProvider2.ProviderCallback<ReleaseNote>() {
+            releaseNotesProvider.load(new ProviderRequest.ProviderCallback<ReleaseNote>() {
                 @Override
                 public void onSuccess(ReleaseNote latestRelease) {
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.melriro.telematics.base.provider.BaseProvider;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.SpeedDetails;
 import com.melriro.telematics.data.TripScore;
 import com.melriro.telematics.data.activation.SessionManager;
@@ -36,17 +36,17 @@ public class TripProvider extends BaseProvider {
         super(context);
     }
 
-    public void fetchTrip(String userId, String vehicleId, String tripId, BaseProvider2.ProviderCallback<TripScore> callback) {
-        String url = BaseProvider2.getBaseUrl(mContext) + "/users/" + userId + "/trips/" + tripId + "?" + EXPAND;
+    public void fetchTrip(String userId, String vehicleId, String tripId, ProviderRequest.ProviderCallback<TripScore> callback) {
+        String url = ProviderRequest.getBaseUrl(mContext) + "/users/" + userId + "/trips/" + tripId + "?" + EXPAND;
         send(url, new TripRequest(mContext), callback);
     }
 
     /**
      * Trip id "0" asks for the newest trip, of the vehicle when a vehicle id is given.
      */
-    public void requestTripScore(String userId, String vehicleId, String tripId, BaseProvider2.ProviderCallback<TripScore> callback) {
+    public void requestTripScore(String userId, String vehicleId, String tripId, ProviderRequest.ProviderCallback<TripScore> callback) {
         if ("0".equals(tripId)) {
-            String url = BaseProvider2.getBaseUrl(mContext) + "/users/" + userId + "/trips?" + EXPAND + "&limit=1"
+            String url = ProviderRequest.getBaseUrl(mContext) + "/users/" + userId + "/trips?" + EXPAND + "&limit=1"
                     + (vehicleId != null ? "&vehicle=" + vehicleId : "");
             send(url, new TripRequest(mContext), callback);
         } else {
@@ -54,14 +54,14 @@ public class TripProvider extends BaseProvider {
         }
     }
 
-    public void getLastTrip(String userId, BaseProvider2.ProviderCallback<TripScore> callback) {
+    public void getLastTrip(String userId, ProviderRequest.ProviderCallback<TripScore> callback) {
         requestTripScore(userId, null, "0", callback);
     }
 
     /**
      * The signed-in user's newest trip in the vehicle.
      */
-    public void getLastVehicleTrip(String vehicleId, BaseProvider2.ProviderCallback<TripScore> callback) {
+    public void getLastVehicleTrip(String vehicleId, ProviderRequest.ProviderCallback<TripScore> callback) {
         requestTripScore(SessionManager.loadUserId(mContext), vehicleId, "0", callback);
     }
 
@@ -69,10 +69,10 @@ public class TripProvider extends BaseProvider {
      * Score statistics between two dates: of the vehicle with that id when byVehicle, else of the
      * user (api/v2/vehicles|users/{id}/statistics?startDate=&endDate=, epoch milliseconds).
      */
-    public void getStatistics(boolean byVehicle, String id, Date start, Date end, BaseProvider2.ProviderCallback<StatisticScore> callback) {
-        String url = BaseProvider2.getBaseUrl(mContext) + (byVehicle ? "/vehicles/" : "/users/") + id
+    public void getStatistics(boolean byVehicle, String id, Date start, Date end, ProviderRequest.ProviderCallback<StatisticScore> callback) {
+        String url = ProviderRequest.getBaseUrl(mContext) + (byVehicle ? "/vehicles/" : "/users/") + id
                 + "/statistics?startDate=" + start.getTime() + "&endDate=" + end.getTime();
-        send(url, new BaseProvider2<StatisticScore>(mContext) {
+        send(url, new ProviderRequest<StatisticScore>(mContext) {
             @Override
             protected StatisticScore parseResponse(NetworkResponse response) {
                 try {
@@ -88,10 +88,10 @@ public class TripProvider extends BaseProvider {
     /**
      * The samples of a trip of the signed-in user, in time order.
      */
-    public void fetchSpeedDetails(String tripId, BaseProvider2.ProviderCallback<List<SpeedDetails>> callback) {
-        String url = BaseProvider2.getBaseUrl(mContext) + "/users/" + SessionManager.loadUserId(mContext)
+    public void fetchSpeedDetails(String tripId, ProviderRequest.ProviderCallback<List<SpeedDetails>> callback) {
+        String url = ProviderRequest.getBaseUrl(mContext) + "/users/" + SessionManager.loadUserId(mContext)
                 + "/trips/" + tripId + "/speeds";
-        send(url, new BaseProvider2<List<SpeedDetails>>(mContext) {
+        send(url, new ProviderRequest<List<SpeedDetails>>(mContext) {
             @Override
             protected List<SpeedDetails> parseResponse(NetworkResponse response) {
                 try {
@@ -109,8 +109,8 @@ public class TripProvider extends BaseProvider {
      * values are the lower-case wire names ("driver", "car_passenger", "business").
      */
     public void updateTrip(String userId, String tripId, boolean isPrivate, String transportMode, String driverId,
-                           String purpose, BaseProvider2.ProviderCallback<Void> callback) {
-        String url = BaseProvider2.getBaseUrl(mContext) + "/users/" + userId + "/trips/" + tripId;
+                           String purpose, ProviderRequest.ProviderCallback<Void> callback) {
+        String url = ProviderRequest.getBaseUrl(mContext) + "/users/" + userId + "/trips/" + tripId;
         JSONObject body = new JSONObject();
         try {
             body.put("private", isPrivate);
@@ -120,7 +120,7 @@ public class TripProvider extends BaseProvider {
         } catch (JSONException e) {
             Log.e(TAG, "couldn't build the trip update", e);
         }
-        BaseProvider2<Void> request = new BaseProvider2<Void>(mContext) {
+        ProviderRequest<Void> request = new ProviderRequest<Void>(mContext) {
             @Override
             protected Void parseResponse(NetworkResponse response) {
                 return null;
@@ -130,9 +130,9 @@ public class TripProvider extends BaseProvider {
         request.post(url, body, callback, true, true);
     }
 
-    private <T> void send(String url, BaseProvider2<T> request, final BaseProvider2.ProviderCallback<T> callback) {
+    private <T> void send(String url, ProviderRequest<T> request, final ProviderRequest.ProviderCallback<T> callback) {
         mRequestList.add(request);
-        request.sendRequest(Request.Method.GET, url, new BaseProvider2.ProviderCallback<T>() {
+        request.sendRequest(Request.Method.GET, url, new ProviderRequest.ProviderCallback<T>() {
             @Override
             public void onSuccess(T result) {
                 if (result != null || request instanceof TripRequest && ((TripRequest) request).none) {
@@ -152,7 +152,7 @@ public class TripProvider extends BaseProvider {
     /**
      * A trip, or the first of a trip list; null when the list is empty or it can't be read.
      */
-    private static class TripRequest extends BaseProvider2<TripScore> {
+    private static class TripRequest extends ProviderRequest<TripScore> {
         /** Whether the answer was an empty list. */
         boolean none;
 

@@ -3,7 +3,7 @@ package com.melriro.telematics.trips.scores;
 import android.content.Context;
 import android.util.Log;
 
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.SpeedDetails;
 import com.melriro.telematics.data.TripScore;
@@ -205,7 +205,7 @@ public class TripScoreManager {
      * Adapts provider callbacks to ResultListener. A success with a null body becomes a NO_DATA
      * error, so delegates never receive a null result.
      */
-    private static class ResultCallback<T> implements BaseProvider2.ProviderCallback<T>, ResultListener<T> {
+    private static class ResultCallback<T> implements ProviderRequest.ProviderCallback<T>, ResultListener<T> {
 
         private final ResultListener<T> delegate;
 

@@ -3,7 +3,7 @@ package com.melriro.telematics.authentication.onboarding.activation;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.AccountActivationInfo;
 import com.melriro.telematics.network.ResponseParser;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Asks the server whether the email and password chosen during a self-activation can be used
  * (POST api/v2/validation/credentials), before the account is created with them.
  */
-public class CredentialsValidationProvider extends BaseProvider2<CredentialsValidation.CredentialsValidationResult> {
+public class CredentialsValidationProvider extends ProviderRequest<CredentialsValidation.CredentialsValidationResult> {
 
     public CredentialsValidationProvider(Context context) {
         super(context);

@@ -19,13 +19,13 @@ import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.analytics.AnalyticsFragment;
 import com.melriro.telematics.authentication.ActivationListener;
 import com.melriro.telematics.authentication.onboarding.activation.provider.PromotionCodeProvider;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.AccountActivationInfo;
 
 /**
  * Fragment in which the user enters a promotion code to activate the account.
  */
-public class PromotionCodeFragment extends AnalyticsFragment implements BaseProvider2.ProviderCallback<CredentialsValidation.Result>, TextWatcher {
+public class PromotionCodeFragment extends AnalyticsFragment implements ProviderRequest.ProviderCallback<CredentialsValidation.Result>, TextWatcher {
 
   //Container of the activation code field.
   private TextInputLayout activationContainer;

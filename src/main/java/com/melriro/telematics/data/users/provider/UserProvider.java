@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.melriro.telematics.base.provider.BaseProvider;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.users.request.DrivingSummaryRequest;
 import com.melriro.telematics.network.ResponseParser;
 import com.melriro.telematics.profile.DrivingSummary;
@@ -26,10 +26,10 @@ public class UserProvider extends BaseProvider {
     /**
      * expandAssociated also asks for the users associated with this one.
      */
-    public void fetchUserProfile(String userId, boolean expandAssociated, BaseProvider2.ProviderCallback<UserProfile> callback) {
-        String url = BaseProvider2.getBaseUrl(mContext) + "/users/" + userId
+    public void fetchUserProfile(String userId, boolean expandAssociated, ProviderRequest.ProviderCallback<UserProfile> callback) {
+        String url = ProviderRequest.getBaseUrl(mContext) + "/users/" + userId
                 + (expandAssociated ? "?expand=associatedUsers" : "");
-        BaseProvider2<UserProfile> request = new BaseProvider2<UserProfile>(mContext) {
+        ProviderRequest<UserProfile> request = new ProviderRequest<UserProfile>(mContext) {
             @Override
             protected UserProfile parseResponse(NetworkResponse response) {
                 return new UserProfile(ResponseParser.getBody(response));
@@ -44,11 +44,11 @@ public class UserProvider extends BaseProvider {
      * be read reaches onError with status 0.
      */
     public void loadDrivingSummaries(String userId, Date start, Date end, DrivingSummaryRequest.Grouping grouping,
-                                     final BaseProvider2.ProviderCallback<List<DrivingSummary>> callback) {
+                                     final ProviderRequest.ProviderCallback<List<DrivingSummary>> callback) {
         DrivingSummaryRequest request = new DrivingSummaryRequest(mContext);
         mRequestList.add(request);
         request.sendRequest(Request.Method.GET, DrivingSummaryRequest.buildUrl(mContext, userId, start.getTime(), end.getTime(), grouping),
-                new BaseProvider2.ProviderCallback<List<DrivingSummary>>() {
+                new ProviderRequest.ProviderCallback<List<DrivingSummary>>() {
                     @Override
                     public void onSuccess(List<DrivingSummary> summaries) {
                         if (summaries != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.NetworkResponse;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.network.ResponseParser;
 import com.melriro.telematics.profile.DrivingSummary;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * (api/v2/users/{userId}/drivingSummaries?startDate=&endDate=&grouping=, epoch milliseconds),
  * one per month or one for the whole range. An answer that can't be read gives null.
  */
-public class DrivingSummaryRequest extends BaseProvider2<List<DrivingSummary>> {
+public class DrivingSummaryRequest extends ProviderRequest<List<DrivingSummary>> {
     private static final String TAG = DrivingSummaryRequest.class.getSimpleName();
 
     public enum Grouping {

@@ -38,7 +38,7 @@ import com.melriro.telematics.data.ScreenshotSharer;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.carriage.VehicleMake;
 import com.melriro.telematics.data.carriage.horseless.provider.VehicleProvider;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.base.provider.ProviderCallback;
 import com.melriro.telematics.leaderboard.model.LeaderboardData;
 import com.melriro.telematics.leaderboard.model.LeaderboardFilter;
@@ -184,7 +184,7 @@ public class PublicLeaderboardFragment extends BaseFragment {
         String month = monthSpinner.getSelectedItemPosition() == MonthOption.CURRENT_MONTH.ordinal() ?
                 DateTimeUtils.firstDayOfMonthString() : DateTimeUtils.firstDayOfPreviousMonth();
 
-        leaderboardProvider.fetchFilteredLeaderboardData(userProfile.getUserId(), month, filter, new BaseProvider2.ProviderCallback<LeaderboardData>() {
+        leaderboardProvider.fetchFilteredLeaderboardData(userProfile.getUserId(), month, filter, new ProviderRequest.ProviderCallback<LeaderboardData>() {
             @Override
             public void onSuccess(LeaderboardData data) {
                 leaderboardData = data;
@@ -273,7 +273,7 @@ public class PublicLeaderboardFragment extends BaseFragment {
         // Errors leave vehicleMakes null; the filter then shows an error tooltip and the next
         // month change retries. The cast requires the provider to hand back an ArrayList, since it
         // is later passed as a parcelable array list extra.
-        vehicleProvider.fetchVehicleMakes(new BaseProvider2.ProviderCallback<List<VehicleMake>>() {
+        vehicleProvider.fetchVehicleMakes(new ProviderRequest.ProviderCallback<List<VehicleMake>>() {
             @Override
             public void onSuccess(List<VehicleMake> vehicleMakeList) {
                 vehicleMakes = (ArrayList<VehicleMake>) vehicleMakeList;

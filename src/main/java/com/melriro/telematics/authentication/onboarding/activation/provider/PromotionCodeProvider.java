@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.melriro.telematics.authentication.onboarding.activation.CredentialsValidation;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.network.ResponseParser;
 
 import org.json.JSONException;
@@ -16,7 +16,7 @@ import org.json.JSONException;
  * resultCode is -1 for a code that can't be used. The user is not signed in yet, so the request
  * goes out at once instead of through the request manager.
  */
-public class PromotionCodeProvider extends BaseProvider2<CredentialsValidation.Result> {
+public class PromotionCodeProvider extends ProviderRequest<CredentialsValidation.Result> {
 
     public PromotionCodeProvider(Context context) {
         super(context);

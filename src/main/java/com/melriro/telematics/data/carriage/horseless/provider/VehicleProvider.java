@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.melriro.telematics.base.provider.BaseProvider;
-import com.melriro.telematics.base.provider.BaseProvider2;
+import com.melriro.telematics.base.provider.ProviderRequest;
 import com.google.gson.Gson;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.carriage.VehicleMake;
@@ -25,10 +25,10 @@ public class VehicleProvider extends BaseProvider {
         super(context);
     }
 
-    public void fetchVehicles(String userId, BaseProvider2.ProviderCallback<Automobiles> callback) {
-        String url = BaseProvider2.getBaseUrl(mContext) + "/users/" + userId
+    public void fetchVehicles(String userId, ProviderRequest.ProviderCallback<Automobiles> callback) {
+        String url = ProviderRequest.getBaseUrl(mContext) + "/users/" + userId
                 + "/vehicles?expand=usersByRole&expand=health&expand=devices";
-        BaseProvider2<Automobiles> request = new BaseProvider2<Automobiles>(mContext) {
+        ProviderRequest<Automobiles> request = new ProviderRequest<Automobiles>(mContext) {
             @Override
             protected Automobiles parseResponse(NetworkResponse response) {
                 return Automobiles.fromJson(ResponseParser.getBody(response), mContext);
@@ -42,9 +42,9 @@ public class VehicleProvider extends BaseProvider {
      * The vehicle makes and their models that the leaderboard filter offers (api/v2/vehicles/makes).
      * The list is an ArrayList, so it can travel as a parcelable list extra.
      */
-    public void fetchVehicleMakes(BaseProvider2.ProviderCallback<List<VehicleMake>> callback) {
-        String url = BaseProvider2.getBaseUrl(mContext) + "/vehicles/makes";
-        BaseProvider2<List<VehicleMake>> request = new BaseProvider2<List<VehicleMake>>(mContext) {
+    public void fetchVehicleMakes(ProviderRequest.ProviderCallback<List<VehicleMake>> callback) {
+        String url = ProviderRequest.getBaseUrl(mContext) + "/vehicles/makes";
+        ProviderRequest<List<VehicleMake>> request = new ProviderRequest<List<VehicleMake>>(mContext) {
             @Override
             protected List<VehicleMake> parseResponse(NetworkResponse response) {
                 VehicleMake[] makes = new Gson().fromJson(ResponseParser.getBody(response), VehicleMake[].class);
@@ -58,7 +58,7 @@ public class VehicleProvider extends BaseProvider {
     /**
      * The list that holds the vehicle; the caller picks it out with getVehicle(vehicleId).
      */
-    public void fetchVehicle(String userId, String vehicleId, BaseProvider2.ProviderCallback<Automobiles> callback) {
+    public void fetchVehicle(String userId, String vehicleId, ProviderRequest.ProviderCallback<Automobiles> callback) {
         fetchVehicles(userId, callback);
     }
 }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * into a T with parseResponse. A 401 answer logs in again with the stored ticket and sends the
  * request once more; any other failure, and a 204 answer (no content), reach onError.
  */
-public abstract class BaseProvider2<T> {
+public abstract class ProviderRequest<T> {
 
     /**
      * The result of a provider request. statusCode is the HTTP status, or 0 when no answer came;
@@ -38,7 +38,7 @@ public abstract class BaseProvider2<T> {
     private String url;
     private NetworkResponseRequest request;
 
-    public BaseProvider2(Context context) {
+    public ProviderRequest(Context context) {
         this.mContext = context;
     }
 
