@@ -14,28 +14,28 @@ public class CredentialValidator {
     }
 
     /**
-     * s2 is a value the new password must differ from. An empty s1 gives only the "enter password"
-     * error.
+     * currentPassword is a value the new password must differ from. An empty newPassword gives
+     * only the "enter password" error.
      */
-    public static StringBuilder validatePassword(Context context, String s1, String s2) {
+    public static StringBuilder validatePassword(Context context, String newPassword, String currentPassword) {
         StringBuilder errors = new StringBuilder();
-        if (org.apache.commons.lang3.StringUtils.isEmpty(s1)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(newPassword)) {
             appendError(errors, context.getString(StringResourceIds.please_enter_password));
         } else {
-            if (!org.apache.commons.lang3.StringUtils.isEmpty(s2)
-                    && s2.equals(s1)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(currentPassword)
+                    && currentPassword.equals(newPassword)) {
                 appendError(errors, context.getString(StringResourceIds.error_password_cannot_be_the_same));
             }
         }
         return errors;
     }
 
-    public static StringBuilder validateUsername(Context context, String s1, String s2) {
+    public static StringBuilder validateUsername(Context context, String newUsername, String currentUsername) {
         StringBuilder errors = new StringBuilder();
-        if (org.apache.commons.lang3.StringUtils.isEmpty(s1)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(newUsername)) {
             appendError(errors, context.getString(StringResourceIds.please_enter_username));
-        } else if (s2 != null
-                && org.apache.commons.lang3.StringUtils.equalsIgnoreCase(s1, s2) ) {
+        } else if (currentUsername != null
+                && org.apache.commons.lang3.StringUtils.equalsIgnoreCase(newUsername, currentUsername) ) {
             appendError(errors, context.getString(StringResourceIds.error_username_cannot_be_the_same));
         }
         return errors;

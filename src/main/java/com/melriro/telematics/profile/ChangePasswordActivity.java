@@ -146,8 +146,8 @@ ChangePasswordTaskCallback {
     private void validatePassword(String password) {
 
         // The current password is passed to the validator as the reference value.
-        String confirmPassword = currentPasswordField.getText().toString();
-        StringBuilder errors = CredentialValidator.validatePassword(this.getApplicationContext(), password, confirmPassword);
+        String currentPassword = currentPasswordField.getText().toString();
+        StringBuilder errors = CredentialValidator.validatePassword(this.getApplicationContext(), password, currentPassword);
 
         // Null or empty errors clear the message.
         if (errors != null && errors.length() > 0) {
