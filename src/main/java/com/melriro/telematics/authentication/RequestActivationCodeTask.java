@@ -4,6 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.util.Pair;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -87,7 +88,7 @@ public class RequestActivationCodeTask extends CoroutineAsync<String, Void, Pair
             SessionManager.getInstance().saveUserProfile(fragment.getContext(), profile);
 
             callback.onActivationCodeSent(true);
-            UiUtils.showToast(fragment.getContext(), fragment.getContext().getString(StringResourceIds.activation_code_is_sent), 1);
+            UiUtils.showToast(fragment.getContext(), fragment.getContext().getString(StringResourceIds.activation_code_is_sent), Toast.LENGTH_LONG);
         } else {
             try {
                 Log.e(TAG, "Error while activating user " + result.getErrorType() + " " + result.getDescription());

@@ -152,22 +152,22 @@ public final class PermissionsActivity extends AppCompatActivity {
 
         TextView textView;
         CompoundButton compoundButton;
-        // 8 is View.GONE, so the hidden rows take no space. Without activity recognition support,
-        // the explanation, location text and location switch are removed.
+        // GONE, so the hidden rows take no space. Without activity recognition support, the
+        // explanation, location text and location switch are removed.
         if (!viewModel.isPhysicalActivitySupported()) {
             permissionsBindingBase2 = this.binding;
             if (permissionsBindingBase2 != null && (textView = permissionsBindingBase2.activityExplanationText) != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
 
             permissionsBindingBase2 = this.binding;
             if (permissionsBindingBase2 != null && (textView = permissionsBindingBase2.activityText) != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
 
             permissionsBindingBase2 = this.binding;
             if (permissionsBindingBase2 != null && (compoundButton = permissionsBindingBase2.locationSwitch) != null) {
-                compoundButton.setVisibility(8);
+                compoundButton.setVisibility(View.GONE);
             }
         }
 
@@ -178,22 +178,22 @@ public final class PermissionsActivity extends AppCompatActivity {
         if (!viewModel.isBluetoothSupported(applicationContext)) {
             permissionsBindingBase2 = this.binding;
             if (permissionsBindingBase2 != null && (textView = permissionsBindingBase2.bluetoothText) != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
 
             permissionsBindingBase2 = this.binding;
             if (permissionsBindingBase2 != null && (textView = permissionsBindingBase2.bluetoothExplanationText) != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
 
             permissionsBindingBase2 = this.binding;
             if (permissionsBindingBase2 != null && (compoundButton = permissionsBindingBase2.backgroundSwitch) != null) {
-                compoundButton.setVisibility(8);
+                compoundButton.setVisibility(View.GONE);
             }
 
             permissionsBindingBase2 = this.binding;
             if (permissionsBindingBase2 != null && (view3 = permissionsBindingBase2.divider) != null) {
-                view3.setVisibility(8);
+                view3.setVisibility(View.GONE);
             }
         }
 

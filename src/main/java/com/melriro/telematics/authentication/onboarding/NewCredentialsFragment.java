@@ -61,7 +61,7 @@ public class NewCredentialsFragment extends CredentialsFragment implements Compo
                     if (ApiClient.isNetworkConnected(getActivity())) {
                         showInvalidCredentialsDialog();
                     } else {
-                        Toast.makeText(getContext(), getString(StringResourceIds.no_network_connection), 1).show();
+                        Toast.makeText(getContext(), getString(StringResourceIds.no_network_connection), Toast.LENGTH_LONG).show();
                     }
                 }
             });

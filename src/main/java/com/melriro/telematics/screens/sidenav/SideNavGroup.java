@@ -63,16 +63,15 @@ extends GroupedExpandableAdapter.BaseGroupItem {
         if (this.titleRes != 0) {
             View view = this.inflateRow(convertView, parent, ActivityLayoutIds.sidenav_list_item);
             RowViews rowViews = new RowViews(view);
-            // 0 is View.VISIBLE and 8 is View.GONE. The icon starts hidden and shows only when
-            // iconRes is set.
-            rowViews.dividerView.setVisibility(0);
+            // The icon starts hidden and shows only when iconRes is set.
+            rowViews.dividerView.setVisibility(View.VISIBLE);
             rowViews.titleView.setText(this.titleRes);
-            rowViews.iconView.setVisibility(8);
+            rowViews.iconView.setVisibility(View.GONE);
             if (this.iconRes != 0) {
                 rowViews.iconView.setImageResource(this.iconRes);
-                rowViews.iconView.setVisibility(0);
+                rowViews.iconView.setVisibility(View.VISIBLE);
             }
-            rowViews.arrowView.setVisibility(0);
+            rowViews.arrowView.setVisibility(View.VISIBLE);
             rowViews.arrowView.setImageResource(isExpanded ? DrawableResources.ic_arrow_drop_up_black_24dp : DrawableResources.ic_arrow_drop_down_black_24dp);
             // Disabling the header only changes how it looks; onGroupClick decides what a click
             // does.
@@ -89,18 +88,18 @@ extends GroupedExpandableAdapter.BaseGroupItem {
         // Item layouts from getItemLayout may leave out any of these views, so each one is
         // null-checked.
         if (rowViews.dividerView != null) {
-            rowViews.dividerView.setVisibility(8);
+            rowViews.dividerView.setVisibility(View.GONE);
         }
         if (rowViews.arrowView != null) {
-            rowViews.arrowView.setVisibility(8);
+            rowViews.arrowView.setVisibility(View.GONE);
         }
         SideNavItem sideNavItem = this.items.get(childPosition);
         if (rowViews.iconView != null) {
             if (sideNavItem.iconRes != 0) {
                 rowViews.iconView.setImageResource(sideNavItem.iconRes);
-                rowViews.iconView.setVisibility(0);
+                rowViews.iconView.setVisibility(View.VISIBLE);
             } else {
-                rowViews.iconView.setVisibility(8);
+                rowViews.iconView.setVisibility(View.GONE);
             }
         }
         if (rowViews.titleView != null) {
