@@ -172,7 +172,7 @@ public final class PermissionsActivity extends AppCompatActivity {
         }
 
         applicationContext = this.getApplicationContext();
-        View view3;
+        View dividerView;
         // Without Bluetooth support, the Bluetooth and background rows and their divider are
         // removed.
         if (!viewModel.isBluetoothSupported(applicationContext)) {
@@ -192,8 +192,8 @@ public final class PermissionsActivity extends AppCompatActivity {
             }
 
             permissionsBindingBase2 = this.binding;
-            if (permissionsBindingBase2 != null && (view3 = permissionsBindingBase2.divider) != null) {
-                view3.setVisibility(View.GONE);
+            if (permissionsBindingBase2 != null && (dividerView = permissionsBindingBase2.divider) != null) {
+                dividerView.setVisibility(View.GONE);
             }
         }
 
