@@ -86,7 +86,7 @@ public class DevicesJobsTest {
     }
 
     /**
-     * E8/J19, E10/J20: the wizard pairs the dongle it finds; the service's report of it connected
+     * The wizard pairs the dongle it finds; the service's report of it connected
      * reaches the app, which associates the dongle with its vehicle on the portal.
      */
     @Test
@@ -105,7 +105,7 @@ public class DevicesJobsTest {
         });
     }
 
-    /** E8/J18: the OBD list sorts vehicles into paired and not paired, and forgets a dongle. */
+    /** The OBD list sorts vehicles into paired and not paired, and forgets a dongle. */
     @Test
     public void obdListShowsPairedAndUnpairedVehiclesAndForgetsADongle() {
         TelematicsActivity main = AppDriver.signIn(ANN, PASSWORD);
@@ -123,7 +123,7 @@ public class DevicesJobsTest {
         assertEquals(Arrays.asList(notPaired, "Red car", "Blue van"), rows(list));
     }
 
-    /** E11/J26: the status list, from the dashboard's status bar, shows the SDK's devices by vehicle. */
+    /** The status list, from the dashboard's status bar, shows the SDK's devices by vehicle. */
     @Test
     public void statusListShowsTheSdkDevicesByVehicle() {
         TelematicsActivity main = AppDriver.signIn("mia@example.com", PASSWORD);
@@ -141,7 +141,7 @@ public class DevicesJobsTest {
         assertTrue(texts(root).contains(app().getString(R.string.str_connected)));
     }
 
-    /** E12/J24: with the phone's Android below the configured minimum, the dashboard notifies. */
+    /** With the phone's Android below the configured minimum, the dashboard notifies. */
     @Test
     public void dashboardNoticesAnAndroidBelowTheMinimum() {
         System.setProperty("minimumSupportedVersionAndroid", "99");
@@ -158,7 +158,7 @@ public class DevicesJobsTest {
         }
     }
 
-    /** E13/J15: a guest is invited to a vehicle from the side menu; the portal then lists the invitation. */
+    /** A guest is invited to a vehicle from the side menu; the portal then lists the invitation. */
     @Test
     public void guestIsInvitedToAVehicle() {
         TelematicsActivity main = AppDriver.signIn(ANN, PASSWORD);
@@ -179,7 +179,7 @@ public class DevicesJobsTest {
         assertEquals("Red car", sent.vehicle.getName());
     }
 
-    /** E13/J16: the dashboard shows the invitations the driver sent. */
+    /** The dashboard shows the invitations the driver sent. */
     @Test
     public void sentInvitationsAreShownOnTheDashboard() {
         TelematicsActivity main = AppDriver.signIn(ANN, PASSWORD);
@@ -189,7 +189,7 @@ public class DevicesJobsTest {
     }
 
     /**
-     * E14/J14: a guest is taken off the checked vehicle from the guest's profile, and the app
+     * A guest is taken off the checked vehicle from the guest's profile, and the app
      * returns to its main screen.
      */
     @Test

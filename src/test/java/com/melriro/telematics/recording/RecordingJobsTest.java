@@ -83,7 +83,7 @@ public class RecordingJobsTest {
         return activity.findViewById(id);
     }
 
-    /** D1, D2: a detected trip shows the recording screen; ending it there shows it complete. */
+    /** A detected trip shows the recording screen; ending it there shows it complete. */
     @Test
     public void recordingScreenFollowsTheDetectedTrip() throws Exception {
         TelematicsActivity main = AppDriver.signIn(ANN, ANN_PASSWORD);
@@ -115,7 +115,7 @@ public class RecordingJobsTest {
         return AppDriver.next(current, TripRecordingActivity.class);
     }
 
-    /** D2, D9: an ended trip's file goes to the upload folder; the upload job sends it. */
+    /** An ended trip's file goes to the upload folder; the upload job sends it. */
     @Test
     public void endedTripIsUploadedAndRemoved() throws Exception {
         AppDriver.signIn(ANN, ANN_PASSWORD);
@@ -139,7 +139,7 @@ public class RecordingJobsTest {
         assertFalse(queued.exists());
     }
 
-    /** D10: a snooze set now runs at once, counts down, and unsnoozing ends it. */
+    /** A snooze set now runs at once, counts down, and unsnoozing ends it. */
     @Test
     public void snoozeIsSetShownInProgressAndCleared() throws Exception {
         TelematicsActivity main = AppDriver.signIn(ANN, ANN_PASSWORD);
@@ -175,7 +175,7 @@ public class RecordingJobsTest {
     }
 
     /**
-     * D11: the test screens' "Driving Fact" row opens a fact, which shows its question, whether it
+     * The test screens' "Driving Fact" row opens a fact, which shows its question, whether it
      * is true and its explanation.
      */
     @Test
@@ -199,7 +199,7 @@ public class RecordingJobsTest {
         assertEquals(app().getString(Fact.SPEEDING_1.getQuestionResId()), text(activity, ViewIds.fact_question).getText().toString());
     }
 
-    /** D11: feedback from the side menu goes by email to the configured address. */
+    /** Feedback from the side menu goes by email to the configured address. */
     @Test
     public void feedbackIsHandedToTheMailApp() throws Exception {
         TelematicsActivity main = AppDriver.signIn(ANN, ANN_PASSWORD);

@@ -2,6 +2,7 @@ package com.melriro.telematics.safety;
 
 import static com.melriro.telematics.AppDriver.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +117,7 @@ public class SafetyJobsTest {
         // No app on the phone takes the e-mail.
         shadowOf(AppDriver.app()).checkActivities(true);
         main.findViewById(ViewIds.submit_button).performClick();
-        assertEquals(null, shadowOf(AppDriver.app()).getNextStartedActivity());
+        assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
     }
 
     @Test

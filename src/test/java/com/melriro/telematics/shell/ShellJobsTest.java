@@ -92,7 +92,7 @@ public class ShellJobsTest {
         ShellFixtures.stopPortal(portal);
     }
 
-    /** A1: the manifest's Application starts the app: screens, channels, heartbeat. */
+    /** The manifest's Application starts the app: screens, channels, heartbeat. */
     @Test
     public void appStartsFromItsOwnApplication() throws Exception {
         assertTrue(app() instanceof FBFSTelematicsApplication);
@@ -114,7 +114,7 @@ public class ShellJobsTest {
         assertEquals(1, heartbeat.size());
     }
 
-    /** A2: the launcher sends a new user to sign-in and a signed-in driver to the main screen. */
+    /** The launcher sends a new user to sign-in and a signed-in driver to the main screen. */
     @Test
     public void splashRoutesToSignInOrToTheMainScreen() {
         SplashScreenActivity splash = start(SplashScreenActivity.class);
@@ -130,7 +130,7 @@ public class ShellJobsTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** A2: on the second test network the launcher hands a new user to the promotion code screen and closes. */
+    /** On the second test network the launcher hands a new user to the promotion code screen and closes. */
     @Test
     @Config(qualifiers = "mcc002")
     public void splashClosesOnceItOpensThePromotionCode() {
@@ -140,7 +140,7 @@ public class ShellJobsTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** A3: after sign-in the launch chain reads the portal's capabilities and opens the main screen. */
+    /** After sign-in the launch chain reads the portal's capabilities and opens the main screen. */
     @Test
     public void launchChainReadsTheCapabilitiesAndOpensTheMainScreen() throws Exception {
         signIn();
@@ -154,7 +154,7 @@ public class ShellJobsTest {
                 .contains(RemoteSettingsManager.ENABLE_ANALYTICS_GLOBAL_DATE));
     }
 
-    /** A4: the main screen opens on the dashboard, and without a session asks for sign-in. */
+    /** The main screen opens on the dashboard, and without a session asks for sign-in. */
     @Test
     public void mainScreenShowsTheDashboardAndGuardsSignIn() {
         TelematicsActivity guarded = start(TelematicsActivity.class);
@@ -168,7 +168,7 @@ public class ShellJobsTest {
         waitFor(() -> shown(main) instanceof DashboardFragment);
     }
 
-    /** A5: a side-menu row opens its screen. */
+    /** A side-menu row opens its screen. */
     @Test
     public void sideMenuRowOpensItsScreen() {
         signInReturning();
@@ -177,7 +177,7 @@ public class ShellJobsTest {
         assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** A6: a fragment screen routed from outside the main screen comes through the main screen. */
+    /** A fragment screen routed from outside the main screen comes through the main screen. */
     @Test
     public void routerOpensAFragmentScreenThroughTheMainScreen() {
         signInReturning();
@@ -190,7 +190,7 @@ public class ShellJobsTest {
         waitFor(() -> shown(activity) instanceof InfoCardsScreen);
     }
 
-    /** A7: About lists the app's links and opens the licence agreement. */
+    /** About lists the app's links and opens the licence agreement. */
     @Test
     public void aboutListsTheLinksAndOpensTheEula() {
         signInReturning();
@@ -207,7 +207,7 @@ public class ShellJobsTest {
         assertEquals(EulaActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** A8: the quick start guide from the menu pages through to Done, which closes it. */
+    /** The quick start guide from the menu pages through to Done, which closes it. */
     @Test
     public void tutorialPagesThroughAndCloses() {
         signInReturning();
@@ -230,7 +230,7 @@ public class ShellJobsTest {
         assertTrue(tutorial.isFinishing());
     }
 
-    /** A9: after a new sign-in with permissions missing, the main screen opens the permissions screen. */
+    /** After a new sign-in with permissions missing, the main screen opens the permissions screen. */
     @Test
     public void newSignInWithoutPermissionsOpensThePermissionsScreen() {
         signIn();
@@ -247,7 +247,7 @@ public class ShellJobsTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** A10: the dashboard shows the card groups the driver left on, and always the others. */
+    /** The dashboard shows the card groups the driver left on, and always the others. */
     @Test
     public void dashboardCardsFollowTheDriversGroups() {
         signIn();
@@ -263,7 +263,7 @@ public class ShellJobsTest {
         assertEquals(Arrays.asList(leaderboard, other), shown);
     }
 
-    /** A11: the info cards screen (side menu) shows the cards that apply. */
+    /** The info cards screen (side menu) shows the cards that apply. */
     @Test
     public void infoCardsShowTheCardsThatApply() {
         signInReturning();
@@ -276,7 +276,7 @@ public class ShellJobsTest {
         assertFalse(titles.toString(), titles.contains(app().getString(R.string.info_update_title, "6.0")));
     }
 
-    /** A12: signing in sets the monthly badge reminder for the 1st of next month, 12:20. */
+    /** Signing in sets the monthly badge reminder for the 1st of next month, 12:20. */
     @Test
     public void monthlyBadgeReminderIsSetForTheFirstOfNextMonth() {
         signIn();
@@ -292,7 +292,7 @@ public class ShellJobsTest {
         assertEquals((now.get(Calendar.MONTH) + 1) % 12, when.get(Calendar.MONTH));
     }
 
-    /** A13: after a reboot, which drops the phone's alarms, the boot broadcast books the reminder again. */
+    /** After a reboot, which drops the phone's alarms, the boot broadcast books the reminder again. */
     @Test
     public void rebootRebooksTheBadgeReminder() {
         signIn();
@@ -306,7 +306,7 @@ public class ShellJobsTest {
         assertNotNull(badgeReminder());
     }
 
-    /** A14: on the second test network the main screen offers a driver without a paired device the Bluetooth assist. */
+    /** On the second test network the main screen offers a driver without a paired device the Bluetooth assist. */
     @Test
     @Config(qualifiers = "mcc002")
     public void mainScreenOffersTheBluetoothAssist() {
