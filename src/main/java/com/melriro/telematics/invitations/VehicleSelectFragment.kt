@@ -137,16 +137,16 @@ class VehicleSelectFragment : Fragment(), View.OnClickListener {
                 belongingUserVesselForView
             )
         }
+        if (savedInstanceState != null) {
+            // The restored array must have one entry per listed vehicle, since positions index
+            // into it. It is restored before the rows are drawn, so they show it.
+            vehicleAdapter?.selectedStates = savedInstanceState
+                .getBooleanArray("selectedVehicles")
+        }
         var view: View?
         for (i in belongingUserVesselForView.indices) {
             view = vehicleAdapter?.getView(i, null, guestVesselsLV)
             guestVesselsLV.addView(view)
-        }
-        if (savedInstanceState != null) {
-            // The restored array must have one entry per listed vehicle, since positions index
-            // into it.
-            vehicleAdapter?.selectedStates = savedInstanceState
-                .getBooleanArray("selectedVehicles")
         }
         val arguments = arguments
         arguments?.let {

@@ -67,8 +67,8 @@ public class UpdateProfileTask extends CoroutineAsync<String, Void, String> {
         if (responseString == null) {
             if (callback != null) {
                 callback.onError(0, null, null);
-                return;
             }
+            return;
         }
 
         UserProfile profile = new UserProfile(responseString);

@@ -166,8 +166,8 @@ public class UserProfile implements Serializable, BaseAvatarImageView.AvatarItem
      * @param jProfile the profile JSON
      */
     public UserProfile(JSONObject jProfile) {
-        // A JSONException during parsing is logged, not thrown, so malformed JSON yields a partly
-        // filled profile instead of a failure.
+        // A JSONException or an unknown enum value during parsing is logged, not thrown, so
+        // malformed JSON yields a partly filled profile instead of a failure.
         parseJson(jProfile);
     }
 
@@ -222,7 +222,8 @@ public class UserProfile implements Serializable, BaseAvatarImageView.AvatarItem
             city = optionalString(jProfile, "city");
             subdivision = optionalString(jProfile, "subdivision");
             // The presence check keeps null away from valueOf. A present value must match a
-            // constant name exactly, including case; for example "COMMUTER" gives COMMUTER.
+            // constant name exactly, including case; for example "COMMUTER" gives COMMUTER. Any
+            // other value ends parsing like a JSONException.
             if (optionalString(jProfile, DRIVER_TYPE) != null) {
                 driverType = DRIVER_TYPE_ENUM.valueOf(jProfile.getString(DRIVER_TYPE));
             }
@@ -280,14 +281,14 @@ public class UserProfile implements Serializable, BaseAvatarImageView.AvatarItem
                     accountId = null;
             }
             if (!jProfile.isNull(CUSTOM_FIELDS)) {
-                // Each value is cast to String, so custom field values must be JSON strings. Their
+                // A number or boolean value is kept as its text and a JSON null as null. Their
                 // order follows the JSON object's key iteration.
                 customFields = new ArrayList<>();
                 JSONObject jCustomFileds = jProfile.getJSONObject(CUSTOM_FIELDS);
                 Iterator<String> keys = jCustomFileds.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    CustomField customField = new CustomField(key, (String) jCustomFileds.get(key));
+                    CustomField customField = new CustomField(key, optionalString(jCustomFileds, key));
                     customFields.add(customField);
                 }
             }
@@ -307,7 +308,7 @@ public class UserProfile implements Serializable, BaseAvatarImageView.AvatarItem
                 }
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             Log.e("Profile", "couldn't parse JSON data", e);
         }
 

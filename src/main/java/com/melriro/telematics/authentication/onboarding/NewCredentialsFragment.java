@@ -44,6 +44,10 @@ public class NewCredentialsFragment extends CredentialsFragment implements Compo
             new CredentialsValidationProvider(getContext()).validate(activationInfo, new ProviderRequest.ProviderCallback<CredentialsValidationResult>() {
                 @Override
                 public void onSuccess(CredentialsValidationResult credentialsValidationResult) {
+                    // The answer can come after the user has left this screen.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Only a non-null result with status 0 counts as success. A null result or any
                     // other status is treated as a failed validation.
                     if (credentialsValidationResult != null && credentialsValidationResult.status == 0) {
@@ -55,6 +59,9 @@ public class NewCredentialsFragment extends CredentialsFragment implements Compo
 
                 @Override
                 public void onError(int code, String note, String exception) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Errors while connected are reported as a failed validation. With no network,
                     // a long toast appears (1 is Toast.LENGTH_LONG) and the failure path is not
                     // taken.

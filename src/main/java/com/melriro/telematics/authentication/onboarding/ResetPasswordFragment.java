@@ -61,6 +61,10 @@ public class ResetPasswordFragment extends BaseFragment {
         PasswordPolicy.fetchPasswordPolicyMessage(getContext(), new PasswordPolicy.MessageCallback() {
             @Override
             public void onMessage(String message) {
+                // The policy can arrive after the user has left this screen.
+                if (!isAdded()) {
+                    return;
+                }
                 Log.i(TAG, "Password message " + message);
                 if (requirementsView.getVisibility() == View.VISIBLE) {
                     // The pattern "\\\\n" matches a literal backslash followed by n. So server
@@ -75,6 +79,9 @@ public class ResetPasswordFragment extends BaseFragment {
             }
             @Override
             public void onFailure() {
+                if (!isAdded()) {
+                    return;
+                }
                 if (requirementsView.getVisibility() == View.VISIBLE) {
                     // If the server message cannot be used, the local requirements string is shown
                     // in the same place.

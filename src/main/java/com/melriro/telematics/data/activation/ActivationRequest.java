@@ -217,7 +217,7 @@ public class ActivationRequest extends ApiRequest {
             throw new RuntimeException("developer typo in URL", e);
         } catch (IOException e) {
             Log.e(TAG, "couldn't complete account activation request", e);
-            return 0;
+            throw new NetworkException("couldn't complete account activation request");
         } finally {
             if(connection != null) {
                 connection.disconnect();
@@ -243,7 +243,7 @@ public class ActivationRequest extends ApiRequest {
             throw new RuntimeException("developer typo in URL", e);
         } catch (IOException e) {
             Log.e(TAG, "couldn't complete account activation request", e);
-            return 0;
+            throw new NetworkException("couldn't complete account activation request");
         } finally {
             if(connection != null) {
                 connection.disconnect();
@@ -270,7 +270,7 @@ public class ActivationRequest extends ApiRequest {
             throw new RuntimeException("developer typo in URL", e);
         } catch (IOException e) {
             Log.e(TAG, "couldn't complete account activation request", e);
-            return 0;
+            throw new NetworkException("couldn't complete account activation request");
         } finally {
             if(connection != null) {
                 connection.disconnect();
@@ -300,7 +300,7 @@ public class ActivationRequest extends ApiRequest {
             throw new RuntimeException("developer typo in URL", e);
         } catch (IOException e) {
             Log.e(TAG, "couldn't complete account activation request", e);
-            return null;
+            throw new NetworkException("couldn't complete account activation request");
         } catch (JSONException e) {
             Log.e(TAG, "Couldn't parse activation response", e);
             return null;

@@ -1,6 +1,5 @@
 package com.melriro.telematics.setup.screens;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -187,10 +186,10 @@ public class PermissionScreen extends ToolbarAppCompatActivity {
                     bluetoothPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
-                            // If bluetoothPref.getContext() is not an Activity, the click is consumed and
-                            // nothing is requested.
-                            if (bluetoothPref.getContext() instanceof Activity) {
-                                PermissionManager.getInstance().requestPermissionFromActivity((Activity)bluetoothPref.getContext(), PermissionType.BLUETOOTH, null, new PermissionListener() {
+                            // The preference's context is a themed wrapper, so the request goes
+                            // through the hosting activity, as the other boxes do.
+                            if (PermissionScreen.PermissionFragment.this.getActivity() != null) {
+                                PermissionManager.getInstance().requestPermissionFromActivity(PermissionScreen.PermissionFragment.this.getActivity(), PermissionType.BLUETOOTH, null, new PermissionListener() {
                                     @Override
                                     public void onGranted(PermissionType permissionType) {
                                         refreshStates();

@@ -59,6 +59,10 @@ public class ImsWebView extends WebView {
         customAttrs.recycle();
         setLayoutTransition(new LayoutTransition()); // * Animate all changes
         setProgressBarStyle(progressBarStyleResId);
+        // The view's own client and key listener apply the flags read above; a host may still
+        // replace either.
+        setWebViewClient(getWebViewClient());
+        setOnKeyListener(getOnKeyListener());
     }
 
     protected OnKeyListener getOnKeyListener() {

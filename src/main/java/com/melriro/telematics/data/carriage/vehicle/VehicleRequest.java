@@ -252,12 +252,12 @@ public class VehicleRequest extends ApiRequest {
         String address = getUrl();
         if (address == null) return null;
         // getRawOffset leaves out daylight saving. Example: -19800000 ms gives hours 5, minutes
-        // 30, sign "-" and "GMT- 5:30", since %2d pads single-digit hours with a space.
+        // 30, sign "-" and "GMT-05:30".
         int offset = tz.getRawOffset();
         int gup = Math.abs(offset)/3600000;
         int min = Math.abs(offset/60000) % 60;
         String sign = tz.getRawOffset() >= 0?"+":"-";
-        String gmt = String.format(Locale.US, "GMT%s%2d:%02d", sign, gup, min);
+        String gmt = String.format(Locale.US, "GMT%s%02d:%02d", sign, gup, min);
         address = String.format(address);
         Pair[] form = {new Pair<String, String>("timeZoneName", tz.getID()), new Pair<String, String>("timeZoneOffset", gmt)};
         HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(address).openConnection());
