@@ -24,9 +24,11 @@ import com.melriro.portal.PortalServer;
 import com.melriro.telematics.R;
 import com.melriro.telematics.base.provider.ProviderRequest;
 import com.melriro.telematics.data.Automobiles;
+import com.melriro.telematics.data.carriage.vehicle.VehicleRequest;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.repairpal.FindServiceCenterActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,12 +41,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The rules the profile and vehicle jobs rest on, and their error paths: the licence plate, the
- * display name, the picture's size, names the portal can't take, profiles not shared, vehicles
- * the repair service does not support and places without repair shops.
+ * display name, the picture's size, names the portal can't take, the vehicle's time zone, profiles
+ * not shared, vehicles the repair service does not support and places without repair shops.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -169,6 +172,16 @@ public class ProfileRulesTest {
         }).execute();
         ProfileFixtures.waitFor(() -> error.get() != null);
         assertEquals("display-name-taken", error.get());
+    }
+
+    @Test
+    public void vehicleTimeZoneGoesWithATwoDigitHourOffset() throws Exception {
+        VehicleRequest.Builder builder = new VehicleRequest.Builder();
+        builder.setVehicleId(ProfileFixtures.vehicle().getVehicleId());
+        builder.setUserId(ProfileFixtures.vehicle().getUserId());
+        VehicleRequest request = builder.build(app);
+        request.updateTimeZone(app, TimeZone.getTimeZone("America/St_Johns"));
+        assertEquals("GMT-03:30", new JSONObject(request.fetchVehicleJson(app)).getString("timeZoneOffset"));
     }
 
     @Test

@@ -51,6 +51,9 @@ final class SigninFixtures {
     static final String ENDED_TRIAL = "tess.trial@example.com";
     /** A driver who has yet to accept the portal's EULA (password Drive2024!). */
     static final String EULA_PENDING = "erin.eula@example.com";
+    /** A driver type newer than the app's, and a custom field the portal sends as a number. */
+    static final String NEW_DRIVER_TYPE = "rita.rideshare@example.com";
+    static final String NUMERIC_FIELD = "finn.fleet@example.com";
 
     private SigninFixtures() {
     }
@@ -79,7 +82,12 @@ final class SigninFixtures {
                 + "   \"profile\": {\"userId\": \"1004\", \"firstName\": \"Tess\", \"dataCollectionType\": \"MOBILE\"},"
                 + "   \"subscriptions\": [{\"id\": \"S-1004\", \"type\": \"TRIAL\", \"expirationDate\": " + past + "}]},"
                 + "  {\"username\": \"" + EULA_PENDING + "\", \"password\": \"Drive2024!\", \"eulaAccepted\": false,"
-                + "   \"profile\": {\"userId\": \"1005\", \"firstName\": \"Erin\", \"dataCollectionType\": \"MOBILE\"}}]}";
+                + "   \"profile\": {\"userId\": \"1005\", \"firstName\": \"Erin\", \"dataCollectionType\": \"MOBILE\"}},"
+                + "  {\"username\": \"" + NEW_DRIVER_TYPE + "\", \"password\": \"Drive2024!\","
+                + "   \"profile\": {\"userId\": \"1006\", \"firstName\": \"Rita\", \"driverType\": \"RIDESHARE\"}},"
+                + "  {\"username\": \"" + NUMERIC_FIELD + "\", \"password\": \"Drive2024!\","
+                + "   \"profile\": {\"userId\": \"1007\", \"firstName\": \"Finn\", \"customFields\": {\"fleetSize\": 3},"
+                + "   \"enrollmentComplete\": true}}]}";
     }
 
     /**

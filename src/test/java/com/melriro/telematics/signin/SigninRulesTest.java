@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -33,6 +34,7 @@ import com.melriro.telematics.authentication.onboarding.OnboardingNavigator.Acti
 import com.melriro.telematics.authentication.onboarding.ResetPasswordFragment;
 import com.melriro.telematics.data.AccountActivationInfo;
 import com.melriro.telematics.data.AccountHelper;
+import com.melriro.telematics.data.activation.ActivationRequest;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.debug.CrashReporter;
 import com.melriro.telematics.drawable.ViewIds;
@@ -49,10 +51,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 /**
  * The rules the sign-in jobs rest on and their error paths: what a sign-in stores and what a
- * refused one reports, empty fields, the portal's password rule, refused codes, and the change of
- * a password.
+ * refused one reports, profiles with values the app does not know, empty fields, the portal's
+ * password rule (also when it comes late), refused codes, cut-off activation answers, and the
+ * change of a password.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -107,6 +114,16 @@ public class SigninRulesTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("user profile key", "{\"userId\": [1001]}").commit();
         assertNull(SessionManager.getInstance().loadUserProfile(context));
+    }
+
+    @Test
+    public void profileWithAValueTheAppDoesNotKnowStillSignsIn() {
+        assertEquals(NetworkException.ErrorType.NA, SigninFixtures.login(SigninFixtures.NEW_DRIVER_TYPE, "Drive2024!"));
+        assertEquals("1006", SessionManager.loadUserId(context));
+
+        assertEquals(NetworkException.ErrorType.NA, SigninFixtures.login(SigninFixtures.NUMERIC_FIELD, "Drive2024!"));
+        assertEquals("1007", SessionManager.loadUserId(context));
+        assertTrue(SessionManager.getInstance().loadUserProfile(context).isEnrollmentComplete());
     }
 
     @Test
@@ -169,6 +186,35 @@ public class SigninRulesTest {
     }
 
     @Test
+    public void activationWhoseAnswerIsCutOffIsAFailure() throws Exception {
+        // A server that hangs up before it answers.
+        try (ServerSocket cutOff = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread server = new Thread(() -> {
+                try {
+                    while (true) {
+                        cutOff.accept().close();
+                    }
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            });
+            server.setDaemon(true);
+            server.start();
+            ActivationRequest.Builder builder = new ActivationRequest.Builder();
+            builder.setAction(0);
+            ActivationRequest request = builder.build(context);
+            request.setUrl("http://" + cutOff.getInetAddress().getHostAddress() + ":" + cutOff.getLocalPort() + "/activation");
+            AccountActivationInfo info = new AccountActivationInfo(SigninFixtures.NEW_OWNER, SigninFixtures.NEW_OWNER_CODE, true);
+            try {
+                request.validateActivation(context, info, true);
+                fail("a cut-off answer passed for a valid code");
+            } catch (NetworkException expected) {
+                // the activation screen reports it
+            }
+        }
+    }
+
+    @Test
     public void resetWithAWrongCodeOrAWeakPasswordIsRefused() {
         OnBoardActivity onboarding = start(OnBoardActivity.class, onboardingAt(ActivationAction.FORGOT_PASSWORD));
         View forgot = screen(onboarding, ForgotPasswordFragment.class).getView();
@@ -190,6 +236,23 @@ public class SigninRulesTest {
         tap(reset, ViewIds.reset_password_submit);
         waitFor(() -> SigninFixtures.POLICY.equals(dialogMessage()));
         assertEquals(NetworkException.ErrorType.NA, SigninFixtures.login(ANN, ANN_PASSWORD));
+    }
+
+    @Test
+    public void failedPasswordRuleThatComesAfterTheDriverLeftIsDropped() {
+        OnBoardActivity onboarding = start(OnBoardActivity.class, onboardingAt(ActivationAction.FORGOT_PASSWORD));
+        screen(onboarding, ForgotPasswordFragment.class);
+        // The code entry opens while the portal is out of reach, and the driver goes back before
+        // the failed request for its rule comes back.
+        portal.stop();
+        onboarding.showCodeEntry(ANN);
+        onboarding.getSupportFragmentManager().executePendingTransactions();
+        onboarding.getSupportFragmentManager().popBackStackImmediate();
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            AppDriver.idle(10);
+        }
+        assertTrue(screen(onboarding, ForgotPasswordFragment.class).isAdded());
     }
 
     @Test
