@@ -1,5 +1,6 @@
 package com.melriro.telematics.network;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -10,7 +11,8 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Starts the loader of a queued Loader request; TelematicsRequestManager runs it on the main
- * thread. The loader is restarted, so a queued request always loads fresh data.
+ * thread. The loader is restarted, so a queued request always loads fresh data. A request whose
+ * screen has closed since it was queued is dropped.
  */
 public class RequestLoaderCallback implements Function1<Context, Unit> {
     private final ApiRequestLoader request;
@@ -22,6 +24,9 @@ public class RequestLoaderCallback implements Function1<Context, Unit> {
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
     public Unit invoke(Context context) {
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            return Unit.INSTANCE;
+        }
         LoaderManager loaderManager = (LoaderManager) request.payload;
         ApiRequest apiRequest = request.apiRequest;
         Bundle args = apiRequest.args;

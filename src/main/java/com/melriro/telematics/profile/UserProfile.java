@@ -562,12 +562,13 @@ public class UserProfile implements Serializable, BaseAvatarImageView.AvatarItem
     public String computeInitials(Context context) {
         StringBuilder initials = new StringBuilder();
 
-        // With self-activation on and a non-empty display name, initials come from at most the
-        // first two space-separated words, so "Mary Ann Smith" gives "MA". Otherwise they come
+        // With self-activation on and a display name that is not blank once decoded, initials come
+        // from at most the first two space-separated words, so "Mary Ann Smith" gives "MA". Otherwise they come
         // from the first and last names, so "Ann"/"Lee" gives "AL". A missing name is skipped, and
         // "" is returned when neither is set.
-        if (AppConfig.getInstance(context).isSelfActivationEnabled() && publicDisplayName != null && publicDisplayName.length() > 0) {
-            String[] displayNameParts = publicDisplayName.split(" +");
+        String displayName = getDisplayName().trim();
+        if (AppConfig.getInstance(context).isSelfActivationEnabled() && displayName.length() > 0) {
+            String[] displayNameParts = displayName.split(" +");
             for (int i = 0; i < Math.min(displayNameParts.length, 2); i++) {
                 initials.append(displayNameParts[i].charAt(0));
             }

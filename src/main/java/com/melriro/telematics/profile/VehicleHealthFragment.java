@@ -124,6 +124,7 @@ public class VehicleHealthFragment extends BaseFragment implements LoaderManager
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            if (!isAdded()) return;
                             // Timeout and no-connection failures show error_network; every other failure shows
                             // error_occurred. One failing code replaces the whole list.
                             if (volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError) {
@@ -156,6 +157,7 @@ public class VehicleHealthFragment extends BaseFragment implements LoaderManager
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         try {
                             RepairPalRegistration saved = new RepairPalRegistration(response);
                             if (saved.isRegistered()) {
@@ -181,7 +183,7 @@ public class VehicleHealthFragment extends BaseFragment implements LoaderManager
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (!isAdded()) return;
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             showError(getString(StringResourceIds.error_network));
                         } else {
@@ -278,6 +280,7 @@ public class VehicleHealthFragment extends BaseFragment implements LoaderManager
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    if (!isAdded()) return;
                                     try {
                                         String savedKey = null;
                                         savedKey = response.getString("key");
@@ -296,6 +299,7 @@ public class VehicleHealthFragment extends BaseFragment implements LoaderManager
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    if (!isAdded()) return;
                                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                                         showError(getString(StringResourceIds.error_network));
                                     } else {

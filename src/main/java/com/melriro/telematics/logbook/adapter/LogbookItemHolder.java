@@ -151,7 +151,7 @@ public class LogbookItemHolder extends RecyclerView.ViewHolder
             purposeTag.setVisibility(View.INVISIBLE);
         }
 
-        // This also sets the title's visibility, replacing the GONE set earlier in bind.
+        // This also sets the title's visibility; a title shown only as the purpose stays GONE.
         setRoleSeparatorVisibility(settings.isTripDetailsRoleHidden() ? View.GONE : View.VISIBLE);
 
         UserProfile currentUser = SessionManager.getInstance().loadUserProfile(context);
@@ -264,7 +264,7 @@ public class LogbookItemHolder extends RecyclerView.ViewHolder
     private void setRoleSeparatorVisibility(int visibility) {
         // hide the separator when the role is hidden or the purpose is shown only in the title
         roleSeparator.setVisibility(visibility == View.VISIBLE && !settings.isPurposeOnlyInTitle() ? purposeTag.getVisibility() : View.GONE);
-        title.setVisibility(visibility);
+        title.setVisibility(settings.isSelfActivationEnabled() && settings.isPurposeOnlyInTitle() ? View.GONE : visibility);
     }
 
     /**

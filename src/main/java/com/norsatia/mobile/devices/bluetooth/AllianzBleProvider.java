@@ -148,8 +148,7 @@ public class AllianzBleProvider extends BluetoothLeProvider {
                 }
             };
 
-            // If start fails, the timer below is still scheduled. A nonzero timeout therefore
-            // still reports null, but with a zero timeout the callback is never called.
+            // If start fails, the caller gets null at once and no timer is scheduled.
             try {
                 bleScanner.startScan(scanFilters, scanSettings, scanCallback);
             } catch  (IllegalStateException e) {
@@ -158,6 +157,8 @@ public class AllianzBleProvider extends BluetoothLeProvider {
                 } catch (IllegalStateException ex) {
                     ex.printStackTrace();
                 }
+                callback.onResult(null);
+                return;
             }
 
             // Zero means no timeout, so the scan runs until a match or a failure.
