@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.melriro.portal.PortalServer;
 import com.melriro.telematics.R;
 import com.melriro.telematics.base.provider.ProviderRequest;
@@ -27,6 +29,7 @@ import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.carriage.vehicle.VehicleRequest;
 import com.melriro.telematics.drawable.ViewIds;
 import com.melriro.telematics.repairpal.FindServiceCenterActivity;
+import com.melriro.telematics.repairpal.RepairPalClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,18 +39,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The rules the profile and vehicle jobs rest on, and their error paths: the licence plate, the
  * display name, the picture's size, names the portal can't take, the vehicle's time zone, profiles
- * not shared, vehicles the repair service does not support and places without repair shops.
+ * not shared, vehicles the repair service does not support, a vehicle's health left before it is
+ * answered, the avatar's initials and places without repair shops.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -209,6 +216,48 @@ public class ProfileRulesTest {
             TextView message = ProfileFixtures.laidOut(codes).findViewById(ViewIds.vehicle_health_unsupported_vin);
             return message != null && app.getString(R.string.vh_not_supported).contentEquals(message.getText());
         });
+    }
+
+    @Test
+    public void vehicleHealthLeftBeforeTheRepairServiceAnswersStaysClosed() throws Exception {
+        VehicleHealthFragment health = new VehicleHealthFragment();
+        Bundle args = new Bundle();
+        args.putParcelable(Automobiles.Vehicle.EXTRA_VEHICLE, Automobiles.getInstance().getVehicle("2003"));
+        health.setArguments(args);
+        ActivityController<ProfileFixtures.HostActivity> host = Robolectric.buildActivity(ProfileFixtures.HostActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_container, health).commitNow();
+        // The driver leaves before the vehicle's lookup is answered and its data loaded.
+        host.get().finish();
+        host.pause().stop().destroy();
+        Field queueField = RepairPalClient.class.getDeclaredField("requestQueue");
+        queueField.setAccessible(true);
+        RequestQueue queue = (RequestQueue) queueField.get(RepairPalClient.getInstance(app));
+        AtomicBoolean answered = new AtomicBoolean();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> {
+            if (request.getUrl().startsWith("/vehicles/")) {
+                answered.set(true);
+            }
+        };
+        queue.addRequestFinishedListener(listener);
+        try {
+            ProfileFixtures.waitFor(answered::get);
+            ProfileFixtures.waitForQueuedRequests();
+            ProfileFixtures.idle();
+        } finally {
+            queue.removeRequestFinishedListener(listener);
+        }
+    }
+
+    /** With self-activation (the second test network) the avatar's initials come from the decoded display name. */
+    @Test
+    @Config(qualifiers = "mcc002")
+    public void avatarInitialsComeFromTheDecodedDisplayName() {
+        UserProfile ann = new UserProfile(ProfileFixtures.ANN);
+        ann.setPublicDisplayName("%C3%89mile+Ng");
+        Intent intent = new Intent(app, DriverProfileActivity.class).putExtra(UserProfile.EXTRA_PROFILE, ann);
+        DriverProfileActivity profile = Robolectric.buildActivity(DriverProfileActivity.class, intent).setup().get();
+        ViewGroup avatar = profile.findViewById(ViewIds.view_profile_avatar);
+        assertEquals("\u00c9N", ((TextView) avatar.getChildAt(1)).getText().toString());
     }
 
     @Test
