@@ -563,9 +563,9 @@ public class UserProfile implements Serializable, BaseAvatarImageView.AvatarItem
         StringBuilder initials = new StringBuilder();
 
         // With self-activation on and a display name that is not blank once decoded, initials come
-        // from at most the first two space-separated words, so "Mary Ann Smith" gives "MA". Otherwise they come
-        // from the first and last names, so "Ann"/"Lee" gives "AL". A missing name is skipped, and
-        // "" is returned when neither is set.
+        // from at most the first two space-separated words, so "Mary Ann Smith" gives "MA".
+        // Otherwise they come from the first and last names, so "Ann"/"Lee" gives "AL". A missing
+        // name is skipped, and "" is returned when neither is set.
         String displayName = getDisplayName().trim();
         if (AppConfig.getInstance(context).isSelfActivationEnabled() && displayName.length() > 0) {
             String[] displayNameParts = displayName.split(" +");
